@@ -1,0 +1,60 @@
+package app.sleep;
+
+/**
+ * Helper class for updating import progress on the UI thread.
+ */
+public final class ProgressRunnable implements Runnable {
+  /** Current progress count */
+  public final long current;
+
+  /** Total progress count */
+  public final long total;
+
+  public final int mode;
+
+  /** Thread to be updated on progress */
+  public final Thread owner;
+
+  /**
+   * Creates a runnable instance to be passed to the dialog's thread.
+   *
+   * @param c Current processing iteration
+   * @param t Last processing iteration
+   */
+  public ProgressRunnable(Thread o, long c, long t, int m) {
+    mode = m;
+    owner = o;
+    current = c;
+    total = t;
+  }
+
+  @Override
+  public final void run() {
+    switch (mode) {
+      // Dividing in float avoids integer truncation; 25 of 200 gives 12.5, shown as 12. Modes 0
+      // and 1 require the owner to be a SleepCsvImporter2.
+      case 0:
+        ((SleepCsvImporter2) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
+        break;
+      case 1:
+        ((SleepCsvImporter2) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
+        break;
+      default:
+        // Any other mode requires the owner to be a CsvImportThread whose target is an
+        // ImportProgressListener.
+        CsvImportThread thread = ((CsvImportThread) owner);
+        ((ImportProgressListener) thread.target).setTimeRange(thread.start.red, thread.start.green,
+            thread.start.blue);
+        ((ImportProgressListener) thread.target).setHoleRange(thread.end.red, thread.end.green,
+            thread.end.blue);
+        ((ImportProgressListener) thread.target).setDurationRange(thread.span.red, thread.span.green,
+            thread.span.blue);
+        // The guard avoids dividing by zero. Here the ratio is total over current; for example,
+        // total 3 and current 4 give 75.
+        if (current > 0) {
+          ((ImportProgressListener) thread.target).setProgress((int) (((float) total / current) * 100));
+        }
+        break;
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package app.sleep;
+
+import android.app.ProgressDialog;
+import messages.SnackbarCompat;
+
+import java.util.Random;
+
+/**
+ * One UI step of SleepDataTask's progress dialog. which 0 creates and shows it, 1 advances it by
+ * one, 2 dismisses it, and any other value shows a no-data snackbar.
+ */
+public final class ProgressTask implements Runnable {
+
+    public final int which;
+    public final SleepDataTask owner;
+
+    public ProgressTask(SleepDataTask owner, int which) {
+        this.which = which;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch(this.which) {
+            case 0: {
+                SleepDataTask task1 = this.owner;
+                StatisticsFragment host = (StatisticsFragment) task1.host;
+                // resource keeps the dialog for steps 1 and 2, which throw if step 0 has not run.
+                // Style 1 is the horizontal bar. The max is the row count, so 30 rows take 30
+                // increments to fill.
+                task1.resource = new ProgressDialog(host.A());
+                ((ProgressDialog) task1.resource).setProgressStyle(1);
+                ((ProgressDialog) task1.resource).setProgress(0);
+                ((ProgressDialog) task1.resource).setMax(host.rowItems.size());
+                ((ProgressDialog) task1.resource).setIndeterminate(false);
+                ((ProgressDialog) task1.resource).setCancelable(false);
+                ((ProgressDialog) task1.resource).setTitle(R.string.compute_statistics);
+                // A random entry is picked on every run.
+                String[] messages = host.F().getStringArray(R.array.progress_messages);
+                ((ProgressDialog) task1.resource).setMessage(messages[new Random().nextInt(messages.length)]);
+                ((ProgressDialog) task1.resource).show();
+            } break;
+            case 1:
+                ProgressDialog progress2 = ((ProgressDialog) this.owner.resource);
+                // Reads the current value and adds one, so each posted step moves exactly one row.
+                progress2.setProgress(progress2.getProgress() + 1);
+                break;
+            case 2:
+                ((ProgressDialog) this.owner.resource).dismiss();
+                break;
+            case 3:
+                SnackbarCompat.make(((StatisticsFragment) owner.host).b0().findViewById(R.id.statistics_main_content), R.string.msg_no_data, 0).show();
+                break;
+            default:
+                SnackbarCompat.make(((StatisticsFragment) owner.host).b0().findViewById(R.id.statistics_main_content), R.string.msg_no_data, 0).show();
+        }
+    }
+
+} // end class ProgressTask

@@ -1,0 +1,17 @@
+package app.sleep.chart;
+
+public final class DayTotals {
+    /**
+     * Calendar.DAY_OF_WEEK is 1&ndash;7 for Sunday&ndash;Saturday, but we sort things into
+     * days using the order the user wants.
+     */
+    public int dayIndex;
+    /**
+     * Start at Integer.MAX_VALUE and MIN_VALUE so the first session sets both. They mean nothing
+     * while count is 0.
+     */
+    public int minMinutes;
+    public int maxMinutes;
+    public long totalMinutes;
+    public int count;
+}

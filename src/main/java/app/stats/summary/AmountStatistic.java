@@ -1,0 +1,28 @@
+package app.stats.summary;
+
+import app.sleep.SettingsStore;
+import app.sleep.SleepRecord;
+
+public final class AmountStatistic
+    extends DuratonAverageStat
+{
+    /**
+     * Initializes a new instance of the AmountStatistic class.
+     * @param statisticKey Statistic key.
+     * @param settingsStore Settings store.
+     */
+    public AmountStatistic(String statisticKey, SettingsStore settingsStore)
+    {
+        super(statisticKey, settingsStore);
+    }
+    
+    /**
+     * Every call counts one record and adds its quality, with no filter on duration.
+     */
+    @Override
+    public final void accumulate(SleepRecord record)
+    {
+        this.sum += record.quality;
+        this.count++;
+    }
+}

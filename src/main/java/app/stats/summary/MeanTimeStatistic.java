@@ -1,0 +1,61 @@
+package app.stats.summary;
+
+import app.sleep.SleepRecord;
+
+/**
+ * Only chooses which time each record passes to addSample.
+ */
+public final class MeanTimeStatistic extends ClockTimeStat
+{
+   public final int mode;
+
+    public MeanTimeStatistic(String s, int i)
+    {
+        super(s, 0);
+        mode = i;
+    }
+
+    @Override
+    public final void accumulate(SleepRecord sleeprecord)
+    {
+        // Modes 0, 2 and 4 use wakeTime and skip records where it is 0. Modes 1, 3, 5 and any
+        // other value use bedtime. They fall back to wakeTime, even when it is 0.
+        switch(mode) {
+            case 0:
+                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.wakeTime);
+                break;
+
+            case 1:
+                if(sleeprecord.bedtime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.bedtime);
+                else
+                    addSample(sleeprecord.wakeTime);
+                break;
+
+            case 2:
+                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.wakeTime);
+                break;
+
+            case 3:
+                if(sleeprecord.bedtime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.bedtime);
+                else
+                    addSample(sleeprecord.wakeTime);
+                break;
+
+            case 4:
+                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.wakeTime);
+                break;
+
+            default:
+                if(sleeprecord.bedtime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.bedtime);
+                else
+                    addSample(sleeprecord.wakeTime);
+                break;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.stats.summary;
+
+import android.content.Context;
+
+import app.sleep.SettingsStore;
+import app.sleep.SleepRecord;
+import display.DisplayResult;
+
+/**
+ * Averages quality in one of three modes. Mode 0 uses duration 2. Mode 1 uses duration 1 with
+ * ranges. Any other mode uses duration 1 without ranges.
+ */
+public final class ModeAverageBalance extends DurationAverageStat {
+
+    public final int mode;
+
+    public ModeAverageBalance(String key, SettingsStore settings_, int mode) {
+        super(key, settings_);
+        this.mode = mode;
+    }
+
+    @Override
+    public final void accumulate(SleepRecord r) {
+        switch (mode) {
+            case 0:
+                if (r.duration == 2) {
+                    sum += r.quality;
+                    count++;
+                }
+                break;
+            case 1:
+                if (r.duration == 1 && !r.sleepType.ranges.isEmpty()) {
+                    count++;
+                    sum += r.quality;
+                }
+                break;
+            default:
+                if (r.duration == 1 && r.sleepType.ranges.isEmpty()) {
+                    count++;
+                    sum += r.quality;
+                }
+        }
+    }
+
+    @Override
+    public void describe(Context ctx, DisplayResult res) {
+        switch (mode) {
+            case 0: {
+                if (count > 0) {
+                    // The mode 0 average is truncated and shown as hours:minutes, e.g. 450 gives
+                    // "7:30".
+                    long tmp = sum / count;
+                    res.text = String.format("%d:%02d", tmp / 60, tmp % 60);
+                    res.level = 1;
+                } else {
+                    res.text = "?";
+                    res.level = 5;
+                }
+                break;
+            }
+
+            default: super.describe(ctx, res);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.stats.summary;
+
+import app.sleep.SleepRecord;
+
+public final class SleepCounterStat extends TotalAverageStat {
+    public final int mode;
+
+    /**
+     * One argument selects mode 0 with the fixed string id. Two arguments select mode 1.
+     */
+    public SleepCounterStat(String key) {
+        super(key,  2131886846);
+        mode = 0;
+    }
+
+    public SleepCounterStat(String key, int countKey) {
+        super(key, countKey);
+        mode = 1;
+    }
+
+    public final void accumulate(SleepRecord sleepRecord) {
+        switch (mode) {
+        case 0:
+            if (sleepRecord.duration == 1) {
+                count += 1L;
+                if (!sleepRecord.primaryAid.items.isEmpty()) {
+                    hits += 1L;
+                }
+            }
+            break;
+        // Mode 1 counts every record whatever its duration, and a hit needs sleepTypeInfo entries.
+        case 1:
+        default:
+	    count += 1L;
+            if (!sleepRecord.sleepTypeInfo.entries.isEmpty()) {
+                hits += 1L;
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,183 @@
+package com.rennotec.android.applications.sleepmeter;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import app.sleep.IntPair;
+import app.sleep.RuleList;
+import app.sleep.ScheduleUtils;
+import app.sleep.SettingsStore;
+import app.sleep.SleepContract;
+import app.sleep.SleepRecord;
+import app.sleep.SleepUtils;
+
+import java.util.Calendar;
+
+import labels.StringBuilders;
+
+import query.QueryBounds;
+
+import app.stats.summary.RecordBalance;
+import app.stats.summary.TimerMode;
+
+public class ResetDebtNotificationHandler extends BroadcastReceiver {
+
+    public SettingsStore prefs;
+
+    public static PendingIntent buildAlarmIntent(Context context, long broadcastTime) {
+        Intent notifIntent;
+        PendingIntent notificationPendingIntent;
+        notifIntent = new Intent(context, DebtNotificationHandler.class);
+        notifIntent.setAction(context.getPackageName() + ".action.SLEEP_DEBT");
+        notifIntent.setData(Uri.parse("alarm://" + context.getPackageName() + "/debt_notification_timer"));
+        if (broadcastTime != 0) {
+            notifIntent.putExtra("DebtNotificationTime", broadcastTime);
+        }
+        notificationPendingIntent = PendingIntent.getBroadcast(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return notificationPendingIntent;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Ignore replacements of other packages.
+        if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
+            if (intent.getData() != null && intent.getDataString() != null
+                    && !intent.getDataString().contains(context.getPackageName())) {
+                return;
+            }
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager == null) {
+            return;
+        }
+        
+        prefs = new SettingsStore(context);
+        if (prefs.prefs.getBoolean("DebtNotificationEnabled", false)) {
+            int days = Integer.parseInt(
+                    prefs.prefs.getString(
+                    "DebtNotificationPeriodDays",
+                    "2"));
+            RecordBalance balance = new RecordBalance(null, prefs, days);
+            balance.reset();
+            ContentResolver resolver = context.getContentResolver();
+            Cursor cursor = resolver.query(
+                    SleepContract.getHistoryUri(context),
+                    new String[] {
+                            "_id",
+                            "sleep",
+                            "wake",
+                            "type",
+                            "holes",
+                    },
+                    SleepContract.getWakeAfterClause(days * 5),
+                    null,
+                    "datetime(sleep, 'unixepoch') ASC");
+            
+            int bedTimeOffset;
+            if (cursor == null || !cursor.moveToFirst()) {
+                // Count back from the start of today over the whole period.
+                Calendar now = Calendar.getInstance();
+                bedTimeOffset = -1440 - ((now.get(Calendar.HOUR_OF_DAY) * 60) + now.get(Calendar.MINUTE));
+                bedTimeOffset -= (days - 1) * 1440;
+            } else {
+                int colIndexRowID = cursor.getColumnIndex("_id");
+                int colIndexSleepTime = cursor.getColumnIndex("sleep");
+                int colIndexWakeTime = cursor.getColumnIndex("wake");
+                int colIndexType = cursor.getColumnIndex("type");
+                int colIndexHoles = cursor.getColumnIndex("holes");
+                QueryBounds bounds = new QueryBounds(20, false);
+                bounds.startMode = TimerMode.FIXED;
+                bounds.startCalendar = SleepContract.getDayStartCalendar(days * 5);
+                bounds.endMode = TimerMode.NOW;
+                bounds.endCalendar = Calendar.getInstance();
+                // End at the current minute.
+                bounds.endCalendar.set(Calendar.MILLISECOND, 0);
+                bounds.endCalendar.set(Calendar.SECOND, 0);
+                balance.bounds = bounds;
+                SleepRecord record = new SleepRecord();
+                record.mSleepStart = Calendar.getInstance();
+                record.mSleepEnd = Calendar.getInstance();
+                record.mHoles = new RuleList(1);
+                do {
+                    record.id = cursor.getInt(colIndexRowID);
+                    SleepUtils.setCalendarFromCursor(cursor, colIndexSleepTime, 1000L, record.mSleepStart);
+                    SleepUtils.setCalendarFromCursor(cursor, colIndexWakeTime, 1000L, record.mSleepEnd);
+                    record.mHoles.parse(cursor.getString(colIndexHoles));
+                    record.typeLabel = StringBuilders.typeNames(2)[cursor.getInt(colIndexType)];
+                    record.fSleepMinutes = (short)(
+                            (record.mSleepEnd.getTimeInMillis() / (long)60000) -
+                            (record.mSleepStart.getTimeInMillis() / (long)60000));
+                    for (int i = 0; i < record.mHoles.items.size(); i++) {
+                        IntPair item = record.mHoles.getItem(i);
+                        record.fSleepMinutes -= (short)(item.second - item.first);
+                    }
+
+                    record.daySummaries = ScheduleUtils.splitIntoDays(record.mSleepStart, record.mSleepEnd, record.mHoles);
+                    record.chartItems = ScheduleUtils.buildCalendarRanges(record.mSleepStart, record.mSleepEnd, record.mHoles);
+                    record.mIsNewestRecord = cursor.isFirst();
+                    cursor.isLast();
+                    balance.accumulate(record);
+                } while (cursor.moveToNext());
+                balance.finish();
+                
+                if (balance.finished) {
+                    bedTimeOffset = balance.result;
+                } else {
+                    bedTimeOffset = Integer.MIN_VALUE;
+                }
+                
+                // Without a result, fall back as if there were no records.
+                if (bedTimeOffset == Integer.MIN_VALUE) {
+                    Calendar now = Calendar.getInstance();
+                    bedTimeOffset = -1440 - ((now.get(Calendar.HOUR_OF_DAY) * 60) + now.get(Calendar.MINUTE));
+                    bedTimeOffset -= (days - 1) * 1440;
+                }
+            }
+            
+            if (cursor != null) {
+                cursor.close();
+            }
+
+            bedTimeOffset += prefs.prefs.getInt("DebtNotificationOffsetMinutes", 0);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.add(Calendar.MINUTE, bedTimeOffset);
+            if (bedTimeOffset > 0) {
+                NotificationManager notificationManager =
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (notificationManager != null) {
+                    notificationManager.cancel(1001);
+                }
+                alarmManager.set(
+                        this.prefs.prefs.getBoolean(
+                                "DebtNotificationWakeDevice",
+                                true) ?
+                                AlarmManager.RTC_WAKEUP : AlarmManager.RTC,
+                        calendar.getTimeInMillis(),
+                        buildAlarmIntent(context, calendar.getTimeInMillis()));
+            } else {
+                // The notification time has already passed: show it now.
+                alarmManager.cancel(
+                        buildAlarmIntent(context, 0));
+                Intent broadcastIntent = new Intent(context, DebtNotificationHandler.class);
+                broadcastIntent.putExtra("DebtNotificationTime", calendar.getTimeInMillis());
+                context.sendBroadcast(broadcastIntent);
+            }
+        } else {
+            alarmManager.cancel(buildAlarmIntent(context, 0));
+            NotificationManager notificationManager =
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.cancel(1001);
+            }
+        }
+    }
+}
