@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import t.StringBuilders;
+import util.StringBuilders;
 
 /**
  * Up to five series share one pair of axes.

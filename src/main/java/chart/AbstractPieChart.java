@@ -1,6 +1,6 @@
 package chart;
 
-import a2.ItemComparator;
+import util.ItemComparator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;

@@ -81,7 +81,7 @@ public abstract class ChartView extends View {
         gridPaint.setColor(Color.DKGRAY);
 
         // axes[0] is the x axis and axes[1] the y axis everywhere in this class.
-        axes = new AxisConfig[StringBuilders.newArray(2).length];
+        axes = new AxisConfig[StringBuilders.values(2).length];
         for (int i = 0; i < axes.length; ++i) {
             AxisConfig axis = new AxisConfig();
             axis.formatter = new ChartStyle(21);
@@ -312,19 +312,19 @@ public abstract class ChartView extends View {
         AxisConfig xAxis = axes[0], yAxis = axes[1];
         int i = 1;
         Axis yScale = yAxis.scale;
-        int yMode = yScale.gridMode;
+        int yMode = yScale.divisions;
         // Mode 3 draws lines at explicit values and mode 2 draws evenly spaced lines; any other
         // mode draws no lines for that axis.
         if (yMode == 3) {
             // lines at explicit values
-            for (Double value : (ArrayList<Double>) yScale.gridValues) {
+            for (Double value : (ArrayList<Double>) yScale.ticks) {
                 double v = value;
                 float pos = yAxis.scale.toPixel(v);
                 canvas.drawLine(0f, pos, xAxis.size, pos, (Paint) gridStyle.paint);
             }
         } else if (yMode == 2) {
             // evenly spaced lines
-            int count = yScale.gridLineCount;
+            int count = yScale.precision;
             // Starts at step, so no line lies on the axis itself; e.g. size 200 and count 4 give
             // lines at 50, 100, 150, 200. A count of 0 draws nothing.
             float step = yAxis.size / count;
@@ -334,17 +334,17 @@ public abstract class ChartView extends View {
             }
         }
         Axis xScale = xAxis.scale;
-        int xMode = xScale.gridMode;
+        int xMode = xScale.divisions;
         if (xMode == 3) {
             // lines at explicit values
-            for (Double value : (ArrayList<Double>) xScale.gridValues) {
+            for (Double value : (ArrayList<Double>) xScale.ticks) {
                 double v = value;
                 float pos = xAxis.scale.toPixel(v);
                 canvas.drawLine(pos, 0f, pos, yAxis.size, (Paint) gridStyle.paint);
             }
         } else if (xMode == 2) {
             // evenly spaced lines
-            int count = xScale.gridLineCount;
+            int count = xScale.precision;
             float step = xAxis.size / count;
             for (; i <= count; ++i) {
                 float pos = step * i;
@@ -432,7 +432,7 @@ public abstract class ChartView extends View {
      * @param axis axis constant
      */
     public final void setAxisTitleText(String text, int axis) {
-        axes[StringBuilders.axisIndex(axis)].title = text;
+        axes[StringBuilders.ordinal(axis)].title = text;
     }
 
     /**
@@ -440,14 +440,14 @@ public abstract class ChartView extends View {
      */
     public final void setAxisScale(int axis, Axis scale) {
         // The new scale's length is set by layoutAxes on the next draw.
-        axes[StringBuilders.axisIndex(axis)].scale = scale;
+        axes[StringBuilders.ordinal(axis)].scale = scale;
     }
 
     /**
      * Sets the {@link LabelFormatter} of the axis indicated by the axis constant.
      */
     public final void setAxisFormatter(int axis, LabelFormatter formatter) {
-        axes[StringBuilders.axisIndex(axis)].formatter = formatter;
+        axes[StringBuilders.ordinal(axis)].formatter = formatter;
     }
 
     /**

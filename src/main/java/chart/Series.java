@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import t.StringBuilders;
+import util.StringBuilders;
 
 /**
  * One line-chart series: its points, the statistics AbstractLineChart.onDraw fills in, and its

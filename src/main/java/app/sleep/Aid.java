@@ -5,11 +5,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import com.google.android.gms.internal.ads.hs;
-
 import java.util.Arrays;
 
-import sorting.ItemComparator;
+import util.ItemComparator;
 import util.StringBuilders;
 
 /**
@@ -21,7 +19,7 @@ public final class Aid
     public static final ItemComparator NAME_ORDER = new ItemComparator(5);
 
     public int resourceId;
-    public hs customEntry;
+    public TimedRecord customEntry;
 
     public String getName()
     {
@@ -29,28 +27,28 @@ public final class Aid
         if (resourceId != 0)
         {
             // Look up the localized name of the built-in type.
-            if ((SleepUtils.typeKeys != null) && (SleepUtils.typeNames != null))
+            if ((SleepUtils.values != null) && (SleepUtils.labels != null))
             {
-                String key = SleepUtils.getTypeName(resourceId);
+                String key = SleepUtils.sleepTagName(resourceId);
 
-                for (int i = 0; i < SleepUtils.typeKeys.length; ++i)
-                    if (key.equals(SleepUtils.typeKeys[i]))
-                        return SleepUtils.typeNames[i];
+                for (int i = 0; i < SleepUtils.values.length; ++i)
+                    if (key.equals(SleepUtils.values[i]))
+                        return SleepUtils.labels[i];
             }
 
             return null;
         }
 
-        else return (customEntry != null) ? customEntry.b : null;
+        else return (customEntry != null) ? customEntry.label : null;
     }
 
     public String toDisplayKey()
     {
         if (resourceId != 0)
-            return SleepUtils.getTypeName(resourceId);
+            return SleepUtils.sleepTagName(resourceId);
 
         else return (customEntry != null) ?
-            String.format("%s%04d", "CUSTOM_", Long.valueOf(customEntry.a)) : null;
+            String.format("%s%04d", "CUSTOM_", Long.valueOf(customEntry.timestamp)) : null;
     }
 
     /**
@@ -63,7 +61,7 @@ public final class Aid
             return Integer.toString(StringBuilders.ordinal(resourceId));
 
         return (customEntry != null) ?
-            formatId(customEntry.a) : null;
+            formatId(customEntry.timestamp) : null;
     }
 
     /**
@@ -98,8 +96,8 @@ public final class Aid
         if (cursor != null)
         {
             if (cursor.moveToFirst())
-                customEntry = new hs(id,
-                    cursor.getString(cursor.getColumnIndex("name")));
+                customEntry = new TimedRecord(id,
+                    cursor.getString(cursor.getColumnIndex("name")), null);
 
             cursor.close();
         }
@@ -147,7 +145,7 @@ public final class Aid
                     String title = cursor.getString(nameColumn);
 
                     list[i] = new Aid();
-                    list[i].customEntry = new hs(id, title);
+                    list[i].customEntry = new TimedRecord(id, title, null);
                 }
                 while (cursor.moveToNext());
             }

@@ -53,7 +53,7 @@ public final class BackupFileFilter implements FileFilter {
                         // Other modes drop the middle part, so
                         // "database_backup_schema_v7.3.sqlite" becomes
                         // "database_backup_schema_v7.sqlite" in the backups folder.
-                        File newFile = new File(StoragePaths.backupsDir, parts[0] + "." + parts[2]);
+                        File newFile = new File(BackupStorage.backupsDir, parts[0] + "." + parts[2]);
                         if (!file.renameTo(newFile)) {
                             Log.w("sleepmeter", "Failed to rename " +
                                     file.getAbsolutePath() + " to " + parts[0] + "." + parts[2]);

@@ -88,11 +88,11 @@ public final class PresetItem {
         String label = null;
         if (builtin != null) {
             // look up the display label by enum name
-            if (Hindrance.labelKeys != null && Hindrance.labels != null) {
+            if (Hindrance.values != null && Hindrance.displayNames != null) {
                 String key = builtin.name();
-                for (int i = 0; i < Hindrance.labelKeys.length; i++) {
-                    if (key.equals(Hindrance.labelKeys[i])) {
-                        return Hindrance.labels[i];
+                for (int i = 0; i < Hindrance.values.length; i++) {
+                    if (key.equals(Hindrance.values[i])) {
+                        return Hindrance.displayNames[i];
                     }
                 }
             }

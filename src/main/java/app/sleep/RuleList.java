@@ -1,6 +1,6 @@
 package app.sleep;
 
-import common.ItemComparator;
+import util.ItemComparator;
 
 import java.util.ArrayList;
 import java.util.TreeSet;

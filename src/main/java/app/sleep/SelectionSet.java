@@ -3,8 +3,6 @@ package app.sleep;
 import android.content.Context;
 import android.provider.BaseColumns;
 
-import com.google.android.gms.internal.ads.hs;
-
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -143,9 +141,9 @@ public final class SelectionSet {
 
 		for (var entry : items) {
 			var value = (Aid) entry;
-			// A builtinCode of 0 together with a non-null custom is treated as user-defined.
-			if ((value.builtinCode == 0) && (value.custom != null)) {
-				var result = Aid.parse(context, value.getId());
+			// A resourceId of 0 together with a non-null customEntry is treated as user-defined.
+			if ((value.resourceId == 0) && (value.customEntry != null)) {
+				var result = Aid.parse(context, value.toStorageKey());
 				if (result == null) {
 					deleme.add(value);
 				}
@@ -164,13 +162,13 @@ public final class SelectionSet {
 			// Removed and re-added for the same ordering reason as in refreshCustomSounds.
 			items.remove(record);
 
-			hs custom = record.custom;
+			TimedRecord custom = record.customEntry;
 			if (custom != null) {
-				var cursor = context.getContentResolver().query(SleepContract.getAidRecordsUri(context), SleepContract.aidRecordColumns, BaseColumns._ID + "=" + custom.a, null, null);
+				var cursor = context.getContentResolver().query(SleepContract.getCustomTagsUri(context), SleepContract.nameColumns, BaseColumns._ID + "=" + custom.timestamp, null, null);
 
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
-						custom.b = cursor.getString(cursor.getColumnIndex("name"));
+						custom.label = cursor.getString(cursor.getColumnIndex("name"));
 					}
 
 					cursor.close();
@@ -218,7 +216,7 @@ public final class SelectionSet {
 							sb.append('|');
 						}
 
-						sb.append(aid.getId());
+						sb.append(aid.toStorageKey());
 					}
 
 					return sb.toString();

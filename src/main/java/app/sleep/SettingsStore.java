@@ -3,7 +3,7 @@ package app.sleep;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.prefs.AppIdentity;
+import androidx.preference.PreferenceManager;
 
 /**
  * Manages access to application preferences
@@ -18,7 +18,7 @@ public final class SettingsStore {
 	 * @see		#context, #prefs
 	 */
 	public SettingsStore(final Context context) {
-		this.prefs = AppIdentity.getPreferences(context);
+		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.context = context;
 	}
 

@@ -61,7 +61,7 @@ public abstract class SleepContract implements BaseColumns {
     // the provider package is read only on the first call.
     if (customAidsUri == null) {
       customAidsUri =
-          Uri.parse("content://" + ScheduleUtils.getProviderPackage(c) + "/custom_aids");
+          Uri.parse("content://" + IconResolver.getProviderPackage(c) + "/custom_aids");
     }
     return customAidsUri;
   }
@@ -76,7 +76,7 @@ public abstract class SleepContract implements BaseColumns {
     // Cached the same way as the aids URI; the context only matters on the first call.
     if (customHindrancesUri == null) {
       customHindrancesUri =
-          Uri.parse("content://" + ScheduleUtils.getProviderPackage(c) + "/custom_hindrances");
+          Uri.parse("content://" + IconResolver.getProviderPackage(c) + "/custom_hindrances");
     }
     return customHindrancesUri;
   }
@@ -89,7 +89,7 @@ public abstract class SleepContract implements BaseColumns {
    */
   public static Uri getCustomTagsUri(Context c) {
     if (customTagsUri == null) {
-      customTagsUri = Uri.parse("content://" + ScheduleUtils.getProviderPackage(c) + "/custom_tags");
+      customTagsUri = Uri.parse("content://" + IconResolver.getProviderPackage(c) + "/custom_tags");
     }
     return customTagsUri;
   }
@@ -102,7 +102,7 @@ public abstract class SleepContract implements BaseColumns {
    */
   public static Uri getHistoryUri(Context c) {
     if (historyUri == null) {
-      historyUri = Uri.parse("content://" + ScheduleUtils.getProviderPackage(c) + "/history");
+      historyUri = Uri.parse("content://" + IconResolver.getProviderPackage(c) + "/history");
     }
     return historyUri;
   }
@@ -172,9 +172,9 @@ public abstract class SleepContract implements BaseColumns {
     // Uses the default time zone, so "day" means the device's local day.
     Calendar c = Calendar.getInstance();
     // Truncate to the beginning of the day.
-    CalendarUtils.resetFields(
+    SleepUtils.resetCalendarFields(
         c, Calendar.HOUR_OF_DAY, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.MINUTE);
-    CalendarUtils.resetFields(
+    SleepUtils.resetCalendarFields(
         c, Calendar.SECOND, Calendar.SECOND, Calendar.MILLISECOND, Calendar.MILLISECOND);
     // Steps back nDaysBack - 1 days, so 1 keeps today's start and 3 moves to the start of two days
     // ago.
@@ -182,7 +182,7 @@ public abstract class SleepContract implements BaseColumns {
       // Add a diff to make c back up to the right day's start.
       c.add(Calendar.DAY_OF_MONTH, -(nDaysBack - 1));
     } else {
-      CalendarUtils.resetFields(
+      SleepUtils.resetCalendarFields(
           c, Calendar.YEAR, Calendar.YEAR, Calendar.DAY_OF_YEAR, Calendar.DAY_OF_YEAR);
     }
     return c;

@@ -1,6 +1,6 @@
 package app.sleep;
 
-import lists.BedtimeLabelFormatter;
+import labels.BedtimeLabelFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,7 +14,7 @@ public final class SleepRecord
     public Calendar bedtime, wakeTime;
     public Calendar lastUpdate;
     public RuleList sleepType, sleepTypeInfo;
-    public WeekdayRules primaryAid, secondaryAid;
+    public SelectionSet primaryAid, secondaryAid;
     public BedtimeLabelFormatter primaryAidInfo;
 
     public short quality;

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.format.DateFormat;
-import util.EnumValues;
+import util.StringBuilders;
 
 import java.util.Calendar;
 
@@ -18,7 +18,7 @@ public abstract class SleepUtils {
 	
 	/**
 	 * The fields are assigned before checking, so they keep the given arrays even when this
-	 * throws. Values and labels must match each other and EnumValues.of(14) in length.
+	 * throws. Values and labels must match each other and StringBuilders.values(14) in length.
 	 */
 	public static void setupResolution(String type, String[] enumValues, String[] enumLabels) {
 		values = enumValues;
@@ -30,9 +30,9 @@ public abstract class SleepUtils {
 		} else if (values.length != labels.length) {
 			throw new IllegalArgumentException(new StringBuilder("Sleep tag enum value array resource must be the same length as the human readable array resource (")
 				.append(values.length).append(" != ").append(labels.length).append(")").toString());
-		} else if (values.length != EnumValues.of(14).length) {
+		} else if (values.length != StringBuilders.values(14).length) {
 			throw new IllegalArgumentException(new StringBuilder("Sleep tag enum value array resource must have the same length as the actual enum values (")
-				.append(values.length).append(" != ").append(EnumValues.of(14).length).append(")").toString());
+				.append(values.length).append(" != ").append(StringBuilders.values(14).length).append(")").toString());
 		}
 	}
 	
