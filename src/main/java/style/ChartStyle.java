@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * Axis label formats; the kind picks one. 21, the default of every axis: the value as a number,
- * without decimals when it is whole.
+ * without decimals when it is whole. 19, the quality axis (ratings 0..10), uses the same format.
  */
 public final class ChartStyle implements LabelFormatter {
 

@@ -3,6 +3,7 @@ package util;
 import app.sleep.Aid;
 import app.sleep.IntPair;
 import app.sleep.PresetItem;
+import app.sleep.Sound;
 
 import chart.PieWedge;
 
@@ -11,7 +12,7 @@ import java.util.Comparator;
 /**
  * The orderings of the app's sorted lists and sets; the kind picks one.
  * 3: hindrances by label, 4: integer pairs by first then second, 5: tags by name,
- * 8: pie wedges, largest share first.
+ * 6: aids (Sound) by label then id, 8: pie wedges, largest share first.
  */
 public final class ItemComparator implements Comparator<Object> {
 
@@ -34,6 +35,9 @@ public final class ItemComparator implements Comparator<Object> {
             case 5:
                 return byLabel(((Aid) a).getName(), ((Aid) a).toStorageKey(),
                         ((Aid) b).getName(), ((Aid) b).toStorageKey());
+            case 6:
+                return byLabel(((Sound) a).getLabel(), ((Sound) a).getId(),
+                        ((Sound) b).getLabel(), ((Sound) b).getId());
             default:
                 return Float.compare(((PieWedge) b).fraction, ((PieWedge) a).fraction);
         }

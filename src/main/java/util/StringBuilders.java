@@ -2,7 +2,7 @@ package util;
 
 /**
  * The helper that the code's unboxed enums go through: an enum of n constants is the ints 1..n,
- * and a constant's ordinal is its int less one.
+ * and a constant's ordinal is its int less one. It also starts the builders of labels.
  */
 public final class StringBuilders {
 
@@ -21,5 +21,10 @@ public final class StringBuilders {
     /** The ordinal of a constant: its value less one. */
     public static int ordinal(int value) {
         return value - 1;
+    }
+
+    /** A builder holding the two strings, one after the other. */
+    public static StringBuilder start(String first, String second) {
+        return new StringBuilder(first).append(second);
     }
 }

@@ -29,7 +29,7 @@ import app.sleep.chart.HindranceChart;
 import app.sleep.chart.TagsChart;
 import app.sleep.chart.SleepPieChart;
 import app.sleep.chart.WakeTypePieChart;
-import app.sleep.chart.DreamPieChart;
+import app.sleep.chart.StatStore;
 import app.sleep.chart.AppPieChart;
 
 // Definitions of each supported chart type.
@@ -64,7 +64,7 @@ public enum ChartType
         HindranceChart.class), TAG_EFFECT_BAR(TagsChart.class), LIFE_SPENT_SLEEPING_PIE(
         SleepPieChart.class), SLEEP_PERIOD_TYPE_PIE(
         WakeTypePieChart.class), DREAM_TYPE_PIE(
-        DreamPieChart.class), AID_USE_PIE(
+        StatStore.class), AID_USE_PIE(
         AppPieChart.class);
 
 	public final Class classDefinition;

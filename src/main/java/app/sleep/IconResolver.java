@@ -55,12 +55,12 @@ public final class IconResolver
      */
     public static ChartView instantiateWidget(ChartType chartType, Context context, SettingsStore settings, ChartView oldView)
     {
-        if (oldView != null && oldView.getClass() == chartType.chartClass) {
+        if (oldView != null && oldView.getClass() == chartType.classDefinition) {
             return oldView;
         } else {
             ChartView newView = null;
             try {
-                Constructor<?>[] constructors = chartType.chartClass.getDeclaredConstructors();
+                Constructor<?>[] constructors = chartType.classDefinition.getDeclaredConstructors();
                 for (Constructor<?> constructor : constructors) {
                     Class<?>[] parameters = constructor.getParameterTypes();
                     // Parameter types must match exactly, so a constructor taking a supertype is
@@ -580,7 +580,7 @@ public final class IconResolver
      */
     public static void loadWeekendDays(SettingsStore settings, HashSet<Integer> result)
     {
-        String raw = settings.preferences.getString("Weekend", "7,1");
+        String raw = settings.prefs.getString("Weekend", "7,1");
         if (raw != null) {
             String[] dayStrs = raw.split("\\,");
             for (String d : dayStrs) {

@@ -59,11 +59,11 @@ public abstract class AbstractAnnotatedChart extends AbstractScatterChart implem
    public void configure() {}
    
    /**
-    * Only annotation 0 is read. setAnnotationColor gives both annotations the same color, so that
-    * one is representative.
+    * Only axis 0 is read. setAnnotationColor gives both axes the same color, so that one is
+    * representative.
     */
    public int getAnnotationColor() {
-      return this.annotations[0].mainPaint.getColor();
+      return this.axes[0].axisPaint.getColor();
    }
    
    @Override
@@ -78,11 +78,11 @@ public abstract class AbstractAnnotatedChart extends AbstractScatterChart implem
 
    @Override
    public void setAnnotationColor(int color) {
-      this.annotations[0].mainPaint.setColor(color);
-      this.annotations[0].outlinePaint.setColor(color);
-      this.annotations[0].textPaint.setColor(color);
-      this.annotations[1].mainPaint.setColor(color);
-      this.annotations[1].outlinePaint.setColor(color);
-      this.annotations[1].textPaint.setColor(color);
+      this.axes[0].axisPaint.setColor(color);
+      this.axes[0].titlePaint.setColor(color);
+      this.axes[0].labelPaint.setColor(color);
+      this.axes[1].axisPaint.setColor(color);
+      this.axes[1].titlePaint.setColor(color);
+      this.axes[1].labelPaint.setColor(color);
    }
 }

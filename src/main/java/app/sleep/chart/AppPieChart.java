@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import app.data.ChartDataReader;
 import app.sleep.AidCategory;
 import app.sleep.SettingsStore;
 import app.sleep.SleepAid;
@@ -18,8 +19,7 @@ import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import app.sleep.Sound;
 import chart.PieWedge;
-import compare.ItemComparator;
-import reader.ChartDataReader;
+import util.ItemComparator;
 import util.StringBuilders;
 
 /**
@@ -43,25 +43,25 @@ public class AppPieChart extends AbstractRangedChart {
     			null,
     			null,
     			"datetime(sleep, 'unixepoch') ASC");
-    	callback.setCursor(cursor);
+    	callback.begin(cursor);
 
     	final Calendar endDate = Calendar.getInstance();
-    	final String dateFormat = settings.preferences.getString("GraphDateFormat", "M/d/yy");
+    	final String dateFormat = settings.prefs.getString("GraphDateFormat", "M/d/yy");
     	String title = getContext().getResources().getString(R.string.graph_app_percentage);
 		if(cursor.moveToFirst()) {
             // Rows are ordered by sleep time, so the first row's wake time starts the range, and
             // the range ends now. Wake is in seconds, hence the scaling to ms.
             lowerBound = cursor.getLong(cursor.getColumnIndex("wake")) * DateUtils.SECOND_IN_MILLIS;
             upperBound = endDate.getTimeInMillis();
-            final StringBuilder builder = StringBuilders.concat(title, " (");
+            final StringBuilder builder = StringBuilders.start(title, " (");
             SleepUtils.appendFormattedDate(dateFormat, lowerBound, builder, " - ");
-            title = SleepUtils.finishFormattedDate(dateFormat, upperBound, builder, ")");
+            title = SleepUtils.buildFormattedDate(dateFormat, upperBound, builder, ")");
 		} else if(period != 0) {
 			lowerBound = SleepContract.getDayStartCalendar(period).getTimeInMillis();
 			upperBound = endDate.getTimeInMillis();
-			final StringBuilder builder = StringBuilders.concat(title, " (");
+			final StringBuilder builder = StringBuilders.start(title, " (");
 			SleepUtils.appendFormattedDate(dateFormat, lowerBound, builder, " - ");
-			title = SleepUtils.finishFormattedDate(dateFormat, upperBound, builder, ")");
+			title = SleepUtils.buildFormattedDate(dateFormat, upperBound, builder, ")");
 		}
 		setTitle(title);
 
@@ -73,7 +73,7 @@ public class AppPieChart extends AbstractRangedChart {
 
 			final Sound noApp = new Sound(SleepAid.NONE);
 			// This sentinel with id -1 stands for sessions with several apps. It is recognised
-			// below by its id and source kind.
+			// below by its custom entry's type and id.
 			final Sound multipleApps = new Sound(-1L, getContext().getResources().getString(R.string.selection_multiple), AidCategory.READING);
 			long numApps = 0;
 			do {
@@ -122,15 +122,15 @@ public class AppPieChart extends AbstractRangedChart {
 					final PieWedge wedge = new PieWedge();
 					// Each wedge is a share of all sessions: 3 of 12 sessions gives 0.25, and the
 					// wedges sum to 1.
-					wedge.value = (float)((double)entry.getValue() / numApps);
+					wedge.fraction = (float)((double)entry.getValue() / numApps);
 
 					final Sound key = entry.getKey();
 					final String label;
 					if(key.matches(SleepAid.NONE)) {
 						label = getContext().getResources().getString(R.string.selection_none);
-					} else if(multipleApps.id == key.id
-							&& ((key.source == null && multipleApps.source == null)
-							|| (key.source != null && multipleApps.source != null && key.source.kind == multipleApps.source.kind))) {
+					} else if(((key.custom == null && multipleApps.custom == null)
+							|| (key.custom != null && multipleApps.custom != null && key.custom.type == multipleApps.custom.type))
+							&& multipleApps.custom.timestamp == key.custom.timestamp) {
 						label = getContext().getResources().getString(R.string.selection_multiple);
 					} else {
 						label = key.getLabel();

@@ -18,7 +18,7 @@ public class AppUsageChart extends BaseSleepGraph {
 	/**
 	 * Keyed by app id, with one group for each app seen since the last configure.
 	 */
-	public final HashMap<Long, SleepStats> usageByApp = new HashMap<Long, SleepStats>();
+	public final HashMap<String, SleepStats> usageByApp = new HashMap<String, SleepStats>();
 	public final SelectionSet appLookup;
 
 	public AppUsageChart(Context context, SettingsStore settings) {
@@ -30,7 +30,7 @@ public class AppUsageChart extends BaseSleepGraph {
 	public final boolean canDraw() {
 		// Drawable only when labeledStats has a session and at least one app group exists. The
 		// message names which part is missing.
-		final boolean hasData = (labeledStats != null && labeledStats.sessionCount > 0);
+		final boolean hasData = (labeledStats != null && labeledStats.sleepCount > 0);
 		final boolean haveMultipleApps = (sortedGroups != null && !sortedGroups.isEmpty());
 
 		if(!hasData && !haveMultipleApps) {
@@ -58,7 +58,7 @@ public class AppUsageChart extends BaseSleepGraph {
 	public final void prepareGroups() {
 		// Rebuilt from scratch on every call, with the order coming from insertSorted.
 		sortedGroups = new ArrayList<SleepStats>(usageByApp.size());
-		for (Map.Entry<Long, SleepStats> entry : usageByApp.entrySet()) {
+		for (Map.Entry<String, SleepStats> entry : usageByApp.entrySet()) {
 			insertSorted(entry.getValue());
 		}
 	}
@@ -71,7 +71,7 @@ public class AppUsageChart extends BaseSleepGraph {
 			labeledStats.add(startTimeDeciminutes, endTimeDeciminutes);
 		} else {
 			appLookup.load(ids);
-			for (Sound app : (TreeSet<Sound>)appLookup.selection) {
+			for (Sound app : (TreeSet<Sound>)appLookup.items) {
 				SleepStats record = usageByApp.get(app.getId());
 				if(record == null) {
 					record = new SleepStats(app.getLabel());

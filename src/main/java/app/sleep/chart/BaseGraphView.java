@@ -6,7 +6,7 @@ import android.view.View;
 import app.sleep.SettingsStore;
 import chart.BarChartView;
 
-public abstract class BaseGraphView extends BarChartView implements GraphView {
+public abstract class BaseGraphView extends BarChartView implements ChartView {
     public long periodLowerBound;
     public long periodUpperBound;
     public final SettingsStore settings;
@@ -27,11 +27,11 @@ public abstract class BaseGraphView extends BarChartView implements GraphView {
     }
 
     /**
-     * This reads only axis 0's line paint. setAnnotationColor writes the same color to every paint
+     * This reads only axis 0's axis paint. setAnnotationColor writes the same color to every paint
      * of axes 0 and 1, so this returns that color.
      */
     public int getAnnotationColor() {
-        return this.axes[0].linePaint.getColor();
+        return this.axes[0].axisPaint.getColor();
     }
 
     @Override
@@ -46,11 +46,11 @@ public abstract class BaseGraphView extends BarChartView implements GraphView {
 
     @Override
     public void setAnnotationColor(int color) {
-        this.axes[0].linePaint.setColor(color);
-        this.axes[0].fillPaint.setColor(color);
-        this.axes[0].textPaint.setColor(color);
-        this.axes[1].linePaint.setColor(color);
-        this.axes[1].fillPaint.setColor(color);
-        this.axes[1].textPaint.setColor(color);
+        this.axes[0].axisPaint.setColor(color);
+        this.axes[0].titlePaint.setColor(color);
+        this.axes[0].labelPaint.setColor(color);
+        this.axes[1].axisPaint.setColor(color);
+        this.axes[1].titlePaint.setColor(color);
+        this.axes[1].labelPaint.setColor(color);
     }
 }

@@ -24,7 +24,7 @@ public abstract class BaseSleepChart extends AbstractLineChart implements ChartV
    public void configure() {
       // Every series listed for 5 is disabled first. Subclasses re-enable only the series they
       // fill.
-      int[] series = StringBuilders.indicesFor(5);
+      int[] series = StringBuilders.values(5);
       for(int i = 0; i < series.length; i++) {
          this.setEnabled(series[i], false);
       }
@@ -36,32 +36,32 @@ public abstract class BaseSleepChart extends AbstractLineChart implements ChartV
       // Lines and markers read the same preference inverted, so exactly one of them is shown.
       this.setShowLines(1, settings.prefs.getBoolean("GraphLinesBetweenPoints", false));
       this.setShowMarkers(1, !settings.prefs.getBoolean("GraphLinesBetweenPoints", false));
-      this.seriesData[StringBuilders.indexFor(1)].showTrend = settings.prefs.getBoolean("GraphShowTrend", true);
+      this.series[StringBuilders.ordinal(1)].showRegression = settings.prefs.getBoolean("GraphShowTrend", true);
    }
    
    public int getAnnotationColor() {
-      return this.annotations[0].mainPaint.getColor();
+      return this.axes[0].axisPaint.getColor();
    }
    
    @Override
    public long getPeriodLowerBound() {
-      // Period bounds come from annotation 0's range, with any fraction dropped by the cast to
+      // Period bounds come from the x axis scale's range, with any fraction dropped by the cast to
       // long.
-      return (long)this.annotations[0].range.min;
+      return (long)this.axes[0].scale.min;
    }
    
    @Override
    public long getPeriodUpperBound() {
-      return (long)this.annotations[0].range.max;
+      return (long)this.axes[0].scale.max;
    }
    
    @Override
    public void setAnnotationColor(int color) {
-      this.annotations[0].mainPaint.setColor(color);
-      this.annotations[0].outlinePaint.setColor(color);
-      this.annotations[0].textPaint.setColor(color);
-      this.annotations[1].mainPaint.setColor(color);
-      this.annotations[1].outlinePaint.setColor(color);
-      this.annotations[1].textPaint.setColor(color);
+      this.axes[0].axisPaint.setColor(color);
+      this.axes[0].titlePaint.setColor(color);
+      this.axes[0].labelPaint.setColor(color);
+      this.axes[1].axisPaint.setColor(color);
+      this.axes[1].titlePaint.setColor(color);
+      this.axes[1].labelPaint.setColor(color);
    }
 }

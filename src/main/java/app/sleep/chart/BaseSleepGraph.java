@@ -22,10 +22,10 @@ import chart.BarAnchor;
 import chart.BarChartView;
 import chart.BarData;
 import chart.BarSpacing;
-import format.ValueFormatter;
+import app.data.ChartDataReader;
 import legend.DataSet;
-import progress.ChartDataReader;
 import util.StringBuilders;
+import values.ValueFormatter;
 
 /**
  * Bar chart that compares groups of main-sleep sessions with the overall average. Subclasses
@@ -103,17 +103,17 @@ public abstract class BaseSleepGraph extends BaseGraphView
     // it stays the bare title.
     if (c.moveToFirst()) {
       // Times in the table are epoch seconds, while the bounds are milliseconds.
-      this.lowerBound = c.getLong(c.getColumnIndexOrThrow("wake")) * 1000L;
-      this.upperBound = endTime;
-      StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
-      SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
-      title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
+      this.periodLowerBound = c.getLong(c.getColumnIndexOrThrow("wake")) * 1000L;
+      this.periodUpperBound = endTime;
+      StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
+      SleepUtils.appendFormattedDate(fmt, this.periodLowerBound, subtitleBuilder, " - ");
+      title = SleepUtils.buildFormattedDate(fmt, this.periodUpperBound, subtitleBuilder, ")");
     } else if (offset != 0) {
-      this.lowerBound = SleepContract.getDayStartCalendar(offset).getTimeInMillis();
-      this.upperBound = endTime;
-      StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
-      SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
-      title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
+      this.periodLowerBound = SleepContract.getDayStartCalendar(offset).getTimeInMillis();
+      this.periodUpperBound = endTime;
+      StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
+      SleepUtils.appendFormattedDate(fmt, this.periodLowerBound, subtitleBuilder, " - ");
+      title = SleepUtils.buildFormattedDate(fmt, this.periodUpperBound, subtitleBuilder, ")");
     }
     boolean isLandscape = isLandscape();
     // Axis 1 in landscape and 2 in portrait, which is the axis configure uses as xAxis.
@@ -127,7 +127,7 @@ public abstract class BaseSleepGraph extends BaseGraphView
 
       RuleList ruleList = new RuleList(1);
       do {
-        chartDataReader.advance(c);
+        chartDataReader.readRow(c);
         long firstSleepEpoch;
         if (!c.isNull(firstSleepColumnIndex)) {
           firstSleepEpoch = c.getLong(firstSleepColumnIndex);
@@ -178,8 +178,8 @@ public abstract class BaseSleepGraph extends BaseGraphView
         averageSleep = (int) (overallStats.sleepSum / overallStats.sleepCount);
       }
       int averageLatency = 0;
-      if (overallStats.latencyCount > 0) {
-        averageLatency = (int) (overallStats.latencySum / overallStats.latencyCount);
+      if (overallStats.wakeCount > 0) {
+        averageLatency = (int) (overallStats.wakeSum / overallStats.wakeCount);
       }
       int groupCount = this.sortedGroups.size();
       double groupLeft = -0.5;
@@ -191,7 +191,7 @@ public abstract class BaseSleepGraph extends BaseGraphView
       if (this.labeledStats.sleepCount > 0) {
         int lines = isLandscape ? 2 : 1;
         Resources resources = getResources();
-        String sleepGroup = this.labeledStats.label;
+        String sleepGroup = this.labeledStats.name;
         Locale locale = Locale.US;
         String sleepText = String.format(locale, "%d:%02d",
             Integer.valueOf(averageSleep / 60), Integer.valueOf(averageSleep % 60));
@@ -222,9 +222,9 @@ public abstract class BaseSleepGraph extends BaseGraphView
         BarChartView.stylePaintStroke(borderPaint, borderColor);
         bars.add(new BarData(axis, -sleepStdDev, sleepStdDev, sdBarSpacing, barPaint, borderPaint));
       }
-      if (this.labeledStats.latencyCount > 0 && prefs.getBoolean("GraphShowStandardDeviation", true)) {
+      if (this.labeledStats.wakeCount > 0 && prefs.getBoolean("GraphShowStandardDeviation", true)) {
         int wakeBarColor = Color.argb(Color.alpha(-16776961) >> 4, (Color.red(-16776961) >> 2) + (Color.red(-16776961) >> 4), (Color.green(-16776961) >> 2) + (Color.green(-16776961) >> 4), (Color.blue(-16776961) >> 2) + (Color.blue(-16776961) >> 4));
-        int wakeStdDev = this.labeledStats.latencyDeviation;
+        int wakeStdDev = this.labeledStats.wakeDeviation;
         BarSpacing wakeBarSpacing = new BarSpacing(groupWidth, groupWidth);
         Paint wakeBarPaint = new Paint();
         BarChartView.stylePaintFill(wakeBarPaint, wakeBarColor);
@@ -263,13 +263,13 @@ public abstract class BaseSleepGraph extends BaseGraphView
           BarSpacing innerOuter = new BarSpacing(0.3, 0.3);
           bars.add(new BarData(val, 0.0, sleepDiff, innerOuter));
         }
-        if (stats.latencyCount > 0) {
-          double wakeDiff = stats.latencySum / stats.latencyCount - averageLatency;
+        if (stats.wakeCount > 0) {
+          double wakeDiff = stats.wakeSum / stats.wakeCount - averageLatency;
           if (prefs.getBoolean("GraphShowStandardDeviation", true)) {
-            double st = wakeDiff + stats.latencyDeviation;
+            double st = wakeDiff + stats.wakeDeviation;
             BarSpacing inner = new BarSpacing(0.25, 0.25);
             bars.add(new BarData(val, st, st + 0.5, inner, fillPaint, strokePaint));
-            st = wakeDiff - stats.latencyDeviation;
+            st = wakeDiff - stats.wakeDeviation;
             inner = new BarSpacing(0.25, 0.25);
             bars.add(new BarData(val, st - 0.5, st, inner, fillPaint, strokePaint));
           }
@@ -297,16 +297,16 @@ public abstract class BaseSleepGraph extends BaseGraphView
       xAxis = 2;
       yAxis = 1;
     }
-    this.axes[StringBuilders.ordinal(xAxis)].visible = true;
-    this.axes[StringBuilders.ordinal(yAxis)].visible = false;
+    this.axes[StringBuilders.ordinal(xAxis)].staggered = true;
+    this.axes[StringBuilders.ordinal(yAxis)].staggered = false;
     setBarWidth(0.6);
     dataSet = new DataSet();
     setAxisFormatter(xAxis, dataSet);
     setAxisFormatter(yAxis, new ValueFormatter(19));
-    Axis xAxisTickScale = new AxisTickScale(4, false);
+    Axis xAxisTickScale = new ChartAxisFormatter(4, false);
     xAxisTickScale.divisions = 3;
     setAxisScale(xAxis, xAxisTickScale);
-    setAxisScale(yAxis, new AxisTickScale(6));
+    setAxisScale(yAxis, new ChartAxisFormatter(6));
     setAxisTitleText(null, xAxis);
     // loadData adds into these, and every call to configure replaces them with fresh ones.
     this.allStats = new SleepStats(null);

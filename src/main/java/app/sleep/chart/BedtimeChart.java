@@ -7,13 +7,12 @@ import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import label.BedtimeLabelFormatter;
 import legend.ChartLegendFormatter;
-import reader.ChartDataReader;
 
 /**
  * Plots each night's bedtime against a target built from the typical bedtime plus the time taken
@@ -31,8 +30,8 @@ public class BedtimeChart extends BaseSleepChart {
     	setAxisTitleRes(1, R.string.graph_duration_axis);
     	setAxisTitleRes(2, R.string.graph_bedtime_axis);
     	setAxisFormatter(1, new ChartLegendFormatter(settings));
-    	setAxisFormatter(2, new BedtimeLabelFormatter(getContext(), 16));
-    	setAxisScale(1, new ChartFormatterFactory(settings));
+    	setAxisFormatter(2, new ChartDataReader(getContext()));
+    	setAxisScale(1, new TimeAxisBase(settings));
     	setAxisScale(2, new ChartAxisFormatter(6));
     }
 
@@ -46,7 +45,7 @@ public class BedtimeChart extends BaseSleepChart {
     			"type=0" + (period != 0 ? " AND " + SleepContract.getWakeAfterClause(period) : ""), 
     			null, 
     			"datetime(sleep, 'unixepoch') DESC");
-    	callback.setCursor(cursor);
+    	callback.begin(cursor);
 
     	if(cursor.moveToFirst()) {
     		final int count = cursor.getCount();
@@ -75,7 +74,7 @@ public class BedtimeChart extends BaseSleepChart {
         		setEnabled(1, true);
         		setPoints(1, bedtimes);
 
-            	final SharedPreferences preferences = settings.preferences;
+            	final SharedPreferences preferences = settings.prefs;
     			int bedtime = preferences.getInt("RecordTypicalBedtimeMinutes", 1370);
     			final int fallAsleep = preferences.getInt("RecordTypicalFallAsleepMinutes", 10);
     			// The defaults give 1370 + 10 = 1380, which is 23:00 on this scale.

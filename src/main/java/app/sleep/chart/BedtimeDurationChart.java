@@ -13,7 +13,7 @@ import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import data.ChartDataReader;
+import app.data.ChartDataReader;
 import values.ValueFormatter;
 
 public class BedtimeDurationChart extends BaseSleepChart {
@@ -45,7 +45,7 @@ public class BedtimeDurationChart extends BaseSleepChart {
          int sleepIndex = c.getColumnIndex("sleep");
          
          do {
-            reader.read(c);
+            reader.readRow(c);
             
             // x is local midnight of the bedtime day.
             cal.setTimeInMillis(c.getLong(bedtimeIndex) * 1000L);
@@ -81,6 +81,6 @@ public class BedtimeDurationChart extends BaseSleepChart {
       this.setAxisFormatter(1, new ChartLegendFormatter(this.settings));
       this.setAxisFormatter(2, new ValueFormatter(19));
       this.setAxisScale(1, new TimeAxisBase(this.settings));
-      this.setAxisScale(2, new AxisTickScale(6));
+      this.setAxisScale(2, new ChartAxisFormatter(6));
    }
 }

@@ -6,11 +6,11 @@ import android.database.Cursor;
 
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import labels.BedtimeLabelFormatter;
 import legend.ChartLegendFormatter;
 
 public class BedtimeGraph extends BaseSleepChart {
@@ -19,11 +19,11 @@ public class BedtimeGraph extends BaseSleepChart {
     }
 
     @Override
-    public final void loadData(int period, ThemeConstants.ChartDataReader reader) {
+    public final void loadData(int period, ChartDataReader reader) {
         // Rows come newest first, and each point goes to its cursor position. So data[0] is the
         // newest record and data[count-1] the oldest.
         Cursor c = getContext().getContentResolver().query(SleepContract.getHistoryUri(getContext().getApplicationContext()), new String[]{"bedtime", "sleep"}, "type=0" + (period != 0 ? " AND " + SleepContract.getWakeAfterClause(period) : ""), null, "datetime(sleep, 'unixepoch') DESC");
-        reader.init(c);
+        reader.begin(c);
         if (c.moveToFirst()) {
             int count = c.getCount();
             Point[] data = new Point[count];
@@ -83,8 +83,8 @@ public class BedtimeGraph extends BaseSleepChart {
         setAxisTitleRes(1, 2131886200);
         setAxisTitleRes(2, 2131886196);
         setAxisFormatter(1, new ChartLegendFormatter(this.settings));
-        setAxisFormatter(2, new BedtimeLabelFormatter(getContext(), 16));
-        setAxisScale(1, new ChartFormatterFactory(this.settings));
-        setAxisScale(2, new AxisTickScale(6));
+        setAxisFormatter(2, new ChartDataReader(getContext()));
+        setAxisScale(1, new TimeAxisBase(this.settings));
+        setAxisScale(2, new ChartAxisFormatter(6));
     }
 }

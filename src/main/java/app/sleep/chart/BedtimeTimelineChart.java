@@ -15,13 +15,12 @@ import java.util.List;
 import java.util.Set;
 
 import app.sleep.R;
-import app.sleep.ScheduleUtils;
+import app.sleep.IconResolver;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
-import labels.BedtimeLabelFormatter;
 import chart.Point;
-import data.ChartDataReader;
+import app.data.ChartDataReader;
 import util.StringBuilders;
 
 public class BedtimeTimelineChart extends BaseSleepChart {
@@ -51,9 +50,9 @@ public class BedtimeTimelineChart extends BaseSleepChart {
          int bedtimeIndex = c.getColumnIndex("bedtime");
          int sleepIndex = c.getColumnIndex("sleep");
          Set<Integer> weekendDays = new HashSet();
-         Set<Integer> weekendDaysPref = new HashSet();
+         HashSet<Integer> weekendDaysPref = new HashSet();
          SettingsStore settings = this.settings;
-         ScheduleUtils.loadWeekendDays(settings, weekendDaysPref);
+         IconResolver.loadWeekendDays(settings, weekendDaysPref);
          Iterator<Integer> i = weekendDaysPref.iterator();
 
          // Stored days are shifted back by one, with 0 wrapping to 7
@@ -73,7 +72,7 @@ public class BedtimeTimelineChart extends BaseSleepChart {
          long maxTime = Long.MIN_VALUE;
          
          do {
-            reader.read(c);
+            reader.readRow(c);
             
             // A row without a bedtime falls back to its sleep time.
             if(!c.isNull(bedtimeIndex)) {
@@ -154,7 +153,7 @@ public class BedtimeTimelineChart extends BaseSleepChart {
             this.setShowStdDev(2, settings.prefs.getBoolean("GraphShowStandardDeviation", true));
             this.setShowLines(2, settings.prefs.getBoolean("GraphLinesBetweenPoints", false));
             this.setShowMarkers(2, !settings.prefs.getBoolean("GraphLinesBetweenPoints", false));
-            this.seriesData[StringBuilders.indexFor(2)].showTrend = settings.prefs.getBoolean("GraphShowTrend", true);
+            this.series[StringBuilders.ordinal(2)].showRegression = settings.prefs.getBoolean("GraphShowTrend", true);
             hasData = true;
          }
          
@@ -190,8 +189,8 @@ public class BedtimeTimelineChart extends BaseSleepChart {
       this.setAxisTitleRes(2, R.string.chart_axis_graph_bedtime_timeline);
       this.setAxisFormatter(1, new ChartLegendFormatter(this.settings));
       // The label formatter has to handle y values up to 2159, beyond a single day's 1440 minutes.
-      this.setAxisFormatter(2, new BedtimeLabelFormatter(this.getContext(), 16));
+      this.setAxisFormatter(2, new ChartDataReader(this.getContext()));
       this.setAxisScale(1, new TimeAxisBase(this.settings));
-      this.setAxisScale(2, new AxisTickScale(6));
+      this.setAxisScale(2, new ChartAxisFormatter(6));
    }
 }

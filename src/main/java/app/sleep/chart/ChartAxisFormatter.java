@@ -80,10 +80,10 @@ public class ChartAxisFormatter extends Axis {
                 this.max = 10;
                 break;
             default:
-                // Snaps outward to whole multiples of 60. For example, min 75 gives 0, max 130
+                // Snaps outward to whole multiples of 60. For example, min 75 gives 60, max 130
                 // gives 180, and exact multiples are kept. Subtracting 1 after integer division
-                // also floors negative values, so -30 gives -60.
-                this.min = ((int)min % 60 == 0 ? (int)min / 60 : (int)min / 60 - 1) * 60;
+                // floors negative values, so -30 gives -60.
+                this.min = (min >= 0 || (int)min % 60 == 0 ? (int)min / 60 : (int)min / 60 - 1) * 60;
                 this.max = ((int)max % 60 == 0 ? (int)max / 60 : (int)max / 60 + 1) * 60;
         }
     }
@@ -144,7 +144,7 @@ public class ChartAxisFormatter extends Axis {
                 // precision holds the padded span, max - min.
                 this.precision = rangeMax - rangeMin + 2;
                 // Drops a label that falls on the upper edge of the axis.
-                if (labels.size() > 1 && labels.get(labels.size() - 1) == this.max)
+                if (labels.size() > 1 && (Double) labels.get(labels.size() - 1) == this.max)
                     labels.remove(labels.size() - 1);
                 break;
             case 2:
@@ -178,7 +178,7 @@ public class ChartAxisFormatter extends Axis {
                 }
                 // Adds a closing tick at max so the last interval is bounded.
                 this.ticks.add(this.max);
-                if (labels.size() > 1 && labels.get(labels.size() - 1) == this.max)
+                if (labels.size() > 1 && (Double) labels.get(labels.size() - 1) == this.max)
                     labels.remove(labels.size() - 1);
                 break;
             case 3:
@@ -287,7 +287,7 @@ public class ChartAxisFormatter extends Axis {
                         labels.add(this.min + i);
                 }
 
-                if (labels.size() > 1 && labels.get(labels.size() - 1) == this.max)
+                if (labels.size() > 1 && (Double) labels.get(labels.size() - 1) == this.max)
                     labels.remove(labels.size() - 1);
                 break;
             default:

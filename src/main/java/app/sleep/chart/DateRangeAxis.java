@@ -32,7 +32,7 @@ final public class DateRangeAxis extends TimeAxisBase {
 		cal.set(Calendar.MILLISECOND, cal.getMinimum(Calendar.MILLISECOND));
 		endMillis_ = cal.getTimeInMillis();
 
-		minimumValue_ = startMillis_;
-		maximumValue_ = endMillis_;
+		min = startMillis_;
+		max = endMillis_;
 	}
 }

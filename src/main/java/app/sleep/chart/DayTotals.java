@@ -14,4 +14,11 @@ public final class DayTotals {
     public int maxMinutes;
     public long totalMinutes;
     public int count;
+    /**
+     * The date (DAY_OF_YEAR and YEAR) now being summed into currentMinutes, for callers that total
+     * minutes per calendar date; -1 before the first one.
+     */
+    public int lastDay;
+    public int lastYear;
+    public int currentMinutes;
 }

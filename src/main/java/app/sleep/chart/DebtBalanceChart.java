@@ -11,16 +11,16 @@ import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.TreeMap;
 
+import app.data.ChartDataReader;
 import app.sleep.DayRecord;
+import app.sleep.IconResolver;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
 import legend.ChartLegendFormatter;
-import reader.ChartDataReader;
-import value.ValueFormatter;
+import values.ValueFormatter;
 
 /**
  * Graphs the sleep debt, but where previous debt is forgiven after two days.
@@ -44,8 +44,8 @@ public class DebtBalanceChart extends BaseSleepChart {
     	setAxisTitleRes(2, R.string.graph_sleep_debt_axis);
     	setAxisFormatter(1, new ChartLegendFormatter(settings));
     	setAxisFormatter(2, new ValueFormatter(20));
-    	setAxisScale(1, new ChartFormatterFactory(settings));
-    	setAxisScale(2, new ChartFormatter(0));
+    	setAxisScale(1, new TimeAxisBase(settings));
+    	setAxisScale(2, new TimeAxisScale(0));
     }
 
     @SuppressWarnings("unchecked")
@@ -57,7 +57,7 @@ public class DebtBalanceChart extends BaseSleepChart {
     			SleepContract.getWakeAfterClause(period),
     			null,
     			"datetime(sleep, 'unixepoch') ASC");
-    	callback.setCursor(cursor);
+    	callback.begin(cursor);
 
     	if(cursor.moveToFirst()) {
 			debtByDay.clear();
@@ -72,7 +72,7 @@ public class DebtBalanceChart extends BaseSleepChart {
 			mostRecentDay.set(Calendar.MINUTE, mostRecentDay.getMinimum(Calendar.MINUTE));
 			mostRecentDay.set(Calendar.MILLISECOND, mostRecentDay.getMinimum(Calendar.MILLISECOND));
 
-            final SharedPreferences preferences = settings.preferences;
+            final SharedPreferences preferences = settings.prefs;
             final boolean includeToday = preferences.getBoolean("StatisticsIncludeTodayInBalance", false);
             final int minutesTarget = preferences.getInt("TargetMinutes", 480);
             final ArrayList<Point> graphValues = new ArrayList<Point>();
@@ -105,7 +105,7 @@ public class DebtBalanceChart extends BaseSleepChart {
         		sleepCalendar.setTimeInMillis(cursor.getLong(sleepTimeColumn) * DateUtils.SECOND_IN_MILLIS);
         		rules.parse(cursor.getString(holesColumn));
 
-        		final ArrayList<DayRecord> records = ScheduleUtils.splitIntoDays(sleepCalendar, wakeCalendar, rules);
+        		final ArrayList<DayRecord> records = IconResolver.splitIntoDays(sleepCalendar, wakeCalendar, rules);
 
             	// drop the leading day segment of the first session
             	final boolean isFirstEntry = (cursor.getPosition() == 0);

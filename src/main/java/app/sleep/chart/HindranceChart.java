@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.labels.BedtimeLabelFormatter;
 import app.sleep.PresetItem;
 import app.sleep.R;
 import app.sleep.SettingsStore;
+import labels.BedtimeLabelFormatter;
 
 /**
  * Groups nights by hindrance. Nights without hindrances go only to labeledStats.
@@ -69,7 +69,7 @@ public class HindranceChart extends BaseSleepGraph {
         if (holes == null) {
             labeledStats.add(sessionStart, sessionEnd);
         } else {
-            labelFormatter.setKey(holes);
+            labelFormatter.parse(holes);
             for (PresetItem item : labelFormatter.items) {
                 SleepStats stats = hindrancesByKey.get(item.getKey());
                 // A key seen for the first time gets stats labelled with that item's label.

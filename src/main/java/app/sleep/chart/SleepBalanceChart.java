@@ -11,17 +11,17 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 
+import app.data.ChartDataReader;
 import app.sleep.DayRecord;
+import app.sleep.IconResolver;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
 import legend.ChartLegendFormatter;
-import reader.ChartDataReader;
 import util.StringBuilders;
-import value.ValueFormatter;
+import values.ValueFormatter;
 
 /**
  * Plots minutes slept per calendar day as a weekend and a weekday series, with a flat target line
@@ -40,7 +40,7 @@ public class SleepBalanceChart extends BaseSleepChart {
     	setAxisTitleRes(2, R.string.graph_sleep_balance_axis);
     	setAxisFormatter(1, new ChartLegendFormatter(settings));
     	setAxisFormatter(2, new ValueFormatter(19));
-    	setAxisScale(1, new ChartFormatterFactory(settings));
+    	setAxisScale(1, new TimeAxisBase(settings));
     	setAxisScale(2, new ChartAxisFormatter(6));
     }
 
@@ -57,7 +57,7 @@ public class SleepBalanceChart extends BaseSleepChart {
     			SleepContract.getWakeAfterClause(period), 
     			null, 
     			"datetime(sleep, 'unixepoch') ASC");
-    	callback.setCursor(cursor);
+    	callback.begin(cursor);
 
     	final Calendar wakeCalendar = Calendar.getInstance();
     	final Calendar sleepCalendar = Calendar.getInstance();
@@ -67,7 +67,7 @@ public class SleepBalanceChart extends BaseSleepChart {
     	mostRecentDay.set(Calendar.HOUR_OF_DAY, mostRecentDay.getMinimum(Calendar.HOUR_OF_DAY));
     	mostRecentDay.set(Calendar.MINUTE, mostRecentDay.getMinimum(Calendar.MINUTE));
 
-        final SharedPreferences preferences = settings.preferences;
+        final SharedPreferences preferences = settings.prefs;
         final boolean includeToday = preferences.getBoolean("StatisticsIncludeTodayInBalance", false);
         final Calendar today = Calendar.getInstance();
 
@@ -88,7 +88,7 @@ public class SleepBalanceChart extends BaseSleepChart {
 
         	final HashSet<Integer> weekdays = new HashSet<Integer>();
         	// Days in this set go to the weekend series, whatever the variable name says.
-        	ScheduleUtils.loadWeekendDays(settings, weekdays);
+        	IconResolver.loadWeekendDays(settings, weekdays);
 
         	do {
         		callback.readRow(cursor);
@@ -101,7 +101,7 @@ public class SleepBalanceChart extends BaseSleepChart {
 
             	// Each record carries a year, a day of year and minutes, and one session can yield
             	// more than one record.
-            	final ArrayList<DayRecord> records = ScheduleUtils.splitIntoDays(sleepCalendar, wakeCalendar, rules);
+            	final ArrayList<DayRecord> records = IconResolver.splitIntoDays(sleepCalendar, wakeCalendar, rules);
 
             	// drop the leading day segment of the first session
             	if(isFirstEntry && records.size() > 1) {
@@ -198,7 +198,7 @@ public class SleepBalanceChart extends BaseSleepChart {
 
                 // show trend line if we have enough data
                 final boolean showTrendLine = preferences.getBoolean("GraphShowTrend", true);
-                series[StringBuilders.ordinal(2)].showTrend = showTrendLine;
+                series[StringBuilders.ordinal(2)].showRegression = showTrendLine;
         	}
 
         	if(haveData) {

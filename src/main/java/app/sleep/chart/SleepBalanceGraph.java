@@ -11,13 +11,13 @@ import java.util.GregorianCalendar;
 import app.sleep.DayRecord;
 import app.sleep.R;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
+import app.sleep.IconResolver;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import data.ChartDataReader;
-import format.ValueFormatter;
+import app.data.ChartDataReader;
+import values.ValueFormatter;
 import legend.ChartLegendFormatter;
 
 /**
@@ -41,7 +41,7 @@ public class SleepBalanceGraph extends BaseSleepChart {
 		final GregorianCalendar dateCalendar = new GregorianCalendar(1, Calendar.JANUARY, 1);
 		dateCalendar.set(Calendar.HOUR_OF_DAY, dateCalendar.getMinimum(Calendar.HOUR_OF_DAY));
 		dateCalendar.set(Calendar.MINUTE, dateCalendar.getMinimum(Calendar.MINUTE));
-		final SharedPreferences prefs = settings.preferences;
+		final SharedPreferences prefs = settings.prefs;
 		final boolean includeToday = prefs.getBoolean("StatisticsIncludeTodayInBalance", false);
 		final Calendar calNow = Calendar.getInstance();
 
@@ -62,7 +62,7 @@ public class SleepBalanceGraph extends BaseSleepChart {
 				SleepUtils.setCalendarFromCursor(cursor, colSleep, 1000L, calSleep);
 				workHours.parse(cursor.getString(colHoles));
 
-				ArrayList<DayRecord> days = ScheduleUtils.splitIntoDays(calSleep, calWake, workHours);
+				ArrayList<DayRecord> days = IconResolver.splitIntoDays(calSleep, calWake, workHours);
 				if (first && (days.size() > 1)) {
 					// Drop the first day of the oldest record.
 					days.remove(0);
@@ -96,17 +96,17 @@ public class SleepBalanceGraph extends BaseSleepChart {
 			// positions.
 			if (data.size() >= 2) {
 				setEnabled(1, true);
-				setData(1, data.toArray(new Point[data.size()]));
+				setPoints(1, data.toArray(new Point[data.size()]));
 
 				// Draw the target as a horizontal line from the first to the last point.
 				final int targetMinutes = prefs.getInt("TargetMinutes", 480);
 				setEnabled(2, prefs.getBoolean("GraphShowTarget", true));
-				markersOnTop(2);
+				setMarkersOnTop(2);
 				setShowMean(2, false);
 				setShowStdDev(2, false);
 				setShowLines(2, true);
 				setShowMarkers(2, false);
-				setData(2, new Point[] { new Point(data.get(0).x, targetMinutes),
+				setPoints(2, new Point[] { new Point(data.get(0).x, targetMinutes),
 						new Point(data.get(data.size() - 1).x, targetMinutes) });
 			}
 		}
@@ -116,12 +116,12 @@ public class SleepBalanceGraph extends BaseSleepChart {
 	@Override
 	public final void configure() {
 		super.configure();
-		setTitleResource(1, R.string.axis_date);
-		setTitleResource(2, R.string.axis_hours);
+		setAxisTitleRes(1, R.string.axis_date);
+		setAxisTitleRes(2, R.string.axis_hours);
 
-		setFormatter(1, new ChartLegendFormatter(settings));
-		setFormatter(2, new ValueFormatter(19));
+		setAxisFormatter(1, new ChartLegendFormatter(settings));
+		setAxisFormatter(2, new ValueFormatter(19));
 		setAxisScale(1, new TimeAxisBase(settings));
-		setAxisScale(2, new AxisTickScale(6));
+		setAxisScale(2, new ChartAxisFormatter(6));
 	}
 }

@@ -8,19 +8,19 @@ import android.graphics.Paint;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.DayRecord;
+import app.sleep.IconResolver;
 import app.sleep.R;
 import app.sleep.RuleList;
 import app.sleep.SettingsStore;
-import app.sleep.ScheduleUtils;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.BarChartView;
 import chart.BarData;
 import chart.BarSpacing;
-import formats.ValueFormatter;
 import labels.HourLabels;
-import progress.ChartDataReader;
+import values.ValueFormatter;
 
 /**
  * Bar chart of sleep minutes per weekday slot, showing max, mean and min, plus an optional target
@@ -68,22 +68,22 @@ public class SleepBarChart extends BaseGraphView {
 
         // time range adjustment
         if (c.moveToFirst()) {
-            rangeStart = c.getLong(c.getColumnIndexOrThrow("wake")) * 1000;
-            rangeEnd = now.getTimeInMillis();
+            periodLowerBound = c.getLong(c.getColumnIndexOrThrow("wake")) * 1000;
+            periodUpperBound = now.getTimeInMillis();
 
             StringBuilder ttl = new StringBuilder(title).append(" (");
-            SleepUtils.appendFormattedDate(format, rangeStart, ttl, " - ");
-            title = SleepUtils.buildFormattedDate(format, rangeEnd, ttl, ")");
+            SleepUtils.appendFormattedDate(format, periodLowerBound, ttl, " - ");
+            title = SleepUtils.buildFormattedDate(format, periodUpperBound, ttl, ")");
         } else if (after != 0) {
-            rangeStart = SleepContract.getDayStartCalendar(after).getTimeInMillis();
-            rangeEnd = now.getTimeInMillis();
+            periodLowerBound = SleepContract.getDayStartCalendar(after).getTimeInMillis();
+            periodUpperBound = now.getTimeInMillis();
 
             StringBuilder ttl = new StringBuilder(title).append(" (");
-            SleepUtils.appendFormattedDate(format, rangeStart, ttl, " - ");
-            title = SleepUtils.buildFormattedDate(format, rangeEnd, ttl, ")");
+            SleepUtils.appendFormattedDate(format, periodLowerBound, ttl, " - ");
+            title = SleepUtils.buildFormattedDate(format, periodUpperBound, ttl, ")");
         }
 
-        setTitle(title, 1);
+        setAxisTitleText(title, 1);
 
         if (c.moveToFirst()) {
             ArrayList<BarData> dataTab = new ArrayList<>();
@@ -91,16 +91,16 @@ public class SleepBarChart extends BaseGraphView {
             // One accumulator per weekday slot. min and max start at the opposite extremes so the
             // first closed day sets both. lastDay and lastYear start at -1 so the first day always
             // counts as new.
-            HoleList[] values = new HoleList[7];
+            DayTotals[] values = new DayTotals[7];
             for (int i =0; i<7; ++i) {
-                HoleList st = new HoleList();
-                st.total = 0;
+                DayTotals st = new DayTotals();
+                st.totalMinutes = 0;
                 st.count = 0;
-                st.min = Integer.MAX_VALUE;
-                st.max = Integer.MIN_VALUE;
+                st.minMinutes = Integer.MAX_VALUE;
+                st.maxMinutes = Integer.MIN_VALUE;
                 st.lastDay = -1;
                 st.lastYear = -1;
-                st.weekday = i;
+                st.dayIndex = i;
 
                 values[i] = st;
             }
@@ -109,9 +109,9 @@ public class SleepBarChart extends BaseGraphView {
             int holesIdx = c.getColumnIndex("holes");
 
             // Rotates slots so the first workday is slot 0. For example, with a first workday of
-            // 2, weekdays 2..6 map to 0..4 and weekdays 0 and 1 map to 5 and 6. weekday values
-            // must be in 0..6.
-            int normalizingDay = ScheduleUtils.getFirstWorkday(settings);
+            // 2 (Monday), weekdays 2..7 map to 0..5 and weekday 1 (Sunday) maps to 6. Weekdays are
+            // Calendar.SUNDAY..SATURDAY (1..7).
+            int normalizingDay = IconResolver.getFirstWorkday(settings);
             int normalizingSafeBound = 7 - normalizingDay;
 
             RuleList holeTimeParser = new RuleList(1);
@@ -120,14 +120,14 @@ public class SleepBarChart extends BaseGraphView {
             Calendar wakeTime = Calendar.getInstance();
 
             do {
-                reader.advance(c);
+                reader.readRow(c);
 
                 bedTime.setTimeInMillis(c.getLong(bedTimeIdx) * 1000);
                 wakeTime.setTimeInMillis(c.getLong(wakeTimeIdx) * 1000);
 
                 holeTimeParser.parse(c.getString(holesIdx));
 
-                ArrayList<DayRecord> slept = ScheduleUtils.splitIntoDays(bedTime, wakeTime,
+                ArrayList<DayRecord> slept = IconResolver.splitIntoDays(bedTime, wakeTime,
                         holeTimeParser);
 
                 // skip the first day of the earliest record
@@ -138,34 +138,34 @@ public class SleepBarChart extends BaseGraphView {
                     splitTime = slept.get(index);
                     // Today is left out unless StatisticsIncludeTodayInBalance is set.
                     if (!incToday && splitTime.year == now.get(Calendar.YEAR) &&
-                            splitTime.day == now.get(Calendar.DAY_OF_YEAR))
+                            splitTime.dayOfYear == now.get(Calendar.DAY_OF_YEAR))
                         continue;
 
-                    int weekDay = splitTime.weekday < normalizingDay ?
-                            normalizingSafeBound + splitTime.weekday : splitTime.weekday - normalizingDay;
-                    HoleList st = values[weekDay];
+                    int weekDay = splitTime.dayOfWeek < normalizingDay ?
+                            normalizingSafeBound + splitTime.dayOfWeek : splitTime.dayOfWeek - normalizingDay;
+                    DayTotals st = values[weekDay];
 
                     // A new date in this slot closes the previous one and raises count once per
                     // distinct date. Pieces of one date are summed only while no other date for
                     // the same slot comes between them.
-                    if (st.lastDay != splitTime.day || st.lastYear != splitTime.year) {
+                    if (st.lastDay != splitTime.dayOfYear || st.lastYear != splitTime.year) {
                         // A day with zero minutes is still counted but never enters min or max.
-                        if (st.currentHoles != 0) {
-                            if (st.currentHoles > st.max)
-                                st.max = st.currentHoles;
-                            if (st.currentHoles < st.min)
-                                st.min = st.currentHoles;
+                        if (st.currentMinutes != 0) {
+                            if (st.currentMinutes > st.maxMinutes)
+                                st.maxMinutes = st.currentMinutes;
+                            if (st.currentMinutes < st.minMinutes)
+                                st.minMinutes = st.currentMinutes;
 
                         }
-                        st.lastDay = splitTime.day;
+                        st.lastDay = splitTime.dayOfYear;
                         st.lastYear = splitTime.year;
-                        st.currentHoles = 0;
+                        st.currentMinutes = 0;
                         ++st.count;
                     }
 
 
-                    st.total += splitTime.minutes;
-                    st.currentHoles += splitTime.minutes;
+                    st.totalMinutes += splitTime.minutes;
+                    st.currentMinutes += splitTime.minutes;
 
                 }
 
@@ -178,11 +178,11 @@ public class SleepBarChart extends BaseGraphView {
                             values[6].count > 0)) {
                 int target = prefs.getInt("TargetMinutes", 480);
 
-                // The bar is centred on axisSlots[0] with half its span on each side, so it covers
+                // The bar is centred on axes[0] with half its span on each side, so it covers
                 // the whole range. Using target ± 1 makes it a thin line.
-                double pos = axisSlots[0].axis.min + 0.5 * (axisSlots[0].axis.max - axisSlots[0].axis.min);
+                double pos = axes[0].scale.min + 0.5 * (axes[0].scale.max - axes[0].scale.min);
 
-                BarSpacing hint = new BarSpacing(0.5 * (axisSlots[0].axis.max - axisSlots[0].axis.min), 0.5 * (axisSlots[0].axis.max - axisSlots[0].axis.min));
+                BarSpacing hint = new BarSpacing(0.5 * (axes[0].scale.max - axes[0].scale.min), 0.5 * (axes[0].scale.max - axes[0].scale.min));
 
                 Paint color = new Paint(); BarChartView.stylePaintFill(color, 0xFFFF0000);
                 Paint stroke = new Paint(); BarChartView.stylePaintStroke(stroke, 0xFFFF0000);
@@ -191,31 +191,31 @@ public class SleepBarChart extends BaseGraphView {
             }
 
 
-            HoleList st;
+            DayTotals st;
             // Closes the last open date of each slot, since the loop only does this when the date
             // changes.
             for (int i=0; i<7; ++i) {
                 st = values[i];
-                if (st.currentHoles != 0) {
-                    if (st.currentHoles > st.max)
-                        st.max = st.currentHoles;
-                    if (st.currentHoles < st.min)
-                        st.min = st.currentHoles;
+                if (st.currentMinutes != 0) {
+                    if (st.currentMinutes > st.maxMinutes)
+                        st.maxMinutes = st.currentMinutes;
+                    if (st.currentMinutes < st.minMinutes)
+                        st.minMinutes = st.currentMinutes;
                 }
                 if (st.count > 0) {
                     // Integer mean in minutes over distinct dates. For example, 1380 minutes over
                     // 3 dates gives 460.
-                    int mean = (int) (st.total / st.count);
+                    int mean = (int) (st.totalMinutes / st.count);
                     // The max and min bars are added only when they differ from the mean. The max
                     // bar is wider (0.4) than the min bar (0.2).
-                    if (st.max != mean) {
+                    if (st.maxMinutes != mean) {
                         BarSpacing hint = new BarSpacing(0.4, 0.4);
-                        dataTab.add(new BarData(st.weekday, 0, st.max, hint, blueFill, blueStroke));
+                        dataTab.add(new BarData(st.dayIndex, 0, st.maxMinutes, hint, blueFill, blueStroke));
                     }
-                    dataTab.add(new BarData(st.weekday, 0, mean));
-                    if (st.min != mean) {
+                    dataTab.add(new BarData(st.dayIndex, 0, mean));
+                    if (st.minMinutes != mean) {
                         BarSpacing hint = new BarSpacing(0.2, 0.2);
-                        dataTab.add(new BarData(st.weekday, 0, st.min, hint, yellowFill, yellowStroke));
+                        dataTab.add(new BarData(st.dayIndex, 0, st.minMinutes, hint, yellowFill, yellowStroke));
                     }
                 }
             }
@@ -231,13 +231,13 @@ public class SleepBarChart extends BaseGraphView {
     public final void configure() {
         // Slots are one unit apart, so a width of 0.6 leaves a gap between bars.
         setBarWidth(0.6);
-        setAxisTitle(1, R.string.dreams_diag_bars_header);
-        setAxisTitle(2, R.string.dreams_diag_bars_footer);
-        setLabelFormatter(1, new HourLabels(settings));
-        setLabelFormatter(2, new ValueFormatter(19));
+        setAxisTitleRes(1, R.string.dreams_diag_bars_header);
+        setAxisTitleRes(2, R.string.dreams_diag_bars_footer);
+        setAxisFormatter(1, new HourLabels(settings));
+        setAxisFormatter(2, new ValueFormatter(19));
         // Mode 0 gives the -0.5..6.5 range for the seven slots. Mode 6 uses the minute-based
         // default, which snaps to whole hours.
-        setAxis(1, new ChartAxisFormatter(0));
-        setAxis(2, new ChartAxisFormatter(6));
+        setAxisScale(1, new ChartAxisFormatter(0));
+        setAxisScale(2, new ChartAxisFormatter(6));
     }
 }

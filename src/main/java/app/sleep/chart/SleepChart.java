@@ -7,15 +7,15 @@ import android.database.Cursor;
 import java.util.Calendar;
 
 import app.data.ChartDataReader;
-import app.format.ValueFormatter;
 import app.sleep.IntPair;
 import app.sleep.R;
 import app.sleep.RuleList;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
-import app.style.ChartStyle;
 import chart.Point;
+import style.ChartStyle;
+import values.ValueFormatter;
 
 /**
  * Plots one point per finished night: session length in minutes against quality, with an optional
@@ -47,7 +47,7 @@ public class SleepChart extends AbstractCursorRangeChart {
         if (cursor == null)
             return;
 
-        reader.setCursor(cursor);
+        reader.begin(cursor);
 
         // Prepare containers
         if (cursor.moveToFirst()) {
@@ -112,7 +112,7 @@ public class SleepChart extends AbstractCursorRangeChart {
                 setShowLines(1, false);
                 setShowMarkers(1, true);
 
-                SharedPreferences preferences = settings.preferences;
+                SharedPreferences preferences = settings.prefs;
                 // The default target is 480 minutes, which is 8 hours.
                 int targetMinutes = preferences.getInt("TargetMinutes", 480);
                 setEnabled(2, preferences.getBoolean("GraphShowTarget", true));
@@ -157,7 +157,7 @@ public class SleepChart extends AbstractCursorRangeChart {
         setAxisTitleRes(vAxis, R.string.label_quality);
         setAxisFormatter(hAxis, new ValueFormatter(19));
         setAxisFormatter(vAxis, new ChartStyle(19));
-        setAxisScale(hAxis, new AxisTickScale(6));
-        setAxisScale(vAxis, new AxisTickScale(5));
+        setAxisScale(hAxis, new ChartAxisFormatter(6));
+        setAxisScale(vAxis, new ChartAxisFormatter(5));
     }
 }

@@ -7,17 +7,17 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import chart.AxisScale;
+import chart.Axis;
 import chart.Cell;
-import data.ChartDataReader;
-import format.HourLabels;
+import app.data.ChartDataReader;
+import labels.HourLabels;
+import app.sleep.IconResolver;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepInterval;
 import app.sleep.SleepUtils;
-import text.StringBuilders;
+import util.StringBuilders;
 
 public class SleepChartLoader extends AbstractAnnotatedChart {
 	public SleepChartLoader(Context context, SettingsStore settings) {
@@ -33,28 +33,28 @@ public class SleepChartLoader extends AbstractAnnotatedChart {
 				SleepContract.getHistoryUri(getContext().getApplicationContext()), new String[] { "sleep", "wake", "holes" },
 				SleepContract.getWakeAfterClause(interval), null, "datetime(sleep, 'unixepoch') ASC");
 		// The reader is opened on the cursor before any row is read through it.
-		dataReader.open(cursor);
+		dataReader.begin(cursor);
 
 		Calendar end = Calendar.getInstance();
-		String dateFormat = settings.preferences.getString("GraphDateFormat", "M/d/yy");
+		String dateFormat = settings.prefs.getString("GraphDateFormat", "M/d/yy");
 
 		if (cursor.moveToFirst()) {
 			// Timestamps are stored in seconds. Rows come sorted by sleep time, so the range
 			// starts at the earliest record's wake time.
-			startTime = cursor.getLong(cursor.getColumnIndex("wake")) * 1000;
-			endTime = end.getTimeInMillis();
+			lowerBound = cursor.getLong(cursor.getColumnIndex("wake")) * 1000;
+			upperBound = end.getTimeInMillis();
 			StringBuilder stringBuilder = StringBuilders.start(axisTitle0, " (");
-			SleepUtils.appendFormattedDate(dateFormat, startTime, stringBuilder, " - ");
-			axisTitle0 = SleepUtils.buildFormattedDate(dateFormat, endTime, stringBuilder, ")");
+			SleepUtils.appendFormattedDate(dateFormat, lowerBound, stringBuilder, " - ");
+			axisTitle0 = SleepUtils.buildFormattedDate(dateFormat, upperBound, stringBuilder, ")");
 		} else {
-			// With no rows and interval 0, the start and end times keep their previous values and
+			// With no rows and interval 0, the period bounds keep their previous values and
 			// the title gets no date range.
 			if (interval != 0) {
-				startTime = SleepContract.getDayStartCalendar(interval).getTimeInMillis();
-				endTime = end.getTimeInMillis();
+				lowerBound = SleepContract.getDayStartCalendar(interval).getTimeInMillis();
+				upperBound = end.getTimeInMillis();
 				StringBuilder stringBuilder = StringBuilders.start(axisTitle0, " (");
-				SleepUtils.appendFormattedDate(dateFormat, startTime, stringBuilder, " - ");
-				axisTitle0 = SleepUtils.buildFormattedDate(dateFormat, endTime, stringBuilder, ")");
+				SleepUtils.appendFormattedDate(dateFormat, lowerBound, stringBuilder, " - ");
+				axisTitle0 = SleepUtils.buildFormattedDate(dateFormat, upperBound, stringBuilder, ")");
 			}
 		}
 		boolean landscape = isLandscape();
@@ -66,7 +66,7 @@ public class SleepChartLoader extends AbstractAnnotatedChart {
 			ArrayList<ArrayList<Cell>> timeSlots = new ArrayList<>(8);
 			// Day 0 is an unused placeholder; days are 1 to 7
 			timeSlots.add(null);
-			int firstDay = ScheduleUtils.getFirstWorkday(settings);
+			int firstDay = IconResolver.getFirstWorkday(settings);
 			int x;
 			for (int day = 1; day < 8; day++) {
 				ArrayList<Cell> cells = new ArrayList<>(24);
@@ -91,12 +91,12 @@ public class SleepChartLoader extends AbstractAnnotatedChart {
 				endCal.setTimeInMillis(cursor.getLong(wakeColumn) * 1000);
 				holeRules.parse(cursor.getString(holesColumn));
 
-				for (SleepInterval slot : ScheduleUtils.buildTimeSlots(startCal, endCal, holeRules)) {
+				for (SleepInterval slot : IconResolver.buildTimeSlots(startCal, endCal, holeRules)) {
 					x = slot.startMinute / 60;
 					int end2 = slot.endMinute / 60;
-					// slot.day must be 1 to 7, because index 0 holds null. endMinute must stay
+					// slot.dayOfWeek must be 1 to 7, because index 0 holds null. endMinute must stay
 					// below 1440 so that end2 stays below 24.
-					List<Cell> cells = timeSlots.get(slot.day);
+					List<Cell> cells = timeSlots.get(slot.dayOfWeek);
 
 					if (x == end2) {
 						Cell cell = cells.get(x);
@@ -146,8 +146,8 @@ public class SleepChartLoader extends AbstractAnnotatedChart {
 		setAxisFormatter(xAxisHours, new HourLabels(settings));
 		setAxisFormatter(xAxisDays, new HourAxisFormatter(getContext()));
 		setAxisScale(xAxisHours, new ChartAxisFormatter(0));
-		AxisScale dayScale = new ChartAxisFormatter(3, false);
-		dayScale.count = 3;
+		Axis dayScale = new ChartAxisFormatter(3, false);
+		dayScale.divisions = 3;
 		setAxisScale(xAxisDays, dayScale);
 	}
 }

@@ -10,12 +10,12 @@ import java.util.Calendar;
 
 import app.sleep.IntPair;
 import app.sleep.R;
-import app.sleep.SessionLabelList;
+import app.sleep.RuleList;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import data.ChartDataReader;
+import app.data.ChartDataReader;
 import values.ValueFormatter;
 
 public class SleepDurationChart extends BaseSleepChart {
@@ -48,10 +48,10 @@ public class SleepDurationChart extends BaseSleepChart {
          int holesIndex = c.getColumnIndex("holes");
          
          // One list is created before the loop and parsed again for every row.
-         SessionLabelList holes = new SessionLabelList(1);
+         RuleList holes = new RuleList(1);
          
          do {
-            reader.read(c);
+            reader.readRow(c);
             
             // x is local midnight of the day the sleep started, not the day of waking.
             cal.setTimeInMillis(c.getLong(sleepIndex) * 1000L);
@@ -107,6 +107,6 @@ public class SleepDurationChart extends BaseSleepChart {
       this.setAxisFormatter(1, new ChartLegendFormatter(this.settings));
       this.setAxisFormatter(2, new ValueFormatter(19));
       this.setAxisScale(1, new TimeAxisBase(this.settings));
-      this.setAxisScale(2, new AxisTickScale(6));
+      this.setAxisScale(2, new ChartAxisFormatter(6));
    }
 }

@@ -7,13 +7,13 @@ import android.text.format.DateFormat;
 
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.IntPair;
 import app.sleep.RuleList;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import labels.BedtimeLabelFormatter;
 import values.ValueFormatter;
 
 public class SleepDurationGraph extends AbstractCursorRangeChart {
@@ -22,12 +22,12 @@ public class SleepDurationGraph extends AbstractCursorRangeChart {
     }
 
     @Override
-    public final void loadData(int period, ThemeConstants.ChartDataReader reader) {
+    public final void loadData(int period, ChartDataReader reader) {
         Cursor c = getContext().getContentResolver().query(SleepContract.getHistoryUri(getContext().getApplicationContext()), new String[]{"bedtime", "sleep", "wake", "holes"}, "type=0" + (period != 0 ? " AND " + SleepContract.getWakeAfterClause(period) : ""), null, "datetime(sleep, 'unixepoch') DESC");
         if (c == null) {
             return;
         }
-        reader.init(c);
+        reader.begin(c);
         Calendar calEnd = Calendar.getInstance();
         SharedPreferences prefs = this.settings.prefs;
         String dateformat = prefs.getString("GraphDateFormat", "M/d/yy");
@@ -153,9 +153,9 @@ public class SleepDurationGraph extends AbstractCursorRangeChart {
         super.configure();
         setMarkerSize(1, 1.0f);
         setAxisTitleRes(2, 2131886220);
-        setAxisFormatter(1, new BedtimeLabelFormatter(getContext(), 16));
+        setAxisFormatter(1, new ChartDataReader(getContext()));
         setAxisFormatter(2, new ValueFormatter(19));
-        setAxisScale(1, new AxisTickScale(6));
-        setAxisScale(2, new AxisTickScale(6));
+        setAxisScale(1, new ChartAxisFormatter(6));
+        setAxisScale(2, new ChartAxisFormatter(6));
     }
 }

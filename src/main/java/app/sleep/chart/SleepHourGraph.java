@@ -8,15 +8,15 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.IntPair;
 import app.sleep.RuleList;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.BarData;
-import format.ValueFormatter;
-import progress.ChartDataReader;
 import util.StringBuilders;
+import values.ValueFormatter;
 
 /**
  * Histogram of main-sleep sessions by net sleep length in whole hours.
@@ -56,17 +56,17 @@ public class SleepHourGraph extends BaseGraphView
     String fmt = settingsStore.prefs.getString("GraphDateFormat", "M/d/yy");
     String title = getContext().getResources().getString(2131886208);
     if (c.moveToFirst()) {
-      this.lowerBound = c.getLong(c.getColumnIndex("wake")) * 1000L;
-      this.upperBound = calendar.getTimeInMillis();
-      StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
-      SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
-      title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
+      this.periodLowerBound = c.getLong(c.getColumnIndex("wake")) * 1000L;
+      this.periodUpperBound = calendar.getTimeInMillis();
+      StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
+      SleepUtils.appendFormattedDate(fmt, this.periodLowerBound, subtitleBuilder, " - ");
+      title = SleepUtils.buildFormattedDate(fmt, this.periodUpperBound, subtitleBuilder, ")");
     } else if (offset != 0) {
-      this.lowerBound = SleepContract.getDayStartCalendar(offset).getTimeInMillis();
-      this.upperBound = calendar.getTimeInMillis();
-      StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
-      SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
-      title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
+      this.periodLowerBound = SleepContract.getDayStartCalendar(offset).getTimeInMillis();
+      this.periodUpperBound = calendar.getTimeInMillis();
+      StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
+      SleepUtils.appendFormattedDate(fmt, this.periodLowerBound, subtitleBuilder, " - ");
+      title = SleepUtils.buildFormattedDate(fmt, this.periodUpperBound, subtitleBuilder, ")");
     }
     setAxisTitleText(title, 2);
     if (c.moveToFirst()) {
@@ -81,7 +81,7 @@ public class SleepHourGraph extends BaseGraphView
 
       RuleList ruleList = new RuleList(1);
       do {
-        chartDataReader.advance(c);
+        chartDataReader.readRow(c);
         long sleepDuration = (c.getLong(wakeColumnIndex) - c.getLong(sleepColumnIndex)) / 60L;
         ruleList.parse(c.getString(holesColumnIndex));
         for (int holeIndex = 0; holeIndex < ruleList.items.size(); holeIndex++) {
@@ -93,7 +93,7 @@ public class SleepHourGraph extends BaseGraphView
 
         BarData td = bars.get(hour);
         if (td != null) {
-          td.count += 1.0d;
+          td.to += 1.0d;
         }
       } while (c.moveToNext());
 
@@ -101,14 +101,14 @@ public class SleepHourGraph extends BaseGraphView
       for (int i = 0; i < bars.size(); ) {
         // i is not advanced, because each removal shifts the next bucket into index 0. Empty
         // buckets inside the range stay, so gaps remain visible.
-        if (bars.get(i).count > 0.0d) {
+        if (bars.get(i).to > 0.0d) {
           break;
         }
         bars.remove(i);
       }
       // The index is re-read from the size after each removal, walking in from the end.
       for (int i = bars.size() - 1; i >= 0; i = bars.size() - 1) {
-        if (bars.get(i).count > 0.0d) {
+        if (bars.get(i).to > 0.0d) {
           break;
         }
         bars.remove(i);
@@ -126,7 +126,7 @@ public class SleepHourGraph extends BaseGraphView
     setAxisTitleRes(2, 2131886208);
     setAxisFormatter(1, new ValueFormatter(22));
     setAxisFormatter(2, new ValueFormatter(22));
-    setAxisScale(1, new AxisTickScale(1));
-    setAxisScale(2, new AxisTickScale(2));
+    setAxisScale(1, new ChartAxisFormatter(1));
+    setAxisScale(2, new ChartAxisFormatter(2));
   }
 }

@@ -7,17 +7,17 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.DayRecord;
+import app.sleep.IconResolver;
 import app.sleep.R;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.BarData;
-import data.ChartDataReader;
-import format.ValueFormatter;
 import util.StringBuilders;
+import values.ValueFormatter;
 
 /**
  * Bar chart of how many days had each whole number of sleep hours: bar i counts the days with i
@@ -37,7 +37,7 @@ public class SleepHoursGraph extends BaseGraphView {
 
 		Calendar calNow = Calendar.getInstance();
 
-		SharedPreferences prefs = settings.preferences;
+		SharedPreferences prefs = settings.prefs;
 		String dateFormat = prefs.getString("GraphDateFormat", "M/d/yy");
 		String axisTitle = getContext().getResources().getString(R.string.axis_time_of_sleep);
 		if (cursor.moveToFirst()) {
@@ -46,21 +46,21 @@ public class SleepHoursGraph extends BaseGraphView {
 			periodLowerBound = cursor.getLong(cursor.getColumnIndex("wake")) * 1000L;
 			periodUpperBound = calNow.getTimeInMillis();
 
-			StringBuilder titleSb = StringBuilders.of(axisTitle, " (");
+			StringBuilder titleSb = StringBuilders.start(axisTitle, " (");
 			SleepUtils.appendFormattedDate(dateFormat, periodLowerBound, titleSb, " - ");
-			axisTitle = SleepUtils.appendFormattedDateToString(dateFormat, periodUpperBound, titleSb, ")");
+			axisTitle = SleepUtils.buildFormattedDate(dateFormat, periodUpperBound, titleSb, ")");
 		} else if (subject != 0) {
 			// With no rows and a nonzero subject, the title still shows the date range, starting
 			// at that subject's day start.
 			periodLowerBound = SleepContract.getDayStartCalendar(subject).getTimeInMillis();
 			periodUpperBound = calNow.getTimeInMillis();
 
-			StringBuilder titleSb = StringBuilders.of(axisTitle, " (");
+			StringBuilder titleSb = StringBuilders.start(axisTitle, " (");
 			SleepUtils.appendFormattedDate(dateFormat, periodLowerBound, titleSb, " - ");
-			axisTitle = SleepUtils.appendFormattedDateToString(dateFormat, periodUpperBound, titleSb, ")");
+			axisTitle = SleepUtils.buildFormattedDate(dateFormat, periodUpperBound, titleSb, ")");
 		}
 		// With no rows and subject 0, the title is the plain axis title with no date range.
-		setTitle(axisTitle, 2);
+		setAxisTitleText(axisTitle, 2);
 
 		if (cursor.moveToFirst()) {
 			// One bar per whole hour of daily sleep, counting the days.
@@ -86,7 +86,7 @@ public class SleepHoursGraph extends BaseGraphView {
 				SleepUtils.setCalendarFromCursor(cursor, colSleep, 1000L, calSleep);
 				workHours.parse(cursor.getString(colHoles));
 
-				ArrayList<DayRecord> days = ScheduleUtils.splitIntoDays(calSleep, calWake, workHours);
+				ArrayList<DayRecord> days = IconResolver.splitIntoDays(calSleep, calWake, workHours);
 				if (first && (days.size() > 1)) {
 					// Drop the first day of the oldest record.
 					days.remove(0);
@@ -142,11 +142,11 @@ public class SleepHoursGraph extends BaseGraphView {
 	@Override
 	public final void configure() {
 		setBarWidth(1.0);
-		setTitleResource(1, R.string.axis_days);
-		setTitleResource(2, R.string.axis_time_of_sleep);
-		setFormatter(1, new ValueFormatter(22));
-		setFormatter(2, new ValueFormatter(22));
-		setAxisScale(1, new AxisTickScale(1));
-		setAxisScale(2, new AxisTickScale(2));
+		setAxisTitleRes(1, R.string.axis_days);
+		setAxisTitleRes(2, R.string.axis_time_of_sleep);
+		setAxisFormatter(1, new ValueFormatter(22));
+		setAxisFormatter(2, new ValueFormatter(22));
+		setAxisScale(1, new ChartAxisFormatter(1));
+		setAxisScale(2, new ChartAxisFormatter(2));
 	}
 }

@@ -8,13 +8,13 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.IntPair;
 import app.sleep.RuleList;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.PieWedge;
-import progress.ChartDataReader;
 import util.StringBuilders;
 
 /**
@@ -68,14 +68,14 @@ public class SleepPieChart extends AbstractRangedChart
       // not counted as awake.
       lastWakeEpoch = c.getLong(c.getColumnIndex("sleep"));
       this.upperBound = calendar.getTimeInMillis();
-      StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
+      StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
       SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
       title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
     } else {
       if (offset != 0) {
         this.lowerBound = SleepContract.getDayStartCalendar(offset).getTimeInMillis();
         this.upperBound = calendar.getTimeInMillis();
-        StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
+        StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
         SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
         title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
       }
@@ -95,7 +95,7 @@ public class SleepPieChart extends AbstractRangedChart
       long totalDuration = 0L;
 
       do {
-        chartDataReader.advance(c);
+        chartDataReader.readRow(c);
         int category = StringBuilders.values(2)[c.getInt(typeColumnIndex)];
 
         if (c.isNull(firstSleepColumnIndex)) {
@@ -144,7 +144,7 @@ public class SleepPieChart extends AbstractRangedChart
         for (int i = 0; i < SleepCategory.categoryCount; i++)
         {
           PieWedge w = new PieWedge();
-          w.value = (float) (((double) categoryTotals[i]) / totalDuration);
+          w.fraction = (float) (((double) categoryTotals[i]) / totalDuration);
           w.label = getContext().getResources().getString(categories[i].labelResId);
           wedges.add(w);
         }

@@ -6,11 +6,11 @@ import android.database.Cursor;
 
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import labels.BedtimeLabelFormatter;
 import style.ChartStyle;
 
 public class SleepQualityGraph extends AbstractCursorRangeChart {
@@ -19,12 +19,12 @@ public class SleepQualityGraph extends AbstractCursorRangeChart {
     }
 
     @Override
-    public final void loadData(int period, ThemeConstants.ChartDataReader reader) {
+    public final void loadData(int period, ChartDataReader reader) {
         Cursor c = getContext().getContentResolver().query(SleepContract.getHistoryUri(getContext().getApplicationContext()), new String[]{"bedtime", "sleep", "quality"}, "type=0" + (period != 0 ? " AND " + SleepContract.getWakeAfterClause(period) : ""), null, "datetime(sleep, 'unixepoch') DESC");
         if (c == null) {
             return;
         }
-        reader.init(c);
+        reader.begin(c);
         if (c.moveToFirst()) {
             int bedcolumn = c.getColumnIndex("bedtime");
             int sleepcolumn = c.getColumnIndex("sleep");
@@ -98,9 +98,9 @@ public class SleepQualityGraph extends AbstractCursorRangeChart {
         setMarkerSize(1, 1.0f);
         setAxisTitleRes(1, 2131886196);
         setAxisTitleRes(2, 2131886223);
-        setAxisFormatter(1, new BedtimeLabelFormatter(getContext(), 16));
+        setAxisFormatter(1, new ChartDataReader(getContext()));
         setAxisFormatter(2, new ChartStyle(19));
-        setAxisScale(1, new AxisTickScale(6));
-        setAxisScale(2, new AxisTickScale(5));
+        setAxisScale(1, new ChartAxisFormatter(6));
+        setAxisScale(2, new ChartAxisFormatter(5));
     }
 }

@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.data.ChartDataReader;
+import app.sleep.IconResolver;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
@@ -28,14 +29,14 @@ public class SleepTimelineGraph extends BaseSleepChart {
     }
 
     @Override
-    public final void loadData(int period, ThemeConstants.ChartDataReader reader) {
+    public final void loadData(int period, ChartDataReader reader) {
         // Here rows come oldest first, and type is not part of the filter, so the work starts at
         // the first type 0 record.
         Cursor c = getContext().getContentResolver().query(SleepContract.getHistoryUri(getContext().getApplicationContext()), new String[]{"sleep", "wake", "holes", "type"}, SleepContract.getWakeAfterClause(period), null, "datetime(sleep, 'unixepoch') ASC");
         if (c == null) {
             return;
         }
-        reader.init(c);
+        reader.begin(c);
         if (c.moveToFirst()) {
             int sleepcolumn = c.getColumnIndex("sleep");
             int wakecolumn = c.getColumnIndex("wake");
@@ -78,7 +79,7 @@ public class SleepTimelineGraph extends BaseSleepChart {
                     wakeCalendar.setTimeInMillis(c.getLong(wakecolumn) * 1000);
                     sleepCalendar.setTimeInMillis(c.getLong(sleepcolumn) * 1000);
                     holerules.parse(c.getString(holescolumn));
-                    ArrayList<TimeRange2> ranges = ScheduleUtils.buildCalendarRanges(sleepCalendar, wakeCalendar, holerules);
+                    ArrayList<TimeRange2> ranges = IconResolver.buildCalendarRanges(sleepCalendar, wakeCalendar, holerules);
                     for (TimeRange2 range : ranges) {
                         // Awake time before the range lowers the balance
                         while (true) {
@@ -166,7 +167,7 @@ public class SleepTimelineGraph extends BaseSleepChart {
         setAxisTitleRes(2, 2131886198);
         setAxisFormatter(1, new ChartLegendFormatter(this.settings));
         setAxisFormatter(2, new ValueFormatter(19));
-        setAxisScale(1, new ChartFormatterFactory(this.settings, 0));
-        setAxisScale(2, new AxisTickScale(6));
+        setAxisScale(1, new TimeAxisBase(this.settings, 0));
+        setAxisScale(2, new ChartAxisFormatter(6));
     }
 }

@@ -9,9 +9,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import app.data.ChartDataReader;
+import app.sleep.IconResolver;
 import app.sleep.R;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepInterval;
@@ -19,8 +20,7 @@ import app.sleep.SleepUtils;
 import chart.Axis;
 import chart.BarChartView;
 import chart.BarData;
-import chart.TimeShift;
-import data.ChartDataReader;
+import chart.BarSpacing;
 import legend.ChartLegendFormatter;
 
 public class SleepTimelineGraph2 extends BaseGraphView {
@@ -33,7 +33,7 @@ public class SleepTimelineGraph2 extends BaseGraphView {
      * only when both are non-null. tempCal1 and tempCal2 must be at the start and end of a day.
      */
     public static void addSegments(ArrayList<BarData> bars, final Calendar calSleep, final Calendar calWake, final RuleList workHours, final GregorianCalendar tempCal1, Calendar tempCal2, final int periodMinDay, final int periodMinYear, final Paint fillPaint, final Paint outlinePaint) {
-        for (SleepInterval slot : ScheduleUtils.buildTimeSlots(calSleep, calWake, workHours)) {
+        for (SleepInterval slot : IconResolver.buildTimeSlots(calSleep, calWake, workHours)) {
             if (slot.startMinute == slot.endMinute) {
                 continue;
             }
@@ -51,11 +51,11 @@ public class SleepTimelineGraph2 extends BaseGraphView {
             // Non-zero on days where daylight saving time starts or ends.
             final long timeDiff = tempCal1.get(Calendar.DST_OFFSET) - tempCal2.get(Calendar.DST_OFFSET);
             // 4.32E07 and 43200000L are both 12 hours in milliseconds. For example, a one-hour
-            // shift gives timeDiff = -3600000, and the second TimeShift argument becomes 39600000.
+            // shift gives timeDiff = -3600000, and the second BarSpacing argument becomes 39600000.
             if (timeDiff == 0) {
                 if ((fillPaint != null) && (outlinePaint != null)) {
                     BarData bar = new BarData();
-                    bar.position = tempCal1.getTimeInMillis();
+                    bar.value = tempCal1.getTimeInMillis();
                     bar.from = slot.startMinute;
                     bar.to = slot.endMinute;
                     bar.fillPaint = fillPaint;
@@ -67,10 +67,10 @@ public class SleepTimelineGraph2 extends BaseGraphView {
             } else {
                 if ((fillPaint != null) && (outlinePaint != null)) {
                     bars.add(new BarData(tempCal1.getTimeInMillis(), slot.startMinute, slot.endMinute,
-                            new TimeShift(4.32E07, timeDiff + 43200000L), fillPaint, outlinePaint));
+                            new BarSpacing(4.32E07, timeDiff + 43200000L), fillPaint, outlinePaint));
                 } else {
                     bars.add(new BarData(tempCal1.getTimeInMillis(), slot.startMinute, slot.endMinute,
-                            new TimeShift(4.32E07, timeDiff + 43200000L)));
+                            new BarSpacing(4.32E07, timeDiff + 43200000L)));
                 }
             }
         }
@@ -160,20 +160,20 @@ public class SleepTimelineGraph2 extends BaseGraphView {
     public final void configure() {
         // One day in milliseconds (86,400,000), so each bar fills its day on the date axis.
         setBarWidth(8.64E07);
-        setTitleResource(1, R.string.axis_date);
-        setTitleResource(2, R.string.axis_time_of_day);
+        setAxisTitleRes(1, R.string.axis_date);
+        setAxisTitleRes(2, R.string.axis_time_of_day);
 
-        setFormatter(1, new ChartLegendFormatter(settings));
-        setFormatter(2, new ChartDataReader(getContext()));
+        setAxisFormatter(1, new ChartLegendFormatter(settings));
+        setAxisFormatter(2, new ChartDataReader(getContext()));
         setAxisScale(1, new DateRangeAxis(settings));
 
         Axis scale = new TimeAxisScale(1);
-        scale.divisions_ = 3;
+        scale.divisions = 3;
         // Hourly ticks in minutes (60 to 1380), plus 1439, the last minute of the day.
         for (int i = 1; i < 24; ++i) {
-            scale.mTicks.add(i * 60.0);
+            scale.ticks.add(i * 60.0);
         }
-        scale.mTicks.add(1439.0);
+        scale.ticks.add(1439.0);
         setAxisScale(2, scale);
     }
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.DebtSchedule;
 import app.sleep.DreamQuality;
 import app.sleep.R;
@@ -14,7 +15,6 @@ import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.PieWedge;
-import progress.ChartDataReader;
 
 /**
  * Pie chart of dream quality over all history, with one wedge per DreamQuality value.
@@ -43,19 +43,19 @@ public class StatStore extends AbstractRangedChart {
         // time range header adjustment
         if (cursor.moveToFirst()) {
             // wake is stored in seconds and is scaled to milliseconds here.
-            rangeStart = cursor.getLong(cursor.getColumnIndex("wake")) * 1000;
-            rangeEnd = now.getTimeInMillis();
+            lowerBound = cursor.getLong(cursor.getColumnIndex("wake")) * 1000;
+            upperBound = now.getTimeInMillis();
 
             StringBuilder ttl = new StringBuilder(title).append(" (");
-            SleepUtils.appendFormattedDate(format, rangeStart, ttl, " - ");
-            title = SleepUtils.buildFormattedDate(format, rangeEnd, ttl, ")");
+            SleepUtils.appendFormattedDate(format, lowerBound, ttl, " - ");
+            title = SleepUtils.buildFormattedDate(format, upperBound, ttl, ")");
         } else if (after != 0) {
-            rangeStart = SleepContract.getDayStartCalendar(after).getTimeInMillis();
-            rangeEnd = now.getTimeInMillis();
+            lowerBound = SleepContract.getDayStartCalendar(after).getTimeInMillis();
+            upperBound = now.getTimeInMillis();
 
             StringBuilder ttl = new StringBuilder(title).append(" (");
-            SleepUtils.appendFormattedDate(format, rangeStart, ttl, " - ");
-            title = SleepUtils.buildFormattedDate(format, rangeEnd, ttl, ")");
+            SleepUtils.appendFormattedDate(format, lowerBound, ttl, " - ");
+            title = SleepUtils.buildFormattedDate(format, upperBound, ttl, ")");
         }
 
         setTitle(title);
@@ -73,11 +73,11 @@ public class StatStore extends AbstractRangedChart {
             RuleList dreamParser = new RuleList(0);
 
             do {
-                reader.advance(cursor);
+                reader.readRow(cursor);
 
                 if (!cursor.isNull(dreamsIdx)) {
                     dreamParser.parse(cursor.getString(dreamsIdx));
-                    for (DebtSchedule qty : dreamParser.items) {
+                    for (DebtSchedule qty : (ArrayList<DebtSchedule>) dreamParser.items) {
                         bucketIdx = qty.state.ordinal();
                         ++buckets[bucketIdx];
                         ++acc;

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeSet;
 
-import app.sleep.Match;
+import app.sleep.Aid;
 import app.sleep.R;
 import app.sleep.SelectionSet;
 import app.sleep.SettingsStore;
@@ -72,10 +72,10 @@ public class TagsChart extends BaseSleepGraph {
       }
       else {
          this.tagMatcher.load(tags);
-         Iterator iterator = ((TreeSet) this.tagMatcher.matches).iterator();
+         Iterator iterator = ((TreeSet) this.tagMatcher.items).iterator();
 
          while(iterator.hasNext()) {
-            Match tag = (Match)iterator.next();
+            Aid tag = (Aid)iterator.next();
             // Tags are grouped by storage key. Each group is named after the first tag seen with
             // that key.
             SleepStats stats = (SleepStats)this.tagStats.get(tag.toStorageKey());

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 
 import java.util.Calendar;
 
-import app.sleep.ScheduleUtils;
+import app.sleep.IconResolver;
 import app.sleep.SettingsStore;
 import app.sleep.SleepUtils;
 import chart.Axis;
@@ -24,7 +24,7 @@ public class TimeAxisBase extends Axis {
         startMode = 2;
         endMode = 1;
         settings_ = settings;
-        divisions_ = 3;
+        divisions = 3;
     }
 
     /**
@@ -42,15 +42,15 @@ public class TimeAxisBase extends Axis {
     }
 
     @Override
-    public final void init(Paint textPaint, LabelFormatter formatter) {
-        mLabels.clear();
-        mTicks.clear();
+    public final void drawLabels(Paint textPaint, LabelFormatter formatter) {
+        labels.clear();
+        ticks.clear();
 
         // Each label slot is as wide as the wider of the two end labels plus 4 pixels.
         // maxLabelCount is how many such slots fit along the axis.
-        final float minLabelLabelSize = Math.max(textPaint.measureText(formatter.format(minimumValue_)),
-                textPaint.measureText(formatter.format(maximumValue_))) + 4.0f;
-        int maxLabelCount = (int) (axisLength_ / minLabelLabelSize);
+        final float minLabelLabelSize = Math.max(textPaint.measureText(formatter.formatLabel(min)),
+                textPaint.measureText(formatter.formatLabel(max))) + 4.0f;
+        int maxLabelCount = (int) (length / minLabelLabelSize);
         // Spanned days, rounded. Example: 45 days with room for 10 labels. 45/2 = 22, 45/3 = 15
         // and 45/4 = 11 all exceed 10, but 45/7 = 6 fits, so addTicks(2, 1) is used.
         long dayLinesDiff = Math.round((endMillis_ - startMillis_) / (1000.0 * 60 * 60 * 24));
@@ -94,9 +94,9 @@ public class TimeAxisBase extends Axis {
                 final double millis = calendar.getTimeInMillis();
                 if (i < dayLinesDiff) {
                     // Do not add a label for the last tick.
-                    mLabels.add(millis);
+                    labels.add(millis);
                 }
-                mTicks.add(millis);
+                ticks.add(millis);
             }
         }
     }
@@ -112,8 +112,8 @@ public class TimeAxisBase extends Axis {
         alignCalendar(1, endMode, cal);
         endMillis_ = cal.getTimeInMillis();
 
-        minimumValue_ = startMillis_;
-        maximumValue_ = endMillis_;
+        min = startMillis_;
+        max = endMillis_;
     }
 
     /**
@@ -130,7 +130,7 @@ public class TimeAxisBase extends Axis {
                 break;
             case 1:
                 field = Calendar.WEEK_OF_YEAR;
-                final int weekStart = ScheduleUtils.getFirstWorkday(settings_);
+                final int weekStart = IconResolver.getFirstWorkday(settings_);
                 final int today = cal.get(Calendar.DAY_OF_WEEK);
                 // Moves to the next first workday strictly after the start. Example: today = 3 and
                 // weekStart = 2 gives 7 - 3 + 2 = 6 days ahead.
@@ -156,19 +156,19 @@ public class TimeAxisBase extends Axis {
         }
         while (cal.getTimeInMillis() <= endMillis_) {
             final double millis = cal.getTimeInMillis();
-            mLabels.add(millis);
-            mTicks.add(millis);
+            labels.add(millis);
+            ticks.add(millis);
             cal.add(field, distance);
         }
         // The end of the axis always gets a tick, even if no step lands on it.
-        if (!mTicks.isEmpty() && (mTicks.get(mTicks.size() - 1) != (double) endMillis_)) {
-            mTicks.add((double) endMillis_);
+        if (!ticks.isEmpty() && ((Double) ticks.get(ticks.size() - 1) != (double) endMillis_)) {
+            ticks.add((double) endMillis_);
         }
-        if (!mTicks.isEmpty() && !mLabels.isEmpty()) {
-            final double tickDiff = mTicks.get(mTicks.size() - 1) - mLabels.get(mLabels.size() - 1);
+        if (!ticks.isEmpty() && !labels.isEmpty()) {
+            final double tickDiff = (Double) ticks.get(ticks.size() - 1) - (Double) labels.get(labels.size() - 1);
             if (tickDiff < 1000 * 60 * 60 * 24) {
                 // Remove the last label if its distance to the end of the diagram is too small.
-                mLabels.remove(mLabels.size() - 1);
+                labels.remove(labels.size() - 1);
             }
         }
     }
@@ -177,7 +177,7 @@ public class TimeAxisBase extends Axis {
         startMode = 2;
         endMode = 2;
         settings_ = settings;
-        divisions_ = 3;
+        divisions = 3;
     }
 
     public long startMillis_;

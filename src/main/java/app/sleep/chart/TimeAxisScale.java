@@ -8,7 +8,7 @@ import chart.LabelFormatter;
  * Mode 0 keeps a range symmetric about zero in whole hours. Other modes fix the range to the
  * minutes of one day.
  */
-public final class TimeAxisScale extends AxisTickScale {
+public final class TimeAxisScale extends ChartAxisFormatter {
     public final int mode;
 
     public TimeAxisScale(int mode) {
@@ -20,36 +20,36 @@ public final class TimeAxisScale extends AxisTickScale {
     public void drawLabels(Paint pt, LabelFormatter fm) {
         switch (this.mode) {
             case 1:
-                // Hour-of-day ticks, thinned out until the labels fit the axis length
-                this.ticks.clear();
+                // Hour-of-day labels, thinned out until they fit the axis length. Ticks are kept.
+                this.labels.clear();
                 // Spacing is the wider of the two end labels plus 4 pixels of gap, and n is how
                 // many such labels fit along the axis.
                 float f = Math.max(pt.measureText(fm.formatLabel(this.min)), pt.measureText(fm.formatLabel(this.max))) + 4.0f;
                 int n = (int) (this.length / f);
                 int h = 0;
-                // Ticks are minutes since midnight. Each step down gives fewer ticks: every hour
+                // Labels are minutes since midnight. Each step down gives fewer labels: every hour
                 // from 1 to 23, then odd hours, then every fourth hour from 1, and at last only 6
                 // and 18.
                 if (n >= 22) {
                     for (int i = 1; i < 24; i++) {
-                        this.ticks.add(Double.valueOf(i * 60.0d));
+                        this.labels.add(Double.valueOf(i * 60.0d));
                     }
                     return;
                 }
                 if (n >= 11) {
                     for (int i2 = 1; i2 < 24; i2 += 2) {
-                        this.ticks.add(Double.valueOf(i2 * 60.0d));
+                        this.labels.add(Double.valueOf(i2 * 60.0d));
                     }
                     return;
                 }
                 if (n >= 5) {
                     for (int i3 = 1; i3 < 24; i3 += 4) {
-                        this.ticks.add(Double.valueOf(i3 * 60.0d));
+                        this.labels.add(Double.valueOf(i3 * 60.0d));
                     }
                     return;
                 }
                 while (h < 2) {
-                    this.ticks.add(Double.valueOf((h == 0 ? 6 : 18) * 60.0d));
+                    this.labels.add(Double.valueOf((h == 0 ? 6 : 18) * 60.0d));
                     h++;
                 }
                 return;

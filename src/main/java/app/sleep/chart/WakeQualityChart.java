@@ -13,7 +13,7 @@ import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import data.ChartDataReader;
+import app.data.ChartDataReader;
 import style.ChartStyle;
 
 public class WakeQualityChart extends BaseSleepChart {
@@ -48,7 +48,7 @@ public class WakeQualityChart extends BaseSleepChart {
          
          Calendar cal = Calendar.getInstance();
          do {
-            reader.read(c);
+            reader.readRow(c);
             
             // wake is stored in seconds and multiplied to milliseconds. The next steps zero hour
             // through millisecond, so x is local midnight of the wake day.
@@ -82,6 +82,6 @@ public class WakeQualityChart extends BaseSleepChart {
       this.setAxisFormatter(1, new ChartLegendFormatter(this.settings));
       this.setAxisFormatter(2, new ChartStyle(19));
       this.setAxisScale(1, new TimeAxisBase(this.settings));
-      this.setAxisScale(2, new AxisTickScale(5));
+      this.setAxisScale(2, new ChartAxisFormatter(5));
    }
 }

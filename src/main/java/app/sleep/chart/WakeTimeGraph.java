@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.data.ChartDataReader;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import labels.BedtimeLabelFormatter;
 import values.ValueFormatter;
 
 public class WakeTimeGraph extends AbstractCursorRangeChart {
@@ -22,12 +22,12 @@ public class WakeTimeGraph extends AbstractCursorRangeChart {
     }
 
     @Override
-    public final void loadData(int period, ThemeConstants.ChartDataReader reader) {
+    public final void loadData(int period, ChartDataReader reader) {
         Cursor c = getContext().getContentResolver().query(SleepContract.getHistoryUri(getContext().getApplicationContext()), new String[]{"bedtime", "sleep", "wake"}, "type=0" + (period != 0 ? " AND " + SleepContract.getWakeAfterClause(period) : ""), null, "datetime(sleep, 'unixepoch') DESC");
         if (c == null) {
             return;
         }
-        reader.init(c);
+        reader.begin(c);
         Calendar calEnd = Calendar.getInstance();
         SharedPreferences prefs = this.settings.prefs;
         String dateformat = prefs.getString("GraphDateFormat", "M/d/yy");
@@ -110,9 +110,9 @@ public class WakeTimeGraph extends AbstractCursorRangeChart {
         super.configure();
         setMarkerSize(1, 1.0f);
         setAxisTitleRes(2, 2131886248);
-        setAxisFormatter(1, new BedtimeLabelFormatter(getContext(), 16));
+        setAxisFormatter(1, new ChartDataReader(getContext()));
         setAxisFormatter(2, new ValueFormatter(19));
-        setAxisScale(1, new AxisTickScale(6));
-        setAxisScale(2, new AxisTickScale(6));
+        setAxisScale(1, new ChartAxisFormatter(6));
+        setAxisScale(2, new ChartAxisFormatter(6));
     }
 }

@@ -7,12 +7,12 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
 import app.sleep.R;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.PieWedge;
-import data.ChartDataReader;
 import util.StringBuilders;
 
 public class WakeTypePieChart extends AbstractRangedChart {
@@ -52,7 +52,7 @@ public class WakeTypePieChart extends AbstractRangedChart {
       // Only when bounds were set does the title gain " (start - end)". Otherwise the bare label
       // is used.
       if(foundFirstDate) {
-         StringBuilder labelBuilder = StringBuilders.builderOf(label, " (");
+         StringBuilder labelBuilder = StringBuilders.start(label, " (");
          SleepUtils.appendFormattedDate(dateFormat, this.lowerBound, labelBuilder, " - ");
          label = SleepUtils.buildFormattedDate(dateFormat, this.upperBound, labelBuilder, ")");   
       }
@@ -62,14 +62,14 @@ public class WakeTypePieChart extends AbstractRangedChart {
       if(c.moveToFirst()) {
             int typeIndex = c.getColumnIndex("type");
 
-            int typeCount = StringBuilders.indicesFor(2).length;
+            int typeCount = StringBuilders.values(2).length;
             long[] types = new long[typeCount];
             long count = 0L;
             do {
-               reader.read(c);
-               // The stored type is used as an index into indicesFor(2), so it must lie within
+               reader.readRow(c);
+               // The stored type is used as an index into values(2), so it must lie within
                // that array's range.
-               ++types[StringBuilders.indexFor(StringBuilders.indicesFor(2)[c.getInt(typeIndex)])];
+               ++types[StringBuilders.ordinal(StringBuilders.values(2)[c.getInt(typeIndex)])];
                ++count;
             }
             while(c.moveToNext());

@@ -13,7 +13,7 @@ import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
-import data.ChartDataReader;
+import app.data.ChartDataReader;
 
 public class WaketimeChart extends BaseSleepChart {
    public WaketimeChart(Context context, SettingsStore settings) {
@@ -43,7 +43,7 @@ public class WaketimeChart extends BaseSleepChart {
          Calendar cal = Calendar.getInstance();
          
          do {
-            reader.read(c);
+            reader.readRow(c);
             
             cal.setTimeInMillis(c.getLong(wakeIndex) * 1000L);
             // y is minutes after midnight. For example, a wake at 07:30 gives 7 * 60 + 30 = 450.
@@ -91,6 +91,6 @@ public class WaketimeChart extends BaseSleepChart {
       this.setAxisFormatter(1, new ChartLegendFormatter(this.settings));
       this.setAxisFormatter(2, new ChartDataReader(this.getContext()));
       this.setAxisScale(1, new TimeAxisBase(this.settings));
-      this.setAxisScale(2, new AxisTickScale(6));
+      this.setAxisScale(2, new ChartAxisFormatter(6));
    }
 }

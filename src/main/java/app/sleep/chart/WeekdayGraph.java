@@ -10,9 +10,10 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import app.data.ChartDataReader;
+import app.sleep.IconResolver;
 import app.sleep.IntPair;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
@@ -20,10 +21,9 @@ import chart.Axis;
 import chart.BarChartView;
 import chart.BarData;
 import chart.BarSpacing;
-import format.ValueFormatter;
 import labels.HourLabels;
-import progress.ChartDataReader;
 import util.StringBuilders;
+import values.ValueFormatter;
 
 /**
  * Average, longest and shortest net sleep per weekday, with days rotated to start at the
@@ -57,8 +57,8 @@ public class WeekdayGraph extends BaseGraphView
     setAxisTitleRes(2, 2131886219);
     setAxisFormatter(1, new HourLabels(this.settings));
     setAxisFormatter(2, new ValueFormatter(19));
-    setAxisScale(1, new AxisTickScale(0));
-    setAxisScale(2, new AxisTickScale(6));
+    setAxisScale(1, new ChartAxisFormatter(0));
+    setAxisScale(2, new ChartAxisFormatter(6));
   }
 
 @Override
@@ -94,17 +94,17 @@ public final void loadData(int offset, ChartDataReader chartDataReader)
 
     String title = getContext().getResources().getString(2131886201);
     if (c.moveToFirst()) {
-      this.lowerBound = c.getLong(c.getColumnIndexOrThrow("wake")) * 1000L;
-      this.upperBound = calendar.getTimeInMillis();
-      StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
-      SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
-      title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
+      this.periodLowerBound = c.getLong(c.getColumnIndexOrThrow("wake")) * 1000L;
+      this.periodUpperBound = calendar.getTimeInMillis();
+      StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
+      SleepUtils.appendFormattedDate(fmt, this.periodLowerBound, subtitleBuilder, " - ");
+      title = SleepUtils.buildFormattedDate(fmt, this.periodUpperBound, subtitleBuilder, ")");
     } else if (offset != 0) {
-      this.lowerBound = SleepContract.getDayStartCalendar(offset).getTimeInMillis();
-      this.upperBound = calendar.getTimeInMillis();
-      StringBuilder subtitleBuilder = StringBuilders.create(title, " (");
-      SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
-      title = SleepUtils.buildFormattedDate(fmt, this.upperBound, subtitleBuilder, ")");
+      this.periodLowerBound = SleepContract.getDayStartCalendar(offset).getTimeInMillis();
+      this.periodUpperBound = calendar.getTimeInMillis();
+      StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
+      SleepUtils.appendFormattedDate(fmt, this.periodLowerBound, subtitleBuilder, " - ");
+      title = SleepUtils.buildFormattedDate(fmt, this.periodUpperBound, subtitleBuilder, ")");
     }
     setAxisTitleText(title, 1);
     if (c.moveToFirst()) {
@@ -124,12 +124,12 @@ public final void loadData(int offset, ChartDataReader chartDataReader)
       int wakeColumnIndex = c.getColumnIndex("wake");
       int holesColumnIndex = c.getColumnIndex("holes");
 
-      int firstDay = ScheduleUtils.getFirstWorkday(settingsStore);
+      int firstDay = IconResolver.getFirstWorkday(settingsStore);
       RuleList ruleList = new RuleList(1);
       Calendar sleepCalendar = Calendar.getInstance();
 
       do {
-        chartDataReader.advance(c);
+        chartDataReader.readRow(c);
 
         // Seconds to minutes minus hole lengths, the same net duration the other graphs use.
         int sleepDuration = (int) ((c.getLong(wakeColumnIndex) - c.getLong(sleepColumnIndex)) / 60L);
@@ -174,7 +174,7 @@ public final void loadData(int offset, ChartDataReader chartDataReader)
       if (prefs.getBoolean("GraphShowTarget", true)) {
         if (days[0].count > 0 || days[1].count > 0 || days[2].count > 0 || days[3].count > 0 || days[4].count > 0 || days[5].count > 0 || days[6].count > 0) {
           int targetSleepMinutes = prefs.getInt("TargetMinutes", 480);
-          Axis axisBase = this.axes[0].axis;
+          Axis axisBase = this.axes[0].scale;
           double xValueLeft = axisBase.min;
           // Centred on the first axis with half its span on each side, so the target line covers
           // the full width. It is two minutes tall around the target.

@@ -12,12 +12,12 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.sleep.ScheduleUtils;
-import app.sleep.SleepDatabaseHelper;
+import app.sleep.DatabaseHelper;
+import app.sleep.IconResolver;
 
 public class SleepContentProvider extends ContentProvider {
 	
-	public SleepDatabaseHelper dbHelper;
+	public DatabaseHelper dbHelper;
 	
 	public UriMatcher uriMatcher;
 	
@@ -87,7 +87,7 @@ public class SleepContentProvider extends ContentProvider {
 		case CUSTOM_HINDRANCES:
 			return "vnd.android.cursor.dir/vnd.rennotec.sleepmeter.custom_hindrances";
 		case CUSTOM_HINDRANCE_ID:
-			return "vnd.android.cursor.item/vnd.rennotec.sleepmeter.custom_hinderances";
+			return "vnd.android.cursor.item/vnd.rennotec.sleepmeter.custom_hindrances";
 		case CUSTOM_TAGS:
 			return "vnd.android.cursor.dir/vnd.rennotec.sleepmeter.custom_tags";
 		case CUSTOM_TAG_ID:
@@ -146,10 +146,10 @@ public class SleepContentProvider extends ContentProvider {
 	public final boolean onCreate() {
 		Context context = getContext();
 		if (context != null) {
-			dbHelper = SleepDatabaseHelper.getInstance(context.getApplicationContext());
+			dbHelper = DatabaseHelper.getInstance(context.getApplicationContext());
 		}
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		String provider = ScheduleUtils.getProviderPackage(getContext());
+		String provider = IconResolver.getProviderPackage(getContext());
 		uriMatcher.addURI(provider, "history", HISTORY);
 		uriMatcher.addURI(provider, "history/#", HISTORY_ID);
 		uriMatcher.addURI(provider, "custom_aids", CUSTOM_AIDS);

@@ -10,13 +10,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 
-import app.sleep.ScheduleUtils;
+import app.data.ChartDataReader;
+
+import app.sleep.IconResolver;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 import chart.Point;
 import legend.ChartLegendFormatter;
-import reader.ChartDataReader;
 import util.StringBuilders;
 
 /**
@@ -36,7 +37,7 @@ public class WakeTimeChart extends BaseSleepChart {
     	setAxisTitleRes(2, R.string.graph_wake_time_axis);
     	setAxisFormatter(1, new ChartLegendFormatter(settings));
     	setAxisFormatter(2, new ChartDataReader(getContext()));
-    	setAxisScale(1, new ChartFormatterFactory(settings));
+    	setAxisScale(1, new TimeAxisBase(settings));
     	setAxisScale(2, new ChartAxisFormatter(6));
     }
 
@@ -50,7 +51,7 @@ public class WakeTimeChart extends BaseSleepChart {
     			"type=0" + (period != 0 ? " AND " + SleepContract.getWakeAfterClause(period) : ""), 
     			null, 
     			"datetime(sleep, 'unixepoch') ASC");
-    	callback.setCursor(cursor);
+    	callback.begin(cursor);
 
     	if(cursor.moveToFirst()) {
         	final ArrayList<Point> weekdayPoints = new ArrayList<Point>();
@@ -58,7 +59,7 @@ public class WakeTimeChart extends BaseSleepChart {
 
         	final int wakeTimeColumn = cursor.getColumnIndex("wake");
         	final HashSet<Integer> weekdays = new HashSet<Integer>();
-        	ScheduleUtils.loadWeekendDays(settings, weekdays);
+        	IconResolver.loadWeekendDays(settings, weekdays);
 
         	final Calendar tm = Calendar.getInstance();
 
@@ -104,7 +105,7 @@ public class WakeTimeChart extends BaseSleepChart {
         		setPoints(1, weekendPoints.toArray(new Point[weekendPoints.size()]));
         	}
 
-        	final SharedPreferences preferences = settings.preferences;
+        	final SharedPreferences preferences = settings.prefs;
         	if(weekdayPoints.size() >= 2) {
         		haveData = true;
 
@@ -125,7 +126,7 @@ public class WakeTimeChart extends BaseSleepChart {
 
             	// show trend line if we have enough data
     			final boolean showTrendLine = preferences.getBoolean("GraphShowTrend", true);
-    			series[StringBuilders.ordinal(2)].showTrend = showTrendLine;
+    			series[StringBuilders.ordinal(2)].showRegression = showTrendLine;
         	}
 
 			if(haveData) {
