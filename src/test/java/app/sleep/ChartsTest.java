@@ -1,0 +1,155 @@
+package app.sleep;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import app.data.ChartDataReader;
+import app.sleep.chart.ChartView;
+
+import chart.AbstractLineChart;
+import chart.AbstractPieChart;
+import chart.BarChartView;
+import chart.BarData;
+import chart.DrawBoundsMode;
+import chart.Orientation;
+import chart.PieWedge;
+import chart.Point;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Every graph made from a small history, as the screenshot worker makes and draws them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChartsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void history() {
+        TestData.setupResolution(context);
+        // Three nights (one with a 30-minute hole, one starting after midnight) and a nap.
+        TestData.insertRecord(context, TestData.at(4, 22, 30), TestData.at(4, 23, 0), TestData.at(3, 7, 0), 0,
+                "60-90", "12", "20", "9", "GOOD:0:FLYING", 7);
+        TestData.insertRecord(context, TestData.at(2, 0, 0), TestData.at(2, 0, 30), TestData.at(2, 8, 0), 0,
+                null, null, null, null, null, 5);
+        TestData.insertRecord(context, TestData.at(3, 14, 0), TestData.at(3, 14, 0), TestData.at(3, 14, 45), 1,
+                null, null, null, null, null, 6);
+        TestData.insertRecord(context, TestData.at(6, 21, 45), TestData.at(6, 22, 0), TestData.at(5, 6, 0), 0,
+                null, null, null, null, null, 9);
+    }
+
+    @After
+    public void closeDatabase() {
+        TestData.closeDatabase();
+    }
+
+    /** Makes, loads and draws a graph as CreateGraphScreenshotsThread does; writes its PNG. */
+    private ChartView draw(ChartType type) throws Exception {
+        ChartView chart = IconResolver.instantiateWidget(type, context, new SettingsStore(context), null);
+        assertNotNull(type.name(), chart);
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        chart.setDrawBoundsMode(DrawBoundsMode.CANVAS);
+        chart.setOrientation(Orientation.LANDSCAPE);
+        ((chart.ChartView) chart).hasData = false;
+        chart.configure();
+        chart.loadData(0, new ChartDataReader(13, false));
+        ((chart.ChartView) chart).hasData = true;
+        chart.getView().draw(canvas);
+        File dir = new File("target/chart-pngs");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, type.name() + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return chart;
+    }
+
+    private static double[] ys(ChartView chart, int series) {
+        Point[] points = ((AbstractLineChart) chart).series[series].points;
+        double[] ys = new double[points.length];
+        for (int i = 0; i < points.length; i++) {
+            ys[i] = points[i].y;
+        }
+        return ys;
+    }
+
+    @Test
+    public void everyGraphIsComputedFromTheHistoryAndDrawn() throws Exception {
+        Map<ChartType, ChartView> charts = new EnumMap<>(ChartType.class);
+        for (ChartType type : ChartType.values()) {
+            charts.put(type, draw(type));
+        }
+
+        // Nightly duration: wake - sleep - holes, newest first.
+        assertArrayEquals(new double[] {450, 450, 480}, ys(charts.get(ChartType.NIGHTLY_SLEEP_DURATION), 0), 0);
+        // Minutes per calendar day (nap included, the oldest record's first day dropped), and the
+        // rolling three-day balance against the 8-hour target.
+        assertArrayEquals(new double[] {360, 60, 435, 450}, ys(charts.get(ChartType.DAILY_SLEEP_DURATION), 0), 0);
+        assertArrayEquals(new double[] {360 + 60 + 435 - 1440, 60 + 435 + 450 - 1440}, ys(charts.get(ChartType.BALANCE), 0), 0);
+        // Bedtimes after midnight stay on the same evening scale: 00:00 is 1440, 22:30 is 1350.
+        assertArrayEquals(new double[] {1440, 1350, 1305}, ys(charts.get(ChartType.BEDTIME), 0), 0);
+        // Weekends (Saturday, Sunday by default) apart from weekdays.
+        assertArrayEquals(new double[] {360, 60}, ys(charts.get(ChartType.WEEKDAY_WEEKEND_DURATION), 0), 0);
+        assertArrayEquals(new double[] {435, 450}, ys(charts.get(ChartType.WEEKDAY_WEEKEND_DURATION), 1), 0);
+
+        // Monday's bar (the first workday's slot) holds its night and its nap.
+        boolean monday = false;
+        for (BarData bar : ((BarChartView) charts.get(ChartType.DURATION_VS_DAY_OF_WEEK)).bars) {
+            monday |= bar.value == 0 && bar.to == 435;
+        }
+        assertTrue(monday);
+
+        // Period types: three nights and one nap.
+        float[] shares = new float[2];
+        int i = 0;
+        for (PieWedge wedge : ((AbstractPieChart) charts.get(ChartType.SLEEP_PERIOD_TYPE_PIE)).wedges) {
+            shares[i++] = wedge.fraction;
+        }
+        assertArrayEquals(new float[] {0.75f, 0.25f}, shares, 0f);
+    }
+
+    @Test
+    public void weekendDaysComeFromTheSettings() throws Exception {
+        // Sunday and Monday as the weekend.
+        new SettingsStore(context).setStringSetting("1,2", 23);
+        ChartView chart = draw(ChartType.WEEKDAY_WEEKEND_DURATION);
+        assertArrayEquals(new double[] {60, 435}, ys(chart, 0), 0);
+        assertArrayEquals(new double[] {360, 450}, ys(chart, 1), 0);
+    }
+
+    @Test
+    public void aPeriodIsSplitIntoCalendarDaysLessItsHoles() {
+        Calendar sleep = Calendar.getInstance();
+        sleep.setTimeInMillis(TestData.at(4, 23, 0) * 1000L);
+        Calendar wake = Calendar.getInstance();
+        wake.setTimeInMillis(TestData.at(3, 7, 0) * 1000L);
+        // A hole from 23:50 to 00:40 takes 10 minutes from the first day and 40 from the second.
+        ArrayList<DayRecord> days = IconResolver.splitIntoDays(sleep, wake, new RuleList("50-100", 1));
+        assertEquals(2, days.size());
+        assertEquals(50, days.get(0).minutes);
+        assertEquals(380, days.get(1).minutes);
+    }
+}
