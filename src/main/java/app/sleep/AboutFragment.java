@@ -10,10 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import snake.SnakeFragment;
+
 import java.util.function.UnaryOperator;
 
 public class AboutFragment
-extends androidx.fragment.app.q_2
+extends androidx.fragment.app.Fragment
 {
    /**
     * Label resource of this app, set to 0 when the package lookup fails.
@@ -21,16 +26,16 @@ extends androidx.fragment.app.q_2
    public int appLabelRes;
 
    @Override
-   public final void K(final Bundle b)
+   public final void onCreate(final Bundle b)
    {
-      super.K(b);
+      super.onCreate(b);
 
-      h0();
+      setHasOptionsMenu(true);
    }
 
    @Override
-   public final View M(final LayoutInflater inflater,
-         final ViewGroup container)
+   public final View onCreateView(final LayoutInflater inflater,
+         final ViewGroup container, final Bundle savedInstanceState)
    {
       final View view = inflater.inflate(
             2131492928, container, false);
@@ -38,8 +43,8 @@ extends androidx.fragment.app.q_2
       // Set the application's label, if we can find it.
       try
       {
-         appLabelRes = b0().getPackageManager().getApplicationInfo(
-               b0().getPackageName(), PackageManager.GET_META_DATA).labelRes;
+         appLabelRes = requireActivity().getPackageManager().getApplicationInfo(
+               requireActivity().getPackageName(), PackageManager.GET_META_DATA).labelRes;
 
          ((TextView) view.findViewById(R.id.textView1)).setText(this.appLabelRes);
       }
@@ -53,20 +58,27 @@ extends androidx.fragment.app.q_2
       try
       {
          ((TextView) view.findViewById(R.id.textView2))
-            .setText(b0().getPackageManager().getPackageInfo(
-                  b0().getPackageName(), 0).versionName);
+            .setText(requireActivity().getPackageManager().getPackageInfo(
+                  requireActivity().getPackageName(), 0).versionName);
       }
       catch (final PackageManager.NameNotFoundException ex)
       {
          ((TextView) view.findViewById(R.id.textView2)).setText("?.?.?");
       }
 
+      // A long press on the version opens the hidden Snake screen.
+      view.findViewById(R.id.textView2).setOnLongClickListener(v -> {
+         requireActivity().getSupportFragmentManager().beginTransaction()
+            .replace(2131297007, SnakeFragment.class, null, null).addToBackStack(null).commit();
+         return true;
+      });
+
       // If the widget is already installed, drop its button.
       try
       {
          // This lookup succeeds only when the widget package is installed. Otherwise the catch
          // wires up the button instead of removing it.
-         b0().getPackageManager().getApplicationInfo(
+         requireActivity().getPackageManager().getApplicationInfo(
             "com.rennotec.android.widgets.sleepmeter", 0);
 
          final ViewGroup buttonView = (ViewGroup) view.findViewById(R.id.aboutControlView);
@@ -130,11 +142,11 @@ extends androidx.fragment.app.q_2
          final int viewResource,
          final UnaryOperator modifier)
    {
-      final LayoutInflater in = LayoutInflater.from(this.c0());
+      final LayoutInflater in = LayoutInflater.from(this.requireContext());
       final View view = in.inflate(viewResource, null);
 
       // The view returned by modifier is shown, not necessarily the one just inflated.
-      final AlertDialog dialog = new AlertDialog.Builder(this.c0())
+      final AlertDialog dialog = new AlertDialog.Builder(this.requireContext())
          .setCancelable(true)
          .setPositiveButton(2131886186, new DismissClickListener(1))
          .setTitle(textResource)
@@ -145,35 +157,35 @@ extends androidx.fragment.app.q_2
    }
 
    @Override
-   public final boolean Q(final MenuItem i)
+   public final boolean onOptionsItemSelected(final MenuItem i)
    {
       // Only the home (up) item is handled; returning false leaves every other item to other
       // handlers.
       if (i.getItemId() != android.R.id.home) return false;
 
-      b0().l().K();
+      requireActivity().getSupportFragmentManager().popBackStack();
       return true;
    }
 
    @Override
-   public final void S(final Menu m)
+   public final void onPrepareOptionsMenu(final Menu m)
    {
       // The date range group stays hidden while this fragment's menu is shown.
       m.setGroupVisible(R.id.MENU_ITEMS_DATE_RANGE_LIST, false);
    }
 
    @Override
-   public final void T()
+   public final void onResume()
    {
-      I = true;
+      super.onResume();
 
       // The toolbar may be null, and it is only set up when present.
-      final x1.a_2 toolbar = this.b0().k();
+      final ActionBar toolbar = ((AppCompatActivity) this.requireActivity()).getSupportActionBar();
       if (toolbar != null)
       {
-         toolbar.X(true);
-         toolbar.c0();
-         toolbar.g0(2131886253);
+         toolbar.setDisplayHomeAsUpEnabled(true);
+         toolbar.show();
+         toolbar.setTitle(2131886253);
       }
    }
 }

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialogs.VersionsDialog;
-import app.snackbar.SnackbarCompat;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Handles the clicks on the buttons of the about screen.
@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			Fragment iHost = this.host;
 			iHost.getClass();
 
-			new AlertDialog.Builder(iHost.c0())
+			new AlertDialog.Builder(iHost.requireContext())
 			      .setCancelable(true)
 			      .setPositiveButton(R.string.close, 
 			            new DismissClickListener(1))
@@ -99,21 +99,21 @@ public final class ActionClickListener implements View.OnClickListener {
 			// resource is absent.
 			final int imessageHeadeline = iHost.getResources()
 			      .getIdentifier("versions", "xml",
-			      iHost.b0().getPackageName());
-			new VersionsDialog(iHost.c0(), imessageHeadeline).show();
+			      iHost.requireActivity().getPackageName());
+			new VersionsDialog(iHost.requireContext(), imessageHeadeline).show();
 			break;
 		case 6:
 			//  Replace the about fragment with the detail fragment
 			FragmentManager fm =
-			      this.host.b0().getSupportFragmentManager();
+			      this.host.requireActivity().getSupportFragmentManager();
 			fm.getClass();
-			final BackStackRecord detailFragmentTransaction =
-			      new BackStackRecord(fm);
+			final FragmentTransaction detailFragmentTransaction =
+			      fm.beginTransaction();
 			// Replaces whatever fragment is in R.id.fragment_main, and passes no arguments.
 			detailFragmentTransaction.replace(R.id.fragment_main, 
 			      DetailFragment.class, null, null);
-			detailFragmentTransaction.c();
-			detailFragmentTransaction.e(false);
+			detailFragmentTransaction.addToBackStack(null);
+			detailFragmentTransaction.commit();
 
 			break;
 		case 7:
@@ -122,7 +122,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			// The subject becomes "<app name> Android Application (version X)". The version part
 			// is dropped if the package lookup fails.
 			String sContentCharges = iConfig.getResources()
-			      .getString(iConfig.appNameRes);
+			      .getString(iConfig.appLabelRes);
 			
 			Intent emailIntent = 
 			      new Intent(android.content.Intent.ACTION_SEND);
@@ -135,8 +135,8 @@ public final class ActionClickListener implements View.OnClickListener {
 			
 			try {
 				String versionName = iConfig
-				      .c0().getPackageManager()
-				            .getPackageInfo(iConfig.c0()
+				      .requireContext().getPackageManager()
+				            .getPackageInfo(iConfig.requireContext()
 				                   .getPackageName(), 0).versionName;
 				sContentCharges += " (version " + versionName + ")";
 			} catch (PackageManager.NameNotFoundException ignore) {}
@@ -150,8 +150,8 @@ public final class ActionClickListener implements View.OnClickListener {
 			} catch (ActivityNotFoundException reported) {
 				// When no app handles ACTION_SEND, a snackbar is shown instead of letting the
 				// exception escape.
-				SnackbarCompat.make(iConfig
-				      .b0().findViewById(R.id.wrapper_group),
+				Snackbar.make(iConfig
+				      .requireActivity().findViewById(R.id.wrapper_group),
 				      R.string.no_email_apps_on_device, 
 				      0).show();
 			}

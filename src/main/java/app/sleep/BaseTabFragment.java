@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import com.rennotec.android.applications.sleepmeter.R;
-
-import prefs.AppIdentity;
 
 /**
  *  Base fragment that swaps the content of the main frame between sections.
@@ -19,7 +18,7 @@ import prefs.AppIdentity;
 public abstract class BaseTabFragment extends Fragment {
 
     /**
-     * Stays null until a tab is selected, and U dereferences it without a check.
+     * Stays null until a tab is selected, and onSaveInstanceState dereferences it without a check.
      */
     public Section currentTab;
     public Bundle savedState;
@@ -29,7 +28,7 @@ public abstract class BaseTabFragment extends Fragment {
      * @param outState instance state bundle
      */
     @Override
-    public final void U(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         // The ordinal is stored, so reordering Section constants changes which tab a saved state
         // restores.
         outState.putInt("page_id", currentTab.ordinal());
@@ -40,8 +39,8 @@ public abstract class BaseTabFragment extends Fragment {
      * @param inState instance state bundle
      */
     @Override
-    public final void Y(final Bundle inState) {
-        I = true;
+    public final void onViewStateRestored(final Bundle inState) {
+        super.onViewStateRestored(inState);
         if (inState != null && inState.containsKey("page_id")) {
             // The stored ordinal indexes Section.values(), and a value out of range throws.
             selectTab(Section.values()[inState.getInt("page_id")]);
@@ -60,15 +59,15 @@ public abstract class BaseTabFragment extends Fragment {
             if (currentTab == Section.RECORD) {
                 // Keep the record tab's state for when it is shown again
                 savedState = new Bundle();
-                final Fragment f = B().A("record");
+                final Fragment f = getChildFragmentManager().findFragmentByTag("record");
                 if (f != null) {
-                    f.U(savedState);
+                    f.onSaveInstanceState(savedState);
                 }
             }
-            final FragmentManager fm = B();
-            final BackStackRecord ft = new BackStackRecord(fm);
-            ft.i(R.id.main_content_frame, section.fragmentClass, section == Section.RECORD ? savedState : null, section.title);
-            ft.e(false);
+            final FragmentManager fm = getChildFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.main_content_frame, section.fragmentClass, section == Section.RECORD ? savedState : null, section.title);
+            ft.commit();
             // Selecting the tab that is already current does nothing.
             currentTab = section;
         }
@@ -78,19 +77,15 @@ public abstract class BaseTabFragment extends Fragment {
             if (currentTab == Section.RECORD) {
                 // Keep the record tab's state for when it is shown again
                 savedState = new Bundle();
-                final Fragment f = B().A("record");
+                final Fragment f = getChildFragmentManager().findFragmentByTag("record");
                 if (f != null) {
-                    f.U(savedState);
+                    f.onSaveInstanceState(savedState);
                 }
             }
-            final FragmentManager fm = B();
-            final BackStackRecord ft = new BackStackRecord(fm);
-            ft.i(R.id.main_content_frame, RecordFragment.class, savedState, "record");
-            if (ft.i) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            ft.j = false;
-            ft.s.x(ft, false);
+            final FragmentManager fm = getChildFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.main_content_frame, RecordFragment.class, savedState, "record");
+            ft.commitNow();
             currentTab = Section.RECORD;
             // The saved record state is handed over once and then cleared.
             if (savedState != null) {
@@ -110,15 +105,15 @@ public abstract class BaseTabFragment extends Fragment {
      * Called when the fragment is visible to the user and actively running
      */
     @Override
-    public void T() {
-        I = true;
-        // A tab already restored by Y is kept. The stored default is applied only while no tab is
+    public void onResume() {
+        super.onResume();
+        // A tab already restored by onViewStateRestored is kept. The stored default is applied only while no tab is
         // set.
         if (currentTab == null) {
             // Load the tab chosen as default in the settings
-            final String[] tabValues = F().getStringArray(R.array.tab_values);
-            final Context context = c0();
-            final SharedPreferences context_prefs = context.getSharedPreferences(AppIdentity.preferencesName(context), Context.MODE_PRIVATE);
+            final String[] tabValues = getResources().getStringArray(R.array.tab_values);
+            final Context context = requireContext();
+            final SharedPreferences context_prefs = PreferenceManager.getDefaultSharedPreferences(context);
             final String firstTabValue = context_prefs.getString("DefaultTab", "RECORD_TAB");
 
             // The match index in tab_values picks the Section by ordinal, so both must list tabs

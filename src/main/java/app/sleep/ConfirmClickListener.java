@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.fragment.app.q_2;
-import prefs.AppIdentity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import snake.SnakeFragment;
 
 import java.security.MessageDigest;
@@ -21,10 +21,10 @@ import java.security.NoSuchAlgorithmException;
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     public final int mode;
-    public final q_2 fragment;
+    public final Fragment fragment;
     public final View view;
 
-    public ConfirmClickListener(q_2 fragment, View view, int mode)
+    public ConfirmClickListener(Fragment fragment, View view, int mode)
     {
         this.mode = mode;
         this.fragment = fragment;
@@ -59,10 +59,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         }
                     }
                     if (equal) {
-                        Context c = f.c0();
-                        SharedPreferences prefs = c.getSharedPreferences(
-                                AppIdentity.preferencesName(c),
-                                Context.MODE_PRIVATE);
+                        Context c = f.requireContext();
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
                         // Stores the day count since the epoch, times 837, plus 12378. For
                         // example, day 20000 gives 16,752,378.
                         prefs.edit().putLong("snake_hearts",

@@ -35,12 +35,12 @@ implements DialogInterface.OnClickListener
                .isChecked() )
          {
             // Turning setting 7 off means later deletions skip the warning.
-            fragment.settings.setBoolean(7, false);
+            fragment.settings.setBooleanSetting(7, false);
          }
 
          // Deletes the single row whose id is appended to the records URI; for example, id 42
          // gives the records URI followed by "/42".
-         fragment.b0().getContentResolver().delete(
+         fragment.requireActivity().getContentResolver().delete(
                ContentUris.withAppendedId(
                   fragment.recordsUri, this.id), null, null);
 

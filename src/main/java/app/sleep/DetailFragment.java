@@ -7,41 +7,42 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import toolbar.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Detail screen. It turns on up navigation, sets the detail title and hides the list-view menu
  * group.
  */
-public class DetailFragment extends androidx.fragment.app.q_2
+public class DetailFragment extends androidx.fragment.app.Fragment
 {
     @Override
-    public final void K(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.K(savedInstanceState);
-        h0();
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View M(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_detail, container, false);
     }
 
     @Override
-    public final void X(View view, Bundle savedInstanceState)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
-        // The chart view is looked up on b0(), not on the view passed in.
-        b0().findViewById(R.id.chart)
-            .setOnClickListener(new com.google.android.material.datepicker.l_2(this, 5));
+        // The chart view is looked up on the activity, not on the view passed in.
+        requireActivity().findViewById(R.id.chart)
+            .setOnClickListener(v -> requireActivity().getSupportFragmentManager().popBackStack());
     }
 
     @Override
-    public final void T()
+    public final void onResume()
     {
-        I = true;
+        super.onResume();
 
-        ToolbarController navigation = b0().k();
+        ActionBar navigation = ((AppCompatActivity) requireActivity()).getSupportActionBar();
 
         // When there is no toolbar, the title and up arrow are left untouched.
         if (navigation != null)
@@ -53,7 +54,7 @@ public class DetailFragment extends androidx.fragment.app.q_2
     }
     
     @Override
-    public final boolean Q(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
 
@@ -61,7 +62,7 @@ public class DetailFragment extends androidx.fragment.app.q_2
         // elsewhere.
         if (itemId == android.R.id.home)
         {
-            b0().l().K();
+            requireActivity().getSupportFragmentManager().popBackStack();
             return true;
         }
 
@@ -69,7 +70,7 @@ public class DetailFragment extends androidx.fragment.app.q_2
     }
     
     @Override
-    public final void S(Menu menu)
+    public final void onPrepareOptionsMenu(Menu menu)
     {
         menu.setGroupVisible(R.id.group_listview, false);
     }

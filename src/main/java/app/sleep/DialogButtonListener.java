@@ -25,17 +25,17 @@ public final class DialogButtonListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 dialog.dismiss();
-                SleepListFragment f2 = dialog.onEditListener;
+                SleepListFragment f2 = dialog.listListener;
                 if (f2 != null) {
                     Intent intent = new Intent();
                     intent.setData(ContentUris.withAppendedId(f2.recordsUri, dialog.sessionId));
-                    intent.setClass(f2.b0(), EditSleepRecordActivity.class);
-                    f2.b0().startActivity(intent);
+                    intent.setClass(f2.requireActivity(), EditSleepRecordActivity.class);
+                    f2.requireActivity().startActivity(intent);
                 }
                 break;
             case 1:
                 dialog.dismiss();
-                SleepListFragment f = dialog.onDeleteListener;
+                SleepListFragment f = dialog.listListener2;
                 if (f != null) {
                     f.deleteRecord(dialog.sessionId);
                 }

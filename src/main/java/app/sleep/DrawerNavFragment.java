@@ -12,13 +12,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.rennotec.android.applications.sleepmeter.R;
-
-import drawables.DrawableLoader;
-import toolbar.ToolbarController;
-import ui.DrawerToggleHelper;
 
 /**
  * Drawer navigation fragment
@@ -29,13 +29,14 @@ import ui.DrawerToggleHelper;
 public class DrawerNavFragment extends BaseTabFragment implements AdapterView.OnItemClickListener {
 
     /**
-     * These stay null until X runs. T, refresh, selectTab, selectDefaultTab and Q use them without
+     * These stay null until onViewCreated runs. onResume, refresh, selectTab, selectDefaultTab and
+     * onOptionsItemSelected use them without
      * null checks.
      */
     public DrawerLayout drawerLayout;
     public ListView drawerList;
-    public DrawerToggleHelper drawerToggle;
-    public ToolbarController toolbarController;
+    public ActionBarDrawerToggle drawerToggle;
+    public ActionBar toolbarController;
 
     public ArrayAdapter adapter;
 
@@ -46,13 +47,13 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
      * @return UI view of the fragment
      */
     @Override
-    public final View M(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_drawer_navigation, container, false);
         // Items are added in Section.values() order, so a list position equals a section ordinal.
         // onItemClick and selectTab rely on that.
-        adapter = new ArrayAdapter<>(c0(), R.layout.drawer_nav_list_item);
+        adapter = new ArrayAdapter<>(requireContext(), R.layout.drawer_nav_list_item);
         for (final Section section : Section.values()) {
-            adapter.add(c0().getResources().getString(section.titleRes));
+            adapter.add(requireContext().getResources().getString(section.titleRes));
         }
         return rootView;
     }
@@ -63,20 +64,16 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
      * @param savedInstanceState bundled information from a previous instantiation
      */
     @Override
-    public final void X(final View view, final Bundle savedInstanceState) {
-        toolbarController = b0().getToolbarController(); // Get a handle to the current toolbar
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        toolbarController = ((AppCompatActivity) requireActivity()).getSupportActionBar(); // Get a handle to the current toolbar
         drawerLayout = view.findViewById(R.id.navigation_drawer); // locate DrawerLayout in layout
         drawerList = view.findViewById(R.id.drawer_list);
-        drawerToggle = new DrawerToggleHelper(b0(), drawerLayout); // ties the drawer to the action bar home button
+        drawerToggle = new ActionBarDrawerToggle(requireActivity(), drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close); // ties the drawer to the action bar home button
         // Set the drawer shadow
-        final Drawable shadow = DrawableLoader.load(drawerLayout.getContext(), R.drawable.drawer_shadow);
-        if (!DrawerLayout.R) {
-            drawerLayout.G = shadow;
-            drawerLayout.r();
-            drawerLayout.invalidate();
-        }
-        drawerLayout.a(drawerToggle); // Set the drawer toggle as the DrawerListener
-        drawerLayout.a(new DrawerTitleSync(b0(), toolbarController)); // Keep the toolbar title in step with the drawer
+        final Drawable shadow = ContextCompat.getDrawable(drawerLayout.getContext(), R.drawable.drawer_shadow);
+        drawerLayout.setDrawerShadow(shadow, Gravity.START);
+        drawerLayout.addDrawerListener(drawerToggle); // Set the drawer toggle as the DrawerListener
+        drawerLayout.addDrawerListener(new DrawerTitleSync((AppCompatActivity) requireActivity(), toolbarController)); // Keep the toolbar title in step with the drawer
         drawerList.setOnItemClickListener(this); // Set the list's click listener
         drawerList.setAdapter(adapter);
     }
@@ -85,11 +82,11 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
      * Called when the Fragment is visible to the user
      */
     @Override
-    public final void T() {
-        super.T();
+    public final void onResume() {
+        super.onResume();
         toolbarController.setDisplayHomeAsUpEnabled(true);
-        toolbarController.enableHomeButton();
-        toolbarController.setTitleRes(currentTab.titleRes);
+        toolbarController.setHomeButtonEnabled(true);
+        toolbarController.setTitle(currentTab.titleRes);
         drawerToggle.setDrawerIndicatorEnabled(true);
         drawerToggle.syncState(); // Sync the toggle indicator with the drawer state
     }
@@ -102,17 +99,16 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
     public final void onConfigurationChanged(final Configuration newConfig) {
         // The up indicator is reloaded from the theme before syncing, so the toggle matches the
         // new configuration.
-        I = true;
-        drawerToggle.homeAsUpIndicator = drawerToggle.delegate.getThemeUpIndicator();
-        drawerToggle.syncState();
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
      * Called when the user no longer interacts with this fragment, but it is still visible on the screen
      */
     @Override
-    public final void R() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
         if (drawerToggle != null) {
             drawerToggle.setDrawerIndicatorEnabled(false);
         }
@@ -127,11 +123,11 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
      */
     @Override
     public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
-        // The position indexes Section.values() directly and depends on the adapter order from M.
+        // The position indexes Section.values() directly and depends on the adapter order from onCreateView.
         final Section s = Section.values()[position];
         selectTab(s);
-        this.drawerLayout.c(this.drawerList);
-        b0().invalidateOptionsMenu(); // To show or hide the correct menu items for this tab
+        this.drawerLayout.closeDrawer(this.drawerList);
+        requireActivity().invalidateOptionsMenu(); // To show or hide the correct menu items for this tab
     }
 
     /**
@@ -140,32 +136,20 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
      * @return whether the item was handled
      */
     @Override
-    public final boolean Q(final MenuItem item) {
+    public final boolean onOptionsItemSelected(final MenuItem item) {
         boolean handled = false;
         // Only the home item is handled, and only while the drawer indicator is enabled. Anything
         // else returns false.
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.drawerIndicatorEnabled) {
-            final DrawerLayout layout = drawerToggle.drawerLayout;
-            final int lockMode = layout.h(Gravity.START);
-            boolean drawerOpen = false;
-            final View drawer = layout.e(Gravity.START);
-            if (drawer != null) {
-                drawerOpen = DrawerLayout.p(drawer);
-            }
-            // 2: locked open, 1: locked closed
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
+            final DrawerLayout layout = drawerLayout;
+            final int lockMode = layout.getDrawerLockMode(Gravity.START);
+            final boolean drawerOpen = layout.isDrawerVisible(Gravity.START);
+            // 2: locked open, 1: locked closed; closeDrawer/openDrawer throw when no START drawer
+            // exists.
             if (drawerOpen && lockMode != 2) {
-                final View openDrawer = layout.e(Gravity.START);
-                if (openDrawer == null) {
-                    // The drawer is looked up again, and a missing START drawer throws.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.k(Gravity.START));
-                }
-                layout.c(openDrawer);
+                layout.closeDrawer(Gravity.START);
             } else if (lockMode != 1) {
-                final View closedDrawer = layout.e(Gravity.START);
-                if (closedDrawer == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.k(Gravity.START));
-                }
-                layout.q(closedDrawer);
+                layout.openDrawer(Gravity.START);
             }
             // Reported as handled even when the lock mode blocks both branches.
             handled = true;
@@ -179,7 +163,7 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
     @Override
     public final boolean handleBack() {
         if (drawerLayout != null) {
-            if (drawerList != null && !DrawerLayout.n(drawerList)) {
+            if (drawerList != null && !drawerLayout.isDrawerOpen(drawerList)) {
                 return true;
             }
         }
@@ -203,7 +187,7 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
         super.selectTab(s);
         // The checked row index is the section ordinal, matching the adapter order.
         drawerList.setItemChecked(s.ordinal(), true);
-        toolbarController.setTitleRes(s.titleRes);
+        toolbarController.setTitle(s.titleRes);
     }
 
     /**
@@ -214,7 +198,7 @@ public class DrawerNavFragment extends BaseTabFragment implements AdapterView.On
         super.selectDefaultTab();
         // The default tab is row 0 and shows the app name, not a section title.
         drawerList.setItemChecked(0, true);
-        toolbarController.setTitleRes(R.string.app_name);
+        toolbarController.setTitle(R.string.app_name);
     }
 
 }

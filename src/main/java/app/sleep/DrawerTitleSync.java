@@ -1,28 +1,30 @@
 package app.sleep;
 
-import drawer.DrawerCallback;
-import toolbar.ToolbarController;
-import ui.HostActivity;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Shows the activity title in the toolbar while the drawer is open
  */
 
-public final class DrawerTitleSync implements DrawerCallback {
+public final class DrawerTitleSync extends DrawerLayout.SimpleDrawerListener {
 
     /**
      * Saved when the drawer opens and restored when it closes. It is null until the first open.
      */
     public CharSequence title;
-    public final HostActivity activity;
-    public final ToolbarController toolbar;
+    public final AppCompatActivity activity;
+    public final ActionBar toolbar;
 
     /**
      * Constructor
      * @param activity activity in which this class runs
      * @param toolbar toolbar whose title follows the state of the drawer layout
      */
-    public DrawerTitleSync(final HostActivity activity, final ToolbarController toolbar) {
+    public DrawerTitleSync(final AppCompatActivity activity, final ActionBar toolbar) {
         this.activity = activity;
         this.toolbar = toolbar;
     }
@@ -32,7 +34,7 @@ public final class DrawerTitleSync implements DrawerCallback {
      * @param slideOffset
      */
     @Override
-    public void onDrawerSlide(float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         // do nothing
     }
 
@@ -41,7 +43,7 @@ public final class DrawerTitleSync implements DrawerCallback {
      * Saves the toolbar title and shows the activity title
      */
     @Override
-    public void onDrawerOpened() {
+    public void onDrawerOpened(View drawerView) {
         title = toolbar.getTitle();
         toolbar.setTitle(activity.getTitle());
         activity.invalidateOptionsMenu();
@@ -52,7 +54,7 @@ public final class DrawerTitleSync implements DrawerCallback {
      * Restores the saved title if the toolbar still shows the activity title
      */
     @Override
-    public void onDrawerClosed() {
+    public void onDrawerClosed(View drawerView) {
         final CharSequence currentTitle = toolbar.getTitle();
         // This compares references, so a title with equal text held in a different object leaves
         // the toolbar unchanged.

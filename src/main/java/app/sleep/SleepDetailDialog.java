@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import formatting.BedtimeLabelFormatter;
+import labels.BedtimeLabelFormatter;
 import util.StringBuilders;
 
 import java.text.DateFormat;
@@ -64,7 +64,7 @@ public final class SleepDetailDialog extends Dialog {
             int hindrancesColumn = sessionCursor.getColumnIndex("hindrances");
             int tagsColumn = sessionCursor.getColumnIndex("tags");
             int notesColumn = sessionCursor.getColumnIndex("notes");
-            // A periodType of 1 selects the nap icon and label. Any other value shows the
+            // A periodType of 2 selects the nap icon and label. Any other value shows the
             // long-sleep ones.
             final int periodType = StringBuilders.values(2)[sessionCursor.getInt(typeColumn)];
 
@@ -72,9 +72,9 @@ public final class SleepDetailDialog extends Dialog {
 
             // Nap/long sleep icon.
             ((ImageView) findViewById(R.id.time_period_icon))
-                .setImageResource(periodType == 1 ? R.drawable.ic_sleep_nap : R.drawable.ic_sleep_night);
+                .setImageResource(periodType == 2 ? R.drawable.ic_sleep_nap : R.drawable.ic_sleep_night);
             ((TextView) findViewById(R.id.time_period_text))
-                .setText(periodType == 1 ? R.string.periodType_nap : R.string.periodType_long);
+                .setText(periodType == 2 ? R.string.periodType_nap : R.string.periodType_long);
             TextView durationTextView = (TextView) findViewById(R.id.record_duration_text);
             if (!sessionCursor.isNull(bedtimeColumn)) {
                 // Stored times are in seconds.
@@ -162,8 +162,8 @@ public final class SleepDetailDialog extends Dialog {
 
                     {
                         final DreamQuality dreamQuality = dream.state;
-                        final int dreamQualityIcon = ScheduleUtils.getDreamIcon(dreamQuality);
-                        ScheduleUtils.setIcon(dreamQualityIcon, (ImageView) dreamRow.findViewById(R.id.dream_icon));
+                        final int dreamQualityIcon = IconResolver.getCategoryIcon(dreamQuality);
+                        IconResolver.setIconOrHide(dreamQualityIcon, (ImageView) dreamRow.findViewById(R.id.dream_icon));
                         // The label is chosen by matching the enum name against dream_type_array.
                         // With no match, the row keeps its layout text.
                         for (int i = 0; i < dreamTypeItems.length; i++) {
@@ -206,28 +206,28 @@ public final class SleepDetailDialog extends Dialog {
                 }
             }
 
-            TreeSet<AidItem> aids = new SelectionSet(0, context, sessionCursor.getString(aidsColumn)).items;
+            TreeSet<Sound> aids = new SelectionSet(0, context, sessionCursor.getString(aidsColumn)).items;
             if (!aids.isEmpty()) {
                 findViewById(R.id.aid_none).setVisibility(View.GONE);
 
                 groupView = (ViewGroup) findViewById(R.id.aid_layout);
                 groupView.setVisibility(View.VISIBLE);
-                for (AidItem aid : aids) {
+                for (Sound aid : aids) {
                     View aidRow = inflater.inflate(R.layout.record_aid_row, groupView, false);
                     ((TextView) aidRow.findViewById(R.id.aid_text)).setText(aid.getLabel());
                     // The icon category comes from the built-in definition first, then from the
                     // custom item. With neither, the icon is cleared and hidden.
                     final AidCategory iconGroup;
-                    if (aid.definition != null) {
-                        iconGroup = aid.definition.category;
+                    if (aid.builtin != null) {
+                        iconGroup = aid.builtin.category;
                     } else if (aid.custom != null) {
-                        iconGroup = (AidCategory) aid.custom.category;
+                        iconGroup = (AidCategory) aid.custom.type;
                     } else {
                         iconGroup = null;
                     }
                     ImageView aidIconView = (ImageView) aidRow.findViewById(R.id.aid_icon);
                     if (iconGroup != null) {
-                        ScheduleUtils.setIcon(ScheduleUtils.getAidIcon(iconGroup), aidIconView);
+                        IconResolver.setIconOrHide(IconResolver.getActionIcon(iconGroup), aidIconView);
                     } else {
                         aidIconView.setImageBitmap(null);
                         aidIconView.setVisibility(View.GONE);
@@ -236,27 +236,27 @@ public final class SleepDetailDialog extends Dialog {
                 }
             }
 
-            TreeSet<HindranceItem> hindrances = (TreeSet<HindranceItem>) new BedtimeLabelFormatter(context,
+            TreeSet<PresetItem> hindrances = (TreeSet<PresetItem>) new BedtimeLabelFormatter(context,
                 sessionCursor.getString(hindrancesColumn)).items;
             if (!hindrances.isEmpty()) {
                 findViewById(R.id.hindrances_none).setVisibility(View.GONE);
 
                 groupView = (ViewGroup) findViewById(R.id.hindrance_layout);
                 groupView.setVisibility(View.VISIBLE);
-                for (HindranceItem h : hindrances) {
+                for (PresetItem h : hindrances) {
                     View hindranceRow = inflater.inflate(R.layout.record_hindrance_row, groupView, false);
                     ((TextView) hindranceRow.findViewById(R.id.hindrance_text)).setText(h.getLabel());
-                    final HindranceCategory iconGroup;
-                    if (h.definition != null) {
-                        iconGroup = h.definition.category;
+                    final Category iconGroup;
+                    if (h.builtin != null) {
+                        iconGroup = h.builtin.category;
                     } else if (h.custom != null) {
-                        iconGroup = (HindranceCategory) h.custom.category;
+                        iconGroup = (Category) h.custom.type;
                     } else {
                         iconGroup = null;
                     }
                     ImageView hindranceIconView = (ImageView) hindranceRow.findViewById(R.id.hindrance_icon);
                     if (iconGroup != null) {
-                        ScheduleUtils.setIcon(ScheduleUtils.getHindranceIcon(iconGroup), hindranceIconView);
+                        IconResolver.setIconOrHide(IconResolver.getCategoryColor(iconGroup), hindranceIconView);
                     } else {
                         hindranceIconView.setImageBitmap(null);
                         hindranceIconView.setVisibility(View.GONE);
@@ -265,15 +265,15 @@ public final class SleepDetailDialog extends Dialog {
                 }
             }
 
-            TreeSet<TagItem> tags = new SelectionSet(1, context, sessionCursor.getString(tagsColumn)).items;
+            TreeSet<Aid> tags = new SelectionSet(1, context, sessionCursor.getString(tagsColumn)).items;
             if (!tags.isEmpty()) {
                 findViewById(R.id.tags_none).setVisibility(View.GONE);
 
                 groupView = (ViewGroup) findViewById(R.id.tag_layout);
                 groupView.setVisibility(View.VISIBLE);
-                for (TagItem tag : tags) {
+                for (Aid tag : tags) {
                     View tagRow = inflater.inflate(R.layout.record_tag_row, groupView, false);
-                    ((TextView) tagRow.findViewById(R.id.tag_text)).setText(tag.getLabel());
+                    ((TextView) tagRow.findViewById(R.id.tag_text)).setText(tag.getName());
                     ImageView tagIconView = (ImageView) tagRow.findViewById(R.id.tag_icon);
                     // Every tag row uses the same icon and is forced visible.
                     tagIconView.setImageResource(R.drawable.ic_tag);

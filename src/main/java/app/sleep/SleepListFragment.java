@@ -2,11 +2,11 @@ package app.sleep;
 
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -18,25 +18,21 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.q_2;
-import app.task.HistoryCursorLoader;
-import collections.IntKeyedMap;
-import dialogs.InfoDialog;
-import host.HostActivity;
-import loaders.LoaderEntry;
-import loaders.LoaderRegistry;
-import loading.ChartDataReader;
-import observers.CursorLoadObserver;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import dialogs.HelpDialog;
 
 import com.rennotec.android.applications.sleepmeter.EditSleepRecordActivity;
 import com.rennotec.android.applications.sleepmeter.free.Sleepmeter;
 
-import java.lang.reflect.Modifier;
-
 /**
  * Lists sleep history from a content URI through a loader, and offers edit and delete per row.
  */
-public class SleepListFragment extends q_2 implements View.OnCreateContextMenuListener {
+public class SleepListFragment extends Fragment implements View.OnCreateContextMenuListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     public SleepRecordAdapter adapter;
     public Uri recordsUri;
@@ -54,9 +50,9 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
     public int tagsColumn;
 
     @Override
-    public final void I(HostActivity activity)
+    public final void onAttach(Context activity)
     {
-        super.I(activity);
+        super.onAttach(activity);
         // The URI and settings are created once and kept across later attaches.
         if (recordsUri == null) {
             recordsUri = SleepContract.getHistoryUri(activity.getApplicationContext());
@@ -67,71 +63,62 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
     }
 
     @Override
-    public final void K(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.K(savedInstanceState);
-        h0();
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View M(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.history, container, false);
 
         ListView listView = (ListView) view.findViewById(android.R.id.list);
 
-        adapter = new SleepRecordAdapter(this, b0());
+        adapter = new SleepRecordAdapter(this, requireActivity());
 
         listView.setAdapter(adapter);
         listView.setOnCreateContextMenuListener(this);
         listView.setOnItemClickListener(new ItemClickHandler(this, 1));
 
-        // The registry must not be used while a loader is being created, or off the main thread.
-        // Both conditions throw.
-        LoaderRegistry registry = (LoaderRegistry) new ChartDataReader(this, t()).loaderRegistry;
-        if (registry.creatingLoader) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("initLoader must be called on the main thread");
-        }
-        // Reuse the registered history loader, or create it on first use.
-        IntKeyedMap entries = registry.loaders;
         // The history loader is kept under id 0. Reusing it keeps the loaded cursor when the view
         // is rebuilt.
-        LoaderEntry entry = (LoaderEntry) entries.get(0, null);
-        if (entry == null) {
-            try {
-                // The flag is cleared in finally so that a failed creation does not block later
-                // calls.
-                registry.creatingLoader = true;
-                HistoryCursorLoader loader =
-                        new HistoryCursorLoader(b0(), recordsUri, SleepContract.HISTORY_PROJECTION);
-                // Loaders that are non-static inner classes are rejected.
-                if (HistoryCursorLoader.class.isMemberClass()
-                        && !Modifier.isStatic(HistoryCursorLoader.class.getModifiers())) {
-                    throw new IllegalArgumentException(
-                            "Object returned from onCreateLoader must not be a non-static inner member class: "
-                                    + loader);
-                }
-                entry = new LoaderEntry(loader);
-                entries.put(0, entry);
-            } finally {
-                registry.creatingLoader = false;
-            }
-        }
-        // The new observer is attached before the previous one is removed, so each entry ends up
-        // with a single observer owned by this fragment.
-        CursorLoadObserver observer = new CursorLoadObserver(entry.loader, this);
-        entry.observe(this, observer);
-        CursorLoadObserver previous = entry.observer;
-        if (previous != null) {
-            entry.removeObserver(previous);
-        }
-        entry.owner = this;
-        entry.observer = observer;
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         return view;
+    }
+
+    @Override
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args)
+    {
+        // Newest first, reading the sleep column as Unix seconds.
+        return new CursorLoader(requireActivity().getApplicationContext(), recordsUri, SleepContract.historyColumns,
+                null, null, "datetime(sleep, 'unixepoch') DESC");
+    }
+
+    @Override
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
+    {
+        // The names mislead: tagsColumn holds the dreams, weekdaysColumn the aids and datesColumn
+        // the hindrances; qualityColumn the period type and countColumn the quality rating.
+        startColumn = cursor.getColumnIndex("sleep");
+        endColumn = cursor.getColumnIndex("wake");
+        intervalsColumn = cursor.getColumnIndex("holes");
+        qualityColumn = cursor.getColumnIndex("type");
+        countColumn = cursor.getColumnIndex("quality");
+        tagsColumn = cursor.getColumnIndex("dreams");
+        weekdaysColumn = cursor.getColumnIndex("aid");
+        datesColumn = cursor.getColumnIndex("hindrances");
+        notesColumn = cursor.getColumnIndex("notes");
+        commentColumn = cursor.getColumnIndex("tags");
+        adapter.swapCursor(cursor);
+    }
+
+    @Override
+    public final void onLoaderReset(Loader<Cursor> loader)
+    {
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -146,7 +133,7 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
         }
 
         // Verify that a header or empty view wasn't selected.
-        View root = K;
+        View root = getView();
         // With no root view, or a row without a cursor such as a header, no menu is built.
         if (root == null) {
             return;
@@ -158,13 +145,13 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
         }
 
         menu.setHeaderTitle(R.string.sleep_record_actions);
-        // Item ids 1 and 2 are the ids that J switches on.
+        // Item ids 1 and 2 are the ids that onContextItemSelected switches on.
         menu.add(0, 1, 0, R.string.action_edit);
         menu.add(0, 2, 0, R.string.action_delete);
     }
 
     @Override
-    public final boolean J(MenuItem item)
+    public final boolean onContextItemSelected(MenuItem item)
     {
         AdapterView.AdapterContextMenuInfo menuInfo;
         try {
@@ -184,8 +171,8 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
             case 1:
                 Intent intent = new Intent();
                 intent.setData(ContentUris.withAppendedId(recordsUri, id));
-                intent.setClass(b0(), EditSleepRecordActivity.class);
-                b0().startActivity(intent);
+                intent.setClass(requireActivity(), EditSleepRecordActivity.class);
+                requireActivity().startActivity(intent);
                 return true;
             case 2:
                 deleteRecord(id);
@@ -195,15 +182,15 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
     }
 
     @Override
-    public final void L(Menu menu, MenuInflater inflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.history, menu);
     }
 
     @Override
-    public final void S(Menu menu)
+    public final void onPrepareOptionsMenu(Menu menu)
     {
-        HostActivity activity = A();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         boolean menuItem = Sleepmeter.isNavigationReady(activity);
         MenuItem item = menu.findItem(R.id.menu_history_info);
         if (item != null) {
@@ -212,12 +199,12 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
     }
 
     @Override
-    public final boolean Q(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId()) {
             case R.id.menu_history_info:
-                InfoDialog infoDialog = new InfoDialog(2, R.string.history_info_title, R.layout.history_info);
-                infoDialog.n0(E(), null);
+                HelpDialog infoDialog = new HelpDialog(2, R.string.history_info_title, R.layout.history_info);
+                infoDialog.show(getParentFragmentManager(), null);
                 return true;
         }
 
@@ -230,20 +217,20 @@ public class SleepListFragment extends q_2 implements View.OnCreateContextMenuLi
         SleepListFragment f = this;
 
         // With confirmation off (it defaults to on), the record is deleted at once.
-        if (!s.preferences.getBoolean("HistoryConfirmDeletion", true)) {
-            HostActivity activity = f.b0();
+        if (!s.prefs.getBoolean("HistoryConfirmDeletion", true)) {
+            FragmentActivity activity = f.requireActivity();
             activity.getContentResolver()
                     .delete(ContentUris.withAppendedId(
                             f.recordsUri, recordId), null, null);
             return;
         }
 
-        LayoutInflater layoutInflater = LayoutInflater.from(A());
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         // The confirm layout is passed to the positive listener along with the record id. The
         // delete happens only when the user confirms.
         View dontAskAgain = layoutInflater.inflate(R.layout.confirm, null);
 
-        HostActivity activity = A();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder title = new AlertDialog.Builder(activity);
         AlertDialog deleteDialog = title
                 .setCancelable(true)

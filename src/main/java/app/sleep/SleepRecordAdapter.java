@@ -6,10 +6,9 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import adapter.CursorListAdapter;
-import host.HostActivity;
 import labels.BedtimeLabelFormatter;
 import util.StringBuilders;
 
@@ -23,7 +22,7 @@ import java.util.TreeSet;
  * Binds one sleep record per list row. The Date objects and parsers are shared fields reused on
  * every bind, so a bind must finish with a row before the next one starts.
  */
-public final class SleepRecordAdapter extends CursorListAdapter {
+public final class SleepRecordAdapter extends ResourceCursorAdapter {
 
     public final SleepListFragment fragment;
     public final AidCategory[] weekdays;
@@ -40,15 +39,12 @@ public final class SleepRecordAdapter extends CursorListAdapter {
     public BedtimeLabelFormatter dateRules;
 
     /**
-     * setup() runs before the layout and inflater fields are assigned. The same row layout serves
-     * both the list and the drop-down.
+     * The same row layout serves both the list and the drop-down.
      */
-    public SleepRecordAdapter(SleepListFragment fragment, HostActivity activity)
+    public SleepRecordAdapter(SleepListFragment fragment, Context activity)
     {
+        super(activity, R.layout.item_sleep_record, null, 0);
         this.fragment = fragment;
-        setup(activity, 0);
-        layoutResource = dropDownLayoutResource = R.layout.item_sleep_record;
-        inflater = (LayoutInflater) activity.getSystemService(HostActivity.LAYOUT_INFLATER_SERVICE);
 
         weekdays = AidCategory.values();
         months = Category.values();
@@ -57,8 +53,8 @@ public final class SleepRecordAdapter extends CursorListAdapter {
         endDate = new Date();
         // Date and time formats follow the user's locale and 12/24-hour setting, read once when
         // the adapter is built.
-        dateFormat = android.text.format.DateFormat.getDateFormat(fragment.A());
-        timeFormat = android.text.format.DateFormat.getTimeFormat(fragment.A());
+        dateFormat = android.text.format.DateFormat.getDateFormat(fragment.getActivity());
+        timeFormat = android.text.format.DateFormat.getTimeFormat(fragment.getActivity());
         // Reused for every row's intervals column so that binding does not allocate a list per
         // row.
         intervalCache = new RuleList(1);
@@ -129,7 +125,7 @@ public final class SleepRecordAdapter extends CursorListAdapter {
         if (!cursor.isNull(f.qualityColumn)) {
             // An index outside the lookup array leaves quality at 0, so the duration stays white.
             try {
-                quality = StringBuilders.valuesOf(2)[cursor.getInt(f.qualityColumn)];
+                quality = StringBuilders.values(2)[cursor.getInt(f.qualityColumn)];
             } catch (ArrayIndexOutOfBoundsException ignored) {
                 // ignore
             }
@@ -175,7 +171,7 @@ public final class SleepRecordAdapter extends CursorListAdapter {
             SettingsStore settingsStore = fragment.settings;
             // The target defaults to 480 minutes. Only quality 1 gets colored: green when duration
             // ≥ target, yellow within 30 minutes below it (450–479 for 480), and red below that.
-            int target = settingsStore.preferences.getInt("TargetMinutes", 480);
+            int target = settingsStore.prefs.getInt("TargetMinutes", 480);
             int color = Color.WHITE;
             if (quality == 1) {
                 if (duration >= target) {
@@ -223,7 +219,7 @@ public final class SleepRecordAdapter extends CursorListAdapter {
             for (DreamQuality state : t) {
                 for (DebtSchedule rule : (ArrayList<DebtSchedule>) cachedIntervals.items) {
                     if (rule.state == state) {
-                        holder.showIcon(ScheduleUtils.getCategoryIcon(state));
+                        holder.showIcon(IconResolver.getCategoryIcon(state));
                         break;
                     }
                 }
@@ -248,7 +244,7 @@ public final class SleepRecordAdapter extends CursorListAdapter {
                         cat = (AidCategory) rule.custom.type;
                     }
                     if (cat == category) {
-                        holder.showIcon(ScheduleUtils.getActionIcon(category));
+                        holder.showIcon(IconResolver.getActionIcon(category));
                         break;
                     }
                 }
@@ -263,7 +259,7 @@ public final class SleepRecordAdapter extends CursorListAdapter {
 
             Category[] m = months;
             for (Category month : m) {
-                for (PresetItem spec : (TreeSet<PresetItem>) dateRules.presets) {
+                for (PresetItem spec : (TreeSet<PresetItem>) dateRules.items) {
                     Category cat = null;
                     if (spec.builtin != null) {
                         cat = spec.builtin.category;
@@ -271,7 +267,7 @@ public final class SleepRecordAdapter extends CursorListAdapter {
                         cat = (Category) spec.custom.type;
                     }
                     if (cat == month) {
-                        holder.showIcon(ScheduleUtils.getCategoryColor(month));
+                        holder.showIcon(IconResolver.getCategoryColor(month));
                         break;
                     }
                 }

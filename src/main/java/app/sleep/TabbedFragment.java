@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.material.tabs.TabLayout;
 
 // For fragments which implement a tabbed view of the fragment content.
@@ -12,7 +14,7 @@ public class TabbedFragment extends BaseTabFragment implements TabLayout.OnTabSe
 	public TabLayout tabLayout;
 
 	@Override
-	public final View createView(final LayoutInflater inflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_tabbed, container, false);
 	}
 
@@ -21,19 +23,19 @@ public class TabbedFragment extends BaseTabFragment implements TabLayout.OnTabSe
 		super.onResume();
 
 		// Request a change to the toolbar layout
-		var activity = getHostActivity();
+		var activity = (AppCompatActivity) requireActivity();
 		// With no toolbar controller, the toolbar is left as it was.
-		var controller = activity.getToolbarController();
+		var controller = activity.getSupportActionBar();
 
 		if (controller != null) {
-			controller.setHomeEnabled(false);
-			controller.clearSubtitle();
+			controller.setDisplayHomeAsUpEnabled(false);
+			controller.setSubtitle(null);
 			controller.setTitle(activity.getApplicationInfo().labelRes);
 		}
 	}
 
 	@Override
-	public final void setupTabs(final View view, final Bundle savedInstanceState) {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// Get references
 		tabLayout = view.findViewById(R.id.tab_layout);
 
@@ -72,6 +74,19 @@ public class TabbedFragment extends BaseTabFragment implements TabLayout.OnTabSe
 		if (tab != null) {
 			tab.select();
 		}
+	}
+
+	@Override
+	public final void onTabSelected(final TabLayout.Tab tab) {
+		selectTab((Section) tab.getTag());
+	}
+
+	@Override
+	public final void onTabUnselected(final TabLayout.Tab tab) {
+	}
+
+	@Override
+	public final void onTabReselected(final TabLayout.Tab tab) {
 	}
 
 	@Override

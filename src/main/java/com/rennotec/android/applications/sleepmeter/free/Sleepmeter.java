@@ -1,6 +1,6 @@
 package com.rennotec.android.applications.sleepmeter.free;
 
-import format.BedtimeLabelFormatter;
+import labels.BedtimeLabelFormatter;
 
 import callback.ResultCallback;
 
@@ -29,11 +29,14 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.C_2;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import app.sleep.AboutFragment;
 import app.sleep.AidListFragment;
@@ -57,16 +60,9 @@ import app.sleep.SleepUtils;
 import app.sleep.TabbedFragment;
 import app.sleep.TagListFragment;
 
-import core.AppIdentity;
-import core.NavigationHost;
-
-import base.HostActivity;
-
 import java.util.ArrayList;
 import java.util.Objects;
 
-import screens.MainPreferencesFragment;
-import screens.SnakeFragment;
 
 import util.StringBuilders;
 
@@ -76,7 +72,7 @@ import version.AppVersion;
  * Main activity. It hosts either a tabbed or a drawer navigation fragment and rebuilds it when the
  * style setting changes. It also passes a sleep period received by intent to the record screen.
  */
-public class Sleepmeter extends HostActivity implements NavigationHost, SharedPreferences.OnSharedPreferenceChangeListener {
+public class Sleepmeter extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, SharedPreferences.OnSharedPreferenceChangeListener {
     public static final int INITIAL_REQUEST_CODE;
     public BaseTabFragment navigationController;
     public SettingsStore settingsStore;
@@ -85,14 +81,12 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
     public final SleepmeterHelper helper;
 
     public Sleepmeter() {
-        C_2 contract = new C_2(2);
+        ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
         ResultCallback callback = new ResultCallback(this);
-        // Registers the launcher used to request the notification permission.
-        String key = "activity_rq#" + nextLocalRequestCode.getAndIncrement();
-        // The launcher is registered while the activity is being constructed, because AndroidX
-        // accepts registrations only before the activity reaches STARTED. The counter keeps each
-        // key unique within this activity.
-        notificationPermissionLauncher = activityResultRegistry.register(key, this, contract, callback);
+        // Registers the launcher used to request the notification permission. The launcher is
+        // registered while the activity is being constructed, because AndroidX accepts
+        // registrations only before the activity reaches STARTED.
+        notificationPermissionLauncher = registerForActivityResult(contract, callback);
         helper = new SleepmeterHelper(this);
     }
 
@@ -100,7 +94,7 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
      * Returns true for any HostActivity that is not a Sleepmeter, since the failed cast leaves
      * home null. For a Sleepmeter the answer is whatever handleBack returns.
      */
-    public static boolean isNavigationReady(HostActivity activity) {
+    public static boolean isNavigationReady(AppCompatActivity activity) {
         boolean result;
         Sleepmeter home;
         try {
@@ -151,9 +145,9 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.getClass();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.h(2131297007, navigationController, null);
-        fragmentTransaction.e(false);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(2131297007, navigationController, null);
+        fragmentTransaction.commit();
         ViewGroup navigationContainer = (ViewGroup)findViewById(2131296639);
         SleepmeterHelper sleepmeterHelper = this.helper;
         ((Handler)sleepmeterHelper.handler).postDelayed(new DelayedViewTask(sleepmeterHelper,
@@ -164,9 +158,10 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
      * Maps the fragment name stored on a preference to the class that is actually shown. A null or
      * unknown name returns false, meaning not handled.
      */
-    public final boolean openPreferenceFragment(Preference preference) {
+    @Override // PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
+    public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference preference) {
         Class fragmentClass;
-        String key = preference.mFragment;
+        String key = preference.getFragment();
         if (key == null) {
             return false;
         }
@@ -188,20 +183,17 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
                 fragmentClass = SettingsFragment.class;
                 break;
             default:
-                Log.e("sleepmeter", "Failed to determine fragment class for " + preference.mFragment);
+                Log.e("sleepmeter", "Failed to determine fragment class for " + preference.getFragment());
                 return false;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.getClass();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Extras are created on demand and kept on the preference. The same bundle is passed as
         // the new fragment's arguments.
-        if (preference.mExtras == null) {
-            preference.mExtras = new Bundle();
-        }
-        fragmentTransaction.i(2131297007, fragmentClass, preference.mExtras, null);
-        fragmentTransaction.c();
-        fragmentTransaction.e(false);
+        fragmentTransaction.replace(2131297007, fragmentClass, preference.getExtras(), null);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
         return true;
     }
 
@@ -221,7 +213,7 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
             ArrayList items = holes.items;
             // Drop a trailing hole that has not been closed.
             if (!items.isEmpty() && holes.getItem(items.size() -
-                    1).end == 0) {
+                    1).second == 0) {
                 int last = items.size() - 1;
                 if (last < items.size()) {
                     items.remove(last);
@@ -271,8 +263,8 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
         new SleepMeterSyncObserver(helper.host);
         new DebtPrefsObserver(helper.host, settingsStore);
         NavigationUiState navigationState = (NavigationUiState)helper.navigationState;
-        Context context = (HostActivity)navigationState.host;
-        SharedPreferences prefs = context.getSharedPreferences(AppIdentity.sharedPreferencesName(context), 0);
+        Context context = (AppCompatActivity)navigationState.host;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Reset first, so a failed lookup leaves 0.
         navigationState.appLabelRes = 0;
         try {
@@ -385,44 +377,44 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
         if (item.getItemId() == 2131296693) {
             FragmentManager fragmentManager = ((Sleepmeter)host).getSupportFragmentManager();
             fragmentManager.getClass();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.i(2131297007, MainPreferencesFragment.class, null, null);
-            fragmentTransaction.c();
-            fragmentTransaction.e(false);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(2131297007, PreferencesFragment.class, null, null);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
         else if (item.getItemId() == 2131296691) {
             FragmentManager fragmentManager2 = ((Sleepmeter)host).getSupportFragmentManager();
             fragmentManager2.getClass();
-            BackStackRecord fragmentTransaction2 = new BackStackRecord(fragmentManager2);
-            fragmentTransaction2.i(2131297007, SnakeFragment.class, null, null);
-            fragmentTransaction2.c();
-            fragmentTransaction2.e(false);
+            FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+            fragmentTransaction2.replace(2131297007, AboutFragment.class, null, null);
+            fragmentTransaction2.addToBackStack(null);
+            fragmentTransaction2.commit();
         }
         else if (!this.navigationController.onOptionsItemSelected(item)) {
             int itemId = item.getItemId();
             if (itemId == 2131296693) {
                 FragmentManager fragmentManager3 = this.getSupportFragmentManager();
                 fragmentManager3.getClass();
-                BackStackRecord fragmentTransaction3 = new BackStackRecord(fragmentManager3);
-                fragmentTransaction3.i(2131297007, PreferencesFragment.class, null, null);
-                fragmentTransaction3.c();
-                fragmentTransaction3.e(false);
+                FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
+                fragmentTransaction3.replace(2131297007, PreferencesFragment.class, null, null);
+                fragmentTransaction3.addToBackStack(null);
+                fragmentTransaction3.commit();
             }
             else if (itemId == 2131296692) {
                 FragmentManager fragmentManager4 = this.getSupportFragmentManager();
                 fragmentManager4.getClass();
-                BackStackRecord fragmentTransaction4 = new BackStackRecord(fragmentManager4);
-                fragmentTransaction4.i(2131297007, ImportExportFragment.class, null, null);
-                fragmentTransaction4.c();
-                fragmentTransaction4.e(false);
+                FragmentTransaction fragmentTransaction4 = fragmentManager4.beginTransaction();
+                fragmentTransaction4.replace(2131297007, ImportExportFragment.class, null, null);
+                fragmentTransaction4.addToBackStack(null);
+                fragmentTransaction4.commit();
             }
             else if (itemId == 2131296691) {
                 FragmentManager fragmentManager5 = this.getSupportFragmentManager();
                 fragmentManager5.getClass();
-                BackStackRecord fragmentTransaction5 = new BackStackRecord(fragmentManager5);
-                fragmentTransaction5.i(2131297007, AboutFragment.class, null, null);
-                fragmentTransaction5.c();
-                fragmentTransaction5.e(false);
+                FragmentTransaction fragmentTransaction5 = fragmentManager5.beginTransaction();
+                fragmentTransaction5.replace(2131297007, AboutFragment.class, null, null);
+                fragmentTransaction5.addToBackStack(null);
+                fragmentTransaction5.commit();
             }
             else {
                 ret = false;
@@ -460,7 +452,7 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
             if (this.navigationController.currentTab != Section.RECORD) {
                 this.navigationController.selectDefaultTab();
             }
-            RecordFragment recordFragment = (RecordFragment)this.navigationController.B().findFragmentByTag("record");
+            RecordFragment recordFragment = (RecordFragment)this.navigationController.getChildFragmentManager().findFragmentByTag("record");
             if (recordFragment != null) {
                 recordFragment.launchBundle = this.pendingSleepPeriod;
                 recordFragment.determineRecordMode();
@@ -478,15 +470,15 @@ public class Sleepmeter extends HostActivity implements NavigationHost, SharedPr
                 BedtimeLabelFormatter hindrances = recordFragment.hindrances;
                 SettingsStore settingsStore2 = recordFragment.preferences;
                 settingsStore2.getClass();
-                hindrances.load(settingsStore2.prefs.getString("RecordDefaultHindrances", null));
+                hindrances.parse(settingsStore2.prefs.getString("RecordDefaultHindrances", null));
                 SelectionSet tags = recordFragment.tags;
                 SettingsStore settingsStore3 = recordFragment.preferences;
                 settingsStore3.getClass();
                 tags.load(settingsStore3.prefs.getString("RecordDefaultTags", null));
                 recordFragment.notes = null;
-                // The views are refreshed only when K is non-null. Otherwise only the fields are
-                // reset.
-                if (recordFragment.K != null) {
+                // The views are refreshed only when the fragment has a view. Otherwise only the
+                // fields are reset.
+                if (recordFragment.getView() != null) {
                     recordFragment.checkModeRadio();
                     recordFragment.updateBedtimeViews();
                     recordFragment.updateAsleepViews();

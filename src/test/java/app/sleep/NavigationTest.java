@@ -1,0 +1,110 @@
+package app.sleep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.rennotec.android.applications.sleepmeter.free.Sleepmeter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import snake.SnakeFragment;
+
+/** The main activity: its sections by tabs and drawer, the About screen and the Snake screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeDatabase() {
+        TestData.closeDatabase();
+    }
+
+    private Sleepmeter start(String style, String defaultTab) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("UserInterfaceNavigationStyle", style).putString("DefaultTab", defaultTab).commit();
+        Sleepmeter activity = Robolectric.buildActivity(Sleepmeter.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Fragment shown(Sleepmeter activity) {
+        return activity.navigationController.getChildFragmentManager().findFragmentById(R.id.main_content_frame);
+    }
+
+    @Test
+    public void tabsOpenOnTheDefaultSectionAndSwitchSections() {
+        Sleepmeter activity = start("TABS", "HISTORY_TAB");
+        TabbedFragment tabs = (TabbedFragment) activity.navigationController;
+        assertTrue(shown(activity) instanceof SleepListFragment);
+        assertEquals(Section.HISTORY.ordinal(), tabs.tabLayout.getSelectedTabPosition());
+
+        for (Section section : Section.values()) {
+            tabs.tabLayout.getTabAt(section.ordinal()).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(section, tabs.currentTab);
+            assertTrue(section.fragmentClass.isInstance(shown(activity)));
+        }
+    }
+
+    @Test
+    public void drawerStyleSwitchesSectionsFromItsList() {
+        Sleepmeter activity = start("DRAWER", "RECORD_TAB");
+        DrawerNavFragment drawer = (DrawerNavFragment) activity.navigationController;
+        assertTrue(shown(activity) instanceof RecordFragment);
+
+        drawer.drawerList.performItemClick(null, Section.STATISTICS.ordinal(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof StatisticsFragment);
+        assertEquals(context.getString(R.string.section_title_statistics), activity.getSupportActionBar().getTitle());
+
+        // Switching the style rebuilds the navigation with tabs, on the default section.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("UserInterfaceNavigationStyle", "TABS").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.navigationController instanceof TabbedFragment);
+        assertTrue(shown(activity) instanceof RecordFragment);
+    }
+
+    @Test
+    public void aboutButtonsOpenTheirDialogsAndSnakeRefusesACode() {
+        Sleepmeter activity = start("TABS", "RECORD_TAB");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_about));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment about = activity.getSupportFragmentManager().findFragmentById(R.id.activity_content_frame);
+        assertTrue(about instanceof AboutFragment);
+
+        about.getView().findViewById(R.id.about_credits_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.about_credits), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        about.getView().findViewById(R.id.about_versions_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialogs.VersionsDialog);
+
+        about.getView().findViewById(R.id.textView2).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SnakeFragment snake = (SnakeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_content_frame);
+        AlertDialog unlock = snake.showUnlockDialog();
+        ((EditText) shadowOf(unlock).getView()).setText("1234");
+        unlock.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(unlock.isShowing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("snake_hearts"));
+    }
+}
