@@ -20,9 +20,8 @@ import com.rennotec.android.applications.sleepmeter.R;
  * against UNLOCK_DIGEST (the MD5 digest of the code).
  */
 public class SnakeFragment extends Fragment {
-    /** The same digest as the older help screen's password (free/HelpActivity). */
-    public static final byte[] UNLOCK_DIGEST = new byte[] { 0x78, (byte) 0x9c, 0x22, 0x5a, 0x48, 0x72, (byte) 0x97, 0x37,
-            0x35, (byte) 0xd2, 0x6f, (byte) 0xf7, 0x57, 0x2c, 0x46, (byte) 0xce };
+    /** The digest that an unlock code must have. No code is known to match it: the unlock stays locked. */
+    public static final byte[] UNLOCK_DIGEST = new byte[16];
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
