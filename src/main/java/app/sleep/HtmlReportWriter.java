@@ -1,7 +1,7 @@
 package app.sleep;
 
 import android.text.format.DateFormat;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -20,7 +20,7 @@ import java.util.Calendar;
 public final class HtmlReportWriter {
 
     public BufferedWriter writer;
-    public final HostActivity context;
+    public final AppCompatActivity context;
     public boolean inTable = false;
     public int rowCount = 0;
     /**
@@ -45,7 +45,7 @@ public final class HtmlReportWriter {
         }
     }
 
-    public HtmlReportWriter(File file, InputStream stylesheet, HostActivity context) {
+    public HtmlReportWriter(File file, InputStream stylesheet, AppCompatActivity context) {
         this.context = context;
         try {
             writer = new BufferedWriter(new FileWriter(file));

@@ -5,9 +5,9 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import app.stats.DisplayResult;
 import app.stats.summary.Statistic;
-import app.util.StringBuilders;
+import display.DisplayResult;
+import util.StringBuilders;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -93,7 +93,7 @@ public final class ResultRow extends SectionItem {
 					final String tdResult = "td-result td-result";
 					String resultState;
 					// Ratings 1 to 5 pick a CSS class suffix. Any other value gives "-null".
-					switch (displayResult.rating) {
+					switch (displayResult.status) {
 					case 1:
 						resultState = tdResult + "-NORMAL";
 						break;
@@ -169,7 +169,7 @@ public final class ResultRow extends SectionItem {
 			
 			// The colour follows the value StringBuilders.ordinal returns. Values outside 0 to 4
 			// leave the text colour unchanged.
-			switch (StringBuilders.ordinal(result.rating)) {
+			switch (StringBuilders.ordinal(result.status)) {
 			case 4:
 				subView.setTextColor(Color.WHITE);
 				break;

@@ -157,10 +157,10 @@ public final class SectionedListAdapter
         // as type 0.
         switch (viewType)
         {
-            case R.layout.item_section:
+            case R.layout.list_section:
             return 0;
 
-            case R.layout.item_subheader:
+            case R.layout.statistics_list_item_header:
             return 1;
         }
 

@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.data.DataSet;
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.listeners.ClickAction;
 import app.ranges.RangeAction;
 
@@ -29,7 +29,7 @@ public final class StatisticsHeaderItem implements ListEntry {
     public StatisticsHeaderItem(
         int titleRes,
         SharedPreferences prefs,
-        HostActivity activity,
+        AppCompatActivity activity,
         DataSet range
     ) {
         this.titleRes = titleRes;
@@ -43,7 +43,7 @@ public final class StatisticsHeaderItem implements ListEntry {
     public StatisticsHeaderItem(
         int titleRes,
         SharedPreferences prefs,
-        HostActivity activity,
+        AppCompatActivity activity,
         DataSet range,
         int statisticsStartDay,
         int statisticsStopDay

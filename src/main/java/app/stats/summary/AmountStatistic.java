@@ -4,7 +4,7 @@ import app.sleep.SettingsStore;
 import app.sleep.SleepRecord;
 
 public final class AmountStatistic
-    extends DuratonAverageStat
+    extends DurationAverageStat
 {
     /**
      * Initializes a new instance of the AmountStatistic class.

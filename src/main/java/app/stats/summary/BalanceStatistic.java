@@ -9,16 +9,16 @@ import android.text.format.DateUtils;
 import java.util.Calendar;
 
 import app.sleep.DayRecord;
-import app.sleep.ScheduleUtils;
+import app.sleep.IconResolver;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepRecord;
 import app.sleep.SleepUtils;
-import common.DayKey;
+import dates.DayKey;
 import display.DisplayResult;
-import helpers.KeyBuilder;
-import query.QueryBounds;
-import support.StringBuilders;
+import app.query.QueryBounds;
+import util.KeyBuilder;
+import util.StringBuilders;
 
 /**
  * A leaf in a {@link Statistic} object tree used to record and report the
@@ -70,7 +70,7 @@ public final void accumulate(SleepRecord period)
     for (int count = 0; count < period.hindrances.size(); ++count)
         {
         // If the day is in the relevant period...
-        DayRecord hindrance = period.hindrances.get(count);
+        DayRecord hindrance = (DayRecord) period.hindrances.get(count);
 
         // This is an inclusive range test on (year, day of year) pairs, compared in that order.
         // Each day record is tested on its own, so a record that crosses the edge of the range
@@ -100,14 +100,14 @@ public final void reset()
     this.finished = false;
 
     // The default is false, which leaves the current, unfinished day out of the balance.
-    boolean showToday = settings.preferences.getBoolean("StatisticsIncludeTodayInBalance", false);
+    boolean showToday = settings.prefs.getBoolean("StatisticsIncludeTodayInBalance", false);
 
     // Start both calendars at the current date and time.
     Calendar currentDay = Calendar.getInstance();
     Calendar workingDay = (Calendar)currentDay.clone();
     int dayOffset;
 
-    switch (StringBuilders.getPeriodIndex(this.type))
+    switch (StringBuilders.ordinal(this.type))
         {
         case 3:
             // The offset reaches back to the first day of the year. On that first day, with today
@@ -131,7 +131,7 @@ public final void reset()
             break;
 
         case 1:
-            int firstDay = ScheduleUtils.getFirstWorkday(settings);
+            int firstDay = IconResolver.getFirstWorkday(settings);
             int currentDow = currentDay.get(Calendar.DAY_OF_WEEK);
 
             // This counts days back to the most recent first workday, using Calendar.SATURDAY (7)
@@ -277,7 +277,7 @@ public final void attach(QueryBounds bounds)
         startDate.dayOfYear = bounds.start.get(Calendar.DAY_OF_YEAR);
 
         // Figure out the latest date to report, as restricted by preferences.
-        boolean showToday = this.settings.preferences.getBoolean("StatisticsIncludeTodayInBalance", false);
+        boolean showToday = this.settings.prefs.getBoolean("StatisticsIncludeTodayInBalance", false);
 
         if (showToday)
             {
@@ -324,7 +324,7 @@ public final void restore(Bundle state)
 
     // The keys read here must match those that save() writes for the sum, the day count and the
     // finished flag. A missing key falls back to zero or false.
-    this.sumMinutes = state.getLong(KeyBuilder.appendKey(buffer, this.key, "_SUM"), 0);
+    this.sumMinutes = state.getLong(KeyBuilder.build(buffer, this.key, "_SUM"), 0);
     this.daysCount = state.getLong(this.key + "_DAYS", 0);
     this.finished = state.getBoolean(this.key + "_FINISHED", false);
 
@@ -344,7 +344,7 @@ public final void describe(Context context, DisplayResult result)
     {
     // If this leaf pulled its parameters from the current date...
     if ((this.type == 5) ||
-            ((this.host != null) && ((TimerMode)this.host.mode == TimerMode.NOW)))
+            ((this.host != null) && ((TimerMode)this.host.endMode == TimerMode.NOW)))
         // Make sure the node has a non-zero count...
         if (this.daysCount > 0)
             {
@@ -354,8 +354,8 @@ public final void describe(Context context, DisplayResult result)
                 {
                 // The balance is minutes slept minus TargetMinutes (default 480) for each day. For
                 // example, 3 days and 1500 minutes give 1500 - 1440 = 60, shown as "+1:00" with
-                // kind 2.
-                average = (int)(this.sumMinutes - (this.settings.preferences.getInt("TargetMinutes", 480) * this.daysCount));
+                // status 2.
+                average = (int)(this.sumMinutes - (this.settings.prefs.getInt("TargetMinutes", 480) * this.daysCount));
                 }
             else
                 average = Integer.MIN_VALUE;
@@ -365,32 +365,32 @@ public final void describe(Context context, DisplayResult result)
                 result.text = String.format("+%d:%02d",
                         average / 60,
                         average % 60);
-                result.kind = 2;
+                result.status = 2;
                 }
             else
                 {
                 // Java division and remainder truncate toward zero, so -90 gives -1 and -30.
-                // Taking abs of each part yields "-1:30" with kind 4.
+                // Taking abs of each part yields "-1:30" with status 4.
                 result.text = String.format("-%d:%02d",
                         Math.abs(average / 60),
                         Math.abs(average % 60));
-                result.kind = 4;
+                result.status = 4;
                 }
             }
         // Otherwise issue an empty result.
         else
             {
-            // A period with no counted days gives "?" with kind 5, which is also the case after
+            // A period with no counted days gives "?" with status 5, which is also the case after
             // reset() when finish() has not run.
             result.text = "?";
-            result.kind = 5;
+            result.status = 5;
             }
 
     else
         {
         // Ranges not taken from the current date or from type 5 bounds report no balance.
         result.text = "?";
-        result.kind = 5;
+        result.status = 5;
         }
 
     return;
@@ -407,9 +407,9 @@ public final void save(Bundle state)
     {
     StringBuilder buffer = new StringBuilder();
 
-    String sumKey = KeyBuilder.appendKey(buffer, this.key, "_SUM");
-    String daysKey = SleepUtils.putLong(state, sumKey, this.sumMinutes, this.key).append("_DAYS").toString();
-    String finishedKey = SleepUtils.putLong(state, daysKey, this.daysCount, this.key).append("_FINISHED").toString();
+    String sumKey = KeyBuilder.build(buffer, this.key, "_SUM");
+    String daysKey = SleepUtils.putLongAndStart(state, sumKey, this.sumMinutes, this.key).append("_DAYS").toString();
+    String finishedKey = SleepUtils.putLongAndStart(state, daysKey, this.daysCount, this.key).append("_FINISHED").toString();
 
     state.putBoolean(finishedKey, this.finished);
 

@@ -27,7 +27,7 @@ public final class DailyCountBalance extends DurationAverageStat {
         if (r.dirty && r.hindrances.size()>1)
             base = 1;
         for (int i=base; i<r.hindrances.size(); ++i) {
-            DayRecord dr = r.hindrances.get(i);
+            DayRecord dr = (DayRecord) r.hindrances.get(i);
             if (!includeToday && dr.year == today.get(Calendar.YEAR) &&
                     dr.dayOfYear == today.get(Calendar.DAY_OF_YEAR))
                 continue; // skip today's events if they should not be included
@@ -37,7 +37,7 @@ public final class DailyCountBalance extends DurationAverageStat {
                 // day must arrive together. The reset value 0/0 makes the first entry count.
                 if (lastDay.year != dr.year || lastDay.dayOfYear != dr.dayOfYear)
                     count++;
-                sum += dr.amount;
+                sum += dr.minutes;
                 lastDay.year = dr.year;
                 lastDay.dayOfYear = dr.dayOfYear;
             }

@@ -8,9 +8,9 @@ import java.util.Calendar;
 import display.DisplayResult;
 import app.sleep.SettingsStore;
 import app.sleep.DayRecord;
-import app.sleep.KeyHelper;
+import app.sleep.SleepUtils;
 import app.sleep.SleepRecord;
-import text.KeyBuilder;
+import util.KeyBuilder;
 import dates.DayKey;
 
 /**
@@ -108,7 +108,7 @@ public final class DailyPercentageStatistic
     {
         StringBuilder stringbuilder = new StringBuilder();
         // This must write the same key_SUM and key_DAYS names that restore reads.
-        bundle.putLong(KeyHelper.putLongAndPrefix(bundle, KeyBuilder.build(stringbuilder, key, "_SUM"), minutesSum, key).append("_DAYS").toString(), days);
+        bundle.putLong(SleepUtils.putLongAndStart(bundle, KeyBuilder.build(stringbuilder, key, "_SUM"), minutesSum, key).append("_DAYS").toString(), days);
     }
 
     public DailyPercentageStatistic(String s)

@@ -8,7 +8,7 @@ import app.sleep.DayRecord;
 import app.sleep.SettingsStore;
 import app.sleep.SleepRecord;
 import dates.DayKey;
-import keys.KeyBuilder;
+import util.KeyBuilder;
 
 /**
  * Each day's total hindrance amount becomes one sample.
@@ -36,7 +36,7 @@ public final class DailySumBalance extends PopulationStdDevStat {
         if (r.dirty && r.hindrances.size()>1)
             base = 1;
         for (int i=base; i<r.hindrances.size(); ++i) {
-            DayRecord dr = r.hindrances.get(i);
+            DayRecord dr = (DayRecord) r.hindrances.get(i);
             if (!includeToday && dr.year == today.get(Calendar.YEAR) &&
                     dr.dayOfYear == today.get(Calendar.DAY_OF_YEAR))
                 continue; // skip today's events if they should not be included
@@ -49,7 +49,7 @@ public final class DailySumBalance extends PopulationStdDevStat {
                     samples.add(dayTotal);
                     dayTotal = 0;
                 }
-                dayTotal += dr.amount;
+                dayTotal += dr.minutes;
                 lastDay.year = dr.year;
                 lastDay.dayOfYear = dr.dayOfYear;
             }
@@ -87,6 +87,6 @@ public final class DailySumBalance extends PopulationStdDevStat {
     @Override
     public final void save(Bundle b) {
         super.save(b);
-        b.putShort(KeyBuilder.buildKey(new StringBuilder(), key, "_DAILY_SUM"), dayTotal);
+        b.putShort(KeyBuilder.build(new StringBuilder(), key, "_DAILY_SUM"), dayTotal);
     }
 }

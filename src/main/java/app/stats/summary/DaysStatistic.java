@@ -8,12 +8,12 @@ import java.util.Calendar;
 import app.sleep.DayRecord;
 import app.sleep.SettingsStore;
 import app.sleep.SleepRecord;
-import calendar.DayKey;
+import dates.DayKey;
 import display.DisplayResult;
 import util.KeyBuilder;
 
 /**
- * Counts distinct days taken from each record's hindrances, ignoring days after host.now and,
+ * Counts distinct days taken from each record's hindrances, ignoring days after host.end and,
  * unless enabled, today.
  */
 public final class DaysStatistic
@@ -58,27 +58,27 @@ public final class DaysStatistic
         {
             // Skip today if not selected in current settings.
             DayRecord day = (DayRecord) record.hindrances.get(i);
-            // Today is the calendar captured at reset, while the future check uses host.now.
+            // Today is the calendar captured at reset, while the future check uses host.end.
             if (this.includeToday
                 || day.year != this.today.get(Calendar.YEAR)
-                || day.day != this.today.get(Calendar.DAY_OF_YEAR))
+                || day.dayOfYear != this.today.get(Calendar.DAY_OF_YEAR))
             {
                 // We ignore days in the future.
                 int year = day.year;
-                int day_of_year = day.day;
-                if (year < ((Calendar) this.host.now).get(Calendar.YEAR)
-                    || (year == ((Calendar) this.host.now).get(Calendar.YEAR)
-                        && day_of_year <= ((Calendar) this.host.now).get(Calendar.DAY_OF_YEAR)))
+                int day_of_year = day.dayOfYear;
+                if (year < ((Calendar) this.host.end).get(Calendar.YEAR)
+                    || (year == ((Calendar) this.host.end).get(Calendar.YEAR)
+                        && day_of_year <= ((Calendar) this.host.end).get(Calendar.DAY_OF_YEAR)))
                 {
                     // A day is compared only with the last day counted, so duplicates are dropped
                     // only when adjacent in input order.
-                    if (this.lastDay.year != year || this.lastDay.day != day_of_year)
+                    if (this.lastDay.year != year || this.lastDay.dayOfYear != day_of_year)
                     {
                         this.days++;
                     }
                     
                     this.lastDay.year = year;
-                    this.lastDay.day = day_of_year;
+                    this.lastDay.dayOfYear = day_of_year;
                 }
             }
         }
@@ -90,8 +90,8 @@ public final class DaysStatistic
         this.days = 0;
         // Day 0 never occurs as a day of the year, so the first day seen is always counted.
         this.lastDay.year = 0;
-        this.lastDay.day = 0;
-        this.includeToday = this.settings.preferences.getBoolean("StatisticsIncludeTodayInBalance", false);
+        this.lastDay.dayOfYear = 0;
+        this.includeToday = this.settings.prefs.getBoolean("StatisticsIncludeTodayInBalance", false);
         this.today = Calendar.getInstance();
     }
     

@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import display.DisplayResult;
 import app.sleep.SleepRecord;
-import text.KeyBuilder;
+import util.KeyBuilder;
 
 /**
  * Population standard deviation of clock times in minutes, shown as h:mm. Raw samples exist only

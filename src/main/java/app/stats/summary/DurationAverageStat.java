@@ -45,7 +45,7 @@ public abstract class DurationAverageStat extends Statistic {
     @Override
     public void describe(Context context, DisplayResult result) {
         if (count > 0) {
-            final long targetMinutes = settings.preferences.getInt("TargetMinutes", 480);
+            final long targetMinutes = settings.prefs.getInt("TargetMinutes", 480);
             // Integer division truncates: 961 minutes over 2 events gives 480, shown as "8:00".
             final long amount = sum / count;
             result.text = String.format("%d:%02d", amount/60, amount%60);

@@ -35,9 +35,9 @@ public final class DurationTotalStat extends Statistic {
                 } break;
             // Only records whose duration field equals 1 contribute. Each of their ranges adds
             // second minus first.
-            default: if (record.duration == 1 && !record.sleepType.ranges.isEmpty())
-                for (int index = 0; index < record.sleepType.ranges.size(); ++index) {
-                    final IntPair value = record.sleepType.rangeAt(index);
+            default: if (record.duration == 1 && !record.sleepType.items.isEmpty())
+                for (int index = 0; index < record.sleepType.items.size(); ++index) {
+                    final IntPair value = record.sleepType.getItem(index);
                     final int duration = value.second - value.first;
                     total += duration;
                 } break;

@@ -5,7 +5,7 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import app.format.BedtimeLabelFormatter;
+import labels.BedtimeLabelFormatter;
 import app.sleep.AidCategory;
 import app.sleep.Category;
 import app.sleep.Hindrance;
@@ -41,7 +41,7 @@ public final class EventCountStat extends TotalAverageStat {
         switch (mode) {
         case 0:
             if (sleepRecord.duration == 1) {
-                count += 1L;
+                total += 1L;
                 
 		SelectionSet selections = sleepRecord.primaryAid;
                 AidCategory category = (AidCategory)target;
@@ -64,7 +64,7 @@ public final class EventCountStat extends TotalAverageStat {
 			}
 
                     if (itemCategory == category) {
-                        hits += 1L;
+                        count += 1L;
                         break;
                     }
                 }
@@ -76,15 +76,15 @@ public final class EventCountStat extends TotalAverageStat {
 		// Counts one more when the wake day differs from the lastUpdate day of the previous
 		// record.
 		if((calendar1.get(1) != sleepRecord.wakeTime.get(1) || calendar1.get(6) != sleepRecord.wakeTime.get(6))) {
-			count += 1L;
+			total += 1L;
 		}
 		if(sleepRecord.wakeTime.get(1) != sleepRecord.lastUpdate.get(1) || sleepRecord.wakeTime.get(6) != sleepRecord.lastUpdate.get(6)) {
 			// A record whose wake and lastUpdate days differ adds quality / 1440 + 1, so a quality
 			// of 1500 adds 2.
-			count += (long) ((sleepRecord.quality / 1440)+1);
+			total += (long) ((sleepRecord.quality / 1440)+1);
 		}
 		if(sleepRecord.duration == 2) {
-			hits += 1L;
+			count += 1L;
 		}
 		calendar1.setTimeInMillis(sleepRecord.lastUpdate.getTimeInMillis());
          	
@@ -92,11 +92,11 @@ public final class EventCountStat extends TotalAverageStat {
 
         default:
             if  (sleepRecord.duration ==  1) {
-                count += 1L;
+                total += 1L;
                
 		BedtimeLabelFormatter sleepInfo = sleepRecord.primaryAidInfo;
                 Category category = (Category)target;
-		Iterator selectionIterator = ((TreeSet)sleepInfo.selections).iterator();
+		Iterator selectionIterator = ((TreeSet)sleepInfo.items).iterator();
 		Category itemCategory;
 		while(selectionIterator.hasNext()) {
                     PresetItem selection = (PresetItem) selectionIterator.next();
@@ -112,7 +112,7 @@ public final class EventCountStat extends TotalAverageStat {
 		    }
 		    
 		if (itemCategory == category) {
-                        hits += 1L;
+                        count += 1L;
 		    break;
                     }
                 }

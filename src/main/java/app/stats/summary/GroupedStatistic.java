@@ -71,7 +71,7 @@ public final void accumulate(SleepRecord period)
         // The NONE grouping also collects records whose primary aid list is empty.
         case 0:
         // Iterate through the groupings.
-            if (period.kind == 1)
+            if (period.duration == 1)
                 for (StatisticsBundle node: (ArrayList<StatisticsBundle>)_entries)
                     // If this period matches the grouping...
                     if (period.primaryAid.items.contains(node.store) ||
@@ -103,11 +103,11 @@ public final void accumulate(SleepRecord period)
         // A grouping with a null root collects records that have no primary aid entries.
         case 1:
         // Iterate through the groupings.
-            if (period.kind == 1)
+            if (period.duration == 1)
                 for (StatComponents node: (ArrayList<StatComponents>)_entries)
                     // If this period matches the grouping...
-                    if ((node.root == null && period.primaryAidInfo.entries.isEmpty()) ||
-                            (node.root != null && period.primaryAidInfo.entries.contains(node.root)))
+                    if ((node.root == null && period.primaryAidInfo.items.isEmpty()) ||
+                            (node.root != null && period.primaryAidInfo.items.contains(node.root)))
                         {
                         // Tell all of its statistics nodes to accumulate it.
                         node.store.accumulate(period);
@@ -131,7 +131,7 @@ public final void accumulate(SleepRecord period)
         // A grouping with a null store collects records that have no secondary aids.
         default:
         // Iterate through the groupings.
-            if (period.kind == 1)
+            if (period.duration == 1)
                 for (StatisticsHolder node: (ArrayList<StatisticsHolder>)_entries)
                     // If this period matches the grouping...
                     if ((node.store == null && period.secondaryAid.items.isEmpty()) ||
@@ -179,8 +179,8 @@ public final void reset()
                 node.bedtimeMean.reset();
                 node.durationSd.reset();
                 node.bedtimeSd.reset();
-                // napStat is cleared by zeroing its sum field, not through a reset() call.
-                node.napStat.sum = 0;
+                // napStat is cleared by zeroing its value field, not through a reset() call.
+                node.napStat.value = 0;
                 node.asleepMean.reset();
                 node.qualityStat.reset();
                 node.clock.reset();
@@ -197,7 +197,7 @@ public final void reset()
                 node.timeStat.reset();
                 node.durationStat.reset();
                 node.countStat.reset();
-                node.presenter.sum = 0;
+                node.presenter.value = 0;
                 node.populationStat.reset();
                 node.targetStat.reset();
                 node.format.reset();
@@ -214,7 +214,7 @@ public final void reset()
                 node.durationSd.reset();
                 node.bedtimeMean.reset();
                 node.bedtimeSd.reset();
-                node.napStat.sum = 0;
+                node.napStat.value = 0;
                 node.asleepMean.reset();
                 node.qualityStat.reset();
                 node.clock.reset();

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import java.util.Calendar;
 
 import display.DisplayResult;
-import app.sleep.KeyHelper;
+import app.sleep.SleepUtils;
 import app.sleep.SleepRecord;
-import text.KeyBuilder;
+import util.KeyBuilder;
 
 /**
  * Time in bed as a share of the span from the first bedtime seen to the end instant taken at
@@ -78,7 +78,7 @@ public final class InBedPercentageStatistic
     public final void save(Bundle bundle)
     {
         StringBuilder stringbuilder = new StringBuilder();
-        bundle.putLong(KeyHelper.putLongAndPrefix(bundle, KeyHelper.putLongAndPrefix(bundle, KeyBuilder.build(stringbuilder, key, "_SUM"), minutes, key).append("_EPOCH").toString(), epoch,
+        bundle.putLong(SleepUtils.putLongAndStart(bundle, SleepUtils.putLongAndStart(bundle, KeyBuilder.build(stringbuilder, key, "_SUM"), minutes, key).append("_EPOCH").toString(), epoch,
                 key).append("_END").toString(), end);
     }
 

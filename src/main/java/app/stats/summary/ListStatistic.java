@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import app.display.DisplayResult;
+import display.DisplayResult;
 
 public abstract class ListStatistic extends Statistic {
    public final ArrayList items = new ArrayList();

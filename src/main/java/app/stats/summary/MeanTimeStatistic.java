@@ -3,7 +3,7 @@ package app.stats.summary;
 import app.sleep.SleepRecord;
 
 /**
- * Only chooses which time each record passes to addSample.
+ * Only chooses which time each record passes to accumulate(Calendar).
  */
 public final class MeanTimeStatistic extends ClockTimeStat
 {
@@ -23,38 +23,38 @@ public final class MeanTimeStatistic extends ClockTimeStat
         switch(mode) {
             case 0:
                 if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.wakeTime);
                 break;
 
             case 1:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.bedtime);
+                    accumulate(sleeprecord.bedtime);
                 else
-                    addSample(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.wakeTime);
                 break;
 
             case 2:
                 if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.wakeTime);
                 break;
 
             case 3:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.bedtime);
+                    accumulate(sleeprecord.bedtime);
                 else
-                    addSample(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.wakeTime);
                 break;
 
             case 4:
                 if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.wakeTime);
                 break;
 
             default:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.bedtime);
+                    accumulate(sleeprecord.bedtime);
                 else
-                    addSample(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.wakeTime);
                 break;
         }
     }

@@ -29,13 +29,13 @@ public final class ModeAverageBalance extends DurationAverageStat {
                 }
                 break;
             case 1:
-                if (r.duration == 1 && !r.sleepType.ranges.isEmpty()) {
+                if (r.duration == 1 && !r.sleepType.items.isEmpty()) {
                     count++;
                     sum += r.quality;
                 }
                 break;
             default:
-                if (r.duration == 1 && r.sleepType.ranges.isEmpty()) {
+                if (r.duration == 1 && r.sleepType.items.isEmpty()) {
                     count++;
                     sum += r.quality;
                 }
@@ -51,10 +51,10 @@ public final class ModeAverageBalance extends DurationAverageStat {
                     // "7:30".
                     long tmp = sum / count;
                     res.text = String.format("%d:%02d", tmp / 60, tmp % 60);
-                    res.level = 1;
+                    res.status = 1;
                 } else {
                     res.text = "?";
-                    res.level = 5;
+                    res.status = 5;
                 }
                 break;
             }

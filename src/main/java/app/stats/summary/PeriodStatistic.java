@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import display.DisplayResult;
 import app.sleep.SleepRecord;
-import app.sleep.ScheduleUtils;
-import text.KeyBuilder;
+import app.sleep.IconResolver;
+import util.KeyBuilder;
 
 /**
  * Mode 0 keeps the largest effective minutes of any record. Any other mode counts records.
@@ -36,7 +36,7 @@ public final class PeriodStatistic
             break;
         }
         // This takes a maximum, not a sum, of getEffectiveMinutes over records.
-        int i = ScheduleUtils.getEffectiveMinutes(sleeprecord.wakeTime, sleeprecord.lastUpdate, sleeprecord.sleepType);
+        int i = IconResolver.getEffectiveMinutes(sleeprecord.wakeTime, sleeprecord.lastUpdate, sleeprecord.sleepType);
         // After reset, value starts at 0, so negative results never lower it.
         if (i > value)
         {

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-import app.sleep.BundleKeys;
 import app.sleep.SettingsStore;
 import app.sleep.SleepRecord;
+import app.sleep.SleepUtils;
 import app.sleep.TimeRange2;
 import display.DisplayResult;
-import keys.KeyBuilder;
+import util.KeyBuilder;
 
 /**
  * Keeps the tag spans of at most `type` records with duration 1, then computes their credit
@@ -40,7 +40,7 @@ public final class RecordBalance extends Statistic {
         // Records ending after upperBound are ignored.
         if (r.lastUpdate.getTimeInMillis() > upperBound)
             return;
-        for (TimeRange2 tr: r.tags) {
+        for (TimeRange2 tr: (ArrayList<TimeRange2>) r.tags) {
             Span span = new Span();
             span.start = tr.startMillis;
             span.end = tr.endMillis;
@@ -72,22 +72,22 @@ public final class RecordBalance extends Statistic {
     public final void restore(Bundle b) {
         // Integer.MIN_VALUE means no result and shows as "?".
         result = b.getInt(key + "_CREDIT", Integer.MIN_VALUE);
-        upperBound = b.getLong(BundleKeys.concat(key, "_UPPER_BOUND"), System.currentTimeMillis() / 60000L * 60000L);
+        upperBound = b.getLong(SleepUtils.concatTwo(key, "_UPPER_BOUND"), System.currentTimeMillis() / 60000L * 60000L);
         finished = b.getBoolean(key + "_FINISHED", false);
     }
 
     @Override
     public final void describe(Context ctx, DisplayResult res) {
-        if (finished && host != null && host.mode == TimerMode.NOW && result != Integer.MIN_VALUE) {
+        if (finished && host != null && host.endMode == TimerMode.NOW && result != Integer.MIN_VALUE) {
             if (result >= 0) res.text = String.format("+%d:%02d", result/60, result%60);
             else res.text = String.format("-%d:%02d", Math.abs(result/60), Math.abs(result%60));
 
-            if (result > 30) res.level = 2;
-            else if (result < -30) res.level = 4;
-            else res.level = 3;
+            if (result > 30) res.status = 2;
+            else if (result < -30) res.status = 4;
+            else res.status = 3;
         } else {
             res.text = "?";
-            res.level = 5;
+            res.status = 5;
         }
     }
 
@@ -138,15 +138,15 @@ public final class RecordBalance extends Statistic {
     @Override
     public final void save(Bundle b) {
         StringBuilder builder = new StringBuilder();
-        b.putInt(KeyBuilder.buildKey(builder, key, "_CREDIT"), result);
+        b.putInt(KeyBuilder.build(builder, key, "_CREDIT"), result);
         // the key helper stores the upper bound and returns a builder for the next key
-        b.putBoolean(BundleKeys.putLongThenKey(b, key + "_UPPER_BOUND", upperBound, key).append("_FINISHED").toString(), finished);
+        b.putBoolean(SleepUtils.putLongAndStart(b, key + "_UPPER_BOUND", upperBound, key).append("_FINISHED").toString(), finished);
     }
 
     @Override
     public final void onTimeChanged(long now) {
         if (finished && result != Integer.MIN_VALUE &&
-                host != null && host.mode == TimerMode.NOW) {
+                host != null && host.endMode == TimerMode.NOW) {
             // Whole minutes that pass after finish are charged one each, keeping the shown balance
             // current.
             now = now / 60000L * 60000L;

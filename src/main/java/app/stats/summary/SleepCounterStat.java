@@ -22,18 +22,18 @@ public final class SleepCounterStat extends TotalAverageStat {
         switch (mode) {
         case 0:
             if (sleepRecord.duration == 1) {
-                count += 1L;
+                total += 1L;
                 if (!sleepRecord.primaryAid.items.isEmpty()) {
-                    hits += 1L;
+                    count += 1L;
                 }
             }
             break;
         // Mode 1 counts every record whatever its duration, and a hit needs sleepTypeInfo entries.
         case 1:
         default:
-	    count += 1L;
-            if (!sleepRecord.sleepTypeInfo.entries.isEmpty()) {
-                hits += 1L;
+	    total += 1L;
+            if (!sleepRecord.sleepTypeInfo.items.isEmpty()) {
+                count += 1L;
             }
             break;
         }

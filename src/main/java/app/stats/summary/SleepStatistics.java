@@ -10,14 +10,14 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.sleep.DayRecord;
+import app.sleep.IconResolver;
 import app.sleep.ReportHeading;
 import app.sleep.ResultRow;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepRecord;
 import app.sleep.SleepUtils;
-import app.time.DayKey;
-import app.util.StringBuilders;
+import dates.DayKey;
+import util.StringBuilders;
 
 /**
  * Sleep statistics for the days outside the weekend set (mode 1) or the weekend days (other
@@ -129,7 +129,7 @@ public final class SleepStatistics extends ListStatistic {
                 // Today's piece counts only when includeToday is set. Pieces dated after the
                 // host's end date are skipped.
                 if (includeToday || dayHindrance.year != now.get(1) || dayHindrance.dayOfYear != now.get(6)) {
-                    if (((Calendar) host.endDate).get(1) > dayHindrance.year || ((Calendar) host.endDate).get(1) == dayHindrance.year && ((Calendar) host.endDate).get(6) >= dayHindrance.dayOfYear) {
+                    if (((Calendar) host.end).get(1) > dayHindrance.year || ((Calendar) host.end).get(1) == dayHindrance.year && ((Calendar) host.end).get(6) >= dayHindrance.dayOfYear) {
                         boolean isNewDay;
 
                         // Only consecutive pieces of the same day merge. A day that recurs after
@@ -144,7 +144,7 @@ public final class SleepStatistics extends ListStatistic {
                         dayIndex = dayHindrance.minutes;
                         // Every piece adds its minutes, but only a new day adds to count. Pieces
                         // of 300 and 120 minutes on one day give a total of 420 and a count of 1.
-                        durationStat.total += (long) dayIndex;
+                        durationStat.sum += (long) dayIndex;
                         if (isNewDay) {
                             durationStat.count += 1L;
                         }
@@ -152,28 +152,28 @@ public final class SleepStatistics extends ListStatistic {
                         // a new day closes the minutes collected for the previous one
 			DailySumBalance durationSd = (DailySumBalance) statsArray[1];
 			if (isNewDay) {
-			    short dayMinutes = durationSd.dayMinutes;
+			    short dayMinutes = durationSd.dayTotal;
 			    // Days with no minutes are not sampled. The current day's minutes stay in
-			    // dayMinutes until the next day begins.
+			    // dayTotal until the next day begins.
 			    if (dayMinutes > 0) {
-				durationSd.total += (long) dayMinutes;
+				durationSd.sum += (long) dayMinutes;
 				durationSd.samples.add(Short.valueOf(dayMinutes));
-				durationSd.dayMinutes = 0;
+				durationSd.dayTotal = 0;
 			    }
 			}
-			// dayMinutes is a short and += narrows silently, so one day's sum must stay below
+			// dayTotal is a short and += narrows silently, so one day's sum must stay below
 			// 32768.
-			durationSd.dayMinutes += dayIndex;
+			durationSd.dayTotal += dayIndex;
 
                         TotalAverageStat napFrequency = (FrequencyStatistic) statsArray[12];
                         // Days are counted once, but every piece of a duration-2 record adds a
                         // hit.
                         boolean isEvening = record.duration == 2;
 			if (isNewDay) {
-			    napFrequency.count += 1L;
+			    napFrequency.total += 1L;
 			}
 			if (isEvening) {
-			    napFrequency.hits += 1L;
+			    napFrequency.count += 1L;
 			}
                         lastSession.year = dayHindrance.year;
                         lastSession.dayOfYear = dayHindrance.dayOfYear;
@@ -184,8 +184,8 @@ public final class SleepStatistics extends ListStatistic {
 	// Slots 10, 11 and 13 filter on the wake time's weekday, duration 1, today and the end date.
 	if (days.contains(record.wakeTime.get(7)) && record.duration == 1
 		&& (includeToday || record.wakeTime.get(1) != now.get(1) || record.wakeTime.get(6) != now.get(6))
-		&& (((Calendar) host.endDate).get(1) > record.wakeTime.get(1)
-		|| ((Calendar) host.endDate).get(1) == record.wakeTime.get(1) && ((Calendar) host.endDate).get(6) >= record.wakeTime.get(6))) {
+		&& (((Calendar) host.end).get(1) > record.wakeTime.get(1)
+		|| ((Calendar) host.end).get(1) == record.wakeTime.get(1) && ((Calendar) host.end).get(6) >= record.wakeTime.get(6))) {
 		statsArray[10].accumulate(record);
 		statsArray[11].accumulate(record);
 		statsArray[13].accumulate(record);
@@ -213,14 +213,14 @@ public final class SleepStatistics extends ListStatistic {
 
         // includeToday and now are read once per reset, so later changes apply only after the next
         // reset.
-        includeToday = settings.preferences.getBoolean("StatisticsIncludeTodayInBalance", false);
+        includeToday = settings.prefs.getBoolean("StatisticsIncludeTodayInBalance", false);
         lastSession.year = 0;
         lastSession.dayOfYear = 0;
         now = java.util.Calendar.getInstance();
         scratch = java.util.Calendar.getInstance();
         days.clear();
         HashSet weekendDays = new HashSet();
-        ScheduleUtils.loadWeekendDays(settings, weekendDays);
+        IconResolver.loadWeekendDays(settings, weekendDays);
         
         int day;
 	// An empty weekend set leaves mode 1 with all seven days and any other mode with none.
@@ -273,7 +273,7 @@ public final class SleepStatistics extends ListStatistic {
         SettingsStore settings = this.settings;
         Context context = settings.context;
         Resources resources = context.getResources();
-        int headingStringId = heading.titleResId;
+        int headingStringId = heading.titleRes;
         StringBuilder utility = new StringBuilder();
         Integer lastIntegerValue;
         int minValue;

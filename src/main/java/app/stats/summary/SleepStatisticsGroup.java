@@ -3,12 +3,11 @@ package app.stats.summary;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import app.sleep.KeyHelper;
 import app.sleep.ReportHeading;
 import app.sleep.ResultRow;
 import app.sleep.SettingsStore;
 import app.sleep.SleepRecord;
-import text.KeyBuilder;
+import app.sleep.SleepUtils;
 import util.StringBuilders;
 
 /**
@@ -31,22 +30,22 @@ public final class SleepStatisticsGroup
         preferences = settingsstore;
         // items[0] must stay the heading, because updateSummary writes into it by that index.
         items.add(new ReportHeading(flag ? 2131886833 : 2131886834));
-        // Slot numbers passed to addStatistic map through StringBuilders.indexOf into children.
+        // Slot numbers passed to addStatistic map through StringBuilders.ordinal into children.
         // Every slot must be filled, since the loops call each child.
-        children = new Statistic[StringBuilders.indices(11).length];
+        children = new Statistic[StringBuilders.values(11).length];
         // Each child's key is the group key plus a distinct suffix, which keeps bundle entries of
         // different groups and children apart.
-        addStatistic(1, KeyBuilder.concat("\t", resources.getString(2131886809), ":"), new AmountStatistic(s.concat("_DURATION_MEAN"), settingsstore));
-        addStatistic(2, KeyHelper.concat("\t", resources.getString(2131886839)), new ShortSumBalance(s.concat("_DURATION_SD"), 1));
-        addStatistic(3, KeyHelper.concat("\t", resources.getString(2131886843)), new MeanTimeStatistic(s.concat("_BEDTIME_MEAN"), 1));
-        addStatistic(4, KeyHelper.concat("\t", resources.getString(2131886837)), new DeviationStatistic(s.concat("_BEDTIME_SD"), 1));
-        addStatistic(5, KeyHelper.concat("\t", resources.getString(2131886842)), new MeanTimeStatistic(s.concat("_ASLEEP_TIME_MEAN"), 0));
-        addStatistic(6, KeyHelper.concat("\t", resources.getString(2131886836)), new DeviationStatistic(s.concat("_ASLEEP_TIME_SD"), 0));
-        addStatistic(7, KeyHelper.concat("\t", resources.getString(2131886890)), new SummaryStatistic(s.concat("_TIME_TO_FALL_ASLEEP_MEAN"), 1));
-        addStatistic(8, KeyHelper.concat("\t", resources.getString(2131886891)), new ShortSumBalance(s.concat("_TIME_TO_FALL_ASLEEP_SD"), 2));
-        addStatistic(9, KeyBuilder.concat("\t", resources.getString(2131886869), ":"), new SumStatistic(s.concat("_QUALITY_MEAN"), 1));
-        addStatistic(10, KeyHelper.concat("\t", resources.getString(2131886827)), new PeriodStatistic(s.concat("_LONGEST_UNINTERRUPTED_PERIOD"), 0));
-        addStatistic(11, KeyHelper.concat("\t", resources.getString(2131886828)), new SummaryStatistic(s.concat("_LONGEST_UNINTERRUPTED_PERIOD_MEAN"), 2));
+        addStatistic(1, SleepUtils.concatThree("\t", resources.getString(2131886809), ":"), new AmountStatistic(s.concat("_DURATION_MEAN"), settingsstore));
+        addStatistic(2, SleepUtils.concatTwo("\t", resources.getString(2131886839)), new ShortSumBalance(s.concat("_DURATION_SD"), 1));
+        addStatistic(3, SleepUtils.concatTwo("\t", resources.getString(2131886843)), new MeanTimeStatistic(s.concat("_BEDTIME_MEAN"), 1));
+        addStatistic(4, SleepUtils.concatTwo("\t", resources.getString(2131886837)), new DeviationStatistic(s.concat("_BEDTIME_SD"), 1));
+        addStatistic(5, SleepUtils.concatTwo("\t", resources.getString(2131886842)), new MeanTimeStatistic(s.concat("_ASLEEP_TIME_MEAN"), 0));
+        addStatistic(6, SleepUtils.concatTwo("\t", resources.getString(2131886836)), new DeviationStatistic(s.concat("_ASLEEP_TIME_SD"), 0));
+        addStatistic(7, SleepUtils.concatTwo("\t", resources.getString(2131886890)), new SummaryStatistic(s.concat("_TIME_TO_FALL_ASLEEP_MEAN"), 1));
+        addStatistic(8, SleepUtils.concatTwo("\t", resources.getString(2131886891)), new ShortSumBalance(s.concat("_TIME_TO_FALL_ASLEEP_SD"), 2));
+        addStatistic(9, SleepUtils.concatThree("\t", resources.getString(2131886869), ":"), new SumStatistic(s.concat("_QUALITY_MEAN"), 1));
+        addStatistic(10, SleepUtils.concatTwo("\t", resources.getString(2131886827)), new PeriodStatistic(s.concat("_LONGEST_UNINTERRUPTED_PERIOD"), 0));
+        addStatistic(11, SleepUtils.concatTwo("\t", resources.getString(2131886828)), new SummaryStatistic(s.concat("_LONGEST_UNINTERRUPTED_PERIOD_MEAN"), 2));
     }
 
     @Override
@@ -126,7 +125,7 @@ public final class SleepStatisticsGroup
 
     public final void addStatistic(int i, String s, Statistic statistic)
     {
-        children[StringBuilders.indexOf(i)] = statistic;
+        children[StringBuilders.ordinal(i)] = statistic;
         items.add(new ResultRow(s, statistic));
     }
 

@@ -3,7 +3,7 @@ package app.stats.summary;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.display.DisplayResult;
+import display.DisplayResult;
 import app.query.QueryBounds;
 import app.sleep.SleepRecord;
 

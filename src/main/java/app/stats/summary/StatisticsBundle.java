@@ -1,6 +1,6 @@
 package app.stats.summary;
 
-import app.format.StatFormatter;
+import format.StatFormatter;
 import app.sleep.Sound;
 
 /**

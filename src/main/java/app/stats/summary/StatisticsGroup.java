@@ -88,7 +88,7 @@ public final class StatisticsGroup extends ListStatistic
 
     public final void addStatistic(int i, String s, Statistic statistic)
     {
-        children[StringBuilders.indexOf(i)] = statistic;
+        children[StringBuilders.ordinal(i)] = statistic;
         items.add(new ResultRow(s, statistic));
     }
     

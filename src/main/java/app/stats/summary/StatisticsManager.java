@@ -115,8 +115,8 @@ public final class StatisticsManager
     {
         for (MoodStatistics statistic : this.moods)
         {
-            // Set before rebuilding so the time-of-day rows include today.
-            statistic.timeOfDay.includeToday = true;
+            // Set before rebuilding so the time-of-day rows show their deviation.
+            statistic.timeOfDay.finished = true;
         }
         
         this.rebuildRows();

@@ -54,7 +54,7 @@ public final class SumStatistic
             // Kinds 2 and the default split duration-1 records by whether they have holes; other
             // durations never count.
             if (record.duration == 1
-                && !record.sleepType.holes.isEmpty())
+                && !record.sleepType.items.isEmpty())
             {
                 this.count++;
                 this.sum += record.latency;
@@ -62,7 +62,7 @@ public final class SumStatistic
             break;
         default:
             if (record.duration == 1
-                && record.sleepType.holes.isEmpty())
+                && record.sleepType.items.isEmpty())
             {
                 this.count++;
                 this.sum += record.latency;

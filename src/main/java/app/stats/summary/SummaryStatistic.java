@@ -8,8 +8,8 @@ import android.text.format.DateFormat;
 import java.util.Calendar;
 
 import app.R;
+import app.sleep.IconResolver;
 import app.sleep.IntPair;
-import app.sleep.ScheduleUtils;
 import app.sleep.SleepRecord;
 import app.sleep.SleepUtils;
 import display.DisplayResult;
@@ -75,7 +75,7 @@ public final class SummaryStatistic
         case 2:
             // Nighttime::latency mean.
             this.total++;
-            this.count += ScheduleUtils.getEffectiveMinutes(
+            this.count += IconResolver.getEffectiveMinutes(
                 record.wakeTime,
                 record.lastUpdate,
                 record.sleepType);
@@ -86,7 +86,7 @@ public final class SummaryStatistic
             if (record.duration == 1)
             {
                 this.total++;
-                this.count += record.sleepType.holes.size();
+                this.count += record.sleepType.items.size();
             }
             break;
         // Adds the minutes since midnight of lastUpdate, from 0 to 1439, so 07:45 adds 465.
@@ -104,10 +104,10 @@ public final class SummaryStatistic
         case 5:
             // Nighttime::mean holes (awake periods).
             if (record.duration == 1
-                && !record.sleepType.holes.isEmpty())
+                && !record.sleepType.items.isEmpty())
             {
                 this.total++;
-                this.count += record.sleepType.holes.size();
+                this.count += record.sleepType.items.size();
             }
             break;
         // Total is every duration-1 night and count the ones with at least one hole, giving a
@@ -117,7 +117,7 @@ public final class SummaryStatistic
             if (record.duration == 1)
             {
                 this.total++;
-                if (!record.sleepType.holes.isEmpty())
+                if (!record.sleepType.items.isEmpty())
                 {
                     this.count++;
                 }
@@ -127,12 +127,12 @@ public final class SummaryStatistic
         // (200,215) add 45, which describe prints as minutes per night.
         case 7:
             if (record.duration == 1
-                && !record.sleepType.holes.isEmpty())
+                && !record.sleepType.items.isEmpty())
             {
                 this.count++;
-                for (int i = 0; i<record.sleepType.holes.size(); i++)
+                for (int i = 0; i<record.sleepType.items.size(); i++)
                 {
-                    IntPair hole = record.sleepType.hole(i);
+                    IntPair hole = record.sleepType.getItem(i);
                     this.total += hole.second - hole.first;
                 }
             }
@@ -143,7 +143,7 @@ public final class SummaryStatistic
             if (record.duration == 1)
             {
                 this.total++;
-                if (record.sleepType.holes.isEmpty())
+                if (record.sleepType.items.isEmpty())
                 {
                     this.count++;
                 }
@@ -154,10 +154,10 @@ public final class SummaryStatistic
         default:
             if (record.duration == 1)
             {
-                this.count += record.sleepType.holes.size();
-                for (int i = 0; i<record.sleepType.holes.size(); i++)
+                this.count += record.sleepType.items.size();
+                for (int i = 0; i<record.sleepType.items.size(); i++)
                 {
-                    IntPair hole = record.sleepType.hole(i);
+                    IntPair hole = record.sleepType.getItem(i);
                     this.total += hole.second - hole.first;
                 }
             }

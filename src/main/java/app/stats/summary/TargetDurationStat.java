@@ -19,9 +19,9 @@ public final class TargetDurationStat extends TotalAverageStat {
      */
     public final void accumulate(SleepRecord sleepRecord) {
         if (sleepRecord.duration == 1) {
-            count += 1L;
+            total += 1L;
             if (sleepRecord.quality >= targetMinutes) {
-                hits += 1L;
+                count += 1L;
             }
         }
     }
@@ -32,6 +32,6 @@ public final class TargetDurationStat extends TotalAverageStat {
      */
     public final void reset() {
         super.reset();
-        targetMinutes = settings.preferences.getInt("TargetMinutes", 480);
+        targetMinutes = settings.prefs.getInt("TargetMinutes", 480);
     }
 }

@@ -6,16 +6,16 @@ import android.os.Bundle;
 
 import java.util.Calendar;
 
-import app.sleep.BundleKeys;
+import app.sleep.IconResolver;
 import app.sleep.IntPair;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepRecord;
+import app.sleep.SleepUtils;
 import display.DisplayResult;
-import enums.Ordinals;
-import keys.KeyBuilder;
-import query.QueryBounds;
+import app.query.QueryBounds;
+import util.KeyBuilder;
+import util.StringBuilders;
 
 /**
  * Credit balance over a week, month or year. Each minute of a record's time earns `rate` seconds
@@ -43,15 +43,15 @@ public final class TimedCreditBalance extends Statistic {
         // A record counts if it ends at or after the window start, or if it begins inside the
         // window.
         if ((to >= stateStart && to >= dayStart) || (from >= stateStart && from <= maxTime)) {
-            if (r.sleepType.ranges.isEmpty()) {
+            if (r.sleepType.items.isEmpty()) {
                 accumulate(from, to);
             } else {
                 long p = from;
                 // Range bounds are minute offsets from wakeTime. Only the pieces between ranges
                 // earn credit. Each range's interior becomes a gap that the next accumulate call
                 // charges.
-                for (int i = 0; i < r.sleepType.ranges.size(); i++) {
-                    IntPair x = r.sleepType.getRange(i);
+                for (int i = 0; i < r.sleepType.items.size(); i++) {
+                    IntPair x = r.sleepType.getItem(i);
                     accumulate(p, from + 60000 * x.first);
                     p = from + 60000 * x.second;
                 }
@@ -82,9 +82,9 @@ public final class TimedCreditBalance extends Statistic {
         from.set(Calendar.HOUR_OF_DAY, 0);
         from.set(Calendar.MINUTE, 0);
         // 0: week, 1: month, 2: year
-        switch (Ordinals.ordinal(type)) {
+        switch (StringBuilders.ordinal(type)) {
             case 0: {
-                int firstDay = ScheduleUtils.getFirstWorkday(settings);
+                int firstDay = IconResolver.getFirstWorkday(settings);
                 // This steps back to the most recent firstDay. If today is before firstDay in the
                 // week, it goes back into the previous week, e.g. firstDay 2 and today 1 gives -6
                 // days.
@@ -127,7 +127,7 @@ public final class TimedCreditBalance extends Statistic {
         } else {
             if (dayStart < b.start.getTimeInMillis())
                 dayStart = stateStart = b.start.getTimeInMillis();
-            if (b.mode != TimerMode.NOW && maxTime > b.end.getTimeInMillis())
+            if (b.endMode != TimerMode.NOW && maxTime > b.end.getTimeInMillis())
                 maxTime = b.end.getTimeInMillis();
         }
         // check we do not have long gaps of no data at begin
@@ -148,8 +148,8 @@ public final class TimedCreditBalance extends Statistic {
     public final void restore(Bundle b) {
         credit = b.getInt(key + "_CREDIT", 0);
         // Without a saved value, this defaults to the current time rounded down to the minute.
-        stateStart = b.getLong(BundleKeys.concat(key, "_STATE_START"), System.currentTimeMillis() / 60000L * 60000L);
-        maxTime = b.getLong(BundleKeys.concat(key, "_MAX_MSEC"), System.currentTimeMillis() / 60000L * 60000L);
+        stateStart = b.getLong(SleepUtils.concatTwo(key, "_STATE_START"), System.currentTimeMillis() / 60000L * 60000L);
+        maxTime = b.getLong(SleepUtils.concatTwo(key, "_MAX_MSEC"), System.currentTimeMillis() / 60000L * 60000L);
         hasData = b.getBoolean(key + "_HAS_DATA", false);
         finished = b.getBoolean(key + "_FINISHED", false);
     }
@@ -159,20 +159,20 @@ public final class TimedCreditBalance extends Statistic {
         if (finished) {
 
             // when showing -at all- then only for NOW mode
-            if (type != 4 && (host == null || host.mode != TimerMode.NOW)) {
+            if (type != 4 && (host == null || host.endMode != TimerMode.NOW)) {
                 res.text = "?";
-                res.level = 5;
+                res.status = 5;
                 return;
             }
-            if (!hasData && (host == null || host.mode != TimerMode.NOW || type == 4)) {
+            if (!hasData && (host == null || host.endMode != TimerMode.NOW || type == 4)) {
                 res.text = "?";
-                res.level = 5;
+                res.status = 5;
                 return;
             }
 
             int cred = Integer.MIN_VALUE;
-            if (finished && (type == 4 || (host != null && host.mode == TimerMode.NOW))
-                    && (hasData || (host != null && host.mode == TimerMode.NOW && type != 4))) {
+            if (finished && (type == 4 || (host != null && host.endMode == TimerMode.NOW))
+                    && (hasData || (host != null && host.endMode == TimerMode.NOW && type != 4))) {
                 long to = maxTime;
                 // Charges the minutes from stateStart to maxTime. Moving stateStart to maxTime
                 // keeps a repeated describe from charging the same minutes twice.
@@ -186,15 +186,15 @@ public final class TimedCreditBalance extends Statistic {
             if (cred >= 0) res.text = String.format("+%d:%02d", cred / 60, cred % 60);
             else res.text = String.format("-%d:%02d", Math.abs(cred / 60), Math.abs(cred % 60));
 
-            // More than 30 minutes either way moves the level off 3. Level 5 marks an unknown
+            // More than 30 minutes either way moves the status off 3. Status 5 marks an unknown
             // result.
-            if (cred > 30) res.level = 2;
+            if (cred > 30) res.status = 2;
             else if (cred < -30) {
-                res.level = 4;
-            } else res.level = 3;
+                res.status = 4;
+            } else res.status = 3;
         } else {
             res.text = "?";
-            res.level = 5;
+            res.status = 5;
             return;
         }
     }
@@ -202,16 +202,16 @@ public final class TimedCreditBalance extends Statistic {
     @Override
     public final void save(Bundle b) {
         StringBuilder builder = new StringBuilder();
-        b.putInt(KeyBuilder.buildKey(builder, key, "_CREDIT"), credit);
+        b.putInt(KeyBuilder.build(builder, key, "_CREDIT"), credit);
         // the key helper stores each long value and returns a builder for the next key
-        b.putBoolean(BundleKeys.putLongThenKey(b, BundleKeys.putLongThenKey(b, key + "_STATE_START", stateStart, key)
+        b.putBoolean(SleepUtils.putLongAndStart(b, SleepUtils.putLongAndStart(b, key + "_STATE_START", stateStart, key)
                 .append("_MAX_MSEC").toString(), maxTime, key).append("_HAS_DATA").toString(), hasData);
         b.putBoolean(key + "_FINISHED", finished);
     }
 
     @Override
     public final void onTimeChanged(long now) {
-        if (host != null && host.mode == TimerMode.NOW) {
+        if (host != null && host.endMode == TimerMode.NOW) {
             maxTime = now / 60000 * 60000;
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.display.DisplayResult;
+import display.DisplayResult;
 import app.sleep.SleepRecord;
 import app.sleep.SleepUtils;
 
