@@ -11,7 +11,7 @@ import java.util.Comparator;
 
 /**
  * The orderings of the app's sorted lists and sets; the kind picks one.
- * 3: hindrances by label, 4: integer pairs by first then second, 5: tags by name,
+ * 1: file names, last first, 3: hindrances by label, 4: integer pairs by first then second, 5: tags by name,
  * 6: aids (Sound) by label then id, 8: pie wedges, largest share first.
  */
 public final class ItemComparator implements Comparator<Object> {
@@ -25,6 +25,8 @@ public final class ItemComparator implements Comparator<Object> {
     @Override
     public int compare(Object a, Object b) {
         switch (kind) {
+            case 1:
+                return ((String) b).compareTo((String) a);
             case 3:
                 return byLabel(((PresetItem) a).getLabel(), ((PresetItem) a).getKey(),
                         ((PresetItem) b).getLabel(), ((PresetItem) b).getKey());

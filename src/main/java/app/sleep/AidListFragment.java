@@ -19,12 +19,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import I.i_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import e0.r_2;
-import f.g;
-import f.k_2;
-import x1.a_2;
+import androidx.preference.PreferenceManager;
 
 /**
  * Lists custom aids and lets the user add, edit or delete them. Deleting also strips the aid from
@@ -40,20 +39,20 @@ public class AidListFragment extends Fragment {
 	public long selectedId;
 
 	@Override
-	public final void K(Bundle savedInstanceState) {
-		super.K(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		h0();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public final View M(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view;
 
 		view = inflater.inflate(R.layout.browse_aids_tab, container, false);
 
-		final Cursor cursor = c0().getContentResolver().query(
-				SleepContract.getCustomAidsUri(c0()),
+		final Cursor cursor = requireContext().getContentResolver().query(
+				SleepContract.getCustomAidsUri(requireContext()),
 				SleepContract.aidColumns, null, null, "name ASC");
 
 		// If the query returns null, the indexes keep their earlier values, 0 on first creation.
@@ -62,7 +61,7 @@ public class AidListFragment extends Fragment {
 			classColumn = cursor.getColumnIndex("class");
 		}
 
-		final PickerAdapter adapter = new PickerAdapter(this, c0(), cursor);
+		final PickerAdapter adapter = new PickerAdapter(this, requireContext(), cursor);
 
 		final ListView listView = (ListView) view.findViewById(2131296649);
 		listView.setTextFilterEnabled(true);
@@ -87,7 +86,7 @@ public class AidListFragment extends Fragment {
 	 * false.
 	 */
 	@Override
-	public final boolean J(MenuItem item) {
+	public final boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo;
 
 		try {
@@ -113,20 +112,20 @@ public class AidListFragment extends Fragment {
 
 				case Menu.FIRST + 1:
 					aid = Sound.formatCustomId(menuInfo.id);
-					final ContentResolver contentResolver = c0().getContentResolver();
+					final ContentResolver contentResolver = requireContext().getContentResolver();
 					// The LIKE match finds every history row whose aid list contains the key, with
 					// '!' as the escape character for the escaped key.
 					cursor = contentResolver.query(
-							SleepContract.getHistoryUri(c0()),
+							SleepContract.getHistoryUri(requireContext()),
 							new String[] { "_id", "aid" },
 							"aid LIKE '%" +
-									ScheduleUtils.escapeSqlLiteral(aid) + "%' ESCAPE '!'", null, null);
+									IconResolver.escapeSqlLiteral(aid) + "%' ESCAPE '!'", null, null);
 
 					if (cursor.moveToFirst()) {
 						int rowIdColumn = cursor.getColumnIndex("_id");
 						int chainedDeleteColumn = cursor.getColumnIndex("aid");
-						sound = Sound.parse(c0().getApplicationContext(), aid);
-						SelectionSet selectionSet = new SelectionSet(c0().getApplicationContext(), 0);
+						sound = Sound.parse(requireContext().getApplicationContext(), aid);
+						SelectionSet selectionSet = new SelectionSet(requireContext().getApplicationContext(), 0);
 						ContentValues contentValues = new ContentValues();
 
 						// Each matching row is rewritten without the deleted sound, one update per
@@ -139,7 +138,7 @@ public class AidListFragment extends Fragment {
 
 							contentResolver.update(
 									ContentUris.withAppendedId(
-										SleepContract.getHistoryUri(c0().getApplicationContext()),
+										SleepContract.getHistoryUri(requireContext().getApplicationContext()),
 										cursor.getLong(rowIdColumn)),
 									contentValues, null, null);
 
@@ -148,14 +147,14 @@ public class AidListFragment extends Fragment {
 					cursor.close();
 
 					// delete from custom_aids
-					c0().getContentResolver().delete(
+					requireContext().getContentResolver().delete(
 							ContentUris.withAppendedId(
-								SleepContract.getCustomAidsUri(c0()),
+								SleepContract.getCustomAidsUri(requireContext()),
 								menuInfo.id), null, null);
 
 					// refresh the default aids preference
-					final SelectionSet selectionSet = new SelectionSet(c0().getApplicationContext(), 0);
-					final SharedPreferences prefs = r_2.a(c0().getApplicationContext());
+					final SelectionSet selectionSet = new SelectionSet(requireContext().getApplicationContext(), 0);
+					final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext().getApplicationContext());
 
 					// The saved default aids may still list the deleted aid; reloading and
 					// refreshing rebuilds the list before it is written back.
@@ -174,7 +173,7 @@ public class AidListFragment extends Fragment {
 	}
 
 	@Override
-	public final void X(View view, Bundle savedInstanceState) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		final Button addButton = (Button) view.findViewById(R.id.button_new);
 
 		addButton.setOnClickListener(new NavClickListener(this, 0));
@@ -185,30 +184,29 @@ public class AidListFragment extends Fragment {
 	}
 
 	@Override
-	public final void T() {
-		// flags the lifecycle callback as called
-		I = true;
+	public final void onResume() {
+		super.onResume();
 
-		final a_2 toolbarController = b0().k();
+		final ActionBar toolbarController = ((AppCompatActivity) requireActivity()).getSupportActionBar();
 
 		if (toolbarController != null) {
-			toolbarController.X(true);
-			toolbarController.c0();
+			toolbarController.setDisplayHomeAsUpEnabled(true);
+			toolbarController.show();
 
-			toolbarController.g0(R.string.aid_manager);
+			toolbarController.setTitle(R.string.aid_manager);
 		}
 	}
 
 	@Override
-	public final void S(Menu menu) {
+	public final void onPrepareOptionsMenu(Menu menu) {
 		menu.setGroupVisible(R.id.main_activity_tab_group, false);
 	}
 
 	@Override
-	public final boolean Q(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				b0().l().K();
+				requireActivity().getSupportFragmentManager().popBackStack();
 
 				return true;
 		}
@@ -217,25 +215,24 @@ public class AidListFragment extends Fragment {
 	}
 
 	public final void showEditDialog(int entryMode) {
-		final i_2 builder;
-		final k_2 dialog;
+		final AlertDialog.Builder builder;
+		final AlertDialog dialog;
 
-		builder = new i_2(c0());
-		final View layout = b0().getLayoutInflater().inflate(R.layout.edit_aids, null);
+		builder = new AlertDialog.Builder(requireContext());
+		final View layout = requireActivity().getLayoutInflater().inflate(R.layout.edit_aids, null);
 
-		g alert = (g) builder.g_2;
-		alert.o = layout;
+		builder.setView(layout);
 
 		if (entryMode == ADD_ENTRY) {
-			alert.d = alert.a.getText(R.string.add_sound);
+			builder.setTitle(R.string.add_sound);
 		}
 		else {
-			alert.d = alert.a.getText(R.string.edit_sound);
+			builder.setTitle(R.string.edit_sound);
 		}
 
-		final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(c0(),
-				android.R.layout.simple_spinner_item, F().getStringArray(R.array.aid_categories));
-		final String[] aidClassesStrings = F().getStringArray(R.array.aid_classes_strings);
+		final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(requireContext(),
+				android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.aid_categories));
+		final String[] aidClassesStrings = getResources().getStringArray(R.array.aid_classes_strings);
 		// Add mode keeps HERBAL; edit mode replaces it with the stored class.
 		AidCategory aidClass = AidCategory.HERBAL;
 
@@ -243,14 +240,14 @@ public class AidListFragment extends Fragment {
 		int selectedItem = 0;
 
 		if (entryMode == EDIT_ENTRY) {
-			final Cursor cursor = c0().getContentResolver().query(
+			final Cursor cursor = requireContext().getContentResolver().query(
 					ContentUris.withAppendedId(
-							SleepContract.getCustomAidsUri(c0()),
+							SleepContract.getCustomAidsUri(requireContext()),
 							selectedId), SleepContract.aidColumns, null, null, null);
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					((EditText)layout.findViewById(R.id.name_value)).setText(
+					((EditText)layout.findViewById(R.id.et_aidname)).setText(
 							cursor.getString(nameColumn));
 
 					// Enum.valueOf throws if the stored class is not an AidCategory constant.
@@ -282,7 +279,7 @@ public class AidListFragment extends Fragment {
 			spinner.setSelection(selectedItem);
 		}
 
-		dialog = builder.h();
+		dialog = builder.create();
 		final Button saveButton = (Button) layout.findViewById(R.id.button_save);
 
 		saveButton.setOnClickListener(new SaveEntryListener(this, layout, aidClassesStrings,

@@ -1,8 +1,10 @@
 package app.sleep;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
- * Posted to the owner's handler to report a backup result. Mode 0 shows import_failed, any other
- * mode shows export success; both dismiss the progress dialog.
+ * Posted to the owner's handler to report a backup result. Mode 0 shows the export failure, any
+ * other mode shows export success; both dismiss the progress dialog.
  */
 public final class BackupResultRunnable implements Runnable {
     public final int mode;
@@ -18,14 +20,14 @@ public final class BackupResultRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 DatabaseBackupTask backupTask = this.task;
-                i2.i_2.f(backupTask.owner.b0().findViewById(R.id.rootLayout), R.string.import_failed, -1).h();
+                Snackbar.make(backupTask.owner.requireActivity().findViewById(R.id.rootLayout), R.string.csv_error_export, -1).show();
                 backupTask.progressDialog.dismiss();
                 break;
             }
             default: {
                 DatabaseBackupTask backupTask = this.task;
                 backupTask.progressDialog.dismiss();
-                i2.i_2.f(backupTask.owner.b0().findViewById(R.id.rootLayout), R.string.export_message_success, -1).h();
+                Snackbar.make(backupTask.owner.requireActivity().findViewById(R.id.rootLayout), R.string.export_message_success, -1).show();
                 break;
             }
         }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.text.ParseException;
 import java.util.Date;
 
-import types.StringBuilders;
+import util.StringBuilders;
 
 /**
  * Imports rows of the shorter layout "wake","sleep",type,dreams,activity,"notes". This layout has
@@ -135,7 +135,7 @@ public final class BasicSleepCsvImporter extends SleepCsvImporter {
 			type = SleepUtils.parseHistoryType(typeText);
 
 			// DREAMS
-			dreams.rules.clear();
+			dreams.items.clear();
 			// The shared dreams list was just cleared, so only this row's rule remains.
 			// "GOOD_DREAM" becomes GOOD, and any other text must be an exact DreamQuality constant
 			// name for valueOf.
@@ -164,7 +164,7 @@ public final class BasicSleepCsvImporter extends SleepCsvImporter {
 			values.put("sleep", sleep.getTime() / 1000L);
 			values.put("wake", wake.getTime() / 1000L);
 			values.putNull("holes");
-			values.put("type", StringBuilders.toDatabaseValue(type));
+			values.put("type", StringBuilders.ordinal(type));
 			values.put("quality", 5);
 			values.put("aid", activity.toString());
 			values.put("dreams", dreams.serialize());

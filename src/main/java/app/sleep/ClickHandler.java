@@ -27,7 +27,7 @@ public final class ClickHandler implements View.OnClickListener
             break;
 
             default:
-            listFragment.b0().l().K();
+            listFragment.requireActivity().getSupportFragmentManager().popBackStack();
             break;
         }
     }

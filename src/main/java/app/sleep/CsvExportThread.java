@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,9 +28,9 @@ import java.util.TreeSet;
  */
 public final class CsvExportThread extends Thread {
 
-	public final f.n_2 activity;
+	public final AppCompatActivity activity;
 	public final Handler handler;
-	public final SleepDatabaseHelper dbHelper;
+	public final DatabaseHelper dbHelper;
 	public final ProgressDialog progressDialog;
 	public final boolean notifyUser;
 
@@ -37,8 +39,8 @@ public final class CsvExportThread extends Thread {
 	 */
 	public Uri outputUri;
 
-	public CsvExportThread(f.n_2 activity, Handler handler,
-			SleepDatabaseHelper dbHelper, ProgressDialog progressDialog,
+	public CsvExportThread(AppCompatActivity activity, Handler handler,
+			DatabaseHelper dbHelper, ProgressDialog progressDialog,
 			boolean notifyUser, Uri outputUri) {
 
 		this.activity = activity;
@@ -49,8 +51,8 @@ public final class CsvExportThread extends Thread {
 		this.outputUri = outputUri;
 	}
 
-	public CsvExportThread(f.n_2 activity, Handler handler,
-			SleepDatabaseHelper dbHelper, ProgressDialog progressDialog, boolean notifyUser) {
+	public CsvExportThread(AppCompatActivity activity, Handler handler,
+			DatabaseHelper dbHelper, ProgressDialog progressDialog, boolean notifyUser) {
 
 		this.activity = activity;
 		this.handler = handler;
@@ -82,7 +84,7 @@ public final class CsvExportThread extends Thread {
 		stream.write(("custom_aid_id"
 				+ "," + cursor.getColumnName(classColumn)
 				+ "," + cursor.getColumnName(nameColumn)
-				+ FormatConstants.LINE_END).getBytes());
+				+ FormatConstants.LINE_SEPARATOR).getBytes());
 
 		// write data
 		do {
@@ -97,7 +99,7 @@ public final class CsvExportThread extends Thread {
 
 			// The name is quoted so a comma inside it stays in one field. The class is written
 			// bare.
-			stream.write((aidKey + "," + aidClass + ",\"" + aidName + "\"" + FormatConstants.LINE_END).getBytes());
+			stream.write((aidKey + "," + aidClass + ",\"" + aidName + "\"" + FormatConstants.LINE_SEPARATOR).getBytes());
 
 			// update progress and yield to UI thread
 			handler.post(new ProgressTask2(this, rowIndex++, 1));
@@ -106,7 +108,7 @@ public final class CsvExportThread extends Thread {
 		} while (cursor.moveToNext());
 
 		// blank line to wrap up the category
-		stream.write(FormatConstants.LINE_END.getBytes());
+		stream.write(FormatConstants.LINE_SEPARATOR.getBytes());
 	}
 
 	/**
@@ -128,7 +130,7 @@ public final class CsvExportThread extends Thread {
 		stream.write(("custom_hindrance_id"
 				+ "," + cursor.getColumnName(classColumn)
 				+ "," + cursor.getColumnName(nameColumn)
-				+ FormatConstants.LINE_END).getBytes());
+				+ FormatConstants.LINE_SEPARATOR).getBytes());
 
 		// write data
 		do {
@@ -140,7 +142,7 @@ public final class CsvExportThread extends Thread {
 			stream.write((hindranceKey
 					+ "," + hindranceClass
 					+ ",\"" + hindranceName
-					+ "\"" + FormatConstants.LINE_END).getBytes());
+					+ "\"" + FormatConstants.LINE_SEPARATOR).getBytes());
 
 			// update counter and yield to UI thread
 			handler.post(new DialogTask(this, 1));
@@ -149,7 +151,7 @@ public final class CsvExportThread extends Thread {
 		} while (cursor.moveToNext());
 
 		// blank line to wrap up the category
-		stream.write(FormatConstants.LINE_END.getBytes());
+		stream.write(FormatConstants.LINE_SEPARATOR.getBytes());
 	}
 
 	/**
@@ -168,7 +170,7 @@ public final class CsvExportThread extends Thread {
 		// write column names
 		stream.write(("custom_tag_id"
 				+ "," + cursor.getColumnName(nameColumn)
-				+ FormatConstants.LINE_END).getBytes());
+				+ FormatConstants.LINE_SEPARATOR).getBytes());
 
 		// write data
 		do {
@@ -176,7 +178,7 @@ public final class CsvExportThread extends Thread {
 					"CUSTOM_", cursor.getLong(idColumn));
 			final String tagName = cursor.getString(nameColumn);
 
-			stream.write((tagKey + ",\"" + tagName + "\"" + FormatConstants.LINE_END).getBytes());
+			stream.write((tagKey + ",\"" + tagName + "\"" + FormatConstants.LINE_SEPARATOR).getBytes());
 
 			// update counter and yield to UI thread
 			handler.post(new DialogTask(this, 7));
@@ -185,7 +187,7 @@ public final class CsvExportThread extends Thread {
 		} while (cursor.moveToNext());
 
 		// blank line to wrap up the category
-		stream.write(FormatConstants.LINE_END.getBytes());
+		stream.write(FormatConstants.LINE_SEPARATOR.getBytes());
 	}
 
 	/**
@@ -215,7 +217,7 @@ public final class CsvExportThread extends Thread {
 			// locale keeps the digits ASCII.
 			final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mmZ",
 					FormatConstants.LOCALE_US);
-			final int[] sleepTypes = t.h_2.c(2);
+			final int[] sleepTypes = util.StringBuilders.values(2);
 
 			final Context context = activity.getApplicationContext();
 			final TreeSet<Sound> aidSet = new TreeSet<Sound>(Sound.comparator);
@@ -234,7 +236,7 @@ public final class CsvExportThread extends Thread {
 					+ "," + cursor.getColumnName(tagColumn)
 					+ "," + cursor.getColumnName(qualityColumn)
 					+ "," + cursor.getColumnName(notesColumn)
-					+ FormatConstants.LINE_END).getBytes());
+					+ FormatConstants.LINE_SEPARATOR).getBytes());
 
 			// write data
 			do {
@@ -415,7 +417,7 @@ public final class CsvExportThread extends Thread {
 				stream.write(notes.getBytes());
 
 				// terminal newline
-				stream.write(FormatConstants.LINE_END.getBytes());
+				stream.write(FormatConstants.LINE_SEPARATOR.getBytes());
 
 				// update counter and yield to UI thread
 				handler.post(new DialogTask(this, 8));
@@ -446,7 +448,7 @@ public final class CsvExportThread extends Thread {
 				"name ASC");
 
 		final Cursor tagCursor = db.query(
-				"custom_tags", SleepContract.tagColumns,
+				"custom_tags", SleepContract.nameColumns,
 				null, null, null, null,
 				"name ASC");
 

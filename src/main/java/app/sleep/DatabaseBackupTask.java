@@ -40,15 +40,15 @@ public final class DatabaseBackupTask extends Thread {
     @Override
     public final void run() {
         ImportExportFragment owner = this.owner;
-        SleepDatabaseHelper dbHelper = SleepDatabaseHelper.getInstance(owner.c0());
+        DatabaseHelper dbHelper = DatabaseHelper.getInstance(owner.requireContext());
         SQLiteDatabase dbConn = dbHelper.getReadableDatabase();
 
         try {
             try {
                 if (backupUri == null) {
-                    File backupRoot = BackupStorage.backupsDirectory;
-                    // Mode 0 is posted only when the folder is missing and cannot be created; the
-                    // copy is then skipped.
+                    File backupRoot = BackupStorage.backupsDir;
+                    // Mode 0 is posted when the folder is missing and cannot be created (the copy is
+                    // then skipped) or when the copy fails.
                     if (!backupRoot.exists() && !backupRoot.mkdirs()) {
                         owner.handler.post(new BackupResultRunnable(this, 0));
                         return;
@@ -71,14 +71,15 @@ public final class DatabaseBackupTask extends Thread {
                 File file = new File(dbConn.getPath());
 
                 // The three resources close in reverse order, after the copy.
-                try (ParcelFileDescriptor outputPfd = owner.A().getContentResolver().openFileDescriptor(backupUri, "w");
+                try (ParcelFileDescriptor outputPfd = owner.getActivity().getContentResolver().openFileDescriptor(backupUri, "w");
                      FileChannel src = new FileInputStream(file).getChannel();
                      FileChannel dst = new FileOutputStream(outputPfd.getFileDescriptor()).getChannel()) {
                     dst.transferFrom(src, 0, src.size());
                 }
             } catch (IOException e) {
-                // After an IOException execution still reaches the mode 1 post below.
                 Log.e("sleepmeter", "Failed to create database backup due to IO exception.", e);
+                owner.handler.post(new BackupResultRunnable(this, 0));
+                return;
             }
 
             owner.handler.post(new BackupResultRunnable(this, 1));

@@ -12,6 +12,10 @@ import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.snackbar.Snackbar;
+
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -70,13 +74,13 @@ implements DialogInterface.OnClickListener
       // There may be no app that can open the market scheme, which the catch below covers.
       try
       {
-         af.j0(intent);
+         af.startActivity(intent);
       }
       catch (final ActivityNotFoundException notFound)
       {
          // No app can open the store link; tell the user.
-         i2.i_2.f(
-            af.b0().findViewById(2131296392), 2131886327, 0).h();
+         Snackbar.make(
+            af.requireActivity().findViewById(2131296392), 2131886327, 0).show();
       }
    }
 
@@ -88,13 +92,13 @@ implements DialogInterface.OnClickListener
       final ImportExportFragment fragment = (ImportExportFragment) thing;
 
       final ProgressDialog progressDialog =
-         new ProgressDialog(fragment.c0());
+         new ProgressDialog(fragment.requireContext());
 
       // Since the dialog cannot be cancelled by the user, it stays until closed in code; it is
       // handed to the task below.
       progressDialog.setCancelable(false);
       progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-      progressDialog.setMessage(fragment.F().getString(
+      progressDialog.setMessage(fragment.getResources().getString(
          2131886376));
       progressDialog.show();
 
@@ -105,14 +109,14 @@ implements DialogInterface.OnClickListener
    private static void handleSendCsvDateTrouble(final DialogInterface di, 
       final Object thing, final int kind)
    {
-      // The target's h must be an f.n_2 and its g_2 a Uri, or the casts below fail.
-      final A.e_2 importParseTrouble = (A.e_2) thing;
+      // The target's context must be an activity, or the casts below fail.
+      final CsvImportThread importParseTrouble = (CsvImportThread) thing;
 
       final Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/comma-separated-values");
 
       final Resources resources =
-         ((f.n_2) importParseTrouble.h).getResources();
+         ((AppCompatActivity) importParseTrouble.context).getResources();
 
       intent.putExtra(Intent.EXTRA_EMAIL, new String[] { 
             resources.getString(2131886121) });
@@ -121,28 +125,28 @@ implements DialogInterface.OnClickListener
       int appLabelRes = 0;
       try
       {
-         appLabelRes = ((f.n_2) importParseTrouble.h).getPackageManager()
+         appLabelRes = ((AppCompatActivity) importParseTrouble.context).getPackageManager()
             .getApplicationInfo(
-               ((f.n_2) importParseTrouble.h).getPackageName(), 
+               ((AppCompatActivity) importParseTrouble.context).getPackageName(), 
                PackageManager.GET_META_DATA).labelRes;
       }
       catch (final PackageManager.NameNotFoundException ex)
       {
          Log.e("sleepmeter", "Failed to get application information for " +
-            ((f.n_2) importParseTrouble.h).getPackageName());
+            ((AppCompatActivity) importParseTrouble.context).getPackageName());
       }
 
       // Example: label "App" and version "1.2" give the subject "App (version 1.2) CSV Import Date
       // Parse Troubles".
       String appLabelVersioned = 
-         ((f.n_2) importParseTrouble.h).getResources()
+         ((AppCompatActivity) importParseTrouble.context).getResources()
             .getString(appLabelRes);
       try
       {
          final String versionName =
-            ((f.n_2) importParseTrouble.h).getPackageManager()
+            ((AppCompatActivity) importParseTrouble.context).getPackageManager()
                .getPackageInfo(
-                  ((f.n_2) importParseTrouble.h).getPackageName(), 0)
+                  ((AppCompatActivity) importParseTrouble.context).getPackageName(), 0)
                      .versionName;
          appLabelVersioned += " (version " + versionName + ")";
       }
@@ -151,7 +155,7 @@ implements DialogInterface.OnClickListener
       intent.putExtra(Intent.EXTRA_SUBJECT,
          appLabelVersioned + " CSV Import Date Parse Troubles");
       // The stream extra must be a Uri for the receiving app to read the attachment.
-      intent.putExtra(Intent.EXTRA_STREAM, (Uri) importParseTrouble.g_2);
+      intent.putExtra(Intent.EXTRA_STREAM, importParseTrouble.uri);
       // The last line shows the current date in the full locale format, for comparison with the
       // dates that failed to parse.
       intent.putExtra(Intent.EXTRA_TEXT,
@@ -176,7 +180,7 @@ implements DialogInterface.OnClickListener
 
       try
       {
-         ((f.n_2) importParseTrouble.h).startActivity(intent);
+         ((AppCompatActivity) importParseTrouble.context).startActivity(intent);
       }
       catch (final ActivityNotFoundException ex) { /* No app to send it with. */ }
 
@@ -196,7 +200,7 @@ implements DialogInterface.OnClickListener
       if (holder != null)
       {
          final W0.n_2 probe = (W0.n_2) holder.f;
-         final f.n_2 activity = (f.n_2) probe.h;
+         final AppCompatActivity activity = (AppCompatActivity) probe.h;
 
          new AlertDialog.Builder(activity)
             .setCancelable(true)

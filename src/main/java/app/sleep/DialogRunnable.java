@@ -12,12 +12,12 @@ public final class DialogRunnable implements Runnable {
   public final int mode;
 
   /** Where to report results */
-  public final SleepCsvImporter2 owner;
+  public final SleepCsvImporter3 owner;
 
   /**
    * Constructs an instance that may show various alerts to the owner
    */
-  public DialogRunnable(SleepCsvImporter2 importer2, int m) {
+  public DialogRunnable(SleepCsvImporter3 importer2, int m) {
     mode = m;
     owner = importer2;
   }
@@ -28,7 +28,7 @@ public final class DialogRunnable implements Runnable {
     // matching dialog instead and leaves the progress dialog up.
     switch (mode) {
       case 0:
-        Toast.makeText(owner.context, R.string.sleep_history_downloaded, Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.context, R.string.link_parse_failed_toast, Toast.LENGTH_LONG).show();
         owner.progressDialog.dismiss();
         break;
       case 1:

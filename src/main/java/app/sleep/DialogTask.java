@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
 
-import widget.SnackbarCompat;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  * UI updates posted while exporting the CSV history
@@ -14,7 +14,8 @@ import widget.SnackbarCompat;
 public final class DialogTask implements Runnable {
 
     /**
-     * 0, 2, 3, 5 and 6 show an error snackbar and close the dialog. 1, 7 and any other value
+     * 0 (nothing to export), 2 (no folder), 3 (no storage), 5 (file not opened) and 6 (write
+     * failed) show an error snackbar and close the dialog. 1, 7 and any other value
      * advance progress by one. 4 finishes the export.
      */
     public final int mode;
@@ -31,7 +32,7 @@ public final class DialogTask implements Runnable {
         switch(mode){
             case 0: {
                 final View v = owner.activity.findViewById(R.id.coordinator_main);
-                final SnackbarCompat snack = SnackbarCompat.make(v, R.string.csv_error_database, -1);
+                final Snackbar snack = Snackbar.make(v, R.string.csv_error_no_data, -1);
                 snack.show();
                 owner.progressDialog.dismiss();
                 break;
@@ -43,14 +44,14 @@ public final class DialogTask implements Runnable {
             }
             case 2: {
                 final View v = owner.activity.findViewById(R.id.coordinator_main);
-                final SnackbarCompat snack = SnackbarCompat.make(v, R.string.csv_error_export, -1);
+                final Snackbar snack = Snackbar.make(v, R.string.csv_error_export, -1);
                 snack.show();
                 owner.progressDialog.dismiss();
                 break;
             }
             case 3: {
                 final View v = owner.activity.findViewById(R.id.coordinator_main);
-                final SnackbarCompat snack = SnackbarCompat.make(v, R.string.csv_error_file, -1);
+                final Snackbar snack = Snackbar.make(v, R.string.csv_error_file, -1);
                 snack.show();
                 owner.progressDialog.dismiss();
                 break;
@@ -60,7 +61,7 @@ public final class DialogTask implements Runnable {
                 // With notifyUser false, the dialog closes with only a snackbar and nothing is
                 // shared.
                 if (!owner.notifyUser) {
-                    SnackbarCompat snack = SnackbarCompat.makeText(owner.activity.findViewById(R.id.coordinator_main), owner.activity.getResources().getString(R.string.ui_no_data), -1);
+                    Snackbar snack = Snackbar.make(owner.activity.findViewById(R.id.coordinator_main), owner.activity.getResources().getString(R.string.export_message_success), -1);
                     snack.show();
                 } else {
                     // share the exported file
@@ -86,14 +87,14 @@ public final class DialogTask implements Runnable {
             }
             case 5: {
                 final View v = owner.activity.findViewById(R.id.coordinator_main);
-                final SnackbarCompat snack = SnackbarCompat.make(v, R.string.csv_error_email, -1);
+                final Snackbar snack = Snackbar.make(v, R.string.csv_error_file, -1);
                 snack.show();
                 owner.progressDialog.dismiss();
                 break;
             }
             case 6: {
                 final View v = owner.activity.findViewById(R.id.coordinator_main);
-                final SnackbarCompat snack = SnackbarCompat.make(v, R.string.csv_error_no_data, -1);
+                final Snackbar snack = Snackbar.make(v, R.string.csv_error_export, -1);
                 snack.show();
                 owner.progressDialog.dismiss();
                 break;

@@ -9,11 +9,17 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Locale;
+
+import util.ItemComparator;
 
 /**
  * Handles one import/export menu entry. option 0 backs up the database, 1 and 2 export CSV, 3 and
@@ -34,7 +40,7 @@ public final class ExportClickListener implements View.OnClickListener {
         switch (option) {
             case 0: {
                 // From API 29 on, the file is chosen through the system document picker. The
-                // number passed to k0 differs per option: 3 here, 1 and 2 for the CSV exports, 4
+                // request code differs per option: 3 here, 1 and 2 for the CSV exports, 4
                 // for the CSV import.
                 if (Build.VERSION.SDK_INT >= 29) {
                     Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -45,15 +51,15 @@ public final class ExportClickListener implements View.OnClickListener {
                     // to 05. Locale.US keeps ASCII digits whatever the device locale.
                     intent.putExtra(Intent.EXTRA_TITLE, String.format(Locale.US, "sleep_history_%d-%02d-%02d.sqlite",
                             cal.get(Calendar.YEAR), 1 + cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
-                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDirectory));
-                    owner.k0(3, intent);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDir));
+                    owner.startActivityForResult(intent, 3);
                 } else {
                     // Before API 29 the backup runs at once on its own thread. The dialog cannot
                     // be cancelled, so it stays up until BackupResultRunnable dismisses it.
-                    ProgressDialog progressDialog = new ProgressDialog(owner.c0());
+                    ProgressDialog progressDialog = new ProgressDialog(owner.requireContext());
                     progressDialog.setCancelable(false);
                     progressDialog.setProgressStyle(0);
-                    progressDialog.setMessage(owner.F().getString(R.string.export_db_start));
+                    progressDialog.setMessage(owner.getResources().getString(R.string.export_db_start));
                     progressDialog.show();
                     new DatabaseBackupTask(owner, progressDialog).start();
                 }
@@ -67,21 +73,21 @@ public final class ExportClickListener implements View.OnClickListener {
                     Calendar cal = Calendar.getInstance();
                     intent.putExtra(Intent.EXTRA_TITLE, String.format(Locale.US, "sleep_history_%d-%02d-%02d.csv",
                             cal.get(Calendar.YEAR), 1 + cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
-                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDirectory));
-                    owner.k0(1, intent);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDir));
+                    owner.startActivityForResult(intent, 1);
                 } else {
-                    ProgressDialog progressDialog = new ProgressDialog(owner.c0());
+                    ProgressDialog progressDialog = new ProgressDialog(owner.requireContext());
                     progressDialog.setCancelable(false);
                     // Bar style with a 0 to 100 range, unlike the spinner used for the database
                     // backup.
                     progressDialog.setProgressStyle(1);
-                    progressDialog.setMessage(owner.F().getString(R.string.export_csv_start));
+                    progressDialog.setMessage(owner.getResources().getString(R.string.export_csv_start));
                     progressDialog.setMax(100);
                     progressDialog.setProgress(0);
                     progressDialog.show();
                     // Options 1 and 2 differ only in this last flag (false here, true for option
-                    // 2) and in the number passed to k0.
-                    new CsvExportThread(owner.b0(), owner.handler, SleepDatabaseHelper.getInstance(owner.c0()),
+                    // 2) and in the request code.
+                    new CsvExportThread((AppCompatActivity) owner.requireActivity(), owner.handler, DatabaseHelper.getInstance(owner.requireContext()),
                             progressDialog, false).start();
                 }
                 break;
@@ -94,17 +100,17 @@ public final class ExportClickListener implements View.OnClickListener {
                     Calendar cal = Calendar.getInstance();
                     intent.putExtra(Intent.EXTRA_TITLE, String.format(Locale.US, "sleep_history_%d-%02d-%02d.csv",
                             cal.get(Calendar.YEAR), 1 + cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)));
-                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDirectory));
-                    owner.k0(2, intent);
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDir));
+                    owner.startActivityForResult(intent, 2);
                 } else {
-                    ProgressDialog progressDialog = new ProgressDialog(owner.c0());
+                    ProgressDialog progressDialog = new ProgressDialog(owner.requireContext());
                     progressDialog.setCancelable(false);
                     progressDialog.setProgressStyle(1);
-                    progressDialog.setMessage(owner.F().getString(R.string.export_csv_start));
+                    progressDialog.setMessage(owner.getResources().getString(R.string.export_csv_start));
                     progressDialog.setMax(100);
                     progressDialog.setProgress(0);
                     progressDialog.show();
-                    new CsvExportThread(owner.b0(), owner.handler, SleepDatabaseHelper.getInstance(owner.c0()),
+                    new CsvExportThread((AppCompatActivity) owner.requireActivity(), owner.handler, DatabaseHelper.getInstance(owner.requireContext()),
                             progressDialog, true).start();
                 }
                 break;
@@ -114,19 +120,19 @@ public final class ExportClickListener implements View.OnClickListener {
                     Intent lookupIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     lookupIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     lookupIntent.setType("text/comma-separated-values");
-                    lookupIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDirectory));
+                    lookupIntent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.fromFile(BackupStorage.documentsDir));
                     // Import uses ACTION_OPEN_DOCUMENT, since it picks an existing file instead of
                     // creating one.
-                    owner.k0(4, lookupIntent);
+                    owner.startActivityForResult(lookupIntent, 4);
                 } else {
                     String state = Environment.getExternalStorageState();
                     // Read-only media is accepted because an import only reads.
                     if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-                        i2.i_2.f(owner.b0().findViewById(R.id.rootLayout), R.string.backup_no_external_storage, 0).h();
+                        Snackbar.make(owner.requireActivity().findViewById(R.id.rootLayout), R.string.backup_no_external_storage, 0).show();
                         break;
                     }
 
-                    File historyDir = BackupStorage.historyDirectory;
+                    File historyDir = BackupStorage.historyDir;
                     String[] files = null;
                     if (historyDir.exists() && historyDir.isDirectory()) {
                         // files stays null when the folder is missing or cannot be listed. Reverse
@@ -138,7 +144,7 @@ public final class ExportClickListener implements View.OnClickListener {
                         }
                     }
 
-                    AlertDialog.Builder b = new AlertDialog.Builder(owner.c0());
+                    AlertDialog.Builder b = new AlertDialog.Builder(owner.requireContext());
                     // An empty or missing folder shows a message with the folder path instead of
                     // an empty list.
                     if (files != null && files.length > 0) {
@@ -146,7 +152,7 @@ public final class ExportClickListener implements View.OnClickListener {
                                 new ImportDialogClickListener(owner, historyDir, files, 1)).setNegativeButton(
                                         R.string.cancel, new DismissClickListener(5));
                     } else {
-                        b.setMessage(owner.F().getString(R.string.csv_import_folder_empty) + historyDir.getAbsolutePath()).setCancelable(false).setNegativeButton(
+                        b.setMessage(owner.getResources().getString(R.string.csv_import_folder_empty) + historyDir.getAbsolutePath()).setCancelable(false).setNegativeButton(
                                 R.string.close, new DismissClickListener(6));
                     }
                     b.create().show();
@@ -158,34 +164,34 @@ public final class ExportClickListener implements View.OnClickListener {
             case 4: {
                 String state = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-                    File exportsDir = new File(BackupStorage.documentsDirectory, "SleepBot/Exports");
+                    File exportsDir = new File(BackupStorage.documentsDir, "SleepBot/Exports");
                     String[] files = null;
                     if (exportsDir.exists() && exportsDir.isDirectory()) {
                         files = exportsDir.list(new CsvFilter(0));
                         if (files != null) {
-                            Arrays.sort(files, new I.b_2(1));
+                            Arrays.sort(files, new ItemComparator(1));
                         }
                     }
 
-                    AlertDialog.Builder b = new AlertDialog.Builder(owner.c0());
+                    AlertDialog.Builder b = new AlertDialog.Builder(owner.requireContext());
                     if (files != null && files.length > 0) {
                         b.setTitle(R.string.choose_csv_import_file).setCancelable(true).setItems(files,
                                 new ImportDialogClickListener(owner, exportsDir, files, 0)).setNegativeButton(
                                         R.string.cancel, new DismissClickListener(7));
                     } else {
-                        b.setMessage(owner.F().getString(R.string.csv_import_folder_empty) + exportsDir.getAbsolutePath()).setCancelable(false).setNegativeButton(
+                        b.setMessage(owner.getResources().getString(R.string.csv_import_folder_empty) + exportsDir.getAbsolutePath()).setCancelable(false).setNegativeButton(
                                 R.string.close, new DismissClickListener(8));
                     }
                     b.create().show();
                 } else {
-                    i2.i_2.f(owner.b0().findViewById(R.id.rootLayout), R.string.backup_no_external_storage, 0).h();
+                    Snackbar.make(owner.requireActivity().findViewById(R.id.rootLayout), R.string.backup_no_external_storage, 0).show();
                 }
                 break;
             }
             // Asks for confirmation first; only the positive button reaches DialogClickHandler
             // with 2.
             default: {
-                AlertDialog.Builder b = new AlertDialog.Builder(owner.c0());
+                AlertDialog.Builder b = new AlertDialog.Builder(owner.requireContext());
                 b.setMessage(R.string.drop_existing_dialog_text).setCancelable(false).setPositiveButton(
                         R.string.drop_existing_dialog_ok,
                         new DialogClickHandler(owner, 2)).setNegativeButton(R.string.drop_existing_dialog_cancel,

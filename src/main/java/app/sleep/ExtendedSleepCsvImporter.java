@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Map;
 
 import labels.BedtimeLabelFormatter;
-import types.StringBuilders;
+import util.StringBuilders;
 
 public final class ExtendedSleepCsvImporter extends SleepCsvImporter {
 	public final int action;
@@ -153,7 +153,7 @@ public final class ExtendedSleepCsvImporter extends SleepCsvImporter {
 					int type = SleepUtils.parseHistoryType(type_text);
 
 					// DREAMS
-					dreams.rules.clear();
+					dreams.items.clear();
 					// The shared dreams list was just cleared. "GOOD_DREAM" becomes GOOD, and
 					// other text must be an exact DreamQuality name.
 					if (dreams_text.equals("GOOD_DREAM")) {
@@ -211,7 +211,7 @@ public final class ExtendedSleepCsvImporter extends SleepCsvImporter {
 					values.put("sleep", sleep.getTime() / 1000L);
 					values.put("wake", wake.getTime() / 1000L);
 					values.put("holes", holes.toString());
-					values.put("type", StringBuilders.toDatabaseValue(type));
+					values.put("type", StringBuilders.ordinal(type));
 					values.put("aid", activity.toString());
 					values.put("dreams", dreams.serialize());
 					values.put("quality", Integer.parseInt(quality_text));
@@ -308,7 +308,7 @@ public final class ExtendedSleepCsvImporter extends SleepCsvImporter {
 						} else {
 							values.put("bedtime", bedtime_time.getTime() / 1000L);
 						}
-						values.put("type", StringBuilders.toDatabaseValue(type2));
+						values.put("type", StringBuilders.ordinal(type2));
 						values.put("aid", activity.toString());
 						values.put("hindrances", hindrances.toString());
 						values.put("tags", tags.toString());

@@ -2,7 +2,7 @@ package app.sleep;
 
 import android.app.AlertDialog;
 
-import app.sleep.text.TextUtils2;
+import util.StringBuilders;
 
 /**
  * Helper class for reporting CSV import results to the UI thread.
@@ -19,12 +19,12 @@ public final class HindranceInfoRunnable implements Runnable {
   public final int extra;
 
   /** Where to report results */
-  public final SleepCsvImporter2 importer;
+  public final SleepCsvImporter3 importer;
 
   /**
    * Creates an instance that will display several statistics from a CSV import
    */
-  public HindranceInfoRunnable(SleepCsvImporter2 i, int nImports, int nxHindrances) {
+  public HindranceInfoRunnable(SleepCsvImporter3 i, int nImports, int nxHindrances) {
     importer = i;
     count = nImports;
     extra = nxHindrances;
@@ -42,7 +42,7 @@ public final class HindranceInfoRunnable implements Runnable {
       message =
           importer.context.getResources().getString(
               R.string.link_success_body, count, (count - importer.duplicateCount),
-              importer.duplicateCount, extra, importer.csvFile.getName());
+              importer.duplicateCount, extra, importer.importFile.getName());
     } else {
       message = importer.context.getResources().getString(R.string.link_success_nodup);
     }
@@ -50,7 +50,7 @@ public final class HindranceInfoRunnable implements Runnable {
     // database.
     if (extra > 0) {
       message =
-          TextUtils2.startBuilder(message, "\n\n").append(
+          StringBuilders.start(message, "\n\n").append(
               importer.context.getResources().getString(R.string.link_hindrance_discrepancy))
               .toString();
     }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Handler;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.io.File;
 
 public final class ImportDialogClickListener implements DialogInterface.OnClickListener {
@@ -31,11 +33,11 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
                 ImportExportFragment fragment = this.owner;
                 // The file chooser is dismissed before any progress UI appears.
                 dialog.dismiss();
-                Context context = fragment.c0();
+                Context context = fragment.requireContext();
                 ProgressDialog progressDialog = new ProgressDialog(context);
                 progressDialog.setCancelable(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                progressDialog.setMessage(fragment.F().getString(R.string.importing_database));
+                progressDialog.setMessage(fragment.getResources().getString(R.string.importing_database));
                 // Progress values run from 0 to 100.
                 progressDialog.setMax(100);
                 progressDialog.setProgress(0);
@@ -43,21 +45,21 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
 
                 // names[which] throws for a position outside names.
                 File file = new File(folder, names[which]);
-                Handler handler = fragment.Y;
-                new SleepCsvImporter2(file, fragment.b0(), handler,
-                        SleepDatabaseHelper.getInstance(fragment.c0()), progressDialog).start();
+                Handler handler = fragment.handler;
+                new SleepCsvImporter3(file, (AppCompatActivity) fragment.requireActivity(), handler,
+                        DatabaseHelper.getInstance(fragment.requireContext()), progressDialog).start();
             } break;
             default: {
                 ImportExportFragment fragment2 = this.owner;
                 dialog.dismiss();
                 ImportExportFragment.ImportProgressDialog dialog2 = new ImportExportFragment.ImportProgressDialog();
-                dialog2.n0(fragment2.B(), "import_from_csv_dialog");
+                dialog2.show(fragment2.getChildFragmentManager(), "import_from_csv_dialog");
                 // This path passes a file Uri and shows the ImportProgressDialog fragment under
                 // the tag "import_from_csv_dialog".
                 Uri uri = Uri.fromFile(new File(folder, names[which]));
-                Handler handler2 = fragment2.Y;
-                new CsvImportThread(uri, fragment2.b0(), handler2,
-                        SleepDatabaseHelper.getInstance(fragment2.c0()), dialog2).start();
+                Handler handler2 = fragment2.handler;
+                new CsvImportThread(uri, fragment2.requireActivity(), handler2,
+                        DatabaseHelper.getInstance(fragment2.requireContext()), dialog2).start();
             }
         }
     }

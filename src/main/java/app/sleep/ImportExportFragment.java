@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,17 +15,15 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.q_2;
-
-import com.google.android.material.datepicker.l_2;
-
-import app.toolbar.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Screen with the import, export and delete actions for the sleep history.
  */
-public class ImportExportFragment extends q_2
+public class ImportExportFragment extends Fragment
 {
     /**
      * The handler is created with the view, on the thread running that setup. Worker threads post
@@ -35,7 +32,7 @@ public class ImportExportFragment extends q_2
     public Handler handler;
 
     @Override
-    public final void H(final int requestType, final int code, final Intent intent) {
+    public final void onActivityResult(final int requestType, final int code, final Intent intent) {
         if (code != Activity.RESULT_OK) {
             return;
         }
@@ -45,29 +42,29 @@ public class ImportExportFragment extends q_2
         switch (requestType) {
         case 3:
             // launch a progress dialog to inform the user that things are happening
-            final ProgressDialog dialog = new ProgressDialog(c0());
+            final ProgressDialog dialog = new ProgressDialog(requireContext());
             // The dialog cannot be dismissed by the user. It is handed to the export thread.
             dialog.setCancelable(false);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            dialog.setMessage(F().getString(R.string.info_exporting_database));
+            dialog.setMessage(getResources().getString(R.string.info_exporting_database));
             dialog.show();
 
             // start export process
-            new DatabaseExportThread(this, dialog, intent.getData()).start();
+            new DatabaseBackupTask(this, dialog, intent.getData()).start();
             break;
 
         case 4:
             // launch progress dialog
             final ImportProgressDialog importProgressDialog = new ImportProgressDialog();
             // The dialog is passed to the import thread as its progress callbacks.
-            importProgressDialog.n0(B(), "import_from_csv_dialog");
+            importProgressDialog.show(getChildFragmentManager(), "import_from_csv_dialog");
 
             // start import thread
             (new CsvImportThread(
                 intent.getData(),
-                b0(),
+                requireActivity(),
                 handler,
-                SleepDatabaseHelper.getInstance(c0()),
+                DatabaseHelper.getInstance(requireContext()),
                 importProgressDialog
             )).start();
             break;
@@ -76,20 +73,20 @@ public class ImportExportFragment extends q_2
         case 2:
             if (intent != null) {
                 // launch progress dialog
-                final ProgressDialog progressDialog = new ProgressDialog(c0());
+                final ProgressDialog progressDialog = new ProgressDialog(requireContext());
                 progressDialog.setCancelable(false);
                 // Max 100 means the export thread reports progress as a value from 0 to 100.
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                progressDialog.setMessage(F().getString(R.string.info_exporting_data));
+                progressDialog.setMessage(getResources().getString(R.string.info_exporting_data));
                 progressDialog.setMax(100);
                 progressDialog.setProgress(0);
                 progressDialog.show();
 
                 // start export thread
                 (new CsvExportThread(
-                    b0(),
+                    (AppCompatActivity) requireActivity(),
                     handler,
-                    SleepDatabaseHelper.getInstance(c0()),
+                    DatabaseHelper.getInstance(requireContext()),
                     progressDialog,
                     requestType == 2,
                     intent.getData()
@@ -100,24 +97,24 @@ public class ImportExportFragment extends q_2
     }
 
     @Override
-    public final void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
         // notify that this has a custom options menu
-        h0();
+        setHasOptionsMenu(true);
     }
     
     @Override
-    public final View M(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_import_export, container, false);
     }
 
     @Override
-    public final boolean Q(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Home navigates back and consumes the event. Other items return false so other handlers
         // can take them.
         if (item.getItemId() == android.R.id.home) {
-            b0().getNavigator().goBack();
+            requireActivity().getSupportFragmentManager().popBackStack();
             
             return true;
         }
@@ -126,19 +123,19 @@ public class ImportExportFragment extends q_2
     }
 
     @Override
-    public final void S(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // FIXME: hard-coded resource id
         menu.setGroupVisible(2131296690, false);
     }
 
     @Override
-    public final void T() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
         // Without a toolbar, toolbar setup is skipped.
-        ToolbarController toolbar = b0().getToolbar();
+        ActionBar toolbar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (toolbar != null) {
-            toolbar.setHomeAsUpEnabled(true);
+            toolbar.setDisplayHomeAsUpEnabled(true);
 
             toolbar.show();
 
@@ -147,14 +144,15 @@ public class ImportExportFragment extends q_2
     }
 
     @Override
-    public final void X(View view, Bundle savedInstanceState) {
-        // set up import/export buttons
-        view.findViewById(R.id.section8_import_csv).setOnClickListener(new ExportClickListener(this, 0));
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // set up import/export buttons: 0 database backup, 1 CSV export, 2 CSV export and share,
+        // 3 CSV import, 4 SleepBot CSV import, 5 delete history
+        view.findViewById(R.id.section8_export_backup_database).setOnClickListener(new ExportClickListener(this, 0));
         view.findViewById(R.id.section8_export_csv).setOnClickListener(new ExportClickListener(this, 1));
-        view.findViewById(R.id.section8_export_backup_database).setOnClickListener(new ExportClickListener(this, 2));
-        view.findViewById(R.id.section8_import_backup_database).setOnClickListener(new ExportClickListener(this, 3));
-        view.findViewById(R.id.section8_delete_history).setOnClickListener(new ExportClickListener(this, 4));
-        view.findViewById(R.id.section8_export_html_report).setOnClickListener(new ExportClickListener(this, 5));
+        view.findViewById(R.id.section8_export_html_report).setOnClickListener(new ExportClickListener(this, 2));
+        view.findViewById(R.id.section8_import_csv).setOnClickListener(new ExportClickListener(this, 3));
+        view.findViewById(R.id.section8_import_backup_database).setOnClickListener(new ExportClickListener(this, 4));
+        view.findViewById(R.id.section8_delete_history).setOnClickListener(new ExportClickListener(this, 5));
         
         // setup handler
         handler = new Handler();
@@ -164,7 +162,7 @@ public class ImportExportFragment extends q_2
      * Receives CSV import progress through ProgressCallbacks. The callbacks use views, which are
      * set only once the dialog's view is created.
      */
-    public static class ImportProgressDialog extends n_2
+    public static class ImportProgressDialog extends DialogFragment
     implements ProgressCallbacks
     {
         public ProgressDialogViews views;
@@ -173,36 +171,32 @@ public class ImportExportFragment extends q_2
             super();
 
             // notify that this has a custom options menu
-            h0();
+            setHasOptionsMenu(true);
         }
 
         @Override
-        public final void K(Bundle savedInstanceState) {
-            super.K(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            if (Log.isLoggable("FragmentManager", 2)) {
-                Log.d("FragmentManager", "Setting style and theme for DialogFragment " + this + " to 0, 16974374");
-            }
-            c0 = 0;
-            d0 = android.R.style.Theme_Material_Dialog_Alert;
+            setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Dialog_Alert);
         }
 
         @Override
-        public final void L(Menu menu, MenuInflater inflater) {
+        public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             inflater.inflate(R.menu.action_bar_import_export, menu);
         }
 
         @Override
-        public final View M(LayoutInflater inflater, ViewGroup container) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             // The two-argument inflate attaches the layout to container when container is
             // non-null.
             return inflater.inflate(R.layout.import_csv_dialog, container);
         }
 
         @Override
-        public final boolean Q(MenuItem item) {
+        public final boolean onOptionsItemSelected(MenuItem item) {
             if (item.getItemId() == R.id.import_csv_dismiss) {
-                l0(false, false);
+                dismiss();
 
                 return true;
             }
@@ -211,9 +205,9 @@ public class ImportExportFragment extends q_2
         }
 
         @Override
-        public final void X(View view, Bundle savedInstanceState) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
             // set title
-            j0.setTitle(R.string.title_import_csv_dialog);
+            getDialog().setTitle(R.string.title_import_csv_dialog);
 
             // setup views
             views = new ProgressDialogViews();
@@ -244,12 +238,12 @@ public class ImportExportFragment extends q_2
             views.closeButton.setEnabled(false);
 
             // close button
-            views.closeButton.setOnClickListener(new l_2(this, 7));
+            views.closeButton.setOnClickListener(v -> dismiss());
 
             // initialize defaults
             views.progressBar.setMax(100);
             // All rows start at zero so no stale figures show before the first update.
-            setProgress(0);
+            updateProgress(0);
             setTimeRangeEnd(0, 0, 0);
             setTimeRange(0, 0, 0);
             setHoleRange(0, 0, 0);
@@ -262,13 +256,9 @@ public class ImportExportFragment extends q_2
         @Override
         public final void finish2() {
             views.closeButton.setEnabled(true);
-            e0_3 = true;
             
             // let the dialog be cancelled
-            if (j0 != null) {
-                // Only an existing dialog is made cancellable.
-                j0.setCancelable(true);
-            }
+            setCancelable(true);
         }
         
         @Override
@@ -277,7 +267,7 @@ public class ImportExportFragment extends q_2
         }
         
         @Override
-        public final void setProgress(int complete) {
+        public final void updateProgress(int complete) {
             views.progressBar.setProgress(complete);
         }
         

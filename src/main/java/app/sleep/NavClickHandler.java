@@ -29,7 +29,7 @@ public final class NavClickHandler
             break;
 
             default:
-            listFragment.b0().l().K();
+            listFragment.requireActivity().getSupportFragmentManager().popBackStack();
             break;
         }
     }

@@ -29,7 +29,7 @@ public final class NavClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                host.b0().l().K();
+                host.requireActivity().getSupportFragmentManager().popBackStack();
                 break;
             }
         }

@@ -19,7 +19,7 @@ public final class PickerAdapter extends ResourceCursorAdapter {
     public final int mode;
 
     // the fragment that owns this adapter
-    public final androidx.fragment.app.q_2 host;
+    public final androidx.fragment.app.Fragment host;
 
     public PickerAdapter(AidListFragment host, Context context, Cursor cursor) {
         super(context, R.layout.listitem_aid_entry, cursor);
@@ -64,7 +64,7 @@ public final class PickerAdapter extends ResourceCursorAdapter {
                 ImageView icon = holder.icon;
                 // Aid rows show an action icon. Hindrance rows go through the same helper with a
                 // category color instead.
-                ScheduleUtils.setIconOrHide(ScheduleUtils.getActionIcon(category), icon);
+                IconResolver.setIconOrHide(IconResolver.getActionIcon(category), icon);
                 break;
             }
             case 1: {
@@ -84,7 +84,7 @@ public final class PickerAdapter extends ResourceCursorAdapter {
                 Category category = Category.valueOf(cursor.getString(fragment.classColumn));
                 holder.title.setText(cursor.getString(fragment.nameColumn));
                 ImageView icon = holder.icon;
-                ScheduleUtils.setIconOrHide(ScheduleUtils.getCategoryColor(category), icon);
+                IconResolver.setIconOrHide(IconResolver.getCategoryColor(category), icon);
                 break;
             }
             default: {

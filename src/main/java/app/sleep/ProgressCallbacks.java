@@ -5,7 +5,7 @@ package app.sleep;
  */
 public interface ProgressCallbacks {
     void setMessage(int progressMessage);
-    void setProgress(int progress);
+    void updateProgress(int progress);
     void setDurationRange(int progress, int i, int max);
     void setTimeRangeEnd(int progress, int i, int max);
     void setTimeRange(int progress, int i, int max);

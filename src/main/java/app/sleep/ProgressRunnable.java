@@ -32,27 +32,25 @@ public final class ProgressRunnable implements Runnable {
   public final void run() {
     switch (mode) {
       // Dividing in float avoids integer truncation; 25 of 200 gives 12.5, shown as 12. Modes 0
-      // and 1 require the owner to be a SleepCsvImporter2.
+      // and 1 require the owner to be a SleepCsvImporter3.
       case 0:
-        ((SleepCsvImporter2) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
+        ((SleepCsvImporter3) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
         break;
       case 1:
-        ((SleepCsvImporter2) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
+        ((SleepCsvImporter3) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
         break;
       default:
-        // Any other mode requires the owner to be a CsvImportThread whose target is an
-        // ImportProgressListener.
+        // Any other mode requires the owner to be a CsvImportThread.
         CsvImportThread thread = ((CsvImportThread) owner);
-        ((ImportProgressListener) thread.target).setTimeRange(thread.start.red, thread.start.green,
+        thread.callbacks.setTimeRange(thread.start.red, thread.start.green,
             thread.start.blue);
-        ((ImportProgressListener) thread.target).setHoleRange(thread.end.red, thread.end.green,
+        thread.callbacks.setHoleRange(thread.end.red, thread.end.green,
             thread.end.blue);
-        ((ImportProgressListener) thread.target).setDurationRange(thread.span.red, thread.span.green,
+        thread.callbacks.setDurationRange(thread.span.red, thread.span.green,
             thread.span.blue);
-        // The guard avoids dividing by zero. Here the ratio is total over current; for example,
-        // total 3 and current 4 give 75.
-        if (current > 0) {
-          ((ImportProgressListener) thread.target).setProgress((int) (((float) total / current) * 100));
+        // The guard avoids dividing by zero (a size that is not known is 0).
+        if (total > 0) {
+          thread.callbacks.updateProgress((int) (((float) current / total) * 100));
         }
         break;
     }

@@ -17,12 +17,12 @@ public final class ProgressUpdateTask implements Runnable {
     public final void run() {
         switch (step) {
         case 0:
-            ((ProgressCallbacks) owner.callbacks).setProgress(100);
+            ((ProgressCallbacks) owner.callbacks).updateProgress(100);
             ((ProgressCallbacks) owner.callbacks).setMessage(R.string.sleep_import_progress_end_message);
             ((ProgressCallbacks) owner.callbacks).finish2();
             break;
         case 1:
-            ((ProgressCallbacks) owner.callbacks).setProgress(100);
+            ((ProgressCallbacks) owner.callbacks).updateProgress(100);
             ((ProgressCallbacks) owner.callbacks).setMessage(R.string.sleep_import_progress_end_message);
             ((ProgressCallbacks) owner.callbacks).finish2();
             break;

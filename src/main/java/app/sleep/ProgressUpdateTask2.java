@@ -26,8 +26,8 @@ public final class ProgressUpdateTask2 implements Runnable {
 		// Guarding on max > 0 avoids dividing by zero. The float division keeps fractions, e.g.
 		// 250 of 1000 gives 25.
 		if (max > 0) {
-			((ProgressListener)th.progressListener).setProgress((int)((current / (float)max) * 100));
+			th.callbacks.updateProgress((int)((current / (float)max) * 100));
 		}
-		((ProgressListener)th.progressListener).setTimeRangeEnd(detail, time, total);
+		th.callbacks.setTimeRangeEnd(detail, time, total);
 	}
 }

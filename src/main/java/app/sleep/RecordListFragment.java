@@ -21,23 +21,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import alert.DialogBuilder;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
-import dialog.DialogParams;
-import dialog.PopupDialog;
-
-import lists.BedtimeLabelFormatter;
-
-import prefs.AppIdentity;
+import labels.BedtimeLabelFormatter;
 
 import java.util.TreeSet;
-
-import toolbar.ToolbarController;
 
 /**
  * Lists the custom hindrances and lets the user add, edit or remove them.
  */
-public class RecordListFragment extends androidx.fragment.app.q_2
+public class RecordListFragment extends androidx.fragment.app.Fragment
 {
     /**
      * These indices come from the list cursor and are reused for the edit cursor. That works
@@ -50,7 +46,7 @@ public class RecordListFragment extends androidx.fragment.app.q_2
     public long selectedId;
 
     @Override
-    public final void X(View view, Bundle savedInstanceState)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         Button b = (Button)view.findViewById(R.id.add);
         b.setOnClickListener(new ClickHandler(this, 0));
@@ -60,12 +56,12 @@ public class RecordListFragment extends androidx.fragment.app.q_2
     }
 
     @Override
-    public final View M(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_record, container, false);
 
-        Uri uri = SleepContract.getCustomHindrancesUri(c0());
-        Cursor cursor = c0().getContentResolver().query(uri,
+        Uri uri = SleepContract.getCustomHindrancesUri(requireContext());
+        Cursor cursor = requireContext().getContentResolver().query(uri,
                 SleepContract.hindranceColumns, null, null, "name ASC");
 
         // A null cursor leaves both indices at their previous values, 0 at first, and the adapter
@@ -78,7 +74,7 @@ public class RecordListFragment extends androidx.fragment.app.q_2
                 .getColumnIndex("class");
         }
 
-        PickerAdapter cursorAdapter = new PickerAdapter(this, c0(), cursor);
+        PickerAdapter cursorAdapter = new PickerAdapter(this, requireContext(), cursor);
 
         ListView list = (ListView)view.findViewById(R.id.list);
         list.setTextFilterEnabled(true);
@@ -95,26 +91,25 @@ public class RecordListFragment extends androidx.fragment.app.q_2
      */
     public final void showEditDialog(int type)
     {
-    	DialogBuilder alert = new DialogBuilder(c0());
+    	AlertDialog.Builder alert = new AlertDialog.Builder(requireContext());
 
-        LayoutInflater inflater = b0().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         final View view = inflater.inflate(R.layout.dialog_hindrance, null);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout.
-        DialogParams params = (DialogParams)alert.params;
-        params.view = view;
+        alert.setView(view);
 
         int titleId = R.string.title_pattern_bedit;
 
         if (type == EVENT_ADD)
             titleId = R.string.title_pattern_badd;
 
-        params.title = params.context.getText(titleId);
+        alert.setTitle(titleId);
 
         Category category;
-        Resources resources = F();
-        final ArrayAdapter adapter = new ArrayAdapter(c0(),
+        Resources resources = getResources();
+        final ArrayAdapter adapter = new ArrayAdapter(requireContext(),
             android.R.layout.simple_spinner_item, resources
             .getStringArray(R.array.categories_hindrance));
 
@@ -133,9 +128,9 @@ public class RecordListFragment extends androidx.fragment.app.q_2
         if (type == EVENT_EDIT)
         {
             Uri uri = ContentUris.withAppendedId(
-                SleepContract.getCustomHindrancesUri(c0()), selectedId);
+                SleepContract.getCustomHindrancesUri(requireContext()), selectedId);
 
-            Cursor cursor = c0().getContentResolver().query(uri,
+            Cursor cursor = requireContext().getContentResolver().query(uri,
                     SleepContract.hindranceColumns, null, null, null);
 
             if (cursor != null)
@@ -143,7 +138,7 @@ public class RecordListFragment extends androidx.fragment.app.q_2
                 if (cursor.moveToFirst())
                 {
                     final EditText input = (EditText)view
-                        .findViewById(R.id.input_title);
+                        .findViewById(R.id.et_hindrancename);
                     input.setText(cursor.getString(nameColumn));
                     // Enum.valueOf throws when the stored class is not a Category constant name.
                     category = Enum.valueOf(Category.class,
@@ -178,7 +173,7 @@ public class RecordListFragment extends androidx.fragment.app.q_2
             spinner.setSelection(selectBefore);
 
         // Add action buttons
-        final PopupDialog entryAddDialog = alert.create();
+        final AlertDialog entryAddDialog = alert.create();
 
         Button saveButton = (Button)view.findViewById(R.id.button_save);
         saveButton.setOnClickListener(new SaveEntryListener(this, view,
@@ -188,18 +183,18 @@ public class RecordListFragment extends androidx.fragment.app.q_2
     }
 
     @Override
-    public final void K(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.K(savedInstanceState);
-        h0();
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void T()
+    public final void onResume()
     {
-        I = true;
+        super.onResume();
 
-        ToolbarController navigation = b0().k();
+        ActionBar navigation = ((AppCompatActivity) requireActivity()).getSupportActionBar();
 
         if (navigation != null)
         {
@@ -210,13 +205,13 @@ public class RecordListFragment extends androidx.fragment.app.q_2
     }
 
     @Override
-    public final boolean Q(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
 
         if (itemId == android.R.id.home)
         {
-            b0().l().K();
+            requireActivity().getSupportFragmentManager().popBackStack();
             return true;
         }
 
@@ -224,7 +219,7 @@ public class RecordListFragment extends androidx.fragment.app.q_2
     }
 
     @Override
-    public final boolean J(MenuItem item)
+    public final boolean onContextItemSelected(MenuItem item)
     {
 
     	AdapterView.AdapterContextMenuInfo info;
@@ -258,15 +253,15 @@ public class RecordListFragment extends androidx.fragment.app.q_2
             String id = PresetItem.formatId(info.id);
 
             // Remove occurrences of the item in the database.
-            Uri uri = SleepContract.getHistoryUri(c0());
+            Uri uri = SleepContract.getHistoryUri(requireContext());
 
             // LIKE '%id%' is a substring match, so it can also return rows whose ids merely
             // contain this one. Those rows are rewritten, but only the exact parsed item is
             // removed. The ESCAPE character has to match the one escapeSqlLiteral inserts.
             String whereClause = "hindrances"
-                + " LIKE '%" + ScheduleUtils.escapeSqlLiteral(id) + "%' ESCAPE '!'";
+                + " LIKE '%" + IconResolver.escapeSqlLiteral(id) + "%' ESCAPE '!'";
 
-            Cursor cursor = c0().getContentResolver().query(uri,
+            Cursor cursor = requireContext().getContentResolver().query(uri,
                 new String[] { BaseColumns._ID, "hindrances" }, whereClause, null, null);
 
             if (cursor.moveToFirst())
@@ -275,10 +270,10 @@ public class RecordListFragment extends androidx.fragment.app.q_2
                 int sleepTagsColumn = cursor.getColumnIndex("hindrances");
 
                 PresetItem item2 = PresetItem.parse(
-                    c0().getApplicationContext(), id);
+                    requireContext().getApplicationContext(), id);
 
                 BedtimeLabelFormatter formatter = new BedtimeLabelFormatter(
-                    c0().getApplicationContext(), 14);
+                    requireContext().getApplicationContext(), 14);
 
                 ContentValues values = new ContentValues();
 
@@ -297,10 +292,10 @@ public class RecordListFragment extends androidx.fragment.app.q_2
                         formatter.toString());
 
                     uri = ContentUris.withAppendedId(
-                        SleepContract.getHistoryUri(c0().getApplicationContext()),
+                        SleepContract.getHistoryUri(requireContext().getApplicationContext()),
                         cursor.getLong(idColumn));
 
-                    c0().getContentResolver().update(uri, values, null, null);
+                    requireContext().getContentResolver().update(uri, values, null, null);
                 }
                 while (cursor.moveToNext());
             }
@@ -308,17 +303,17 @@ public class RecordListFragment extends androidx.fragment.app.q_2
             cursor.close();
 
             uri = ContentUris.withAppendedId(
-                SleepContract.getCustomHindrancesUri(c0()), info.id);
+                SleepContract.getCustomHindrancesUri(requireContext()), info.id);
 
-            c0().getContentResolver().delete(uri, null, null);
+            requireContext().getContentResolver().delete(uri, null, null);
 
             // Clean up the stored default hindrances as well.
             BedtimeLabelFormatter formatter = new BedtimeLabelFormatter(
-                c0().getApplicationContext(), 14);
+                requireContext().getApplicationContext(), 14);
 
-            SharedPreferences preferences = AppIdentity
-                .getDefaultPreferences(
-                    c0().getApplicationContext());
+            SharedPreferences preferences = PreferenceManager
+                .getDefaultSharedPreferences(
+                    requireContext().getApplicationContext());
 
             formatter
                 .parse(preferences.getString("RecordDefaultHindrances",
@@ -341,7 +336,7 @@ public class RecordListFragment extends androidx.fragment.app.q_2
     }
 
     @Override
-    public final void S(Menu menu)
+    public final void onPrepareOptionsMenu(Menu menu)
     {
         menu.setGroupVisible(R.id.group_listview, false);
     }

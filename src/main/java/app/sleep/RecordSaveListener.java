@@ -4,7 +4,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
-import ui.AppDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Save button of the tag add/edit dialog. Mode 1 inserts a new custom tag; any other mode updates
@@ -24,11 +24,11 @@ public final class RecordSaveListener implements View.OnClickListener {
 
         if (mode == 1) {
             values.putNull("_id");
-            fragment1.c0().getContentResolver().insert(SleepContract.getCustomTagsUri(v.getContext()), values);
+            fragment1.requireContext().getContentResolver().insert(SleepContract.getCustomTagsUri(v.getContext()), values);
         } else {
             // editId is read at click time, not when the dialog was built.
             values.put("_id", fragment1.editId);
-            fragment1.c0().getContentResolver().update(ContentUris.withAppendedId(SleepContract.getCustomTagsUri(v.getContext()), fragment1.editId), values, null, null);
+            fragment1.requireContext().getContentResolver().update(ContentUris.withAppendedId(SleepContract.getCustomTagsUri(v.getContext()), fragment1.editId), values, null, null);
         }
         // The dialog closes only after the resolver call returns; an exception from it leaves the
         // dialog open.
@@ -36,10 +36,10 @@ public final class RecordSaveListener implements View.OnClickListener {
     }
 
     public final int mode;
-    public final AppDialog dialog;
+    public final AlertDialog dialog;
     public final View view;
 
-    public RecordSaveListener(TagListFragment fragment, View view, int mode, AppDialog dialog) {
+    public RecordSaveListener(TagListFragment fragment, View view, int mode, AlertDialog dialog) {
         this.fragment = fragment;
         this.view = view;
         this.mode = mode;

@@ -27,7 +27,7 @@ public final class RecordViewHolder {
             if (holder.image == null) {
                 holder.image = (ImageView) holder.stub.inflate();
             }
-            ScheduleUtils.setIconOrHide(aid, holder.image);
+            IconResolver.setIconOrHide(aid, holder.image);
         }
     }
 }

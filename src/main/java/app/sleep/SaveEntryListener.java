@@ -19,7 +19,7 @@ public final class SaveEntryListener implements View.OnClickListener {
      */
     public final int mode;
 
-    public final androidx.fragment.app.q_2 host;
+    public final androidx.fragment.app.Fragment host;
     public final View root;
     public final String[] classNames;
     public final Spinner classSpinner;
@@ -27,8 +27,8 @@ public final class SaveEntryListener implements View.OnClickListener {
      * 1 inserts a new row; any other value updates the row whose id is the fragment's selectedId.
      */
     public final int action;
-    public final ui.EntryDialog dialog;
-    public SaveEntryListener(androidx.fragment.app.q_2 host, View root, String[] classNames, Spinner classSpinner, int action, ui.EntryDialog dialog, int mode) {
+    public final androidx.appcompat.app.AlertDialog dialog;
+    public SaveEntryListener(androidx.fragment.app.Fragment host, View root, String[] classNames, Spinner classSpinner, int action, androidx.appcompat.app.AlertDialog dialog, int mode) {
         this.mode = mode;
         this.host = host;
         this.root = root;
@@ -43,7 +43,7 @@ public final class SaveEntryListener implements View.OnClickListener {
         switch(mode){
             case 0: {
                 final AidListFragment fragment = (AidListFragment)this.host;
-                final ContentResolver cr = fragment.c0().getContentResolver();
+                final ContentResolver cr = fragment.requireContext().getContentResolver();
                 final ContentValues values = new ContentValues();
                 values.put("name", ((EditText)root.findViewById(R.id.et_aidname)).getText().toString());
                 int classPos = classSpinner.getSelectedItemPosition();
@@ -65,7 +65,7 @@ public final class SaveEntryListener implements View.OnClickListener {
             }
             default: {
                 final RecordListFragment fragment = (RecordListFragment)this.host;
-                final ContentResolver cr = fragment.c0().getContentResolver();
+                final ContentResolver cr = fragment.requireContext().getContentResolver();
                 final ContentValues values = new ContentValues();
                 values.put("name", ((EditText)root.findViewById(R.id.et_hindrancename)).getText().toString());
                 int classPos = classSpinner.getSelectedItemPosition();

@@ -7,9 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import model.ColumnStats;
-import ui.HostActivity;
-import util.TextUtils2;
+import util.StringBuilders;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,8 +25,8 @@ import java.util.concurrent.Semaphore;
  * to ask the user, then imports line by line and reports through the handler.
  */
 public final class SleepCsvImporter3 extends Thread {
-    public SleepCsvImporter3(File importFile, HostActivity context,
-                      Handler handler, SleepDatabaseHelper dbHelper,
+    public SleepCsvImporter3(File importFile, AppCompatActivity context,
+                      Handler handler, DatabaseHelper dbHelper,
                       ProgressDialog progressDialog) {
         this.importFile = importFile;
         this.context = context;
@@ -39,9 +40,9 @@ public final class SleepCsvImporter3 extends Thread {
     }
 
     public final File importFile;
-    public final HostActivity context;
+    public final AppCompatActivity context;
     public final Handler handler;
-    public final SleepDatabaseHelper dbHelper;
+    public final DatabaseHelper dbHelper;
     public final ProgressDialog progressDialog;
     public final Semaphore semaphore;
     /**
@@ -56,7 +57,7 @@ public final class SleepCsvImporter3 extends Thread {
     /**
      * Set in run() from the date order; importLine() needs it to parse dates.
      */
-    public ScheduleUtils scheduleUtils;
+    public IconResolver scheduleUtils;
 
     /**
      * Tries the file name first, then the CSV content. If both fail, it posts a dialog request and
@@ -428,17 +429,17 @@ public final class SleepCsvImporter3 extends Thread {
                 }
             }
             // Create the schedule utilities for current date order
-            switch (TextUtils2.toModeIndex(result)) {
+            switch (StringBuilders.ordinal(result)) {
                 case 0: {
-                    scheduleUtils = new ScheduleUtils(1);
+                    scheduleUtils = new IconResolver(1);
                     break;
                 }
                 case 1: {
-                    scheduleUtils = new ScheduleUtils(0);
+                    scheduleUtils = new IconResolver(0);
                     break;
                 }
                 case 2: {
-                    scheduleUtils = new ScheduleUtils(2);
+                    scheduleUtils = new IconResolver(2);
                     break;
                 }
             }
@@ -492,8 +493,9 @@ public final class SleepCsvImporter3 extends Thread {
                         SleepContract.getHistoryUri(context), null
                 );
             }
+            // A SleepBot CSV has no hindrances, so none of its entries has unknown ones.
             handler.post(new HindranceInfoRunnable(
-                    this, entryCount, importedCount
+                    this, entryCount, 0
             ));
         } catch (FileNotFoundException ignore) {
             // File or directory could not be found

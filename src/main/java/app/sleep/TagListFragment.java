@@ -16,17 +16,16 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import androidx.fragment.app.q_2;
-import dialogs.DialogBuilder;
-import prefs.AppIdentity;
-import toolbar.ToolbarController;
-import ui.AppDialog;
-import ui.DialogParams;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 /**
  * Lists custom tags and handles add, edit and delete through the context menu.
  */
-public class TagListFragment extends q_2 {
+public class TagListFragment extends Fragment {
 
     /**
      * Set in M from the list cursor and reused for the edit cursor in showTagDialog. Both use
@@ -41,7 +40,7 @@ public class TagListFragment extends q_2 {
     public long editId;
 
     @Override
-    public final boolean J(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info;
         // A menu info of another type means the item is not handled here.
         try {
@@ -63,22 +62,22 @@ public class TagListFragment extends q_2 {
                 long tagId = info.id;
 
                 // Remove this tag from all history records
-                ContentResolver resolver = c0().getContentResolver();
-                String key = Tag.formatCustomKey(tagId);
+                ContentResolver resolver = requireContext().getContentResolver();
+                String key = Aid.formatId(tagId);
                 // Paired with ESCAPE '!'. LIKE only narrows the candidate rows; each one is parsed
                 // and rewritten below.
-                Cursor cursor = resolver.query(SleepContract.getHistoryUri(c0()),
+                Cursor cursor = resolver.query(SleepContract.getHistoryUri(requireContext()),
                         new String[]{"_id", "tags"},
-                        "tags LIKE '%" + ScheduleUtils.escapeSqlLiteral(key) + "%' ESCAPE '!'",
+                        "tags LIKE '%" + IconResolver.escapeSqlLiteral(key) + "%' ESCAPE '!'",
                         null, null);
                 // No matching rows skips the rewrite loop entirely.
                 if (cursor.moveToFirst()) {
                     final int idColumn = cursor.getColumnIndex("_id");
                     final int tagsColumn = cursor.getColumnIndex("tags");
-                    final Tag taggy = Tag.parse(c0().getApplicationContext(), key);
+                    final Aid taggy = Aid.parse(requireContext().getApplicationContext(), key);
                     // One SelectionSet and one ContentValues are reused for all rows; values is
                     // cleared on every pass.
-                    SelectionSet tags = new SelectionSet(c0().getApplicationContext(), 1);
+                    SelectionSet tags = new SelectionSet(requireContext().getApplicationContext(), 1);
                     ContentValues values = new ContentValues();
                     do {
                         values.clear();
@@ -86,7 +85,7 @@ public class TagListFragment extends q_2 {
                         tags.items.remove(taggy);
                         values.put("tags", tags.toString());
                         resolver.update(ContentUris.withAppendedId(
-                                SleepContract.getHistoryUri(c0().getApplicationContext()),
+                                SleepContract.getHistoryUri(requireContext().getApplicationContext()),
                                 cursor.getLong(idColumn)),
                                 values, null, null);
                     } while (cursor.moveToNext());
@@ -95,17 +94,17 @@ public class TagListFragment extends q_2 {
                 cursor.close();
 
                 // Delete from custom tags
-                c0().getContentResolver().delete(
-                        ContentUris.withAppendedId(SleepContract.getCustomTagsUri(c0()), info.id),
+                requireContext().getContentResolver().delete(
+                        ContentUris.withAppendedId(SleepContract.getCustomTagsUri(requireContext()), info.id),
                         null, null);
 
                 // Update default tags
-                SelectionSet defaultTags = new SelectionSet(c0().getApplicationContext(), 1);
+                SelectionSet defaultTags = new SelectionSet(requireContext().getApplicationContext(), 1);
                 // Default tags are reloaded and re-saved only after the custom tag row is deleted;
                 // a missing preference loads from null.
-                SharedPreferences prefs = AppIdentity.getPreferences(c0().getApplicationContext());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext().getApplicationContext());
                 defaultTags.load(prefs.getString("RecordDefaultTags", null));
-                defaultTags.refreshCustomPresets();
+                defaultTags.refreshCustomAids();
                 String value = defaultTags.toString();
                 // apply writes the preference asynchronously.
                 prefs.edit().putString("RecordDefaultTags", value).apply();
@@ -118,23 +117,23 @@ public class TagListFragment extends q_2 {
     }
 
     @Override
-    public final void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        this.h0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public final View M(LayoutInflater layoutInflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View v = layoutInflater.inflate(R.layout.tag_list_view, container, false);
 
         // cursor may be null. nameColumn then keeps its old value and the adapter receives null.
-        Cursor cursor = b0().getContentResolver().query(
-                SleepContract.getCustomTagsUri(c0()),
+        Cursor cursor = requireActivity().getContentResolver().query(
+                SleepContract.getCustomTagsUri(requireContext()),
                 SleepContract.nameColumns,
                 null, null, "name ASC");
         if (cursor != null)
             nameColumn = cursor.getColumnIndex("name");
-        PickerAdapter adapter = new PickerAdapter(this, c0(), cursor);
+        PickerAdapter adapter = new PickerAdapter(this, requireContext(), cursor);
 
         ListView listView1 = v.findViewById(R.id.sleep_record_tags_list);
         listView1.setTextFilterEnabled(true);
@@ -146,10 +145,10 @@ public class TagListFragment extends q_2 {
     }
 
     @Override
-    public final boolean Q(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                b0().l().K();
+                requireActivity().getSupportFragmentManager().popBackStack();
                 return true;
             default:
                 return false;
@@ -157,24 +156,24 @@ public class TagListFragment extends q_2 {
     }
 
     @Override
-    public final void S(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         menu.setGroupVisible(R.id.group_actions, false);
     }
 
     @Override
-    public final void T() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
 
-        final ToolbarController toolbar = b0().k();
+        final ActionBar toolbar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
         if (toolbar != null) {
-            toolbar.setHomeEnabled(true);
-            toolbar.hideSubtitle();
+            toolbar.setDisplayHomeAsUpEnabled(true);
+            toolbar.setSubtitle(null);
             toolbar.setTitle(R.string.tag_label);
         }
     }
 
     @Override
-    public final void X(View v, Bundle savedInstanceState) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         ((Button)v.findViewById(R.id.sleep_tag_save_button)).setOnClickListener(new NavClickHandler(this, 0));
         ((Button)v.findViewById(R.id.sleep_tag_cancel_button)).setOnClickListener(new NavClickHandler(this, 1));
     }
@@ -185,18 +184,17 @@ public class TagListFragment extends q_2 {
      */
     public final void showTagDialog(int mode) {
         // Inflate dialog
-        View menu = b0().getLayoutInflater().inflate(R.layout.tag_add_edit_activity, null);
+        View menu = requireActivity().getLayoutInflater().inflate(R.layout.tag_add_edit_activity, null);
 
-        DialogBuilder builder = new DialogBuilder(c0());
-        DialogParams dialogParams = (DialogParams) builder.params;
-        dialogParams.customView = menu;
-        dialogParams.title = dialogParams.context.getText((mode == 1) ? R.string.ctx_add_tag : R.string.ctx_edit_tag);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setView(menu);
+        builder.setTitle((mode == 1) ? R.string.ctx_add_tag : R.string.ctx_edit_tag);
 
         // When editing, load the tag name from the database
         if (mode == 2) {
             // Mode 2 relies on editId having been set by the context menu.
-            Cursor editCursor = c0().getContentResolver().query(
-                    ContentUris.withAppendedId(SleepContract.getCustomTagsUri(c0()), editId),
+            Cursor editCursor = requireContext().getContentResolver().query(
+                    ContentUris.withAppendedId(SleepContract.getCustomTagsUri(requireContext()), editId),
                     SleepContract.nameColumns, null, null, null);
             // A missing row leaves the name field empty.
             if (editCursor != null) {
@@ -209,7 +207,7 @@ public class TagListFragment extends q_2 {
             }
         }
 
-        final AppDialog dialog  = builder.create();
+        final AlertDialog dialog  = builder.create();
         final Button button1 = menu.findViewById(R.id.sleep_record_tags_save);
         button1.setOnClickListener(new RecordSaveListener(this, menu, mode, dialog));
         dialog.show();

@@ -11,30 +11,28 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.sleep.CsvImportThread;
 import app.sleep.Hindrance;
 import app.sleep.ProgressCallbacks;
-import app.sleep.SleepDatabaseHelper;
+import app.sleep.DatabaseHelper;
 import app.sleep.SleepUtils;
+import app.sleep.StatsViewHolder;
 
-import f.n_2;
+import com.google.android.material.snackbar.Snackbar;
 
-import i2.i_2;
-
-import views.StatFormatter;
-
-public class ImportCSVActivity extends n_2 implements ProgressCallbacks {
+public class ImportCSVActivity extends AppCompatActivity implements ProgressCallbacks {
     
 	public ProgressBar progressBar;
 	public TextView statusText;
 	public Handler handler;
 
-    public StatFormatter step1Indicator;
-    public StatFormatter step2Indicator;
-    public StatFormatter step3Indicator;
-    public StatFormatter step4Indicator;
+    public StatsViewHolder step1Indicator;
+    public StatsViewHolder step2Indicator;
+    public StatsViewHolder step3Indicator;
+    public StatsViewHolder step4Indicator;
 
     @Override
     public final void finish2() {
@@ -44,19 +42,19 @@ public class ImportCSVActivity extends n_2 implements ProgressCallbacks {
     }
     @Override
     public final void setDurationRange(int low, int medium, int high) {
-        step4Indicator.update(low, medium, high);
+        step4Indicator.setValues(low, medium, high);
     }
     @Override
     public final void setHoleRange(int low, int medium, int high) {
-        step3Indicator.update(low, medium, high);
+        step3Indicator.setValues(low, medium, high);
     }
     @Override
     public final void setTimeRange(int low, int medium, int high) {
-        step2Indicator.update(low, medium, high);
+        step2Indicator.setValues(low, medium, high);
     }
     @Override
     public final void setTimeRangeEnd(int low, int medium, int high) {
-        step1Indicator.update(low, medium, high);
+        step1Indicator.setValues(low, medium, high);
     }
 
     @Override
@@ -87,35 +85,35 @@ public class ImportCSVActivity extends n_2 implements ProgressCallbacks {
         statusText = (TextView) findViewById(R.id.status_text);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-		step1Indicator = new StatFormatter(
+		step1Indicator = new StatsViewHolder(
                 findViewById(R.id.time_range_end),
                 findViewById(R.id.time_range_end_indicator_low),
                 findViewById(R.id.time_range_end_indicator_normal)
         );
 
-        step2Indicator = new StatFormatter(
+        step2Indicator = new StatsViewHolder(
                 findViewById(R.id.time_range),
                 findViewById(R.id.time_range_indicator_low),
                 findViewById(R.id.time_range_indicator_normal)
         );
 
-        step3Indicator = new StatFormatter(
+        step3Indicator = new StatsViewHolder(
                 findViewById(R.id.hole_range),
                 findViewById(R.id.hole_range_indicator_low),
                 findViewById(R.id.hole_range_indicator_normal)
         );
 
-        step4Indicator = new StatFormatter(
+        step4Indicator = new StatsViewHolder(
                 findViewById(R.id.duration_range),
                 findViewById(R.id.duration_range_indicator_low),
                 findViewById(R.id.duration_range_indicator_normal)
         );
 
         updateProgress(0);
-        step1Indicator.update(0, 0, 0);
-        step2Indicator.update(0, 0, 0);
-        step3Indicator.update(0, 0, 0);
-        step4Indicator.update(0, 0, 0);
+        step1Indicator.setValues(0, 0, 0);
+        step2Indicator.setValues(0, 0, 0);
+        step3Indicator.setValues(0, 0, 0);
+        step4Indicator.setValues(0, 0, 0);
 
 		Intent intent = getIntent();
 		Uri data = null;
@@ -131,9 +129,9 @@ public class ImportCSVActivity extends n_2 implements ProgressCallbacks {
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
 			} else {	
-				i_2.g(findViewById(R.id.main_layout),
+				Snackbar.make(findViewById(R.id.main_layout),
                         getResources().getString(R.string.import_csv_unsupported_mimetype, scheme),
-                        -1).h();
+                        -1).show();
 			}
 		}
 		
@@ -144,7 +142,7 @@ public class ImportCSVActivity extends n_2 implements ProgressCallbacks {
                     data,
                     this,
                     handler,
-                    SleepDatabaseHelper.getInstance(getApplicationContext()),
+                    DatabaseHelper.getInstance(getApplicationContext()),
                     this
             ).start();
 		}
