@@ -86,8 +86,10 @@ public class ImportExportTest {
     }
 
     private ImportCSVActivity importByIntent(File file) throws InterruptedException {
-        ImportCSVActivity activity = Robolectric.buildActivity(ImportCSVActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/csv");
+        assertEquals(ImportCSVActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        ImportCSVActivity activity = Robolectric.buildActivity(ImportCSVActivity.class, view).setup().get();
         await(() -> activity.progressBar.getProgress() == 100 && !activity.statusText.getText().toString().isEmpty());
         return activity;
     }
