@@ -9,7 +9,7 @@ public final class NavClickListener implements View.OnClickListener {
 
     /**
      * 0 opens the entry dialog with action 1, which SaveEntryListener treats as an insert. Any
-     * other value calls the host's b0().l().K() chain.
+     * other value pops the host's back stack.
      */
     public final int mode;
 
