@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.rennotec.android.applications.sleepmeter.ResetDebtNotificationHandler;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Sends the reset broadcast to ResetDebtNotificationHandler when the sleep history changes or a
@@ -16,14 +16,14 @@ import ui.HostActivity;
 public final class DebtPrefsObserver extends ContentObserver implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public final SettingsStore preferences;
-    public final HostActivity activity;
+    public final AppCompatActivity activity;
 
     /**
      * Constructor
      * @param activity the host activity in which this class runs
      * @param preferences user settings
      */
-    public DebtPrefsObserver(final HostActivity activity, final SettingsStore preferences) {
+    public DebtPrefsObserver(final AppCompatActivity activity, final SettingsStore preferences) {
         // The no-argument Handler binds to the current thread's looper. The constructor must run
         // on a looper thread, and onChange is delivered there.
         super(new Handler());
@@ -31,7 +31,7 @@ public final class DebtPrefsObserver extends ContentObserver implements SharedPr
         this.preferences = preferences;
         // SharedPreferences keeps its listeners only weakly, so this observer must stay strongly
         // referenced to keep getting setting changes.
-        this.preferences.sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+        this.preferences.prefs.registerOnSharedPreferenceChangeListener(this);
         // true also reports changes to URIs below the history URI.
         activity.getContentResolver().registerContentObserver(SleepContract.getHistoryUri(activity), true, this);
     }
@@ -44,7 +44,7 @@ public final class DebtPrefsObserver extends ContentObserver implements SharedPr
     public void onChange(final boolean selfChange) {
         // History changes only reset the notification while it is enabled. An unset value counts
         // as off.
-        if (preferences.sharedPreferences.getBoolean("DebtNotificationEnabled", false)) {
+        if (preferences.prefs.getBoolean("DebtNotificationEnabled", false)) {
             activity.sendBroadcast(new Intent(activity, ResetDebtNotificationHandler.class));
         }
     }

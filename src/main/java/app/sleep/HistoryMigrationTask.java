@@ -37,11 +37,11 @@ public final class HistoryMigrationTask extends Thread {
     private void cleanUpFiles() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            File dir = StoragePaths.cleanupDir;
+            File dir = BackupStorage.backupsDir;
             if (dir.exists()) {
                 // The returned listings are not used.
-                dir.listFiles(new CleanupFileFilter(0));
-                dir.listFiles(new CleanupFileFilter(1));
+                dir.listFiles(new BackupFileFilter(0));
+                dir.listFiles(new BackupFileFilter(1));
             }
             // Setting 18 is set whenever storage is mounted, even when the cleanup directory does
             // not exist. It is never set while storage is unavailable.
@@ -53,9 +53,9 @@ public final class HistoryMigrationTask extends Thread {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             boolean success = true;
-            File oldHistoryDir = new File(StoragePaths.documentsDir, HISTORY_DIR);
+            File oldHistoryDir = new File(BackupStorage.documentsDir, HISTORY_DIR);
             if (oldHistoryDir.exists()) {
-                File newHistoryDir = StoragePaths.historyDir;
+                File newHistoryDir = BackupStorage.historyDir;
                 // Create the new folder structure if it doesn't exist yet.
                 if (!newHistoryDir.exists() && !newHistoryDir.mkdirs()) {
                     Log.w(TAG, "Failed to create directory structure for " + newHistoryDir.getAbsolutePath());

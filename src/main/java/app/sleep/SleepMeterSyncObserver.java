@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.os.Handler;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
 /**
  * Tells the SleepMeter widget, if installed, to recompute its values when
  * the records or the relevant settings change.
@@ -15,9 +18,9 @@ public final class SleepMeterSyncObserver
 extends ContentObserver
 implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-   public final f.n_2 context;
+   public final AppCompatActivity context;
 
-   public SleepMeterSyncObserver(final f.n_2 context)
+   public SleepMeterSyncObserver(final AppCompatActivity context)
    {
       // A Handler built this way is bound to the current thread's looper, so the constructor must
       // run on a looper thread, and onChange is delivered there.
@@ -25,8 +28,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
 
       this.context = context;
 
-      final SharedPreferences prefs = context
-         .getSharedPreferences(e0.r_2.b(context), 0);
+      final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       prefs.registerOnSharedPreferenceChangeListener(this);
 
       // Passing true also reports changes to any URI below the history URI, such as a single

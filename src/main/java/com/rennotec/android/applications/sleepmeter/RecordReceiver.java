@@ -12,9 +12,9 @@ import app.sleep.IntPair;
 import app.sleep.RuleList;
 import app.sleep.SleepContract;
 
-import e0.r_2;
+import androidx.preference.PreferenceManager;
 
-import labels.StringBuilders;
+import util.StringBuilders;
 
 public class RecordReceiver extends BroadcastReceiver {
     @Override
@@ -118,7 +118,7 @@ public class RecordReceiver extends BroadcastReceiver {
                         updateValues.put("holes", holes.toString());
                     }
 
-                    updateValues.put("type", StringBuilders.periodTypeCode(sleepType));
+                    updateValues.put("type", StringBuilders.ordinal(sleepType));
                     updateValues.putNull("aid");
                     updateValues.putNull("hindrances");
                     updateValues.putNull("tags");
@@ -144,7 +144,7 @@ public class RecordReceiver extends BroadcastReceiver {
                 recomputeWidgetsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.sendBroadcast(recomputeWidgetsIntent);
             }
-            if (context.getSharedPreferences(r_2.b(context), Context.MODE_PRIVATE)
+            if (PreferenceManager.getDefaultSharedPreferences(context)
                     .getBoolean("DebtNotificationEnabled", false)) {
                 Intent updateIntent = new Intent(context, ResetDebtNotificationHandler.class);
                 context.sendBroadcast(updateIntent);

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import app.sleep.IntPair;
 import app.sleep.RuleList;
-import app.sleep.ScheduleUtils;
+import app.sleep.IconResolver;
 import app.sleep.SettingsStore;
 import app.sleep.SleepContract;
 import app.sleep.SleepRecord;
@@ -20,9 +20,9 @@ import app.sleep.SleepUtils;
 
 import java.util.Calendar;
 
-import labels.StringBuilders;
+import util.StringBuilders;
 
-import query.QueryBounds;
+import app.query.QueryBounds;
 
 import app.stats.summary.RecordBalance;
 import app.stats.summary.TimerMode;
@@ -92,36 +92,36 @@ public class ResetDebtNotificationHandler extends BroadcastReceiver {
                 int colIndexWakeTime = cursor.getColumnIndex("wake");
                 int colIndexType = cursor.getColumnIndex("type");
                 int colIndexHoles = cursor.getColumnIndex("holes");
-                QueryBounds bounds = new QueryBounds(20, false);
+                QueryBounds bounds = new QueryBounds();
                 bounds.startMode = TimerMode.FIXED;
-                bounds.startCalendar = SleepContract.getDayStartCalendar(days * 5);
+                bounds.start = SleepContract.getDayStartCalendar(days * 5);
                 bounds.endMode = TimerMode.NOW;
-                bounds.endCalendar = Calendar.getInstance();
+                bounds.end = Calendar.getInstance();
                 // End at the current minute.
-                bounds.endCalendar.set(Calendar.MILLISECOND, 0);
-                bounds.endCalendar.set(Calendar.SECOND, 0);
-                balance.bounds = bounds;
+                bounds.end.set(Calendar.MILLISECOND, 0);
+                bounds.end.set(Calendar.SECOND, 0);
+                balance.attach(bounds);
                 SleepRecord record = new SleepRecord();
-                record.mSleepStart = Calendar.getInstance();
-                record.mSleepEnd = Calendar.getInstance();
-                record.mHoles = new RuleList(1);
+                record.wakeTime = Calendar.getInstance();
+                record.lastUpdate = Calendar.getInstance();
+                record.sleepType = new RuleList(1);
                 do {
-                    record.id = cursor.getInt(colIndexRowID);
-                    SleepUtils.setCalendarFromCursor(cursor, colIndexSleepTime, 1000L, record.mSleepStart);
-                    SleepUtils.setCalendarFromCursor(cursor, colIndexWakeTime, 1000L, record.mSleepEnd);
-                    record.mHoles.parse(cursor.getString(colIndexHoles));
-                    record.typeLabel = StringBuilders.typeNames(2)[cursor.getInt(colIndexType)];
-                    record.fSleepMinutes = (short)(
-                            (record.mSleepEnd.getTimeInMillis() / (long)60000) -
-                            (record.mSleepStart.getTimeInMillis() / (long)60000));
-                    for (int i = 0; i < record.mHoles.items.size(); i++) {
-                        IntPair item = record.mHoles.getItem(i);
-                        record.fSleepMinutes -= (short)(item.second - item.first);
+                    record.sleepId = cursor.getInt(colIndexRowID);
+                    SleepUtils.setCalendarFromCursor(cursor, colIndexSleepTime, 1000L, record.wakeTime);
+                    SleepUtils.setCalendarFromCursor(cursor, colIndexWakeTime, 1000L, record.lastUpdate);
+                    record.sleepType.parse(cursor.getString(colIndexHoles));
+                    record.duration = StringBuilders.values(2)[cursor.getInt(colIndexType)];
+                    record.quality = (short)(
+                            (record.lastUpdate.getTimeInMillis() / (long)60000) -
+                            (record.wakeTime.getTimeInMillis() / (long)60000));
+                    for (int i = 0; i < record.sleepType.items.size(); i++) {
+                        IntPair item = record.sleepType.getItem(i);
+                        record.quality -= (short)(item.second - item.first);
                     }
 
-                    record.daySummaries = ScheduleUtils.splitIntoDays(record.mSleepStart, record.mSleepEnd, record.mHoles);
-                    record.chartItems = ScheduleUtils.buildCalendarRanges(record.mSleepStart, record.mSleepEnd, record.mHoles);
-                    record.mIsNewestRecord = cursor.isFirst();
+                    record.hindrances = IconResolver.splitIntoDays(record.wakeTime, record.lastUpdate, record.sleepType);
+                    record.tags = IconResolver.buildCalendarRanges(record.wakeTime, record.lastUpdate, record.sleepType);
+                    record.dirty = cursor.isFirst();
                     cursor.isLast();
                     balance.accumulate(record);
                 } while (cursor.moveToNext());

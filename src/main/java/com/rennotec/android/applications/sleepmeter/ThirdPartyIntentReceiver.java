@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.os.BaseBundle;
 import android.util.Log;
 
-import prefs.AppIdentity;
+import androidx.preference.PreferenceManager;
 
 import java.util.Calendar;
 
@@ -19,7 +19,7 @@ import app.sleep.RuleList;
 import app.sleep.SleepContract;
 import app.sleep.SleepUtils;
 
-import types.StringBuilders;
+import util.StringBuilders;
 
 /**
  * Allows the Sleepmeter application to consume 3rd party intents.
@@ -48,11 +48,11 @@ public class ThirdPartyIntentReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (extras.containsKey("sleepmeter.bedtime") && !extras.containsKey("sleepmeter.waketime")) {
-			AppIdentity.getPreferences(context).edit().putLong("3rd_party_pending_bedtime", extras.getLong("sleepmeter.bedtime", 0L)).apply();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("3rd_party_pending_bedtime", extras.getLong("sleepmeter.bedtime", 0L)).apply();
 			Log.d("sleepmeter", "Sleepmeter is storing a 3rd party supplied bedtime of " + extras.getLong("sleepmeter.bedtime", 0L) + " for a rainy day.");
 		}
 		if (extras.containsKey("sleepmeter.asleep_time") && !extras.containsKey("sleepmeter.waketime")) {
-			AppIdentity.getPreferences(context).edit().putLong("3rd_party_pending_asleep_time", extras.getLong("sleepmeter.asleep_time", 0L)).apply();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("3rd_party_pending_asleep_time", extras.getLong("sleepmeter.asleep_time", 0L)).apply();
 			Log.d("sleepmeter", "Sleepmeter is storing a 3rd party supplied asleep time of " + extras.getLong("sleepmeter.asleep_time", 0L) + " for a rainy day.");
 		}
 		// If something is coming in with a wake time, then we have a sleep period we need to use
@@ -62,13 +62,13 @@ public class ThirdPartyIntentReceiver extends BroadcastReceiver {
 			wakeTime = extras.getLong("sleepmeter.waketime", 0L);
 			
 			if (bedtime == 0L) {
-				bedtime = AppIdentity.getPreferences(context).getLong("3rd_party_pending_bedtime", 0L);
+				bedtime = PreferenceManager.getDefaultSharedPreferences(context).getLong("3rd_party_pending_bedtime", 0L);
 			}
 			if (asleepTime == 0L) {
-				asleepTime = AppIdentity.getPreferences(context).getLong("3rd_party_pending_asleep_time", 0L);
+				asleepTime = PreferenceManager.getDefaultSharedPreferences(context).getLong("3rd_party_pending_asleep_time", 0L);
 				
 				if (asleepTime == 0L) {
-					asleepTime = Math.min(bedtime + (context.getSharedPreferences(AppIdentity.getPreferencesName(context), 0).getInt("RecordTypicalFallAsleepMinutes", 10)*60000L), wakeTime);
+					asleepTime = Math.min(bedtime + (PreferenceManager.getDefaultSharedPreferences(context).getInt("RecordTypicalFallAsleepMinutes", 10)*60000L), wakeTime);
 				}
 			}
 			
@@ -103,7 +103,7 @@ public class ThirdPartyIntentReceiver extends BroadcastReceiver {
 				Log.i("sleepmeter", " * your waketime must be within 24 hours of now");
 				Log.i("sleepmeter", " * you must declare your eternal love for the sun");
 			} else {
-				if (AppIdentity.getPreferences(context).getBoolean("ShutUpAndRecord3rdPartyPeriods", false)) {
+				if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ShutUpAndRecord3rdPartyPeriods", false)) {
 					ContentResolver resolver = context.getContentResolver();
 					// look for a period that ended within 3 hours before this bedtime
 					Cursor cursor = resolver.query(SleepContract.getHistoryUri(context), SleepContract.historyColumns, "wake BETWEEN " + ((bedtime/1000L) - 10800L) + " AND " + (bedtime/1000L), null, "wake DESC");
@@ -139,7 +139,7 @@ public class ThirdPartyIntentReceiver extends BroadcastReceiver {
 						}
 						
 						record.putNull("holes");
-						record.put("type", StringBuilders.toTypeValue(sessionType));
+						record.put("type", StringBuilders.ordinal(sessionType));
 						record.putNull("aid");
 						record.putNull("hindrances");
 						record.putNull("tags");
@@ -159,7 +159,7 @@ public class ThirdPartyIntentReceiver extends BroadcastReceiver {
 						message.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.sendBroadcast(message);
 						
-						boolean settingShowDebtNotification = context.getSharedPreferences(AppIdentity.getPreferencesName(context), 0).getBoolean("DebtNotificationEnabled", false);
+						boolean settingShowDebtNotification = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("DebtNotificationEnabled", false);
 						if (settingShowDebtNotification) {
 							context.sendBroadcast(new Intent(context, ResetDebtNotificationHandler.class));
 						}
@@ -178,7 +178,7 @@ public class ThirdPartyIntentReceiver extends BroadcastReceiver {
 				}
 			}
 			
-			AppIdentity.getPreferences(context).edit().remove("3rd_party_pending_bedtime").remove("3rd_party_pending_asleep_time").apply();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().remove("3rd_party_pending_bedtime").remove("3rd_party_pending_asleep_time").apply();
 		}
 	}
 	
