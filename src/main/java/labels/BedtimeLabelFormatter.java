@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.sleep.PresetItem;
 
+import java.util.ArrayList;
 import java.util.TreeSet;
 
 /**
@@ -38,6 +39,22 @@ public final class BedtimeLabelFormatter {
                 PresetItem item = PresetItem.parse(context, entry);
                 if (item != null) {
                     items.add(item);
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes the custom hindrances whose rows are gone, and reloads the others from the database
+     * (as SelectionSet.refreshCustomAids does for tags).
+     */
+    public void removeInvalid() {
+        for (PresetItem item : new ArrayList<>(items)) {
+            if (item.builtin == null && item.custom != null) {
+                items.remove(item);
+                PresetItem fresh = PresetItem.parse(context, item.getKey());
+                if (fresh != null) {
+                    items.add(fresh);
                 }
             }
         }

@@ -35,23 +35,23 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     new ResultCallback(f)).show();
                 break;
             case 1:
-                ((DebtSchedule) ((GraphVisibilityDialog) target).state).times.clear();
+                ((DebtSchedule) ((GraphVisibilityDialog) target).settings).times.clear();
                 ((MultiChoiceAdapter) extra).notifyDataSetChanged();
                 break;
             case 2:
-                ((GraphVisibilityDialog) target).commit();
+                ((GraphVisibilityDialog) target).updateSummary();
                 ((Dialog) extra).dismiss();
                 break;
             case 3:
-                ((OptionDialogListener) target).owner.updateAidsText();
+                ((OptionDialogListener) target).parent.updateAidsText();
                 ((Dialog) extra).dismiss();
                 break;
             case 4:
-                ((OptionDialogListener) target).owner.updateHindrancesText();
+                ((OptionDialogListener) target).parent.updateHindrancesText();
                 ((Dialog) extra).dismiss();
                 break;
             case 5:
-                ((OptionDialogListener) target).owner.updateTagsText();
+                ((OptionDialogListener) target).parent.updateTagsText();
                 ((Dialog) extra).dismiss();
                 break;
             case 6:

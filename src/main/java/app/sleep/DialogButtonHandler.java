@@ -55,7 +55,7 @@ implements View.OnClickListener
       // The list shows the owner's working set of times, which is the same set that
       // TagSelectionListener toggles.
       final MultiChoiceAdapter adapter = new MultiChoiceAdapter(
-         owner.getContext(), ((DebtSchedule) owner.state).times);
+         owner.getContext(), ((DebtSchedule) owner.settings).times);
 
       list.setAdapter(adapter);
       list.setTextFilterEnabled(true);
@@ -68,7 +68,7 @@ implements View.OnClickListener
 
       ((Button) dialog.findViewById(R.id.buttonClose))
          .setOnClickListener(
-            new com.google.android.material.datepicker.l_2(dialog, 8));
+            v -> dialog.dismiss());
 
       ((Button) dialog.findViewById(R.id.buttonNone))
          .setOnClickListener(new ActionClickListener2(
@@ -87,11 +87,11 @@ implements View.OnClickListener
       final GraphVisibilityDialog owner = this.owner;
 
       final ItemChosenCallback callback =
-         (ItemChosenCallback) owner.settings;
+         (ItemChosenCallback) owner.callback;
 
       if (callback != null)
       {
-         final DebtSchedule uiState = (DebtSchedule) owner.state;
+         final DebtSchedule uiState = (DebtSchedule) owner.settings;
 
          final DebtSchedule s =
             (DebtSchedule) owner.selection;

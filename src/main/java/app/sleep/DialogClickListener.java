@@ -23,7 +23,7 @@ public final class DialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Action 0 opens a TitledDatePickerDialog, and every other value opens a
-		// SleepTimePickerDialog. Both get the same calendar, fragment and view id.
+		// TimePickerDialog2. Both get the same calendar, fragment and view id.
 		switch (action) {
 			case 0: {
 				Context context = v.getContext();
@@ -39,7 +39,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				final RecordFragment recordFragment = this.fragment;
 				final int resId = this.viewId;
 				final TruncatedCalendar calendar = this.dialog_factory;
-				new SleepTimePickerDialog(context, calendar, recordFragment, resId).show();
+				new TimePickerDialog2(context, calendar, recordFragment, resId).show();
 				break;
 			}
 		}

@@ -24,7 +24,7 @@ public final class FilterClickListener implements View.OnClickListener {
         // toggle state.
         switch (mode) {
             case 0:
-                owner.owner.aids.items.clear();
+                owner.parent.aids.items.clear();
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -34,7 +34,7 @@ public final class FilterClickListener implements View.OnClickListener {
                 aidAdapter.clear();
                 // In this mode the clicked view must be a ToggleButton.
                 boolean checked = ((ToggleButton) view).isChecked();
-                for (AidItem aid : (ArrayList<AidItem>) RecordFragment.getAidChoices(owner.owner, checked)) {
+                for (Sound aid : (ArrayList<Sound>) RecordFragment.listAids(owner.parent, checked)) {
                     aidAdapter.add(aid);
                 }
                 aidAdapter.notifyDataSetChanged();

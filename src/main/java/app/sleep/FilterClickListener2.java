@@ -36,13 +36,13 @@ public final class FilterClickListener2 implements View.OnClickListener {
     // Mode 0 empties the tag selection and redraws the rows. Any other mode rebuilds the list, so
     // the clicked view must then be a ToggleButton.
     if (mode == 0) {
-      owner.owner.tags.selectedItems.clear();
+      owner.parent.tags.items.clear();
       adapter.notifyDataSetChanged();
     } else {
       ArrayAdapter listAdapter = this.adapter;
       listAdapter.clear();
       boolean checked = ((ToggleButton) v).isChecked();
-      for (TagItem item : (ArrayList<TagItem>) RecordFragment.getTagItems(owner.owner, checked)) {
+      for (Aid item : (ArrayList<Aid>) RecordFragment.listTags(owner.parent, checked)) {
         listAdapter.add(item);
       }
       // Notifying once after all adds redraws the list a single time.

@@ -9,6 +9,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +24,7 @@ public final class GraphVisibilityDialog extends Dialog {
     public Object selection;
     public Object settings;
 
-    public GraphVisibilityDialog(f.n_2 activity, ItemChosenCallback callback) {
+    public GraphVisibilityDialog(AppCompatActivity activity, ItemChosenCallback callback) {
         super(activity);
         this.callback = callback;
         this.selection = null;
@@ -72,7 +74,20 @@ public final class GraphVisibilityDialog extends Dialog {
         SeekBar seekBar = (SeekBar) this.findViewById(R.id.countSeekBar);
         seekBar.setMax(10);
         seekBar.setKeyProgressIncrement(1);
-        seekBar.setOnSeekBarChangeListener(new e0.v_2(this, 1));
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                ((DebtSchedule) settings).offset = progress - 5;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+            }
+        });
         // Progress is offset + 5, so offsets -5 to 5 fill the 0 to 10 range; offset -2 gives 3.
         seekBar.setProgress(5 + schedule.offset);
 

@@ -66,7 +66,7 @@ public final class HoleTimeSetListener implements TimePickerDialog.OnTimeSetList
           // Example: a start of 23:50 is 1430. Adding the default 30 gives 1460, and 1460 % 1440 =
           // 20, i.e. 00:20.
           h.endMinutes = (minutesSinceMidnight
-              + prefs.preferences.getInt("RecordTypicalHoleDurationMinutes", 30)) % 1440;
+              + prefs.prefs.getInt("RecordTypicalHoleDurationMinutes", 30)) % 1440;
         }
       } else {
         h.endSet = true;
@@ -74,7 +74,7 @@ public final class HoleTimeSetListener implements TimePickerDialog.OnTimeSetList
         if (!holesAutofill && !h.startSet) {
           // Example: an end of 00:10 is 10. Subtracting 30 gives -20, which wraps to 1420, i.e.
           // 23:40.
-          minutesSinceMidnight -= prefs.preferences.getInt("RecordTypicalHoleDurationMinutes", 30);
+          minutesSinceMidnight -= prefs.prefs.getInt("RecordTypicalHoleDurationMinutes", 30);
           // Wrap around midnight.
           h.startMinutes =
               minutesSinceMidnight < 0 ? minutesSinceMidnight + 1440

@@ -44,42 +44,42 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 2: {
                 OptionDialogListener listener2 = (OptionDialogListener) this.owner;
                 CheckedTextView cb2 = v.findViewById(android.R.id.text1);
-                Aid item2 = (Aid) parent.getItemAtPosition(pos);
-                if (listener2.owner.aids.items.contains(item2)) {
-                    listener2.owner.aids.items.remove(item2);
+                Sound item2 = (Sound) parent.getItemAtPosition(pos);
+                if (listener2.parent.aids.items.contains(item2)) {
+                    listener2.parent.aids.items.remove(item2);
                 } else {
-                    listener2.owner.aids.add(item2);
+                    listener2.parent.aids.add(item2);
                 }
-                cb2.setChecked(listener2.owner.aids.items.contains(item2));
+                cb2.setChecked(listener2.parent.aids.items.contains(item2));
             } break;
             case 3: {
                 OptionDialogListener listener3 = (OptionDialogListener) owner;
                 CheckedTextView cb3 = v.findViewById(android.R.id.text1);
-                DateRuleItem item3 = (DateRuleItem) parent.getItemAtPosition(pos);
+                PresetItem item3 = (PresetItem) parent.getItemAtPosition(pos);
                 // items is used as a raw TreeSet, so contains and remove go by the set's ordering.
                 // item3 must therefore be comparable with the elements already stored.
-                if (((TreeSet) listener3.owner.hindrances.items).contains(item3)) {
-                    ((TreeSet) listener3.owner.hindrances.items).remove(item3);
+                if (((TreeSet) listener3.parent.hindrances.items).contains(item3)) {
+                    ((TreeSet) listener3.parent.hindrances.items).remove(item3);
                 } else {
-                    if (!((TreeSet) listener3.owner.hindrances.items).contains(item3))
-                        ((TreeSet) listener3.owner.hindrances.items).add(item3);
+                    if (!((TreeSet) listener3.parent.hindrances.items).contains(item3))
+                        ((TreeSet) listener3.parent.hindrances.items).add(item3);
                 }
-                cb3.setChecked(((TreeSet) listener3.owner.hindrances.items).contains(item3));
+                cb3.setChecked(((TreeSet) listener3.parent.hindrances.items).contains(item3));
             } break;
             // Any other value of which, including negatives, lands here and expects an
-            // OptionDialogListener owner and Tag items.
+            // OptionDialogListener owner and Aid (tag) items.
             default: {
                 OptionDialogListener listener4 = (OptionDialogListener) this.owner;
                 CheckedTextView cb4 = v.findViewById(android.R.id.text1);
-                Tag item4 = (Tag) parent.getItemAtPosition(pos);
-                if (listener4.owner.tags.items.contains(item4)) {
-                    listener4.owner.tags.items.remove(item4);
+                Aid item4 = (Aid) parent.getItemAtPosition(pos);
+                if (listener4.parent.tags.items.contains(item4)) {
+                    listener4.parent.tags.items.remove(item4);
                 } else {
-                    TreeSet tagSet = listener4.owner.tags.items;
+                    TreeSet tagSet = listener4.parent.tags.items;
                     if (!tagSet.contains(item4))
                         tagSet.add(item4);
                 }
-                cb4.setChecked(listener4.owner.tags.items.contains(item4));
+                cb4.setChecked(listener4.parent.tags.items.contains(item4));
             }
         }
     }

@@ -32,14 +32,14 @@ public final class ListClickListener implements View.OnClickListener {
     // Mode 0 empties the shared selection and redraws the rows. Any other mode rebuilds the list,
     // so the clicked view must then be a ToggleButton or the cast throws.
     if (mode == 0) {
-      ((TreeSet) owner.owner.hindrances.selection).clear();
+      owner.parent.hindrances.items.clear();
       adapter.notifyDataSetChanged();
     } else {
       ArrayAdapter listAdapter = this.adapter;
       listAdapter.clear();
       boolean checked = ((ToggleButton) v).isChecked();
-      for (HindranceItem item :
-          (ArrayList<HindranceItem>) RecordFragment.getHindranceItems(owner.owner, checked)) {
+      for (PresetItem item :
+          (ArrayList<PresetItem>) RecordFragment.listHindrances(owner.parent, checked)) {
         listAdapter.add(item);
       }
       // Notifying once after all adds redraws the list a single time.

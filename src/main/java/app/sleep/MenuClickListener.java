@@ -3,7 +3,7 @@ package app.sleep;
 import android.view.View;
 import android.view.ViewGroup;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
@@ -34,25 +34,25 @@ public final class MenuClickListener implements View.OnClickListener {
             case 1: {
                 // intValue() makes this a remove by index, not a remove of an equal Integer.
                 menu.holes.remove(((Integer) ((ViewGroup) v.getParent()).getTag()).intValue());
-                menu.refreshHoleList();
-                menu.refreshTotals();
-                menu.refreshGraph();
+                menu.updateHolesView();
+                menu.updateDurationTexts();
+                menu.updateMenuItemState();
                 break;
             }
             case 2: {
                 int index = (Integer) ((ViewGroup) v.getParent()).getTag();
-                int minutes = ((TimeRange) menu.holes.get(index)).start;
+                int minutes = ((HoleEntry) menu.holes.get(index)).startMinutes;
                 // The stored minutes are split into hour and minute. For example, 450 opens at
                 // 7:30. Mode 1 edits the start and mode 2 the end.
-                new HoleTimeDialog(menu, minutes / 60, minutes % 60, index, 1,
-                        menu.preferences, menu.timeMode == 3).show();
+                new TimePickerDialog2(menu, minutes / 60, minutes % 60, index, 1,
+                        menu.preferences, menu.entryMode == 3).show();
                 break;
             }
             case 3: {
                 int index = (Integer) ((ViewGroup) v.getParent()).getTag();
-                int minutes = ((TimeRange) menu.holes.get(index)).end;
-                new HoleTimeDialog(menu, minutes / 60, minutes % 60, index, 2,
-                        menu.preferences, menu.timeMode == 3).show();
+                int minutes = ((HoleEntry) menu.holes.get(index)).endMinutes;
+                new TimePickerDialog2(menu, minutes / 60, minutes % 60, index, 2,
+                        menu.preferences, menu.entryMode == 3).show();
                 break;
             }
             case 4:
@@ -65,36 +65,36 @@ public final class MenuClickListener implements View.OnClickListener {
                 menu.addHole();
                 break;
             case 7: {
-                HostActivity activity = menu.A();
+                AppCompatActivity activity = (AppCompatActivity) menu.getActivity();
                 ItemChosenCallback callback = new ItemChosenCallback(menu, 1);
-                new DebtScheduleDialog(activity, callback).show();
+                new GraphVisibilityDialog(activity, callback).show();
                 break;
             }
             case 8: {
-                HostActivity activity = menu.A();
+                AppCompatActivity activity = (AppCompatActivity) menu.getActivity();
                 ItemChosenCallback callback = new ItemChosenCallback(menu, 0);
                 int index = (Integer) ((ViewGroup) v.getParent()).getTag();
-                // The dialog edits a copy of the state, value and entries, so the stored schedule
+                // The dialog edits a copy of the state, offset and times, so the stored schedule
                 // stays unchanged until the callback runs.
                 DebtSchedule original = (DebtSchedule) menu.dreams.items.get(index);
-                DebtScheduleDialog dialog = new DebtScheduleDialog(activity);
+                GraphVisibilityDialog dialog = new GraphVisibilityDialog(activity);
                 dialog.callback = callback;
-                dialog.original = original;
+                dialog.selection = original;
                 DebtSchedule edited = new DebtSchedule();
-                dialog.edited = edited;
+                dialog.settings = edited;
                 edited.state = original.state;
-                edited.value = original.value;
-                TreeSet entries = edited.entries;
+                edited.offset = original.offset;
+                TreeSet entries = edited.times;
                 entries.clear();
-                entries.addAll(original.entries);
-                dialog.refresh();
+                entries.addAll(original.times);
+                dialog.initViews();
                 dialog.show();
                 break;
             }
             case 9: {
-                HostActivity activity = menu.A();
+                AppCompatActivity activity = (AppCompatActivity) menu.getActivity();
                 ItemChosenCallback callback = new ItemChosenCallback(menu, 1);
-                new DebtScheduleDialog(activity, callback).show();
+                new GraphVisibilityDialog(activity, callback).show();
                 break;
             }
             default: {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
-import formatting.BedtimeLabelFormatter;
+import labels.BedtimeLabelFormatter;
 
 import com.rennotec.android.applications.sleepmeter.preferences.WeekendPreference;
 
@@ -66,7 +66,7 @@ public final class MultiChoiceAdapter extends ArrayAdapter {
 				var v = convertView != null ? (CheckedTextView) convertView
 						: (CheckedTextView) LayoutInflater.from(getContext()).inflate(layout, parent, false);
 				// Weekend days are held 1-based, so row 0 is checked when day 1 is present.
-				v.setChecked(((WeekendPreference) source).weekendDays.contains(position + 1));
+				v.setChecked(((WeekendPreference) source).selectedDays.contains(position + 1));
 				v.setText((CharSequence) this.getItem(position));
 				return v;
 			}
@@ -75,7 +75,7 @@ public final class MultiChoiceAdapter extends ArrayAdapter {
 				var v = convertView != null ? (CheckedTextView) convertView
 						: (CheckedTextView) LayoutInflater.from(getContext()).inflate(layout, parent, false);
 				if (aid != null) {
-					v.setText(aid.getLabel());
+					v.setText(aid.getName());
 					v.setChecked(((SelectionSet) source).items.contains(aid));
 				}
 				return v;
@@ -86,7 +86,7 @@ public final class MultiChoiceAdapter extends ArrayAdapter {
 						: (CheckedTextView) LayoutInflater.from(getContext()).inflate(layout, parent, false);
 				if (item != null) {
 					v.setText(item.getLabel());
-					v.setChecked(((TreeSet) ((BedtimeLabelFormatter) source).selectedPresets).contains(item));
+					v.setChecked(((BedtimeLabelFormatter) source).items.contains(item));
 				}
 				return v;
 			}

@@ -15,11 +15,11 @@ public final class NapTypeChangeListener implements RadioGroup.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         // The nap radio maps to 2; any other choice maps to 1.
-        owner.periodType = checkedId == R.id.napTypeRadio ? 2 : 1;
+        owner.periodType = checkedId == R.id.nap_mode_group ? 2 : 1;
         if (owner.recordMode == 1) {
             // Automatically update the times based on nap settings.
             if (!owner.bedtime.isDirty() && !owner.asleepTime.isDirty() && !owner.awakeTime.isDirty()) {
-                if (checkedId == R.id.napTypeRadio) {
+                if (checkedId == R.id.nap_mode_group) {
                     owner.bedtime.reset();
                     owner.asleepTime.reset();
                     owner.awakeTime.reset();

@@ -27,16 +27,16 @@ public final class OptionDialogListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (action) {
 			case 0: {
-				final Dialog dialog = new Dialog(parent.b0());
+				final Dialog dialog = new Dialog(parent.requireActivity());
 				dialog.setTitle(R.string.aids);
 				dialog.setCancelable(true);
 				dialog.setContentView(R.layout.record_filter);
 				ListView list = (ListView)dialog.findViewById(R.id.listview);
-				final MultiChoiceAdapter adapter = new MultiChoiceAdapter(parent.b0(), RecordFragment.getAidChoices(parent, false), parent.aids, 1);
+				final MultiChoiceAdapter adapter = new MultiChoiceAdapter(parent.requireActivity(), RecordFragment.listAids(parent, false), parent.aids, 1);
 				list.setAdapter(adapter);
 				list.setTextFilterEnabled(true);
 				list.setSmoothScrollbarEnabled(true);
-				list.setOnItemClickListener(new ItemClickListener(this, 2));
+				list.setOnItemClickListener(new ItemClickHandler(this, 2));
 				
 				Button all = (Button)dialog.findViewById(R.id.select_all);
 				all.setOnClickListener(new FilterClickListener(this, adapter, 0));
@@ -49,12 +49,12 @@ public final class OptionDialogListener implements View.OnClickListener {
 				break;
 			}
 			case 1: {
-				AlarmTime od = new AlarmTime();
-				AlarmTime ot = new AlarmTime();
-				AlarmTime oh = new AlarmTime();
-				int typicalBedtimeMinutes = parent.preferences.sharedPreferences.getInt("RecordTypicalBedtimeMinutes", 1370);
-				int fallAsleepMinutes = parent.preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10);
-				int waketimeMinutes = parent.preferences.sharedPreferences.getInt("RecordTypicalWaketimeMinutes", 420);
+				TruncatedCalendar od = new TruncatedCalendar();
+				TruncatedCalendar ot = new TruncatedCalendar();
+				TruncatedCalendar oh = new TruncatedCalendar();
+				int typicalBedtimeMinutes = parent.preferences.prefs.getInt("RecordTypicalBedtimeMinutes", 1370);
+				int fallAsleepMinutes = parent.preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10);
+				int waketimeMinutes = parent.preferences.prefs.getInt("RecordTypicalWaketimeMinutes", 420);
 				// Stored times are minutes since midnight, split into hour and minute. The default
 				// 1370 gives 22:50, and the wake default 420 gives 07:00.
 				int bedtimeOffsetMinutes = typicalBedtimeMinutes / 60;
@@ -98,9 +98,9 @@ public final class OptionDialogListener implements View.OnClickListener {
 				// Wake-up option: wake is the offset before the reset value, sleep is the target
 				// before that, and home is the fall-asleep time earlier still. With defaults 0,
 				// 480 and 10, sleep is 480 and home 490 minutes before wake.
-				oh.add(Calendar.MINUTE, -parent.preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0));
-				ot.add(Calendar.MINUTE, -parent.preferences.sharedPreferences.getInt("TargetMinutes", 8 * 60) - parent.preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0));
-				od.add(Calendar.MINUTE, -parent.preferences.sharedPreferences.getInt("TargetMinutes", 8 * 60) - parent.preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0) - parent.preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+				oh.add(Calendar.MINUTE, -parent.preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0));
+				ot.add(Calendar.MINUTE, -parent.preferences.prefs.getInt("TargetMinutes", 8 * 60) - parent.preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0));
+				od.add(Calendar.MINUTE, -parent.preferences.prefs.getInt("TargetMinutes", 8 * 60) - parent.preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0) - parent.preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
 				
 				long optionWakeUpOptionSleepTime = ot.getTimeInMillis();
 				long optionWakeUpOptionHomeTime = od.getTimeInMillis();
@@ -111,8 +111,8 @@ public final class OptionDialogListener implements View.OnClickListener {
 				
 				// Nap option: oh is left at its reset value. Sleep is the nap duration before it
 				// (default 90), and home is 90 + 10 minutes before.
-				ot.add(Calendar.MINUTE, -parent.preferences.sharedPreferences.getInt("RecordTypicalNapDurationMinutes", 90));
-				od.add(Calendar.MINUTE, -parent.preferences.sharedPreferences.getInt("RecordTypicalNapDurationMinutes", 90) - parent.preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+				ot.add(Calendar.MINUTE, -parent.preferences.prefs.getInt("RecordTypicalNapDurationMinutes", 90));
+				od.add(Calendar.MINUTE, -parent.preferences.prefs.getInt("RecordTypicalNapDurationMinutes", 90) - parent.preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
 				
 				long optionNapSleepTime = ot.getTimeInMillis();
 				long optionNapHomeTime = od.getTimeInMillis();
@@ -122,23 +122,23 @@ public final class OptionDialogListener implements View.OnClickListener {
 				od.reset();
 				oh.reset();
 				
-				oh.add(Calendar.MINUTE, -parent.preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0));
-				od.add(Calendar.MINUTE, -parent.preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0) - parent.preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+				oh.add(Calendar.MINUTE, -parent.preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0));
+				od.add(Calendar.MINUTE, -parent.preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0) - parent.preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
 				
 				long optionNapSameTimeHomeTime = od.getTimeInMillis();
 				long optionNapSameTimeWakeTime = oh.getTimeInMillis();
 				long optionNapSameTimeSleepTime = oh.getTimeInMillis();
 				
-				DateFormat df = android.text.format.DateFormat.getTimeFormat(parent.b0().getApplicationContext());
+				DateFormat df = android.text.format.DateFormat.getTimeFormat(parent.requireActivity().getApplicationContext());
 				// Item positions are what TimeChoiceListener receives. The fourth item shows no
 				// times, yet the same-time values are still passed for it.
 				CharSequence[] options = {
 						df.format(new Date(optionNightSleepSleepTime)) + " - " + df.format(new Date(optionNightSleepWakeTime)),
 						df.format(new Date(optionWakeUpOptionSleepTime)) + " - " + df.format(new Date(optionWakeUpOptionWakeTime)),
-						df.format(new Date(optionNapSleepTime)) + " - " + df.format(new Date(optionNapWakeTime)) + " (" + parent.F().getString(R.string.nap) + ")",
-						parent.F().getString(R.string.unknown_sleep_time),
+						df.format(new Date(optionNapSleepTime)) + " - " + df.format(new Date(optionNapWakeTime)) + " (" + parent.getResources().getString(R.string.nap) + ")",
+						parent.getResources().getString(R.string.unknown_sleep_time),
 					};
-				AlertDialog.Builder builder = new AlertDialog.Builder(parent.A())
+				AlertDialog.Builder builder = new AlertDialog.Builder(parent.getActivity())
 					.setTitle(R.string.record_options)
 					.setCancelable(true)
 					.setSingleChoiceItems(options, -1, new TimeChoiceListener(this,
@@ -151,16 +151,16 @@ public final class OptionDialogListener implements View.OnClickListener {
 				break;
 			}
 			case 2: {
-				final Dialog dialog = new Dialog(parent.b0());
+				final Dialog dialog = new Dialog(parent.requireActivity());
 				dialog.setTitle(R.string.hindrances);
 				dialog.setCancelable(true);
 				dialog.setContentView(R.layout.record_filter_no_embedded_button);
 				ListView list = (ListView)dialog.findViewById(R.id.hindrances_listview);
-				final MultiChoiceAdapter adapter = new MultiChoiceAdapter(parent.b0(), RecordFragment.getHindranceChoices(parent, false), parent.hindrances, 2);
+				final MultiChoiceAdapter adapter = new MultiChoiceAdapter(parent.requireActivity(), RecordFragment.listHindrances(parent, false), parent.hindrances, 2);
 				list.setAdapter(adapter);
 				list.setTextFilterEnabled(true);
 				list.setSmoothScrollbarEnabled(true);
-				list.setOnItemClickListener(new ItemClickListener(this, 3));
+				list.setOnItemClickListener(new ItemClickHandler(this, 3));
 				
 				Button all = (Button)dialog.findViewById(R.id.hindrances_select_all);
 				all.setOnClickListener(new ListClickListener(this, adapter, 0));
@@ -173,16 +173,16 @@ public final class OptionDialogListener implements View.OnClickListener {
 				break;
 			}
 			default: {
-				final Dialog dialog = new Dialog(parent.b0());
+				final Dialog dialog = new Dialog(parent.requireActivity());
 				dialog.setTitle(R.string.tags);
 				dialog.setCancelable(true);
 				dialog.setContentView(R.layout.record_filter_with_other_buttons);
 				ListView list = (ListView)dialog.findViewById(R.id.tags_listview);
-				final MultiChoiceAdapter adapter = new MultiChoiceAdapter(parent.b0(), RecordFragment.getTagChoices(parent, false), parent.tags, 3);
+				final MultiChoiceAdapter adapter = new MultiChoiceAdapter(parent.requireActivity(), RecordFragment.listTags(parent, false), parent.tags, 3);
 				list.setAdapter(adapter);
 				list.setTextFilterEnabled(true);
 				list.setSmoothScrollbarEnabled(true);
-				list.setOnItemClickListener(new ItemClickListener(this, 4));
+				list.setOnItemClickListener(new ItemClickHandler(this, 4));
 				
 				Button all = (Button)dialog.findViewById(R.id.tags_select_all);
 				all.setOnClickListener(new FilterClickListener2(this, adapter, 0));

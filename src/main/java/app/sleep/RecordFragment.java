@@ -24,8 +24,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.rennotec.android.applications.sleepmeter.free.Sleepmeter;
 
 import java.util.ArrayList;
@@ -35,14 +37,12 @@ import java.util.Date;
 import java.util.TreeSet;
 
 import dialogs.HelpDialog;
-import enums.StringBuilders;
-import host.HostActivity;
 import labels.BedtimeLabelFormatter;
-import ordering.FileSortComparator;
-import snackbar.SnackbarCompat;
-import sorting.ItemComparator;
+import util.FileSortComparator;
+import util.ItemComparator;
+import util.StringBuilders;
 
-public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallback {
+public class RecordFragment extends Fragment implements DateChosenCallback, TimeCallback {
     public final TruncatedCalendar awakeTime = new TruncatedCalendar();
     public Button awakeTimeButton;
     public Button awakeDateButton;
@@ -94,12 +94,12 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         TruncatedCalendar bedtime = fragment.bedtime;
         final Dialog dialog;
         if (bedtime.hasTime()) {
-            HostActivity activity = fragment.A();
+            AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
             dialog = new TitledDatePickerDialog(activity, bedtime, fragment, R.string.select_bedtime_date);
         } else {
             // suggest a bedtime the typical fall-asleep time before the asleep time
             final Calendar suggestion = (Calendar) fragment.asleepTime.clone();
-            suggestion.add(Calendar.MINUTE, -fragment.preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+            suggestion.add(Calendar.MINUTE, -fragment.preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
             dialog = new TitledDatePickerDialog(view.getContext(),
                     fragment.bedtime, new DateTimeSetter(fragment, suggestion), suggestion.get(Calendar.YEAR), suggestion.get(Calendar.MONTH), suggestion.get(Calendar.DAY_OF_MONTH));
         }
@@ -111,12 +111,12 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         TruncatedCalendar bedtime = fragment.bedtime;
         final Dialog dialog;
         if (bedtime.hasTime()) {
-            HostActivity activity = fragment.A();
-            dialog = new TitledTimePickerDialog(activity, bedtime, fragment, R.string.select_bedtime_time);
+            AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
+            dialog = new TimePickerDialog2(activity, bedtime, fragment, R.string.select_bedtime_time);
         } else {
             final Calendar suggestion = (Calendar) fragment.asleepTime.clone();
-            suggestion.add(Calendar.MINUTE, -fragment.preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
-            dialog = new TitledTimePickerDialog(view.getContext(),
+            suggestion.add(Calendar.MINUTE, -fragment.preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
+            dialog = new TimePickerDialog2(view.getContext(),
                     fragment.bedtime, new DateTimeSetter(fragment, suggestion), suggestion.get(Calendar.HOUR_OF_DAY), suggestion.get(Calendar.MINUTE));
         }
 
@@ -125,23 +125,23 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
 
     /**
      * With showAll, every sound is returned unfiltered. Otherwise the NONE type is skipped and
-     * duplicates by Sound.COMPARATOR collapse, with the set keeping the first. Hidden entries drop
+     * duplicates by Sound.comparator collapse, with the set keeping the first. Hidden entries drop
      * out unless currently selected, and the list follows comparator order.
      */
     public static ArrayList listAids(RecordFragment fragment, boolean showAll) {
-        Sound[] sounds = Sound.getAll(fragment.b0().getApplicationContext());
+        Sound[] sounds = Sound.loadAll(fragment.requireActivity().getApplicationContext());
         ArrayList list = new ArrayList<>();
         if (!showAll) {
-            FileSortComparator comparator = Sound.COMPARATOR;
+            FileSortComparator comparator = Sound.comparator;
             TreeSet set = new TreeSet<>(comparator);
             for (Sound sound : sounds) {
-                if (!sound.isType(AidType.NONE) && !set.contains(sound)) {
+                if (!sound.matches(SleepAid.NONE) && !set.contains(sound)) {
                     set.add(sound);
                 }
             }
             // hidden entries are left out unless they are selected
-            Context context = fragment.b0().getApplicationContext();
-            String hidden = fragment.preferences.sharedPreferences.getString("RecordHiddenAids", null);
+            Context context = fragment.requireActivity().getApplicationContext();
+            String hidden = fragment.preferences.prefs.getString("RecordHiddenAids", null);
             for (Sound sound : (TreeSet<Sound>) new SelectionSet(0, context, hidden).items) {
                 if (!fragment.aids.items.contains(sound)) {
                     set.remove(sound);
@@ -158,27 +158,27 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
 
     /**
      * Same filtering as listAids without the type check, using RecordHiddenHindrances and
-     * Hindrance.COMPARATOR.
+     * PresetItem.NAME_ORDER.
      */
     public static ArrayList listHindrances(RecordFragment fragment, boolean showAll) {
-        Hindrance[] all = Hindrance.getAll(fragment.b0().getApplicationContext());
+        PresetItem[] all = PresetItem.loadAll(fragment.requireActivity().getApplicationContext());
         ArrayList list = new ArrayList<>();
         if (!showAll) {
-            ItemComparator comparator = Hindrance.COMPARATOR;
+            ItemComparator comparator = PresetItem.NAME_ORDER;
             TreeSet set = new TreeSet<>(comparator);
-            for (Hindrance hindrance : all) {
+            for (PresetItem hindrance : all) {
                 if (!set.contains(hindrance)) {
                     set.add(hindrance);
                 }
             }
-            Context context = fragment.b0().getApplicationContext();
-            String hidden = fragment.preferences.sharedPreferences.getString("RecordHiddenHindrances", null);
-            for (Hindrance hindrance : (TreeSet<Hindrance>) new BedtimeLabelFormatter(context, hidden).items) {
+            Context context = fragment.requireActivity().getApplicationContext();
+            String hidden = fragment.preferences.prefs.getString("RecordHiddenHindrances", null);
+            for (PresetItem hindrance : new BedtimeLabelFormatter(context, hidden).items) {
                 if (!((TreeSet) fragment.hindrances.items).contains(hindrance)) {
                     set.remove(hindrance);
                 }
             }
-            for (Hindrance hindrance : (TreeSet<Hindrance>) set) {
+            for (PresetItem hindrance : (TreeSet<PresetItem>) set) {
                 list.add(hindrance);
             }
         } else {
@@ -188,21 +188,21 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     /**
-     * Same filtering as listHindrances, using RecordHiddenTags and Aid.COMPARATOR.
+     * Same filtering as listHindrances, using RecordHiddenTags and Aid.NAME_ORDER.
      */
     public static ArrayList listTags(RecordFragment fragment, boolean showAll) {
-        Aid[] all = Aid.getAll(fragment.b0().getApplicationContext());
+        Aid[] all = Aid.loadAll(fragment.requireActivity().getApplicationContext());
         ArrayList list = new ArrayList<>();
         if (!showAll) {
-            ItemComparator comparator = Aid.COMPARATOR;
+            ItemComparator comparator = Aid.NAME_ORDER;
             TreeSet set = new TreeSet<>(comparator);
             for (Aid tag : all) {
                 if (!set.contains(tag)) {
                     set.add(tag);
                 }
             }
-            Context context = fragment.b0().getApplicationContext();
-            String hidden = fragment.preferences.sharedPreferences.getString("RecordHiddenTags", null);
+            Context context = fragment.requireActivity().getApplicationContext();
+            String hidden = fragment.preferences.prefs.getString("RecordHiddenTags", null);
             for (Aid tag : (TreeSet<Aid>) new SelectionSet(1, context, hidden).items) {
                 if (!fragment.tags.items.contains(tag)) {
                     set.remove(tag);
@@ -218,10 +218,10 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     @Override
-    public final void I(HostActivity activity) {
-        super.I(activity);
+    public final void onAttach(Context activity) {
+        super.onAttach(activity);
         if ((activity instanceof Activity)) {
-            recordUri = activity.getIntent().getData();
+            recordUri = ((Activity) activity).getIntent().getData();
         }
 
         if (preferences == null) {
@@ -237,37 +237,37 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         }
         if (aids == null) {
             aids = new SelectionSet(activity.getApplicationContext(), 0);
-            aids.load(preferences.sharedPreferences.getString("RecordDefaultAids", null));
+            aids.load(preferences.prefs.getString("RecordDefaultAids", null));
         }
         if (hindrances == null) {
             hindrances = new BedtimeLabelFormatter(activity.getApplicationContext(), 14);
-            hindrances.parse(preferences.sharedPreferences.getString("RecordDefaultHindrances", null));
+            hindrances.parse(preferences.prefs.getString("RecordDefaultHindrances", null));
         }
         if (tags == null) {
             tags = new SelectionSet(activity.getApplicationContext(), 1);
-            tags.load(preferences.sharedPreferences.getString("RecordDefaultTags", null));
+            tags.load(preferences.prefs.getString("RecordDefaultTags", null));
         }
     }
 
     @Override
-    public final void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        h0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void T() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
         aids.refreshCustomSounds();
         updateAidsText();
-        hindrances.refresh();
+        hindrances.removeInvalid();
         updateHindrancesText();
-        tags.refreshCustomPresets();
+        tags.refreshCustomAids();
         updateTagsText();
     }
 
     @Override
-    public final View M(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_record, container, false);
 
         modeGroup = v.findViewById(R.id.modes_group);
@@ -342,16 +342,16 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     @Override
-    public final void N() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         saveMenuItem = null;
     }
 
     @Override
-    public final void X(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Arguments carrying the full saved-state key set are used as saved state.
         if (savedInstanceState == null) {
-            Bundle args = k;
+            Bundle args = getArguments();
             if (args != null && args.containsKey("type") && args.containsKey("bedtime") && args.containsKey("asleep_time") && args.containsKey("awake_time") && args.containsKey("quality") && args.containsKey("dreams") && args.containsKey("aids") && args.containsKey("hindrances") && args.containsKey("tags") && args.containsKey("notes") && args.containsKey("holes")) {
                 savedInstanceState = args;
             }
@@ -380,7 +380,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
             addHolesFrom(new RuleList(savedInstanceState.getString("holes"), 1));
             qualityBar.setProgress(quality);
         } else {
-            Bundle args = k;
+            Bundle args = getArguments();
             if (args != null && args.containsKey("sleepmeter.bedtime") && args.containsKey("sleepmeter.asleep_time") && args.containsKey("sleepmeter.waketime") && args.containsKey("sleepmeter.holes") && args.containsKey("sleepmeter.period_type")) {
                 launchBundle = args;
                 // determineRecordMode resets periodType to 1 and resetTimes may then take the type
@@ -390,9 +390,9 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 quality = 5;
                 qualityBar.setProgress(quality);
                 dreams.items.clear();
-                aids.load(preferences.sharedPreferences.getString("RecordDefaultAids", null));
-                hindrances.parse(preferences.sharedPreferences.getString("RecordDefaultHindrances", null));
-                tags.load(preferences.sharedPreferences.getString("RecordDefaultTags", null));
+                aids.load(preferences.prefs.getString("RecordDefaultAids", null));
+                hindrances.parse(preferences.prefs.getString("RecordDefaultHindrances", null));
+                tags.load(preferences.prefs.getString("RecordDefaultTags", null));
                 notes = null;
             }
         }
@@ -414,15 +414,15 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         updateMenuItemState();
 
         // move the focus away from the first input
-        if (K != null) {
-            View q = K.findViewById(R.id.quality_layout);
+        if (getView() != null) {
+            View q = getView().findViewById(R.id.quality_layout);
             q.setFocusableInTouchMode(true);
             q.requestFocus();
         }
     }
 
     @Override
-    public final void U(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("type", StringBuilders.ordinal(periodType));
         Date date = bedtime.getTime();
         outState.putLong("bedtime", date.getTime());
@@ -431,7 +431,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         date = awakeTime.getTime();
         outState.putLong("awake_time", date.getTime());
         outState.putInt("quality", quality);
-        outState.putString("dreams", dreams.format());
+        outState.putString("dreams", dreams.serialize());
         outState.putString("aids", aids.toString());
         outState.putString("hindrances", hindrances.toString());
         outState.putString("tags", tags.toString());
@@ -445,8 +445,8 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         int asleepMinutes = (asleepTime.get(Calendar.HOUR_OF_DAY) * 60) + asleepTime.get(Calendar.MINUTE);
 
         for (HoleEntry hole : (ArrayList<HoleEntry>) holes) {
-            int startOffset = asleepMinutes <= hole.start ? hole.start - asleepMinutes : hole.start + (1440 - asleepMinutes);
-            int endOffset = asleepMinutes <= hole.end ? hole.end - asleepMinutes : hole.end + (1440 - asleepMinutes);
+            int startOffset = asleepMinutes <= hole.startMinutes ? hole.startMinutes - asleepMinutes : hole.startMinutes + (1440 - asleepMinutes);
+            int endOffset = asleepMinutes <= hole.endMinutes ? hole.endMinutes - asleepMinutes : hole.endMinutes + (1440 - asleepMinutes);
             holeString.add(startOffset, endOffset);
         }
         outState.putString("holes", holeString.toString());
@@ -484,9 +484,9 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         entryMode = 1;
         try {
             // An unparsable preference keeps entryMode at 1 and is only logged.
-            entryMode = SleepUtils.parseTimeMode(preferences.sharedPreferences.getString("RecordDefaultMode", "SCHEDULE_MODE"));
+            entryMode = SleepUtils.parseTimeMode(preferences.prefs.getString("RecordDefaultMode", "SCHEDULE_MODE"));
         } catch (IllegalArgumentException ex) {
-            Log.d("SM_REC", "Invalid default data entry mode preference of " + preferences.sharedPreferences.getString("RecordDefaultMode", "SCHEDULE_MODE") + " encountered while defaulting times on the Record tab");
+            Log.d("SM_REC", "Invalid default data entry mode preference of " + preferences.prefs.getString("RecordDefaultMode", "SCHEDULE_MODE") + " encountered while defaulting times on the Record tab");
         }
 
         if (launchBundle != null && launchBundle.containsKey("sleepmeter.bedtime") && launchBundle.containsKey("sleepmeter.asleep_time") && launchBundle.containsKey("sleepmeter.waketime")) {
@@ -499,9 +499,9 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         if (definedBedtime == 0 || definedAsleepTime == 0 || definedAwakeTime == 0) {
             if (entryMode == 1) {
                 // typical bedtime, asleep and wake times, with bedtime and asleep on the previous day when needed
-                int bedHourMinute = preferences.sharedPreferences.getInt("RecordTypicalBedtimeMinutes", 1370);
-                int asleepDelta = preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10);
-                int awakeHourMinute = preferences.sharedPreferences.getInt("RecordTypicalWaketimeMinutes", 420);
+                int bedHourMinute = preferences.prefs.getInt("RecordTypicalBedtimeMinutes", 1370);
+                int asleepDelta = preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10);
+                int awakeHourMinute = preferences.prefs.getInt("RecordTypicalWaketimeMinutes", 420);
 
                 bedtime.set(Calendar.HOUR_OF_DAY, bedHourMinute / 60);
                 bedtime.set(Calendar.MINUTE, bedHourMinute % 60);
@@ -528,11 +528,11 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 }
             } else if (entryMode == 2) {
                 // count back from now by the wake-up offset and the target sleep duration
-                awakeTime.add(Calendar.MINUTE, -preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0));
+                awakeTime.add(Calendar.MINUTE, -preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0));
                 // With the defaults (480 target, 0 offset, 10 fall-asleep), asleep ends up 480 and
                 // bedtime 490 minutes before the awake time.
-                asleepTime.add(Calendar.MINUTE, -preferences.sharedPreferences.getInt("TargetMinutes", 480) - preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0));
-                bedtime.add(Calendar.MINUTE, -preferences.sharedPreferences.getInt("TargetMinutes", 480) - preferences.sharedPreferences.getInt("RecordWakeUpOffsetMinutes", 0) - preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+                asleepTime.add(Calendar.MINUTE, -preferences.prefs.getInt("TargetMinutes", 480) - preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0));
+                bedtime.add(Calendar.MINUTE, -preferences.prefs.getInt("TargetMinutes", 480) - preferences.prefs.getInt("RecordWakeUpOffsetMinutes", 0) - preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
             }
         } else {
             String trainType = launchBundle.getString("sleepmeter.period_type");
@@ -564,8 +564,8 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
 
     public final void updateBedtimeViews() {
         if (bedtime.hasTime()) {
-            bedtimeDateButton.setText(android.text.format.DateFormat.getMediumDateFormat(A()).format(bedtime.getTime()));
-            bedtimeTimeButton.setText(android.text.format.DateFormat.getTimeFormat(A()).format(bedtime.getTime()));
+            bedtimeDateButton.setText(android.text.format.DateFormat.getMediumDateFormat(getActivity()).format(bedtime.getTime()));
+            bedtimeTimeButton.setText(android.text.format.DateFormat.getTimeFormat(getActivity()).format(bedtime.getTime()));
 
             // the bedtime must be at most 10 hours before the asleep time
             if ((bedtime.before(asleepTime) && ((asleepTime.getTimeInMillis() - bedtime.getTimeInMillis()) / 60000) < 10 * 60) || bedtime.equals(asleepTime)) {
@@ -589,8 +589,8 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
      * normal.
      */
     public final void updateAsleepViews() {
-        asleepDateButton.setText(android.text.format.DateFormat.getMediumDateFormat(A()).format(asleepTime.getTime()));
-        asleepTimeButton.setText(android.text.format.DateFormat.getTimeFormat(A()).format(asleepTime.getTime()));
+        asleepDateButton.setText(android.text.format.DateFormat.getMediumDateFormat(getActivity()).format(asleepTime.getTime()));
+        asleepTimeButton.setText(android.text.format.DateFormat.getTimeFormat(getActivity()).format(asleepTime.getTime()));
 
         if (!asleepTime.after(awakeTime)) {
             if (!bedtime.hasTime() || (bedtime.before(asleepTime) && ((asleepTime.getTimeInMillis() - bedtime.getTimeInMillis()) / 60000 < 10 * 60)) || bedtime.equals(asleepTime)) {
@@ -604,8 +604,8 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     public final void updateAwakeViews() {
-        awakeDateButton.setText(android.text.format.DateFormat.getMediumDateFormat(A()).format(awakeTime.getTime()));
-        awakeTimeButton.setText(android.text.format.DateFormat.getTimeFormat(A()).format(awakeTime.getTime()));
+        awakeDateButton.setText(android.text.format.DateFormat.getMediumDateFormat(getActivity()).format(awakeTime.getTime()));
+        awakeTimeButton.setText(android.text.format.DateFormat.getTimeFormat(getActivity()).format(awakeTime.getTime()));
 
         if (asleepTime.after(awakeTime)) {
             awakeDateButton.setTextColor(0xFFFF0000);
@@ -644,7 +644,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
             final int minutes = Math.abs(sleepLatencyMinutes % 60);
             // The "-" prefix covers -1 to -59 minutes. For -30, hours is 0 and minutes shows 30,
             // so the sign would be lost; for -90 the hours value -1 already carries it.
-            sleepDurationView.setText(F().getString(R.string.fell_asleep, (sleepLatencyMinutes < 0 && hours == 0 ? "-" : "") + F().getQuantityString(R.plurals.hour_counter, Math.abs(hours), hours), F().getQuantityString(R.plurals.minute_counter, minutes, minutes)));
+            sleepDurationView.setText(getResources().getString(R.string.fell_asleep, (sleepLatencyMinutes < 0 && hours == 0 ? "-" : "") + getResources().getQuantityString(R.plurals.hour_counter, Math.abs(hours), hours), getResources().getQuantityString(R.plurals.minute_counter, minutes, minutes)));
             if (sleepLatencyMinutes < 0 || sleepLatencyMinutes > 600) {
                 sleepDurationView.setTextColor(0xFFFF0000);
             } else {
@@ -660,19 +660,19 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         // full 1440 minutes.
         if (modeGroup.getCheckedRadioButtonId() == R.id.sleep_mode_group) {
             for (HoleEntry hole : (ArrayList<HoleEntry>) holes) {
-                if (hole.end > hole.start) {
-                    durationMinutes -= hole.end - hole.start;
+                if (hole.endMinutes > hole.startMinutes) {
+                    durationMinutes -= hole.endMinutes - hole.startMinutes;
                 } else {
                     // A hole past midnight, e.g. 23:50 (1430) to 00:10 (10), counts 1440 - 1430 +
                     // 10 = 20 minutes.
-                    durationMinutes -= 1440 - hole.start + hole.end;
+                    durationMinutes -= 1440 - hole.startMinutes + hole.endMinutes;
                 }
             }
         }
 
         final int hours = durationMinutes / 60;
         final int minutes = Math.abs(durationMinutes % 60);
-        inBedDurationView.setText(F().getString(R.string.duration, (durationMinutes < 0 && hours == 0 ? "-" : "") + F().getQuantityString(R.plurals.hour_counter, Math.abs(hours), hours), F().getQuantityString(R.plurals.minute_counter, minutes, minutes)));
+        inBedDurationView.setText(getResources().getString(R.string.duration, (durationMinutes < 0 && hours == 0 ? "-" : "") + getResources().getQuantityString(R.plurals.hour_counter, Math.abs(hours), hours), getResources().getQuantityString(R.plurals.minute_counter, minutes, minutes)));
         // The duration turns red below 0 or above one day; the latency above turns red below 0 or
         // above 600.
         if (durationMinutes < 0 || durationMinutes > 1440) {
@@ -686,13 +686,13 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
      * Does nothing without a view. Rows are reused, and only the last row shows its add button.
      */
     public final void updateDreamsView() {
-        if (K == null) {
+        if (getView() == null) {
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(A());
-        Button dreamHint = K.findViewById(R.id.no_dreams_hint);
-        TableLayout dreamsTable = K.findViewById(R.id.table2);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        Button dreamHint = getView().findViewById(R.id.no_dreams_hint);
+        TableLayout dreamsTable = getView().findViewById(R.id.table2);
         if (dreams.items.isEmpty()) {
             dreamHint.setVisibility(View.VISIBLE);
             dreamsTable.setVisibility(View.GONE);
@@ -719,23 +719,23 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 TextView text = row.findViewById(R.id.rule_text);
 
                 // the dream's type label, its detail and its sorted flag labels
-                HostActivity activity = b0();
+                AppCompatActivity activity = (AppCompatActivity) requireActivity();
                 String[] typeValues = activity.getResources().getStringArray(R.array.dream_type_values);
                 String[] typeLabels = activity.getResources().getStringArray(R.array.dream_type_labels);
                 String[] flagValues = activity.getResources().getStringArray(R.array.dream_flag_values);
                 String[] flagLabels = activity.getResources().getStringArray(R.array.dream_flag_labels);
                 StringBuilder description = new StringBuilder();
                 for (int j = 0; j < typeValues.length; j++) {
-                    if (dream.type.name().equals(typeValues[j])) {
+                    if (dream.state.name().equals(typeValues[j])) {
                         description.append(typeLabels[j]);
                         break;
                     }
                 }
                 // The separator is appended even when no type label matched.
                 description.append(", ");
-                description.append(dream.detail);
+                description.append(dream.offset);
                 ArrayList<String> flagNames = new ArrayList<>();
-                for (DreamFlag flag : (TreeSet<DreamFlag>) dream.flags) {
+                for (DreamType flag : (TreeSet<DreamType>) dream.times) {
                     String name = flag.name();
                     // Flags missing from the value array are skipped. Matched labels are sorted
                     // case-insensitively below.
@@ -771,7 +771,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         if (!holes.isEmpty()) {
             HoleEntry mostRecentHole = (HoleEntry) holes.get(holes.size() - 1);
             int asleepMinutes = (asleepTime.get(Calendar.HOUR_OF_DAY) * 60) + asleepTime.get(Calendar.MINUTE);
-            int mostRecentHoleEnded = mostRecentHole.end;
+            int mostRecentHoleEnded = mostRecentHole.endMinutes;
             // Turns the last hole's end, a minute of the day, into minutes after falling asleep,
             // wrapping past midnight. Example: asleep 23:00 (1380), end 03:15 (195) gives 195 +
             // (1440 - 1380) = 255.
@@ -785,7 +785,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
             lastHoleEndOffset = 0;
         }
 
-        int holeDuration = preferences.sharedPreferences.getInt("RecordTypicalHoleDurationMinutes", 30);
+        int holeDuration = preferences.prefs.getInt("RecordTypicalHoleDurationMinutes", 30);
         long awakeMillis = awakeTime.getTimeInMillis();
         // without room after the last hole, place the new one in the middle of the whole sleep
         if (holeDuration * 60000L + startMillis >= awakeMillis) {
@@ -825,14 +825,14 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
      * saving.
      */
     public final void updateHolesView() {
-        View sleepViews = K == null ? null : K.findViewById(R.id.hole_group);
+        View sleepViews = getView() == null ? null : getView().findViewById(R.id.hole_group);
         if (sleepViews == null) {
             holesValid = true;
             return;
         }
 
         if (modeGroup.getCheckedRadioButtonId() == R.id.sleep_mode_group) {
-            LayoutInflater inflater = LayoutInflater.from(A());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             sleepViews.setVisibility(View.VISIBLE);
             Button absoluteHint = sleepViews.findViewById(R.id.no_holes_hint);
             TableLayout holesTable = sleepViews.findViewById(R.id.table1);
@@ -871,20 +871,20 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                     TextView asleepButton = row.findViewById(R.id.asleep_button);
                     TextView awakeButton = row.findViewById(R.id.awake_button);
 
-                    date.setHours(hole.start / 60);
-                    date.setMinutes(hole.start % 60);
-                    asleepButton.setText(android.text.format.DateFormat.getTimeFormat(b0().getApplicationContext()).format(date));
-                    date.setHours(hole.end / 60);
-                    date.setMinutes(hole.end % 60);
-                    awakeButton.setText(android.text.format.DateFormat.getTimeFormat(b0().getApplicationContext()).format(date));
+                    date.setHours(hole.startMinutes / 60);
+                    date.setMinutes(hole.startMinutes % 60);
+                    asleepButton.setText(android.text.format.DateFormat.getTimeFormat(requireActivity().getApplicationContext()).format(date));
+                    date.setHours(hole.endMinutes / 60);
+                    date.setMinutes(hole.endMinutes % 60);
+                    awakeButton.setText(android.text.format.DateFormat.getTimeFormat(requireActivity().getApplicationContext()).format(date));
 
                     row.findViewById(R.id.hole_add_button).setVisibility(i == holes.size() - 1 ? View.VISIBLE : View.INVISIBLE);
 
                     final long sleepTimeMilli = asleepTime.getTimeInMillis();
                     final long wakeTimeMilli = awakeTime.getTimeInMillis();
                     final Calendar cal = (Calendar) asleepTime.clone();
-                    final long asleepMillis = toMillis(hole.start, cal);
-                    final long awakeMillis = toMillis(hole.end, cal);
+                    final long asleepMillis = toMillis(hole.startMinutes, cal);
+                    final long awakeMillis = toMillis(hole.endMinutes, cal);
                     // a hole must end after it starts and lie within the sleep
                     boolean valid = asleepMillis < awakeMillis && asleepMillis > sleepTimeMilli && awakeMillis < wakeTimeMilli;
                     if (valid) {
@@ -892,8 +892,8 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                         for (int j = 0; j < holes.size(); j++) {
                             if (i != j) {
                                 HoleEntry otherHole = (HoleEntry) holes.get(j);
-                                final long otherAsleepMillis = toMillis(otherHole.start, cal);
-                                final long otherAwakeMillis = toMillis(otherHole.end, cal);
+                                final long otherAsleepMillis = toMillis(otherHole.startMinutes, cal);
+                                final long otherAwakeMillis = toMillis(otherHole.endMinutes, cal);
                                 // Only another hole that passes the basic test can invalidate this
                                 // one. The comparisons are inclusive, so holes that merely touch
                                 // at an end count as overlapping and both turn red.
@@ -930,10 +930,10 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         final String title;
 
         if (((TreeSet) hindrances.items).isEmpty()) {
-            title = EmptyLabels.HINDRANCES;
+            title = SleepUtils.NONE_LABEL;
         } else {
             final StringBuilder hindranceList = new StringBuilder();
-            for (Hindrance h : (TreeSet<Hindrance>) hindrances.items) {
+            for (PresetItem h : hindrances.items) {
                 if (hindranceList.length() > 0) {
                     hindranceList.append(", ");
                 }
@@ -962,7 +962,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     @Override
-    public final void L(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (recordMode == RECORD_MODE_EDIT) {
             inflater.inflate(R.menu.edit_record_options, menu);
         } else {
@@ -973,8 +973,8 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     @Override
-    public final void S(Menu menu) {
-        boolean enabled = Sleepmeter.isNavigationReady(A());
+    public final void onPrepareOptionsMenu(Menu menu) {
+        boolean enabled = Sleepmeter.isNavigationReady((AppCompatActivity) getActivity());
 
         if (saveMenuItem != null) {
             saveMenuItem.setEnabled(canSave());
@@ -992,29 +992,29 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     @Override
-    public final boolean Q(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save_item) {
             // An update counts as success only when exactly one row changed. The activity finishes
             // either way.
             if (recordMode == RECORD_MODE_EDIT) {
-                InputMethodManager inputManager = (InputMethodManager) b0().getSystemService(Context.INPUT_METHOD_SERVICE);
-                View view = K;
+                InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                View view = getView();
                 if (inputManager != null && view != null) {
                     inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 ContentValues values = new ContentValues();
                 fillValues(values);
-                int rowsAffected = b0().getContentResolver().update(recordUri, values, null, null);
+                int rowsAffected = requireActivity().getContentResolver().update(recordUri, values, null, null);
                 if (rowsAffected == 1) {
-                    SnackbarCompat.make(b0().findViewById(R.id.main_content), R.string.update_success, -1).show();
+                    Snackbar.make(requireActivity().findViewById(R.id.main_content), R.string.update_success, -1).show();
                 } else {
-                    SnackbarCompat.make(b0().findViewById(R.id.main_content), R.string.fail_update, -1).show();
+                    Snackbar.make(requireActivity().findViewById(R.id.main_content), R.string.fail_update, -1).show();
                 }
-                b0().finish();
+                requireActivity().finish();
 
             } else {
-                InputMethodManager inputManager = (InputMethodManager) b0().getSystemService(Context.INPUT_METHOD_SERVICE);
-                View view = K;
+                InputMethodManager inputManager = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                View view = getView();
                 if (inputManager != null && view != null) {
                     inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
@@ -1023,15 +1023,15 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 values.putNull("_id");
                 fillValues(values);
                 try {
-                    b0().getContentResolver().insert(SleepContract.getHistoryUri(b0().getApplicationContext()), values);
-                    SnackbarCompat.make(b0().findViewById(R.id.main_content), R.string.save_success, -1).show();
+                    requireActivity().getContentResolver().insert(SleepContract.getHistoryUri(requireActivity().getApplicationContext()), values);
+                    Snackbar.make(requireActivity().findViewById(R.id.main_content), R.string.save_success, -1).show();
                     int tabCode;
                     try {
-                        tabCode = SleepUtils.parseSaveAction(preferences.sharedPreferences.getString("RecordSaveAction", "SHOW_HISTORY"));
+                        tabCode = SleepUtils.parseSaveAction(preferences.prefs.getString("RecordSaveAction", "SHOW_HISTORY"));
                     } catch (IllegalArgumentException ex) {
                         // An unparsable save-action preference falls back to 2 and is logged.
                         tabCode = 2;
-                        Log.d("sleepmeter", "Invalid record save action preference of " + preferences.sharedPreferences.getString("RecordSaveAction", "SHOW_HISTORY") + " encountered");
+                        Log.d("sleepmeter", "Invalid record save action preference of " + preferences.prefs.getString("RecordSaveAction", "SHOW_HISTORY") + " encountered");
                     }
 
                     // what to show after saving
@@ -1049,11 +1049,11 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                             targetSection = Section.GRAPHS;
                             break;
                         case 4:
-                            b0().finish();
+                            requireActivity().finish();
                             break;
                     }
                     if (targetSection != null) {
-                        HostActivity activity = A();
+                        AppCompatActivity activity = (AppCompatActivity) getActivity();
                         Sleepmeter sleepmeter = null;
                         try {
                             sleepmeter = (Sleepmeter) activity;
@@ -1062,14 +1062,14 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                         }
                         // A host that is not Sleepmeter skips navigation after a successful save.
                         if (sleepmeter != null) {
-                            sleepmeter.navigator.showSection(targetSection);
+                            sleepmeter.navigationController.selectTab(targetSection);
                         }
                     }
 
                 } catch (Exception e) {
                     // Any exception from the insert or the navigation after it shows the failure
                     // message.
-                    SnackbarCompat.make(b0().findViewById(R.id.main_content), R.string.save_fail, -1).show();
+                    Snackbar.make(requireActivity().findViewById(R.id.main_content), R.string.save_fail, -1).show();
                 }
             }
 
@@ -1080,9 +1080,9 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 quality = 5;
                 qualityBar.setProgress(quality);
                 dreams.items.clear();
-                aids.load(preferences.sharedPreferences.getString("RecordDefaultAids", null));
-                hindrances.parse(preferences.sharedPreferences.getString("RecordDefaultHindrances", null));
-                tags.load(preferences.sharedPreferences.getString("RecordDefaultTags", null));
+                aids.load(preferences.prefs.getString("RecordDefaultAids", null));
+                hindrances.parse(preferences.prefs.getString("RecordDefaultHindrances", null));
+                tags.load(preferences.prefs.getString("RecordDefaultTags", null));
                 notes = null;
 
                 checkModeRadio();
@@ -1102,17 +1102,17 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 loadRecord();
             }
 
-            if (K != null) {
-                View q = K.findViewById(R.id.quality_layout);
+            if (getView() != null) {
+                View q = getView().findViewById(R.id.quality_layout);
                 q.setFocusableInTouchMode(true);
                 q.requestFocus();
             }
 
         } else if (item.getItemId() == R.id.delete_item) {
             // Confirmation is on unless HistoryConfirmDeletion is false.
-            if (preferences.sharedPreferences.getBoolean("HistoryConfirmDeletion", true)) {
-                View contentView = LayoutInflater.from(A()).inflate(R.layout.delete_confirm, null);
-                new AlertDialog.Builder(A())
+            if (preferences.prefs.getBoolean("HistoryConfirmDeletion", true)) {
+                View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_confirm, null);
+                new AlertDialog.Builder(getActivity())
                         .setCancelable(true)
                         .setTitle(R.string.confirm_delete_title)
                         .setView(contentView)
@@ -1124,7 +1124,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 deleteRecord();
             }
         } else if (item.getItemId() == R.id.record_help) {
-            new HelpDialog(2, R.string.record_help_link, R.layout.record_help).show(E(), null);
+            new HelpDialog(2, R.string.record_help_link, R.layout.record_help).show(getParentFragmentManager(), null);
         } else {
             return false;
         }
@@ -1132,21 +1132,21 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     }
 
     @Override
-    public final void R() {
-        I = true;
+    public final void onPause() {
+        super.onPause();
         quality = qualityBar.getProgress();
         notes = notesEdit.getText().toString();
     }
 
     public final void deleteRecord() {
         // Success needs exactly one deleted row. The activity finishes either way.
-        int rowsAffected = b0().getContentResolver().delete(recordUri, null, null);
+        int rowsAffected = requireActivity().getContentResolver().delete(recordUri, null, null);
         if (rowsAffected == 1) {
-            SnackbarCompat.make(b0().findViewById(R.id.main_content), R.string.delete_success, -1).show();
+            Snackbar.make(requireActivity().findViewById(R.id.main_content), R.string.delete_success, -1).show();
         } else {
-            SnackbarCompat.make(b0().findViewById(R.id.main_content), R.string.fail_delete, -1).show();
+            Snackbar.make(requireActivity().findViewById(R.id.main_content), R.string.fail_delete, -1).show();
         }
-        b0().finish();
+        requireActivity().finish();
     }
 
     public final void updateMenuItemState() {
@@ -1159,7 +1159,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
     public final void loadRecord() {
         // Only the first row is read. No row leaves fields and views unchanged, and a null cursor
         // returns early.
-        Cursor query = b0().getContentResolver().query(recordUri, SleepContract.historyColumns, null, null, "datetime(sleep, 'unixepoch') DESC");
+        Cursor query = requireActivity().getContentResolver().query(recordUri, SleepContract.historyColumns, null, null, "datetime(sleep, 'unixepoch') DESC");
         if (query == null) {
             return;
         }
@@ -1222,8 +1222,8 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
             int asleepMinutes = (asleepTime.get(Calendar.HOUR_OF_DAY) * 60) + asleepTime.get(Calendar.MINUTE);
 
             for (HoleEntry hole : (ArrayList<HoleEntry>) holes) {
-                int startOffset = asleepMinutes <= hole.start ? hole.start - asleepMinutes : hole.start + (1440 - asleepMinutes);
-                int endOffset = asleepMinutes <= hole.end ? hole.end - asleepMinutes : hole.end + (1440 - asleepMinutes);
+                int startOffset = asleepMinutes <= hole.startMinutes ? hole.startMinutes - asleepMinutes : hole.startMinutes + (1440 - asleepMinutes);
+                int endOffset = asleepMinutes <= hole.endMinutes ? hole.endMinutes - asleepMinutes : hole.endMinutes + (1440 - asleepMinutes);
                 holeString.add(startOffset, endOffset);
             }
             values.put("holes", holeString.toString());
@@ -1249,7 +1249,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
         } else {
             values.putNull("tags");
         }
-        values.put("dreams", dreams.format());
+        values.put("dreams", dreams.serialize());
 
         // Also refreshes the notes field from the edit text as a side effect.
         notes = notesEdit.getText().toString();
@@ -1450,7 +1450,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
             if (launchBundle == null || launchBundle.containsKey("sleepmeter.bedtime") || bedtime.isDirty()) {
             } else {
                 bedtime.setTimeInMillis(asleepTime.getTimeInMillis());
-                bedtime.add(Calendar.MINUTE, -preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+                bedtime.add(Calendar.MINUTE, -preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
             }
         } else if (recordMode == RECORD_MODE_DEFAULT) {
             // Entry mode 4 keeps asleep and awake equal. Whichever of them the user has not
@@ -1464,7 +1464,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 }
                 if (!bedtime.isDirty() && bedtime.after(asleepTime)) {
                     bedtime.setTimeInMillis(asleepTime.getTimeInMillis());
-                    bedtime.add(Calendar.MINUTE, -preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+                    bedtime.add(Calendar.MINUTE, -preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
                 }
             }
 
@@ -1485,7 +1485,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
             if (bedtime.isDirty() && !asleepTime.isDirty()) {
                 if (entryMode != 4) {
                     asleepTime.setTimeInMillis(bedtime.getTimeInMillis());
-                    asleepTime.add(Calendar.MINUTE, preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+                    asleepTime.add(Calendar.MINUTE, preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
                 }
                 if (!awakeTime.isDirty()) {
                     final long duration = (awakeTime.getTimeInMillis() - asleepTime.getTimeInMillis()) / 60000;
@@ -1507,7 +1507,7 @@ public class RecordFragment extends q_2 implements DateChosenCallback, TimeCallb
                 // One already before it is left alone.
                 if (bedtime.after(asleepTime)) {
                     bedtime.setTimeInMillis(asleepTime.getTimeInMillis());
-                    bedtime.add(Calendar.MINUTE, -preferences.sharedPreferences.getInt("RecordTypicalFallAsleepMinutes", 10));
+                    bedtime.add(Calendar.MINUTE, -preferences.prefs.getInt("RecordTypicalFallAsleepMinutes", 10));
                 }
             }
 

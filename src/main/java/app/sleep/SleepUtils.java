@@ -15,6 +15,8 @@ public abstract class SleepUtils {
 	public static String[] values;
 	public static String[] labels;
 	public static String typeName;
+	/** The text of an empty selection on the record screen's buttons. */
+	public static final String NONE_LABEL = "None";
 	
 	/**
 	 * The fields are assigned before checking, so they keep the given arrays even when this

@@ -25,7 +25,7 @@ implements AdapterView.OnItemSelectedListener
       final AdapterView<?> parent, final View view, final int pos, 
       final long id)
    {
-      ((DebtSchedule) this.owner.state).state = DreamQuality
+      ((DebtSchedule) this.owner.settings).state = DreamQuality
          .valueOf(this.options[pos + 1]);
    }
 

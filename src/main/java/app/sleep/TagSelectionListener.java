@@ -40,7 +40,7 @@ implements AdapterView.OnItemClickListener
       // valueOf throws IllegalArgumentException if a name is not a DreamType constant.
       final DreamType t = DreamType.valueOf(categories[position]);
 
-      final DebtSchedule uiState = (DebtSchedule) owner.state;
+      final DebtSchedule uiState = (DebtSchedule) owner.settings;
       // Toggles membership, so a second click on the same row removes the type again.
       final boolean exists = uiState.times.contains(t);
       final TreeSet types = uiState.times;

@@ -67,9 +67,9 @@ public final class TimePickerDialog2 extends TimePickerDialog {
    */
   public TimePickerDialog2(RecordFragment host, int hours, int mins, int whichHole, int startOrEnd,
       SettingsStore holePrefs, boolean autofillHoles) {
-    super(host.A(),
+    super(host.getActivity(),
         new HoleTimeSetListener(whichHole, startOrEnd, autofillHoles, holePrefs, host), hours, mins,
-        DateFormat.is24HourFormat(host.b0().getApplicationContext()));
+        DateFormat.is24HourFormat(host.requireActivity().getApplicationContext()));
     // In mode 0, titleRes holds the startOrEnd flag rather than a resource ID. 1 means the start
     // title; any other value means the end title.
     mode = 0;

@@ -19,7 +19,7 @@ extends android.app.DatePickerDialog
     */
    public TitledDatePickerDialog(
       final Context context, final TruncatedCalendar calendar,
-      final DateFieldCallback callback, final int titleStringId)
+      final DateChosenCallback callback, final int titleStringId)
    {
       super(context, new CalendarDateListener(calendar, callback),
             calendar.get(Calendar.YEAR),
@@ -46,7 +46,7 @@ extends android.app.DatePickerDialog
     */
    public TitledDatePickerDialog(
       final Context context, final TruncatedCalendar calendar,
-      final DateSelectionCallback callback,
+      final DateChosenCallback callback,
       final int year, final int month, final int day)
    {
       super(context, new CalendarDateListener(calendar, callback),

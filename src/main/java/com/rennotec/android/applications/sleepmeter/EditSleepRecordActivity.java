@@ -2,13 +2,12 @@ package com.rennotec.android.applications.sleepmeter;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import core.RecordFragment;
+import app.sleep.RecordFragment;
 
-import f.n_2;
-
-public class EditSleepRecordActivity extends n_2 {
+public class EditSleepRecordActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
