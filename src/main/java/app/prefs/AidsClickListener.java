@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.sleep.MultiChoiceAdapter;
-import app.sleep.Aid;
+import app.sleep.Sound;
 
 /**
- * Action 0 clears the selection. Any other action rebuilds the adapter's list from buildItems,
+ * Action 0 clears the selection. Any other action rebuilds the adapter's list from listAids,
  * using the toggle state.
  */
 public final class AidsClickListener implements View.OnClickListener {
@@ -41,9 +41,9 @@ public final class AidsClickListener implements View.OnClickListener {
                 // being appended.
                 adapter.clear();
                 // For any non-zero action, v must be a ToggleButton or the cast fails.
-                Iterator it = ((ArrayList) this.preference.buildItems(((ToggleButton) v).isChecked())).iterator();
+                Iterator it = ((ArrayList) this.preference.listAids(((ToggleButton) v).isChecked())).iterator();
                 while (it.hasNext()) {
-                    adapter.add((Aid) it.next());
+                    adapter.add((Sound) it.next());
                 }
                 adapter.notifyDataSetChanged();
         }

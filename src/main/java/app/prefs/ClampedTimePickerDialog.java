@@ -30,7 +30,7 @@ public final class ClampedTimePickerDialog extends TimePickerDialog {
             updateTime(min / 60, min % 60);
         }
         // The title is reset after each change to keep the preference title.
-        setTitle(timeOfDayPreference.title);
+        setTitle(timeOfDayPreference.getTitle());
     }
 
     @Override

@@ -34,36 +34,36 @@ public final class DialogDismissClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 DefaultAidsPreference prefs = (DefaultAidsPreference) this.preference;
-                prefs.prefs.save(prefs.selection.toString(), 15);
+                prefs.settings.setStringSetting(prefs.selection.toString(), 15);
                 // Saving happens before dismissal, so the value is stored by the time the dialog
                 // closes.
                 this.dialog.dismiss();
                 return;
             case 1:
                 DefaultHindrancesPreference prefs2 = (DefaultHindrancesPreference) this.preference;
-                prefs2.prefs.save(prefs2.selection.toString(), 20);
+                prefs2.settings.setStringSetting(prefs2.hindrances.toString(), 20);
                 this.dialog.dismiss();
                 return;
             case 2:
                 DefaultTagsPreference prefs3 = (DefaultTagsPreference) this.preference;
-                prefs3.prefs.save(prefs3.selection.toString(), 22);
+                prefs3.settings.setStringSetting(prefs3.selection.toString(), 22);
                 this.dialog.dismiss();
                 return;
             case 3:
                 HideAidsPreference prefs4 = (HideAidsPreference) this.preference;
-                prefs4.prefs.save(prefs4.selection.toString(), 14);
+                prefs4.settings.setStringSetting(prefs4.selection.toString(), 14);
                 this.dialog.dismiss();
                 return;
             case 4:
                 HideHindrancesPreference prefs5 = (HideHindrancesPreference) this.preference;
-                prefs5.prefs.save(prefs5.selection.toString(), 19);
+                prefs5.settings.setStringSetting(prefs5.hindrances.toString(), 19);
                 this.dialog.dismiss();
                 return;
             // Action 5 and any other unlisted value land here, so the preference must then be a
             // HideTagsPreference.
             default:
                 HideTagsPreference prefs6 = (HideTagsPreference) this.preference;
-                prefs6.prefs.save(prefs6.selection.toString(), 21);
+                prefs6.settings.setStringSetting(prefs6.selection.toString(), 21);
                 this.dialog.dismiss();
                 return;
         }

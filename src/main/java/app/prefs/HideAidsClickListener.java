@@ -7,7 +7,7 @@ import com.rennotec.android.applications.sleepmeter.preferences.HideAidsPreferen
 import java.util.TreeSet;
 
 import app.sleep.MultiChoiceAdapter;
-import app.sleep.Aid;
+import app.sleep.Sound;
 import app.sleep.SelectionSet;
 import app.sleep.SleepAid;
 
@@ -46,13 +46,13 @@ public final class HideAidsClickListener implements View.OnClickListener {
                         // Entries are compared with matches, so each aid gets at most one entry.
                         // Repeated clicks add nothing new.
                         for (Object item : items) {
-                            if (((Aid) item).matches(aid)) {
+                            if (((Sound) item).matches(aid)) {
                                 present = true;
                                 break;
                             }
                         }
                         if (!present) {
-                            items.add(new Aid(aid));
+                            items.add(new Sound(aid));
                         }
                     }
                 }

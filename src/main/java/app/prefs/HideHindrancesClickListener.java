@@ -8,7 +8,7 @@ import java.util.TreeSet;
 
 import app.sleep.Hindrance;
 import app.sleep.MultiChoiceAdapter;
-import app.sleep.DateRuleItem;
+import app.sleep.PresetItem;
 
 /**
  * Action 0 clears the hidden hindrances. Any other action adds every hindrance except the first
@@ -30,7 +30,7 @@ public final class HideHindrancesClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.action) {
             case 0:
-                ((TreeSet) this.preference.selection.items).clear();
+                ((TreeSet) this.preference.hindrances.items).clear();
                 this.adapter.notifyDataSetChanged();
                 return;
             default:
@@ -39,18 +39,18 @@ public final class HideHindrancesClickListener implements View.OnClickListener {
                 for (int i = 1; i < values.length; i++) {
                     Hindrance hindrance = values[i];
                     // Add an entry for the hindrance unless one is already selected.
-                    TreeSet items = (TreeSet) this.preference.selection.items;
+                    TreeSet items = (TreeSet) this.preference.hindrances.items;
                     boolean present = false;
                     for (Object item : items) {
                         // Matching is by hindrance, so each hindrance gets at most one entry, and
                         // repeated clicks add no duplicates.
-                        if (((DateRuleItem) item).hindrance == hindrance) {
+                        if (((PresetItem) item).builtin == hindrance) {
                             present = true;
                             break;
                         }
                     }
                     if (!present) {
-                        items.add(new DateRuleItem(hindrance));
+                        items.add(new PresetItem(hindrance));
                     }
                 }
                 this.adapter.notifyDataSetChanged();

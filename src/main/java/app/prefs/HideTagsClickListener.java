@@ -6,12 +6,12 @@ import com.rennotec.android.applications.sleepmeter.preferences.HideTagsPreferen
 
 import java.util.TreeSet;
 
-import app.sleep.Tag;
+import app.sleep.Aid;
 import app.sleep.MultiChoiceAdapter;
-import app.util.StringBuilders;
+import util.StringBuilders;
 
 /**
- * Action 0 clears the hidden tags. Any other action adds every id from tagIds(14) except the
+ * Action 0 clears the hidden tags. Any other action adds every id from values(14) except the
  * first.
  */
 public final class HideTagsClickListener implements View.OnClickListener {
@@ -34,7 +34,7 @@ public final class HideTagsClickListener implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
                 return;
             default:
-                int[] iArr = StringBuilders.tagIds(14);
+                int[] iArr = StringBuilders.values(14);
                 // Index 0 is skipped, so the first id is never added.
                 for (int i = 1; i < iArr.length; i++) {
                     int tagId = iArr[i];
@@ -43,13 +43,13 @@ public final class HideTagsClickListener implements View.OnClickListener {
                     boolean present = false;
                     for (Object item : items) {
                         // Matching by id keeps one entry per tag, so repeated clicks are harmless.
-                        if (((Tag) item).id == tagId) {
+                        if (((Aid) item).resourceId == tagId) {
                             present = true;
                             break;
                         }
                     }
                     if (!present) {
-                        items.add(new Tag(tagId));
+                        items.add(new Aid(tagId));
                     }
                 }
                 this.adapter.notifyDataSetChanged();

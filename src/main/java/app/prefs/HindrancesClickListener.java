@@ -11,10 +11,10 @@ import java.util.Iterator;
 import java.util.TreeSet;
 
 import app.sleep.MultiChoiceAdapter;
-import app.sleep.DateRuleItem;
+import app.sleep.PresetItem;
 
 /**
- * Action 0 clears the selected hindrances. Any other action refills the adapter from buildItems,
+ * Action 0 clears the selected hindrances. Any other action refills the adapter from listPresets,
  * using the toggle state.
  */
 public final class HindrancesClickListener implements View.OnClickListener {
@@ -33,7 +33,7 @@ public final class HindrancesClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.action) {
             case 0:
-                ((TreeSet) preference.selection.items).clear();
+                ((TreeSet) preference.hindrances.items).clear();
                 adapter.notifyDataSetChanged();
                 break;
             default:
@@ -41,9 +41,9 @@ public final class HindrancesClickListener implements View.OnClickListener {
                 // Clearing first keeps rebuilt items from being appended to the old list.
                 adapter.clear();
                 // v must be a ToggleButton for non-zero actions.
-                Iterator it = ((ArrayList) this.preference.buildItems(((ToggleButton) v).isChecked())).iterator();
+                Iterator it = ((ArrayList) this.preference.listPresets(((ToggleButton) v).isChecked())).iterator();
                 while (it.hasNext()) {
-                    adapter.add((DateRuleItem) it.next());
+                    adapter.add((PresetItem) it.next());
                 }
                 adapter.notifyDataSetChanged();
         }

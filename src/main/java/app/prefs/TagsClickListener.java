@@ -9,11 +9,11 @@ import com.rennotec.android.applications.sleepmeter.preferences.DefaultTagsPrefe
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.sleep.Tag;
+import app.sleep.Aid;
 import app.sleep.MultiChoiceAdapter;
 
 /**
- * Action 0 clears the selected tags. Any other action reloads the adapter from buildItems,
+ * Action 0 clears the selected tags. Any other action reloads the adapter from listTags,
  * according to whether the toggle is checked.
  */
 public final class TagsClickListener implements View.OnClickListener {
@@ -40,9 +40,9 @@ public final class TagsClickListener implements View.OnClickListener {
                 // Clearing first stops the old entries from being duplicated.
                 adapter.clear();
                 // v must be a ToggleButton here.
-                Iterator it = ((ArrayList) this.preference.buildItems(((ToggleButton) v).isChecked())).iterator();
+                Iterator it = ((ArrayList) this.preference.listTags(((ToggleButton) v).isChecked())).iterator();
                 while (it.hasNext()) {
-                    adapter.add((Tag) it.next());
+                    adapter.add((Aid) it.next());
                 }
                 adapter.notifyDataSetChanged();
         }

@@ -18,7 +18,7 @@ public final class TimeOfDayListener implements TimePickerDialog.OnTimeSetListen
         TimeOfDayPreference timeOfDayPreference = this.preference;
         // Stored as minutes after midnight, for example 7:30 becomes 450. notifyChanged follows so
         // views read the new value.
-        timeOfDayPreference.getSharedPreferences().edit().putInt(timeOfDayPreference.key, (hour * 60) + minute).apply();
+        timeOfDayPreference.getSharedPreferences().edit().putInt(timeOfDayPreference.getKey(), (hour * 60) + minute).apply();
         timeOfDayPreference.notifyChanged();
     }
 }

@@ -4,53 +4,57 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-public class PreferencesFragment extends e0.n_2
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+public class PreferencesFragment extends PreferenceFragmentCompat
 {
    @Override
-   public final void K(final Bundle b)
+   public final void onCreate(final Bundle b)
    {
-      super.K(b);
+      super.onCreate(b);
 
-      h0();
+      setHasOptionsMenu(true);
    }
 
    @Override
-   public void l0(final String key, final Bundle b)
+   public void onCreatePreferences(final Bundle b, final String key)
    {
-      // Called when the preference screen is created; the key and bundle are not used, and the
-      // same fixed resource is always passed on.
-      m0(key, 2132082692);
+      // Called when the preference screen is created; the bundle is not used, and the same fixed
+      // resource is always inflated under the given root key.
+      setPreferencesFromResource(2132082692, key);
    }
 
    @Override
-   public final boolean Q(final MenuItem i)
+   public final boolean onOptionsItemSelected(final MenuItem i)
    {
       // Only the home (up) item is handled here; returning false lets other handlers process every
       // other item.
       if (i.getItemId() != android.R.id.home) return false;
 
-      b0().l().K();
+      requireActivity().getSupportFragmentManager().popBackStack();
       return true;
    }
 
    @Override
-   public final void S(final Menu m)
+   public final void onPrepareOptionsMenu(final Menu m)
    {
       // The date range group stays hidden while this fragment's menu is shown.
       m.setGroupVisible(R.id.MENU_ITEMS_DATE_RANGE_LIST, false);
    }
 
    @Override
-   public final void T()
+   public final void onResume()
    {
-      I = true;
+      super.onResume();
 
-      final x1.a_2 toolbar = this.b0().k();
+      final ActionBar toolbar = ((AppCompatActivity) this.requireActivity()).getSupportActionBar();
       if (toolbar != null)
       {
-         toolbar.X(true);
-         toolbar.c0();
-         toolbar.g0(this.getTitleResId());
+         toolbar.setDisplayHomeAsUpEnabled(true);
+         toolbar.show();
+         toolbar.setTitle(this.getTitleResId());
       }
    }
 

@@ -3,20 +3,20 @@ package app.sleep;
 import android.os.Bundle;
 
 /**
- * Preference screen that uses PreferencesTheme and inflates its XML resource under root key s.
+ * Record preference screen: inflates its XML resource under root key s.
  */
 public class SettingsFragment extends PreferencesFragment
 {
 
     @Override
-    public final int getThemeResId() {
-        return R.style.PreferencesTheme;
+    public final int getTitleResId() {
+        return R.string.preferences_title;
     }
 
     @Override
-    public final void onCreatePreferences(String s, Bundle b)
+    public final void onCreatePreferences(Bundle b, String s)
     {
-        inflatePreferences(s, 2132082693);
+        setPreferencesFromResource(2132082693, s);
     }
 
 }

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 public class SettingsPreferenceFragment extends PreferencesFragment {
     @Override
-    public final void onCreatePreferences(String rootKey, Bundle savedInstanceState) {
-        loadPreferences(rootKey, R.xml.user_settings);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.user_settings, rootKey);
     }
 
     @Override
-    public final int getThemeResId() {
+    public final int getTitleResId() {
         // The id returned here is a string resource, the preferences title.
         return R.string.preferences_title;
     }

@@ -1,7 +1,7 @@
 package com.rennotec.android.applications.sleepmeter.preferences;
 
-import dialogs.CancelClickListener;
-import dialogs.DialogClickListener;
+import app.sleep.DialogClickHandler;
+import app.sleep.DismissClickListener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,14 +14,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 
 import com.rennotec.android.applications.sleepmeter.R;
 
-import e0.t_2;
-
 /**
  * Preference for a signed offset in minutes. Its row shows the offset as sign, hours and two-digit
- * minutes, and m() opens a dialog to edit it.
+ * minutes, and onClick() opens a dialog to edit it.
  */
 public class DebtNotificationOffsetPreference extends Preference {
 
@@ -42,10 +41,10 @@ public class DebtNotificationOffsetPreference extends Preference {
     }
 
     @Override
-    public final void l(t_2 view) {
-        super.l(view);
+    public final void onBindViewHolder(PreferenceViewHolder view) {
+        super.onBindViewHolder(view);
 
-        View widgetFrameView = view.r(android.R.id.widget_frame);
+        View widgetFrameView = view.findViewById(android.R.id.widget_frame);
         if (widgetFrameView != null) {
             widgetFrameView.setVisibility(View.VISIBLE);
 
@@ -57,13 +56,13 @@ public class DebtNotificationOffsetPreference extends Preference {
             if (widgetLayout.findViewById(R.id.preference_summary) == null) {
                 // Inflating only when the summary view is missing keeps a row that is bound again
                 // from gaining a second copy.
-                LayoutInflater.from(f).inflate(R.layout.preference_textview_widget_frame, widgetLayout);
+                LayoutInflater.from(getContext()).inflate(R.layout.preference_textview_widget_frame, widgetLayout);
             }
 
             TextView debtSummaryView = (TextView) widgetLayout.findViewById(R.id.preference_summary);
 
             // The stored offset is shown with its sign inverted
-            int savedValue = -e().getInt(p, 0);
+            int savedValue = -getSharedPreferences().getInt(getKey(), 0);
 
             // For example, stored -90 shows "+1:30", stored 45 shows "-0:45", and 0 shows a
             // leading space, " 0:00".
@@ -75,12 +74,12 @@ public class DebtNotificationOffsetPreference extends Preference {
     }
 
     @Override
-    public final void m() {
+    public final void onClick() {
         // This value is used without inverting it. The picker gets its magnitude and the radio
         // group gets its sign.
-        int savedValue = e().getInt(p, 0);
+        int savedValue = getSharedPreferences().getInt(getKey(), 0);
 
-        Context c = f;
+        Context c = getContext();
         LayoutInflater inflater = LayoutInflater.from(c);
         View dialogContent = inflater.inflate(R.layout.debt_notification_offset_dialog, null);
 
@@ -97,9 +96,14 @@ public class DebtNotificationOffsetPreference extends Preference {
             .setCancelable(true)
             .setTitle(R.string.set_debt_offset_title)
             .setView(dialogContent)
-            .setPositiveButton(R.string.ok, new DialogClickListener(this, 5))
-            .setNegativeButton(R.string.cancel, new CancelClickListener(1))
+            .setPositiveButton(R.string.ok, new DialogClickHandler(this, 5))
+            .setNegativeButton(R.string.cancel, new DismissClickListener(1))
             .create().show();
     }
 
+    /** Public, so that the dialog's OK listener (DialogClickHandler) can redraw the row. */
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
+    }
 }

@@ -15,11 +15,10 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import handlers.ItemClickListener;
-
 import app.prefs.AidsClickListener;
 import app.prefs.DialogDismissClickListener;
 
+import app.sleep.ItemClickHandler;
 import app.sleep.MultiChoiceAdapter;
 import app.sleep.SelectionSet;
 import app.sleep.SettingsStore;
@@ -36,20 +35,20 @@ public class DefaultAidsPreference extends Preference {
 
     public DefaultAidsPreference(Context context) {
         super(context);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 0);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 0);
     }
 
     public DefaultAidsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 0);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 0);
     }
 
     public DefaultAidsPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 0);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 0);
     }
 
     /**
@@ -59,7 +58,7 @@ public class DefaultAidsPreference extends Preference {
      * unless they are in selection.
      */
     public final ArrayList listAids(boolean includeHidden) {
-        Context c = f;
+        Context c = getContext();
         Sound[] allAids = Sound.loadAll(c);
         ArrayList container = new ArrayList();
         if (!includeHidden) {
@@ -70,7 +69,7 @@ public class DefaultAidsPreference extends Preference {
                 }
             }
 
-            String hiddenSpec = settings.preferences.getString("RecordHiddenAids", null);
+            String hiddenSpec = settings.prefs.getString("RecordHiddenAids", null);
             SelectionSet hiddenSet = new SelectionSet(0, c, hiddenSpec);
             // Hidden aids stay listed while they are selected as defaults
             for (Sound hiddenAid : (TreeSet<Sound>) hiddenSet.items) {
@@ -92,14 +91,14 @@ public class DefaultAidsPreference extends Preference {
     }
 
     @Override
-    public final void m() {
-        Context c = f;
+    public final void onClick() {
+        Context c = getContext();
         Dialog customDialog = new Dialog(c);
         customDialog.setTitle(R.string.default_aids_title);
         customDialog.setCancelable(true);
         customDialog.setContentView(R.layout.default_aids_dialog);
 
-        String defaultAidsSpec = settings.preferences.getString("RecordDefaultAids", null);
+        String defaultAidsSpec = settings.prefs.getString("RecordDefaultAids", null);
         // This must run before listAids(false), which reads selection.items to decide which hidden
         // aids stay listed.
         selection.load(defaultAidsSpec);
@@ -121,7 +120,7 @@ public class DefaultAidsPreference extends Preference {
         aidList.setAdapter(arrayAdapter);
         aidList.setTextFilterEnabled(true);
         aidList.setSmoothScrollbarEnabled(true);
-        aidList.setOnItemClickListener(new ItemClickListener(this, 4));
+        aidList.setOnItemClickListener(new ItemClickHandler(this, 5));
 
         Button selectAll = (Button) customDialog.findViewById(R.id.selectAllButton);
         selectAll.setOnClickListener(new AidsClickListener(this, arrayAdapter, 0));

@@ -17,12 +17,11 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import handlers.ItemClickListener;
-
 import app.prefs.DialogDismissClickListener;
 import app.prefs.HindrancesClickListener;
 
 import app.sleep.Hindrance;
+import app.sleep.ItemClickHandler;
 import app.sleep.MultiChoiceAdapter;
 import app.sleep.PresetItem;
 import app.sleep.SettingsStore;
@@ -37,20 +36,20 @@ public class DefaultHindrancesPreference extends Preference {
 
     public DefaultHindrancesPreference(Context context) {
         super(context);
-        settings = new SettingsStore(f);
-        hindrances = new BedtimeLabelFormatter(f, 14);
+        settings = new SettingsStore(getContext());
+        hindrances = new BedtimeLabelFormatter(getContext(), 14);
     }
 
     public DefaultHindrancesPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = new SettingsStore(f);
-        hindrances = new BedtimeLabelFormatter(f, 14);
+        settings = new SettingsStore(getContext());
+        hindrances = new BedtimeLabelFormatter(getContext(), 14);
     }
 
     public DefaultHindrancesPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        settings = new SettingsStore(f);
-        hindrances = new BedtimeLabelFormatter(f, 14);
+        settings = new SettingsStore(getContext());
+        hindrances = new BedtimeLabelFormatter(getContext(), 14);
     }
 
     /**
@@ -59,7 +58,7 @@ public class DefaultHindrancesPreference extends Preference {
      * are among the loaded defaults. Unlike the aid list, no value is left out before that.
      */
     public final ArrayList listPresets(boolean includeHidden) {
-        Context c = f;
+        Context c = getContext();
         PresetItem[] allGroups = PresetItem.loadAll(c);
         ArrayList container = new ArrayList();
         if (!includeHidden) {
@@ -70,13 +69,13 @@ public class DefaultHindrancesPreference extends Preference {
                 }
             }
 
-            String hiddenSpec = settings.preferences.getString("RecordHiddenHindrances", null);
+            String hiddenSpec = settings.prefs.getString("RecordHiddenHindrances", null);
             BedtimeLabelFormatter hiddenSets = new BedtimeLabelFormatter(c, hiddenSpec);
             // Hidden hindrances stay listed while they are selected as defaults
-            for (PresetItem hiddenSet : (TreeSet<PresetItem>) hiddenSets.entries) {
-                // The cast requires entries to be a TreeSet, or it throws ClassCastException.
+            for (PresetItem hiddenSet : (TreeSet<PresetItem>) hiddenSets.items) {
+                // The cast requires items to be a TreeSet, or it throws ClassCastException.
                 // TreeSet.contains and remove match by comparator, not by equals.
-                if (!((TreeSet) hindrances.entries).contains(hiddenSet)) {
+                if (!((TreeSet) hindrances.items).contains(hiddenSet)) {
                     visibleGroups.remove(hiddenSet);
                 }
             }
@@ -93,17 +92,17 @@ public class DefaultHindrancesPreference extends Preference {
     }
 
     @Override
-    public final void m() {
-        Context c = f;
+    public final void onClick() {
+        Context c = getContext();
         Dialog customDialog = new Dialog(c);
         customDialog.setTitle(R.string.default_hindrances_title);
         customDialog.setCancelable(true);
         customDialog.setContentView(R.layout.default_hindrances_dialog);
 
-        String defaultPresetsSpec = settings.preferences.getString("RecordDefaultHindrances", null);
+        String defaultPresetsSpec = settings.prefs.getString("RecordDefaultHindrances", null);
         // This must run before listPresets(false), because the hidden filter checks
-        // hindrances.entries, which this call fills.
-        hindrances.load(defaultPresetsSpec);
+        // hindrances.items, which this call fills.
+        hindrances.parse(defaultPresetsSpec);
 
         ListView groupList = (ListView) customDialog.findViewById(R.id.listHindrances);
 
@@ -120,7 +119,7 @@ public class DefaultHindrancesPreference extends Preference {
         groupList.setAdapter(arrayAdapter);
         groupList.setTextFilterEnabled(true);
         groupList.setSmoothScrollbarEnabled(true);
-        groupList.setOnItemClickListener(new ItemClickListener(this, 5));
+        groupList.setOnItemClickListener(new ItemClickHandler(this, 6));
 
         Button selectAll = (Button) customDialog.findViewById(R.id.selectAllHindrancesButton);
         selectAll.setOnClickListener(new HindrancesClickListener(this, arrayAdapter, 0));

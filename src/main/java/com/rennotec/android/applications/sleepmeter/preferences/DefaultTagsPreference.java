@@ -15,12 +15,11 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import handlers.ItemClickListener;
-
 import app.prefs.DialogDismissClickListener;
 import app.prefs.TagsClickListener;
 
-import core.Aid;
+import app.sleep.Aid;
+import app.sleep.ItemClickHandler;
 import app.sleep.MultiChoiceAdapter;
 import app.sleep.SelectionSet;
 import app.sleep.SettingsStore;
@@ -37,20 +36,20 @@ public class DefaultTagsPreference extends Preference {
 
     public DefaultTagsPreference(Context context) {
         super(context);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 1);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 1);
     }
 
     public DefaultTagsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 1);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 1);
     }
 
     public DefaultTagsPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 1);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 1);
     }
 
     /**
@@ -59,7 +58,7 @@ public class DefaultTagsPreference extends Preference {
      * holds them.
      */
     public final ArrayList listTags(boolean includeHidden) {
-        Context c = f;
+        Context c = getContext();
         Aid[] allTags = Aid.loadAll(c);
         ArrayList container = new ArrayList();
         if (!includeHidden) {
@@ -70,7 +69,7 @@ public class DefaultTagsPreference extends Preference {
                 }
             }
 
-            String hiddenSpec = settings.preferences.getString("RecordHiddenTags", null);
+            String hiddenSpec = settings.prefs.getString("RecordHiddenTags", null);
             SelectionSet hiddenSet = new SelectionSet(1, c, hiddenSpec);
             // Hidden tags stay listed while they are selected as defaults
             for (Aid hiddenTag : (TreeSet<Aid>) hiddenSet.items) {
@@ -92,21 +91,21 @@ public class DefaultTagsPreference extends Preference {
     }
 
     @Override
-    public final void m() {
-        Context c = f;
+    public final void onClick() {
+        Context c = getContext();
         Dialog customDialog = new Dialog(c);
         customDialog.setTitle(R.string.default_tags_title);
         customDialog.setCancelable(true);
         customDialog.setContentView(R.layout.default_tags_dialog);
 
-        String defaultTagsSpec = settings.preferences.getString("RecordDefaultTags", null);
+        String defaultTagsSpec = settings.prefs.getString("RecordDefaultTags", null);
         // This must run before listTags(false), which reads selection.items to keep hidden tags
         // that are defaults.
         selection.load(defaultTagsSpec);
 
         ListView tagList = (ListView) customDialog.findViewById(R.id.listTags);
 
-        int[] tidList = StringBuilders.ordinals(14);
+        int[] tidList = StringBuilders.values(14);
         Aid[] allTags = new Aid[tidList.length];
         for (int i = 0; i < tidList.length; i++) {
             allTags[i] = new Aid(tidList[i]);
@@ -120,7 +119,7 @@ public class DefaultTagsPreference extends Preference {
         tagList.setAdapter(arrayAdapter);
         tagList.setTextFilterEnabled(true);
         tagList.setSmoothScrollbarEnabled(true);
-        tagList.setOnItemClickListener(new ItemClickListener(this, 6));
+        tagList.setOnItemClickListener(new ItemClickHandler(this, 7));
 
         Button selectAll = (Button) customDialog.findViewById(R.id.selectAllTagsButton);
         selectAll.setOnClickListener(new TagsClickListener(this, arrayAdapter, 0));

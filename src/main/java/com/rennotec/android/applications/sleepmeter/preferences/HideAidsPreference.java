@@ -12,11 +12,10 @@ import com.rennotec.android.applications.sleepmeter.R;
 
 import java.util.Arrays;
 
-import handlers.ItemClickListener;
-
 import app.prefs.DialogDismissClickListener;
 import app.prefs.HideAidsClickListener;
 
+import app.sleep.ItemClickHandler;
 import app.sleep.MultiChoiceAdapter;
 import app.sleep.SelectionSet;
 import app.sleep.SettingsStore;
@@ -33,31 +32,31 @@ public class HideAidsPreference extends Preference {
 
     public HideAidsPreference(Context context) {
         super(context);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 0);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 0);
     }
 
     public HideAidsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 0);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 0);
     }
 
     public HideAidsPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 0);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 0);
     }
 
     @Override
-    public final void m() {
-        Context c = f;
+    public final void onClick() {
+        Context c = getContext();
         Dialog customDialog = new Dialog(c);
         customDialog.setTitle(R.string.hidden_aids_title);
         customDialog.setCancelable(true);
         customDialog.setContentView(R.layout.hidden_aids_dialog);
 
-        String sourceStringSpec = settings.preferences.getString("RecordHiddenAids", null);
+        String sourceStringSpec = settings.prefs.getString("RecordHiddenAids", null);
         // The set is loaded again each time the dialog opens, so it starts from the stored value.
         selection.load(sourceStringSpec);
 
@@ -79,7 +78,7 @@ public class HideAidsPreference extends Preference {
         aidList.setAdapter(arrayAdapter);
         aidList.setTextFilterEnabled(true);
         aidList.setSmoothScrollbarEnabled(true);
-        aidList.setOnItemClickListener(new ItemClickListener(this, 7));
+        aidList.setOnItemClickListener(new ItemClickHandler(this, 8));
 
         Button hideAll = (Button) customDialog.findViewById(R.id.hideAllButton);
         hideAll.setOnClickListener(new HideAidsClickListener(this, arrayAdapter, 0));

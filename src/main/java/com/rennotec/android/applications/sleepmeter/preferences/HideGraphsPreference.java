@@ -21,26 +21,26 @@ public class HideGraphsPreference extends Preference {
 
     public HideGraphsPreference(Context context) {
         super(context);
-        settings = new SettingsStore(f);
+        settings = new SettingsStore(getContext());
     }
 
     public HideGraphsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = new SettingsStore(f);
+        settings = new SettingsStore(getContext());
     }
 
     public HideGraphsPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        settings = new SettingsStore(f);
+        settings = new SettingsStore(getContext());
     }
 
     @Override
-    public final void m() {
+    public final void onClick() {
         // The value is read again each time the dialog opens, so an earlier edit is picked up.
-        String hiddenGraphsSpecification = settings.preferences.getString("GraphHiddenGraphs", null);
+        String hiddenGraphsSpecification = settings.prefs.getString("GraphHiddenGraphs", null);
         EnumSetValue hiddenGraphs = new EnumSetValue(hiddenGraphsSpecification);
 
-        Context c = f;
+        Context c = getContext();
         // The dialog gets the parsed set and a helper bound to this preference.
         TagSelectionDialog dialog = new TagSelectionDialog(c, hiddenGraphs,
                 R.string.hide_graphs_title, new PackageQueryHelper(this));

@@ -14,12 +14,11 @@ import com.rennotec.android.applications.sleepmeter.R;
 
 import java.util.Arrays;
 
-import handlers.ItemClickListener;
-
 import app.prefs.DialogDismissClickListener;
 import app.prefs.HideHindrancesClickListener;
 
 import app.sleep.Hindrance;
+import app.sleep.ItemClickHandler;
 import app.sleep.MultiChoiceAdapter;
 import app.sleep.PresetItem;
 import app.sleep.SettingsStore;
@@ -34,33 +33,33 @@ public class HideHindrancesPreference extends Preference {
 
     public HideHindrancesPreference(Context context) {
         super(context);
-        settings = new SettingsStore(f);
-        hindrances = new BedtimeLabelFormatter(f, 14);
+        settings = new SettingsStore(getContext());
+        hindrances = new BedtimeLabelFormatter(getContext(), 14);
     }
 
     public HideHindrancesPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = new SettingsStore(f);
-        hindrances = new BedtimeLabelFormatter(f, 14);
+        settings = new SettingsStore(getContext());
+        hindrances = new BedtimeLabelFormatter(getContext(), 14);
     }
 
     public HideHindrancesPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        settings = new SettingsStore(f);
-        hindrances = new BedtimeLabelFormatter(f, 14);
+        settings = new SettingsStore(getContext());
+        hindrances = new BedtimeLabelFormatter(getContext(), 14);
     }
 
     @Override
-    public final void m() {
-        Context c = f;
+    public final void onClick() {
+        Context c = getContext();
         Dialog customDialog = new Dialog(c);
         customDialog.setTitle(R.string.hidden_hindrances_title);
         customDialog.setCancelable(true);
         customDialog.setContentView(R.layout.hidden_hindrances_dialog);
 
-        String sourceStringSpec = settings.preferences.getString("RecordHiddenHindrances", null);
+        String sourceStringSpec = settings.prefs.getString("RecordHiddenHindrances", null);
         // The set is loaded again each time the dialog opens, so it starts from the stored value.
-        hindrances.load(sourceStringSpec);
+        hindrances.parse(sourceStringSpec);
 
         ListView groupList = (ListView) customDialog.findViewById(R.id.listHiddenHindrances);
 
@@ -78,7 +77,7 @@ public class HideHindrancesPreference extends Preference {
         groupList.setAdapter(arrayAdapter);
         groupList.setTextFilterEnabled(true);
         groupList.setSmoothScrollbarEnabled(true);
-        groupList.setOnItemClickListener(new ItemClickListener(this, 8));
+        groupList.setOnItemClickListener(new ItemClickHandler(this, 9));
 
         Button hideAll = (Button) customDialog.findViewById(R.id.hideAllHindrancesButton);
         hideAll.setOnClickListener(new HideHindrancesClickListener(this, arrayAdapter, 0));

@@ -12,12 +12,11 @@ import com.rennotec.android.applications.sleepmeter.R;
 
 import java.util.Arrays;
 
-import handlers.ItemClickListener;
-
 import app.prefs.DialogDismissClickListener;
 import app.prefs.HideTagsClickListener;
 
-import core.Aid;
+import app.sleep.Aid;
+import app.sleep.ItemClickHandler;
 import app.sleep.MultiChoiceAdapter;
 import app.sleep.SelectionSet;
 import app.sleep.SettingsStore;
@@ -34,37 +33,37 @@ public class HideTagsPreference extends Preference {
 
     public HideTagsPreference(Context context) {
         super(context);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 1);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 1);
     }
 
     public HideTagsPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 1);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 1);
     }
 
     public HideTagsPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        settings = new SettingsStore(f);
-        selection = new SelectionSet(f, 1);
+        settings = new SettingsStore(getContext());
+        selection = new SelectionSet(getContext(), 1);
     }
 
     @Override
-    public final void m() {
-        Context c = f;
+    public final void onClick() {
+        Context c = getContext();
         Dialog customDialog = new Dialog(c);
         customDialog.setTitle(R.string.hidden_tags_title);
         customDialog.setCancelable(true);
         customDialog.setContentView(R.layout.hidden_tags_dialog);
 
-        String sourceStringSpec = settings.preferences.getString("RecordHiddenTags", null);
+        String sourceStringSpec = settings.prefs.getString("RecordHiddenTags", null);
         // The set is loaded again each time the dialog opens, so it starts from the stored value.
         selection.load(sourceStringSpec);
 
         ListView tagList = (ListView) customDialog.findViewById(R.id.listHiddenTags);
 
-        int[] tidList = StringBuilders.ordinals(14);
+        int[] tidList = StringBuilders.values(14);
         // One Aid is built for each ordinal, so the list follows the ordinals rather than
         // Aid.loadAll.
         Aid[] allTags = new Aid[tidList.length];
@@ -78,7 +77,7 @@ public class HideTagsPreference extends Preference {
         tagList.setAdapter(arrayAdapter);
         tagList.setTextFilterEnabled(true);
         tagList.setSmoothScrollbarEnabled(true);
-        tagList.setOnItemClickListener(new ItemClickListener(this, 9));
+        tagList.setOnItemClickListener(new ItemClickHandler(this, 10));
 
         Button hideAll = (Button) customDialog.findViewById(R.id.hideAllTagsButton);
         hideAll.setOnClickListener(new HideTagsClickListener(this, arrayAdapter, 0));

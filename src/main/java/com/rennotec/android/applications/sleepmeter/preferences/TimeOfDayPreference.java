@@ -14,7 +14,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import app.prefs.ClampedTimePickerDialog;
 import app.prefs.TimeOfDayListener;
-import app.util.StringBuilders;
+import util.StringBuilders;
 
 import com.rennotec.android.applications.sleepmeter.R;
 
@@ -168,6 +168,12 @@ public class TimeOfDayPreference extends Preference {
                     resultTextView2.setText(String.format("%d:%02d", minutesAfterMidnight / 60, minutesAfterMidnight % 60));
             }
         }
+    }
+
+    /** Public, so that TimeOfDayListener (app.prefs) can redraw the row. */
+    @Override
+    public final void notifyChanged() {
+        super.notifyChanged();
     }
 
     @Override

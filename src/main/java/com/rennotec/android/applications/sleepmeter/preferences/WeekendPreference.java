@@ -9,10 +9,10 @@ import android.widget.ListView;
 
 import androidx.preference.Preference;
 
-import app.listeners.ItemClickListener;
-import app.sleep.ActionClickListener;
+import app.sleep.ActionClickListener2;
+import app.sleep.IconResolver;
+import app.sleep.ItemClickHandler;
 import app.sleep.MultiChoiceAdapter;
-import app.sleep.ScheduleUtils;
 import app.sleep.SettingsStore;
 
 import com.rennotec.android.applications.sleepmeter.R;
@@ -51,7 +51,7 @@ public class WeekendPreference extends Preference {
         dlg.setContentView(R.layout.dialog_weekend);
         // Weekend days are reloaded from settings on every open, so the dialog reflects the stored
         // choice.
-        ScheduleUtils.loadWeekendDays(settings, selectedDays);
+        IconResolver.loadWeekendDays(settings, selectedDays);
         ListView lv = (ListView)dlg.findViewById(R.id.listview);
         // Calendar.SUNDAY is 1 and SATURDAY is 7, so this holds 7 names and list position is day
         // minus 1.
@@ -66,9 +66,9 @@ public class WeekendPreference extends Preference {
         lv.setAdapter(multiChoiceAdapter);
         lv.setTextFilterEnabled(true);
         lv.setSmoothScrollbarEnabled(true);
-        lv.setOnItemClickListener(new ItemClickListener(this, 10));
-        ((Button)dlg.findViewById(2131296402)).setOnClickListener(new ActionClickListener(this, 6, multiChoiceAdapter));
-        ((Button)dlg.findViewById(2131296404)).setOnClickListener(new ActionClickListener(this, 7, dlg));
+        lv.setOnItemClickListener(new ItemClickHandler(this, 11));
+        ((Button)dlg.findViewById(2131296402)).setOnClickListener(new ActionClickListener2(this, 6, multiChoiceAdapter));
+        ((Button)dlg.findViewById(2131296404)).setOnClickListener(new ActionClickListener2(this, 7, dlg));
         dlg.show();
     }
 }
