@@ -1,6 +1,7 @@
 package app.sleep;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -11,8 +12,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.widget.RadioGroup;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.rennotec.android.applications.sleepmeter.preferences.DebtNotificationOffsetPreference;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -38,7 +42,7 @@ implements DialogInterface.OnClickListener
    @Override
    public final void onClick(final DialogInterface di, final int which)
    {
-      // Any kind other than 0, 1 or 2 runs the target adjustment handler.
+      // Any kind other than 0, 1, 2, 4 or 5 runs the target adjustment handler.
       switch (this.kind)
       {
          case 1:
@@ -51,6 +55,13 @@ implements DialogInterface.OnClickListener
             break;
          case 0:
             DialogClickHandler.handleAbout(di, this.target, this.kind);
+            break;
+         case 4:
+            // RemoveAdsPreference's information dialog: the button only closes it.
+            di.dismiss();
+            break;
+         case 5:
+            DialogClickHandler.handleDebtOffset(di, this.target);
             break;
          default:
             DialogClickHandler.handleTargetAdjust(di, this.target, this.kind);
@@ -210,5 +221,19 @@ implements DialogInterface.OnClickListener
             .create()
             .show();
       }
+   }
+
+   private static void handleDebtOffset(final DialogInterface di, final Object thing)
+   {
+      // The OK of the debt notification offset dialog: the picker gives the amount and the radio
+      // group its sign, as DebtNotificationOffsetPreference.onClick set them up.
+      final DebtNotificationOffsetPreference pref = (DebtNotificationOffsetPreference) thing;
+      final Dialog dialog = (Dialog) di;
+      final TimePicker picker = dialog.findViewById(R.id.timePicker);
+      final int minutes = picker.getCurrentHour() * 60 + picker.getCurrentMinute();
+      final boolean minus = ((RadioGroup) dialog.findViewById(R.id.radioGroup))
+            .getCheckedRadioButtonId() == R.id.radioMinus;
+      pref.getSharedPreferences().edit().putInt(pref.getKey(), minus ? -minutes : minutes).apply();
+      pref.notifyChanged();
    }
 }

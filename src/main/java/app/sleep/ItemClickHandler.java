@@ -4,6 +4,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 
+import com.rennotec.android.applications.sleepmeter.preferences.DefaultAidsPreference;
+import com.rennotec.android.applications.sleepmeter.preferences.DefaultHindrancesPreference;
+import com.rennotec.android.applications.sleepmeter.preferences.DefaultTagsPreference;
+import com.rennotec.android.applications.sleepmeter.preferences.HideAidsPreference;
+import com.rennotec.android.applications.sleepmeter.preferences.HideHindrancesPreference;
+import com.rennotec.android.applications.sleepmeter.preferences.HideTagsPreference;
+import com.rennotec.android.applications.sleepmeter.preferences.WeekendPreference;
+import labels.BedtimeLabelFormatter;
+
 import java.util.TreeSet;
 
 /**
@@ -68,6 +77,50 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             } break;
             // Any other value of which, including negatives, lands here and expects an
             // OptionDialogListener owner and Aid (tag) items.
+            case 5: case 8: {
+                // Default (5) and hidden (8) aids preferences: toggles the aid (a Sound).
+                SelectionSet set5 = which == 5 ? ((DefaultAidsPreference) owner).selection
+                        : ((HideAidsPreference) owner).selection;
+                CheckedTextView cb5 = v.findViewById(android.R.id.text1);
+                Sound item5 = (Sound) parent.getItemAtPosition(pos);
+                if (set5.items.contains(item5)) {
+                    set5.items.remove(item5);
+                } else {
+                    set5.add(item5);
+                }
+                cb5.setChecked(set5.items.contains(item5));
+            } break;
+            case 6: case 9: {
+                // Default (6) and hidden (9) hindrances preferences: toggles the PresetItem.
+                BedtimeLabelFormatter set6 = which == 6 ? ((DefaultHindrancesPreference) owner).hindrances
+                        : ((HideHindrancesPreference) owner).hindrances;
+                CheckedTextView cb6 = v.findViewById(android.R.id.text1);
+                PresetItem item6 = (PresetItem) parent.getItemAtPosition(pos);
+                if (!set6.items.remove(item6)) {
+                    set6.items.add(item6);
+                }
+                cb6.setChecked(set6.items.contains(item6));
+            } break;
+            case 7: case 10: {
+                // Default (7) and hidden (10) tags preferences: toggles the tag (an Aid).
+                SelectionSet set7 = which == 7 ? ((DefaultTagsPreference) owner).selection
+                        : ((HideTagsPreference) owner).selection;
+                CheckedTextView cb7 = v.findViewById(android.R.id.text1);
+                Aid item7 = (Aid) parent.getItemAtPosition(pos);
+                if (!set7.items.remove(item7)) {
+                    set7.items.add(item7);
+                }
+                cb7.setChecked(set7.items.contains(item7));
+            } break;
+            case 11: {
+                // WeekendPreference: row pos is the day pos + 1 (Calendar.SUNDAY is 1).
+                WeekendPreference pref11 = (WeekendPreference) owner;
+                CheckedTextView cb11 = v.findViewById(android.R.id.text1);
+                if (!pref11.selectedDays.remove(pos + 1)) {
+                    pref11.selectedDays.add(pos + 1);
+                }
+                cb11.setChecked(pref11.selectedDays.contains(pos + 1));
+            } break;
             default: {
                 OptionDialogListener listener4 = (OptionDialogListener) this.owner;
                 CheckedTextView cb4 = v.findViewById(android.R.id.text1);
