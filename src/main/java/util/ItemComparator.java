@@ -1,6 +1,7 @@
 package util;
 
 import app.sleep.Aid;
+import app.sleep.ChartType;
 import app.sleep.IntPair;
 import app.sleep.PresetItem;
 import app.sleep.Sound;
@@ -11,7 +12,7 @@ import java.util.Comparator;
 
 /**
  * The orderings of the app's sorted lists and sets; the kind picks one.
- * 1: file names, last first, 3: hindrances by label, 4: integer pairs by first then second, 5: tags by name,
+ * 1: file names, last first, 2: chart types by ordinal, 3: hindrances by label, 4: integer pairs by first then second, 5: tags by name,
  * 6: aids (Sound) by label then id, 8: pie wedges, largest share first.
  */
 public final class ItemComparator implements Comparator<Object> {
@@ -27,6 +28,8 @@ public final class ItemComparator implements Comparator<Object> {
         switch (kind) {
             case 1:
                 return ((String) b).compareTo((String) a);
+            case 2:
+                return ((ChartType) a).compareTo((ChartType) b);
             case 3:
                 return byLabel(((PresetItem) a).getLabel(), ((PresetItem) a).getKey(),
                         ((PresetItem) b).getLabel(), ((PresetItem) b).getKey());

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ public final class ChoiceAdapter extends ArrayAdapter {
     public final int kind;
     public final Dialog dialog;
 
-    public ChoiceAdapter(GraphVisibilityDialog dialog, HostActivity activity, ArrayList items) {
+    public ChoiceAdapter(GraphVisibilityDialog dialog, AppCompatActivity activity, ArrayList items) {
         super(activity, android.R.layout.select_dialog_singlechoice, items);
         this.dialog = dialog;
         this.kind = 1;
@@ -60,9 +60,9 @@ public final class ChoiceAdapter extends ArrayAdapter {
                 }
                 CategoryItem item4 = (CategoryItem)this.getItem(i);
                 cb4.setText(item4.label);
-                // Checked only when the dialog's settings is the same ChartType constant as the
+                // Checked only when the dialog's callback is the same ChartType constant as the
                 // row's category; enum constants make == sufficient.
-                cb4.setChecked((ChartType) ((GraphVisibilityDialog) this.dialog).settings == item4.category);
+                cb4.setChecked((ChartType) ((GraphVisibilityDialog) this.dialog).callback == item4.category);
                 return cb4;
             }
         }

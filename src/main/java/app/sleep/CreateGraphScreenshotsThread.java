@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -24,9 +25,7 @@ import java.util.Objects;
 import chart.ChartView;
 import chart.DrawBoundsMode;
 import chart.Orientation;
-import data.ChartDataReader;
-import graph.RoundedChartView;
-import ui.BaseActivity;
+import app.data.ChartDataReader;
 import util.KeyBuilder;
 
 /**
@@ -45,7 +44,7 @@ public final class CreateGraphScreenshotsThread extends Thread {
 
 	public final String width_text;
 
-	public final BaseActivity context;
+	public final AppCompatActivity context;
 
 	public final Handler handler;
 	/**
@@ -67,7 +66,7 @@ public final class CreateGraphScreenshotsThread extends Thread {
 	public int color_state;
 	public int site_id;
 	public int bin_index;
-	public final PreferencesHolder records;
+	public final SettingsStore records;
 
 	/**
 	 * Arguments land in differently named fields: periodIndex in color_scheme, dimensions in
@@ -75,7 +74,7 @@ public final class CreateGraphScreenshotsThread extends Thread {
 	 * mark_multiplier. run() reads them by this mapping.
 	 */
 	public CreateGraphScreenshotsThread(EnumSetValue chartTypes, String periodIndex, String dimensions, String orientation, String colorScheme,
-	                             String shareMode, PreferencesHolder records, BaseActivity context, Handler handler) {
+	                             String shareMode, SettingsStore records, AppCompatActivity context, Handler handler) {
 		this.orientation = chartTypes;
 		color_scheme = periodIndex;
 		density = dimensions;
@@ -221,11 +220,11 @@ public final class CreateGraphScreenshotsThread extends Thread {
 			ArrayList uris = new ArrayList(chartTypes.size());
 			ChartDataReader reader = new ChartDataReader(13, false);
 			Iterator iterator = chartTypes.iterator();
-			BaseActivity context = this.context;
+			AppCompatActivity context = this.context;
 
 			while (iterator.hasNext()) {
 				ChartType chartType = (ChartType) iterator.next();
-				RoundedChartView chart = ChartFactory.instantiateWidget(chartType, context, records, null);
+				app.sleep.chart.ChartView chart = IconResolver.instantiateWidget(chartType, context, records, null);
 
 				if (color_state == 2) {
 					chart.setAnnotationColor(-16777216);
@@ -255,7 +254,7 @@ public final class CreateGraphScreenshotsThread extends Thread {
 				// afterwards.
 				if (shareMode != 1 && shareMode != 3) {
 					if (shareMode == 2) {
-						File dir = StoragePaths.screenshotsDir;
+						File dir = BackupStorage.screenshotsDir;
 
 						if (dir.exists() || dir.mkdirs()) {
 							uris.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",

@@ -8,7 +8,8 @@ import android.widget.ListView;
 import java.util.TreeSet;
 
 /**
- * action 0 opens the type list, 1 applies the choice, and any other value cancels.
+ * action 0 opens the type list, 1 applies the choice, 6 rebuilds the graph list, and any other
+ * value cancels.
  */
 public final class DialogButtonHandler
 implements View.OnClickListener
@@ -33,6 +34,12 @@ implements View.OnClickListener
 
          case 1:
             this.handleOk();
+            break;
+
+         case 6:
+            // The graph list's refresh button: the list is built again for the "all graphs"
+            // toggle.
+            this.owner.populateGraphList();
             break;
 
          default:

@@ -2,7 +2,7 @@ package app.sleep;
 
 import android.util.Log;
 
-import common.ItemComparator;
+import util.ItemComparator;
 
 import java.util.Comparator;
 import java.util.TreeSet;

@@ -24,7 +24,7 @@ public final class GraphFlingListener extends GestureDetector.SimpleOnGestureLis
 	public GraphFlingListener(GraphsFragment graphs) {
 		this.owner = graphs;
 		final ViewConfiguration config = ViewConfiguration.get
-		(graphs.b0());
+		(graphs.requireActivity());
 		this.minFlingVelocity =
 		      config.getScaledMinimumFlingVelocity();
 		this.touchSlop = config.getScaledTouchSlop();
@@ -95,8 +95,8 @@ public final class GraphFlingListener extends GestureDetector.SimpleOnGestureLis
 			// The columns hold seconds. They are scaled to milliseconds below, and the cutoff is
 			// divided back to seconds for the count query. chartsLine is only ever one of two
 			// fixed column names.
-			Cursor chartsCursor = SleepDatabaseHelper.getInstance
-			(owner.b0().getApplicationContext())
+			Cursor chartsCursor = DatabaseHelper.getInstance
+			(owner.requireActivity().getApplicationContext())
 			                           .getReadableDatabase().rawQuery("SELECT min(" +
 					chartsLine + ") AS oldest, max(" +
 					chartsLine + ") AS newest FROM sleep_history", null);
@@ -136,8 +136,8 @@ public final class GraphFlingListener extends GestureDetector.SimpleOnGestureLis
 						      && newestTime > oldestMillis) {
 							//  The time period is at least as far
 							//  back as the oldest graph data point.
-							final Cursor cursor = SleepDatabaseHelper.getInstance
-							(owner.A().getApplicationContext())
+							final Cursor cursor = DatabaseHelper.getInstance
+							(owner.getActivity().getApplicationContext())
 							                                   .getReadableDatabase().rawQuery
 									("SELECT count(*) AS data_points FROM sleep_history" +
 									" WHERE " + chartsLine + " >= " +

@@ -24,19 +24,19 @@ public final class GraphSettings
 	public GraphSettings(final SettingsStore settingsStore) {
 		try {
 			// A stored name that matches no ChartType falls back to DAILY_SLEEP_DURATION.
-			graphType = ChartType.valueOf(settingsStore.preferences.getString("GraphDefaultType", "DAILY_PERIOD"));
+			graphType = ChartType.valueOf(settingsStore.prefs.getString("GraphDefaultType", "DAILY_PERIOD"));
 		} catch (IllegalArgumentException e) {
 			graphType = ChartType.DAILY_SLEEP_DURATION;
 		}
 
 		try {
 			// The period is stored as a string. A non-numeric value gives 0.
-			period = Integer.parseInt(settingsStore.preferences.getString("GraphDefaultPeriod", "0"));
+			period = Integer.parseInt(settingsStore.prefs.getString("GraphDefaultPeriod", "0"));
 		} catch (NumberFormatException e) {
 			period = 0;
 		}
 
-		SharedPreferences preferences = settingsStore.preferences;
+		SharedPreferences preferences = settingsStore.prefs;
 		targetMinutes = preferences.getInt("TargetMinutes", 480);
 		linesBetweenPoints = preferences.getBoolean("GraphLinesBetweenPoints", false);
 		showTarget = preferences.getBoolean("GraphShowTarget", true);

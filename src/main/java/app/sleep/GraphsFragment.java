@@ -16,22 +16,17 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.callbacks.DataSet;
-import app.click.DialogButtonListener;
-import app.dialogs.InfoDialogFragment;
-import app.graphing.BaseChart;
+import app.data.ChartDataReader;
 import app.observer.ContentChangeObserver;
 import app.receivers.TimeChangeReceiver;
 import app.sleep.chart.ChartView;
-import app.tasks.ChartDataReader;
 import app.touch.GraphTouchListener;
-import app.ui.HostActivity;
-import app.widget.ItemClickListener;
 import com.rennotec.android.applications.sleepmeter.free.Sleepmeter;
+import dialogs.HelpDialog;
 import com.rennotec.android.libraries.atk.ProgressCircle;
 
 import java.util.ArrayList;
@@ -54,7 +49,7 @@ public class GraphsFragment extends Fragment
 	public SettingsStore settings;
 	
 	/**
-	 * Receiver unregistered in {@link #O()}.
+	 * Receiver unregistered in {@link #onDetach()}.
 	 */
 	public TimeChangeReceiver shareReceiver;
 	
@@ -64,7 +59,7 @@ public class GraphsFragment extends Fragment
 	public MenuItem settingsItem;
 
 	/**
-	 * Starts true so that the first T() call always loads a graph.
+	 * Starts true so that the first onResume() call always loads a graph.
 	 */
 	public boolean needsRefresh = true;
 	public final Handler handler = new Handler();
@@ -75,13 +70,13 @@ public class GraphsFragment extends Fragment
 	 * Creates the fragment and hands the handler to the progress updater.
 	 */
 	public GraphsFragment() {
-		// The updater and the content observer registered in I() share this one handler.
+		// The updater and the content observer registered in onAttach() share this one handler.
 		this.updater.handler = this.handler;
 	}
 	
 	@Override
-	public final void I(final HostActivity activity) {
-		super.I(activity);
+	public final void onAttach(final Context activity) {
+		super.onAttach(activity);
 		// Each object is built only once. Later calls keep the settings, graph settings, type and
 		// period already held.
 		if (this.settings == null) {
@@ -109,9 +104,9 @@ public class GraphsFragment extends Fragment
 	}
 	
 	@Override
-	public final void K(final Bundle savedInstanceState) {
-		super.K(savedInstanceState);
-		this.h0();		
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
 		// Saved type and period, when present, replace the current ones.
 		this.restoreState(savedInstanceState);
 	}
@@ -127,22 +122,22 @@ public class GraphsFragment extends Fragment
 	}
 	
 	@Override
-	public final View M(final LayoutInflater inflater,
-	      final ViewGroup viewgroup) {
+	public final View onCreateView(final LayoutInflater inflater,
+	      final ViewGroup viewgroup, final Bundle savedInstanceState) {
 		// attachToRoot is false, so the returned view is not added to viewgroup here.
 		final View result = inflater.inflate(
 				R.layout.fragment_graphs, viewgroup, false);
 		// The progress circle belongs to this view, so it is replaced every time the view is
 		// rebuilt.
-		this.updater.progressCircle =
+		this.updater.payload =
 		      (ProgressCircle) result
 		            .findViewById(R.id.circular_progress);
 		return result;
 	}
 	
 	@Override
-	public final void N() {
-		final View graphFragments = this.mView;
+	public final void onDestroyView() {
+		final View graphFragments = this.getView();
 		if (graphFragments != null) {
 			final ViewGroup graphPane =
 			      (ViewGroup) graphFragments
@@ -155,27 +150,27 @@ public class GraphsFragment extends Fragment
 		// The menu item goes with the view. Until it is set again, updateShareEnabled(null) does
 		// nothing.
 		this.settingsItem = null;
-		super.N();
+		super.onDestroyView();
 	}
 	
 	@Override
-	public final void O() {
+	public final void onDetach() {
 		final TimeChangeReceiver shareReceiver =
 				this.shareReceiver;
-		final Context context = this.b0();
+		final Context context = this.requireActivity();
 		// Throws NullPointerException here, before unregistering, if the receiver was already
 		// cleared.
 		shareReceiver.getClass();
 		context.unregisterReceiver(shareReceiver);
 		this.shareReceiver = null;
-		super.O();
+		super.onDetach();
 	}
 	
 	@Override
 	public final boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == R.id.menu_graphs_hidden_graphs) {
 			//  Select the graphs to show
-			final HostActivity activity = this.A();
+			final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
 		    final GraphVisibilityDialog dialog =
 					new GraphVisibilityDialog(activity);
 
@@ -183,19 +178,17 @@ public class GraphsFragment extends Fragment
 					this.graphType;
 			final SettingsStore iSettings =
 					this.settings;
-			final DataSet result =
-			      new DataSet(this);
 
-			dialog.settings = iGraphType;
-			dialog.selection = result;
-			dialog.state = iSettings;
+			dialog.callback = iGraphType;
+			dialog.selection = this;
+			dialog.settings = iSettings;
 			dialog.setTitle(R.string.graphs_configure_available);
 			dialog.setCancelable(true);
 			dialog.setContentView
 			              (R.layout.graphs_configure);
 			final ListView mainView =
 			      (ListView) dialog.findViewById
-			            (R.id.graphs_list);
+			            (R.id.graphsListView);
 			final ArrayList dataEntries =
 			      new ArrayList<>();
 
@@ -206,12 +199,12 @@ public class GraphsFragment extends Fragment
 			
 			dialog.populateGraphList();
 			
-			mainView.setOnItemClickListener(new ItemClickListener(dialog, 3));
+			mainView.setOnItemClickListener(new ItemClickHandler(dialog, 12));
 
 			final Button reloadButton =
 			      (Button) dialog.findViewById
 			                   (R.id.button_refresh);
-			reloadButton.setOnClickListener(new DialogButtonListener(dialog, 6));
+			reloadButton.setOnClickListener(new DialogButtonHandler(dialog, 6));
 
 			dialog.show();
 			return true;
@@ -228,25 +221,22 @@ public class GraphsFragment extends Fragment
 			
 			//  Replace the graphs fragment with the screenshot setup fragment
 		    final FragmentManager fm =
-		          this.b0().getSupportFragmentManager();
-		    fm.getClass();
-		    final BackStackRecord setupFragmentTransaction =
-		          new BackStackRecord(fm);
-		    setupFragmentTransaction.replace(
+		          this.requireActivity().getSupportFragmentManager();
+		    fm.beginTransaction().replace(
 		          R.id.fragment_main, ScreenshotSettingsFragment.class,
-		          args, null);
-		    setupFragmentTransaction.c();
-		    setupFragmentTransaction.e(false);
+		          args, null)
+		          .addToBackStack(null)
+		          .commit();
 
 			return true;
 		}
 		
 		if (item.getItemId() == R.id.menu_graphs_settings) {
 			//  Show the guide dialog
-			final InfoDialogFragment fragment
-			            = new InfoDialogFragment(2, R.string.graphs_screenshot_guide_title,
+			final HelpDialog fragment
+			            = new HelpDialog(2, R.string.graphs_screenshot_guide_title,
 					R.layout.graph_settings_guide);
-			fragment.show(this.E(), null);
+			fragment.show(this.getParentFragmentManager(), null);
 			return true;
 		}
 		
@@ -256,7 +246,7 @@ public class GraphsFragment extends Fragment
 	@Override
 	public final void onPrepareOptionsMenu(final Menu menu) {
 		final boolean dataExists = Sleepmeter.isNavigationReady
-		(this.A());
+		((AppCompatActivity) this.getActivity());
 		final MenuItem settings = menu.findItem
 		(R.id.menu_graphs_share);
 		final MenuItem toggleGraphs = menu.findItem
@@ -281,8 +271,8 @@ public class GraphsFragment extends Fragment
 	}
 	
 	@Override
-	public final void T() {
-		super.T();
+	public final void onResume() {
+		super.onResume();
 		// A settings change forces a reload. needsRefresh is cleared only after loadGraph returns.
 		if (this.graphState.updateFrom(this.settings)) {
 			this.needsRefresh = true;
@@ -318,7 +308,7 @@ public class GraphsFragment extends Fragment
 	}
 	
 	@Override
-	public final void onDataChanged() {
+	public final void refresh() {
 		this.updateShareEnabled(null);
 	}
 	
@@ -330,20 +320,20 @@ public class GraphsFragment extends Fragment
 	 */
 	public final void loadGraph() {
 		final ChartView result =
-		      ScheduleUtils.instantiateWidget
-		            (this.graphType, this.A(), this.settings,
+		      IconResolver.instantiateWidget
+		            (this.graphType, this.getActivity(), this.settings,
 				this.graphView);
 		
 		// If no widget is produced for the type, nothing loads and graphView keeps its old value.
 		if (result != null) {
-			((BaseChart) result).dataLoaded = false;
+			((chart.ChartView) result).hasData = false;
 			final SettingsStore settings = this.settings;
 			settings.getClass();
 			// If the key is missing, 1.0 is used. A stored value that is not a number makes
 			// parseFloat throw NumberFormatException.
-			result.setFontScale(Float.parseFloat(settings.prefs
+			result.setZoom(Float.parseFloat(settings.prefs
 			      .getString("GraphFontScaleFactor", "1.0")));
-			result.reset();
+			result.configure();
 			new SleepDataTask(this, result).start();
 		}
 	}
@@ -380,7 +370,7 @@ public class GraphsFragment extends Fragment
 		// Stored first, so a graph produced while there is no view is shown later by
 		// onViewCreated.
 		this.graphView = library;
-		final View getView = this.mView;
+		final View getView = this.getView();
 		if (getView == null) {
 			//  View hierarchy not created
 			return;
@@ -431,7 +421,7 @@ public class GraphsFragment extends Fragment
 		super.onLowMemory();
 		// Only a graph with no view hierarchy to show it is dropped. A displayed graph is kept.
 		if (this.graphView != null) {
-			final View m = this.mView;
+			final View m = this.getView();
 			if (m == null) {
 				//  View hierarchy not created
 				this.graphView = null;
@@ -442,7 +432,7 @@ public class GraphsFragment extends Fragment
 	@Override
 	public final void onConfigurationChanged(final Configuration iConfig) {
 		super.onConfigurationChanged(iConfig);
-		// Same reload rule as T(), but the share item is not refreshed.
+		// Same reload rule as onResume(), but the share item is not refreshed.
 		if (this.graphState.updateFrom(this.settings)) {
 			this.needsRefresh = true;
 		}

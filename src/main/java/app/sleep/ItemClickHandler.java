@@ -121,6 +121,14 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 }
                 cb11.setChecked(pref11.selectedDays.contains(pos + 1));
             } break;
+            case 12: {
+                // The graphs screen's graph list (GraphVisibilityDialog): the chosen graph is shown.
+                GraphVisibilityDialog dialog12 = (GraphVisibilityDialog) owner;
+                GraphsFragment graphs12 = (GraphsFragment) dialog12.selection;
+                graphs12.graphType = ((CategoryItem) parent.getItemAtPosition(pos)).category;
+                graphs12.loadGraph();
+                dialog12.dismiss();
+            } break;
             default: {
                 OptionDialogListener listener4 = (OptionDialogListener) this.owner;
                 CheckedTextView cb4 = v.findViewById(android.R.id.text1);

@@ -12,31 +12,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
-import androidx.fragment.app.q_2;
-import ui.ToolbarController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 /**
  * Screen for choosing graph screenshot options. Each spinner starts at the entry that matches the
  * stored preference; if no entry matches, the spinner keeps its layout default.
  */
-public class ScreenshotSettingsFragment extends q_2 {
-	public PreferencesHolder prefs;
+public class ScreenshotSettingsFragment extends Fragment {
+	public SettingsStore prefs;
 	public Handler handler;
 	public EnumSetValue selectedGraphs;
 	public ChartType graphType;
 	
 	@Override
-	public final void K(Bundle bundle) {
-		super.K(bundle);
-		h0();
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public final boolean Q(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = false;
 		int id = item.getItemId();
 		if (id == R.id.help) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(c0())
+			AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
 				.setTitle(R.string.graphs)
 				.setCancelable(true)
 				.setMessage(R.string.graph_screenshots_help_message)
@@ -45,26 +46,29 @@ public class ScreenshotSettingsFragment extends q_2 {
 			builder.create().show();
 			result = true;
 		} else if (id == android.R.id.home) {
-			b0().l().K();
+			requireActivity().getSupportFragmentManager().popBackStack();
+			result = true;
+		} else if (id == R.id.do_it) {
+			startScreenshots();
 			result = true;
 		}
 		return result;
 	}
 	
 	@Override
-	public final void L(Menu menu, MenuInflater inflater) {
-		b0().getMenuInflater().inflate(R.menu.graphing, menu);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		requireActivity().getMenuInflater().inflate(R.menu.graphing, menu);
 	}
 	
 	@Override
-	public final void S(Menu menu) {
+	public final void onPrepareOptionsMenu(Menu menu) {
 		menu.setGroupVisible(R.id.editGroup, false);
 	}
 	
 	@Override
-	public final void T() {
-		I = true;
-		ToolbarController toolbar = b0().k();
+	public final void onResume() {
+		super.onResume();
+		ActionBar toolbar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
 		// The toolbar can be null. In that case the home arrow and the title are not set, and
 		// nothing else changes.
 		if (toolbar != null) {
@@ -75,18 +79,19 @@ public class ScreenshotSettingsFragment extends q_2 {
 	}
 	
 	@Override
-	public final View M(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.graph_screenshot_options, container, false);
 	}
 	
 	@Override
-	public final void X(View view, Bundle savedInstanceState) {
-		Context context = c0();
-		prefs = new PreferencesHolder(context);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		Context context = requireContext();
+		prefs = new SettingsStore(context);
 		handler = new Handler();
-		// The saved int is used as an index into ChartType.values(), so it must be a valid
-		// ordinal. Without saved state, index 0 (the first constant) is used.
-		graphType = ChartType.values()[savedInstanceState != null ? savedInstanceState.getInt("sleepmeter.graph_type", 0) : 0];
+		// The graphs screen's int argument is used as an index into ChartType.values(), so it must
+		// be a valid ordinal. Without arguments, index 0 (the first constant) is used.
+		Bundle arguments = getArguments();
+		graphType = ChartType.values()[arguments != null ? arguments.getInt("sleepmeter.graph_type", 0) : 0];
 		
 		Button graphsButton = (Button)view.findViewById(R.id.screenshot_graph);
 		View cancelButton = view.findViewById(R.id.screenshot_cancel);
@@ -96,17 +101,17 @@ public class ScreenshotSettingsFragment extends q_2 {
 		Spinner colorSpinner = (Spinner)view.findViewById(R.id.screenshot_colors);
 		Spinner saveSpinner = (Spinner)view.findViewById(R.id.save_action);
 		
-		String screenshotGraphs = prefs.sharedPreferences.getString("GraphDefaultScreenshotGraphs", null);
+		String screenshotGraphs = prefs.prefs.getString("GraphDefaultScreenshotGraphs", null);
 		selectedGraphs = new EnumSetValue(screenshotGraphs);
 		updateGraphLabel();
 		
-		String[] periods = F().getStringArray(R.array.periods);
-		String defaultPeriod = prefs.sharedPreferences.getString("GraphDefaultScreenshotPeriod", null);
-		// With no stored period, the saved "sleepmeter.period" int is used as a decimal string, or
-		// "-1" when there is no saved state. It only selects something if it equals an entry of
+		String[] periods = getResources().getStringArray(R.array.periods);
+		String defaultPeriod = prefs.prefs.getString("GraphDefaultScreenshotPeriod", null);
+		// With no stored period, the "sleepmeter.period" argument is used as a decimal string, or
+		// "-1" when there are no arguments. It only selects something if it equals an entry of
 		// R.array.periods.
 		if (defaultPeriod == null) {
-			defaultPeriod = Integer.toString(savedInstanceState != null ? savedInstanceState.getInt("sleepmeter.period", -1) : -1);
+			defaultPeriod = Integer.toString(arguments != null ? arguments.getInt("sleepmeter.period", -1) : -1);
 		}
 		// The first equal entry wins. Comparison is exact and case-sensitive.
 		for (int i = 0; i < periods.length; i++) {
@@ -116,10 +121,10 @@ public class ScreenshotSettingsFragment extends q_2 {
 			}
 		}
 		
-		String[] sizes = F().getStringArray(R.array.screenshot_sizes);
+		String[] sizes = getResources().getStringArray(R.array.screenshot_sizes);
 		// "800x600" applies only when the preference is absent. A stored value outside
 		// R.array.screenshot_sizes leaves the spinner unchanged.
-		String defaultSize = prefs.sharedPreferences.getString("GraphDefaultScreenshotSize", "800x600");
+		String defaultSize = prefs.prefs.getString("GraphDefaultScreenshotSize", "800x600");
 		for (int i = 0; i < sizes.length; i++) {
 			if (defaultSize.equals(sizes[i])) {
 				sizeSpinner.setSelection(i);
@@ -127,8 +132,8 @@ public class ScreenshotSettingsFragment extends q_2 {
 			}
 		}
 		
-		String[] orientations = F().getStringArray(R.array.screenshot_orientations);
-		String defaultOrientation = prefs.sharedPreferences.getString("GraphDefaultScreenshotOrientation", "LANDSCAPE");
+		String[] orientations = getResources().getStringArray(R.array.screenshot_orientations);
+		String defaultOrientation = prefs.prefs.getString("GraphDefaultScreenshotOrientation", "LANDSCAPE");
 		for (int i = 0; i < orientations.length; i++) {
 			if (defaultOrientation.equals(orientations[i])) {
 				orientationSpinner.setSelection(i);
@@ -136,8 +141,8 @@ public class ScreenshotSettingsFragment extends q_2 {
 			}
 		}
 		
-		String[] colors = F().getStringArray(R.array.screenshot_colors);
-		String defaultColors = prefs.sharedPreferences.getString("GraphDefaultScreenshotColors", "DEFAULT");
+		String[] colors = getResources().getStringArray(R.array.screenshot_colors);
+		String defaultColors = prefs.prefs.getString("GraphDefaultScreenshotColors", "DEFAULT");
 		for (int i = 0; i < colors.length; i++) {
 			if (defaultColors.equals(colors[i])) {
 				colorSpinner.setSelection(i);
@@ -145,8 +150,8 @@ public class ScreenshotSettingsFragment extends q_2 {
 			}
 		}
 
-		String[] saveActions = F().getStringArray(R.array.save_actions);
-		String defaultSaveAction = prefs.sharedPreferences.getString("GraphDefaultScreenshotAction", "SAVE");
+		String[] saveActions = getResources().getStringArray(R.array.save_actions);
+		String defaultSaveAction = prefs.prefs.getString("GraphDefaultScreenshotAction", "SAVE");
 		for (int i = 0; i < saveActions.length; i++) {
 			if (defaultSaveAction.equals(saveActions[i])) {
 				saveSpinner.setSelection(i);
@@ -155,20 +160,20 @@ public class ScreenshotSettingsFragment extends q_2 {
 		}
 		
 		graphsButton.setOnClickListener(new ActionClickListener2(this, 0, view));
-		cancelButton.setOnClickListener(new com.google.android.material.datepicker.l_2(this, 4));
+		cancelButton.setOnClickListener(v -> requireActivity().getSupportFragmentManager().popBackStack());
 	}
 	
 	public final void updateGraphLabel() {
-		Button button = (Button)b0().findViewById(R.id.screenshot_graph);
+		Button button = (Button)requireActivity().findViewById(R.id.screenshot_graph);
 		// Two or more selected graphs show a count label. Zero or one falls through to the single
 		// type name.
 		if (!selectedGraphs.isEmpty() && selectedGraphs.size() != 1) {
-			button.setText(F().getString(R.string.plural_graphs, selectedGraphs.size()));
+			button.setText(getResources().getString(R.string.plural_graphs, selectedGraphs.size()));
 		} else {
-			// With nothing selected, the type restored in X labels the button.
+			// With nothing selected, the type restored in onViewCreated labels the button.
 			ChartType useType = selectedGraphs.isEmpty() ? graphType : (ChartType)selectedGraphs.iterator().next();
-			String[] values = F().getStringArray(R.array.graph_type_values);
-			String[] labels = F().getStringArray(R.array.graph_types);
+			String[] values = getResources().getStringArray(R.array.graph_type_values);
+			String[] labels = getResources().getStringArray(R.array.graph_types);
 			// graph_type_values and graph_types are parallel arrays: values[i] is labelled by
 			// labels[i]. There is no break, so the last match sets the text. No match leaves the
 			// button text as it was.
@@ -178,5 +183,25 @@ public class ScreenshotSettingsFragment extends q_2 {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Starts the screenshot worker with the chosen graphs and the spinners' values. With no graph
+	 * chosen, the graph the screen was opened from is taken, for this run only.
+	 */
+	public final void startScreenshots() {
+		View view = getView();
+		String size = (String)((Spinner)view.findViewById(R.id.screenshot_size)).getSelectedItem();
+		String period = getResources().getStringArray(R.array.periods)[((Spinner)view.findViewById(R.id.screenshot_period)).getSelectedItemPosition()];
+		String orientation = getResources().getStringArray(R.array.screenshot_orientations)[((Spinner)view.findViewById(R.id.screenshot_orientation)).getSelectedItemPosition()];
+		String colors = getResources().getStringArray(R.array.screenshot_colors)[((Spinner)view.findViewById(R.id.screenshot_colors)).getSelectedItemPosition()];
+		String action = getResources().getStringArray(R.array.save_actions)[((Spinner)view.findViewById(R.id.save_action)).getSelectedItemPosition()];
+		EnumSetValue graphs = selectedGraphs;
+		if (graphs.isEmpty()) {
+			graphs = new EnumSetValue((String)null);
+			graphs.add(graphType);
+		}
+		new CreateGraphScreenshotsThread(graphs, period, size, orientation, colors, action, prefs,
+				(AppCompatActivity)requireActivity(), handler).start();
 	}
 }

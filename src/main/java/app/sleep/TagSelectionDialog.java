@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.Button;
 import android.widget.ListView;
-import com.google.android.material.datepicker.l_2;
 
 import java.util.ArrayList;
 
@@ -39,8 +38,8 @@ public final class TagSelectionDialog extends Dialog {
         }
         // Initialize list view
         ListView listView = this.findViewById(R.id.bedtime_category_list);
-        // Kind 0 adapter. Row clicks toggle membership through ItemClickHandler case 0; the two
-        // SelectionAdapter buttons use 0 to add all types and 1 to clear.
+        // Kind 0 adapter. Row clicks toggle membership through ItemClickHandler case 0; the
+        // unselect-all button clears the set (SelectAllOrClearListener 1).
         ChoiceAdapter listAdapter = new ChoiceAdapter(this, context, entries);
         listView.setAdapter(listAdapter);
         listView.setTextFilterEnabled(true);
@@ -48,9 +47,13 @@ public final class TagSelectionDialog extends Dialog {
 
         // Initialize dialog controls
         listView.setOnItemClickListener(new ItemClickHandler(this, 0));
-        ((Button)this.findViewById(R.id.bedtime_save_button)).setOnClickListener(new SelectAllOrClearListener(this, listAdapter, 0));
+        // Save hands the chosen set to the listener and closes the dialog.
+        ((Button)this.findViewById(R.id.bedtime_save_button)).setOnClickListener(v -> {
+            this.listener.onResult(this.tags);
+            this.dismiss();
+        });
         ((Button)this.findViewById(R.id.bedtime_unselect_all_button)).setOnClickListener(new SelectAllOrClearListener(this, listAdapter, 1));
-        ((Button)this.findViewById(R.id.bedtime_cancel_button)).setOnClickListener(new l_2(this,6));
+        ((Button)this.findViewById(R.id.bedtime_cancel_button)).setOnClickListener(v -> this.dismiss());
     }
 
     public final EnumSetValue tags;
