@@ -9,18 +9,17 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
-import app.common.BedtimeLabelFormatter;
-import app.common.DeferredAction;
 import app.progress.SetProgressBarMaxRunnable;
 import app.query.QueryBounds;
 import app.sleep.chart.ChartView;
-import app.sleep.text.TextUtils2;
 import app.stats.summary.Statistic;
 import app.stats.summary.TimerMode;
-import app.tasks.RecordsDeletedRunnable;
+import labels.BedtimeLabelFormatter;
+import util.StringBuilders;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -39,10 +38,11 @@ public final class SleepDataTask extends Thread
 	 * run casts host back to the fragment class that matches mode, so each constructor must pair
 	 * its host class with the mode it sets.
 	 */
-	public final q_2 host;
+	public final Fragment host;
 	/**
 	 * Holds the ChartView in mode 0 and the ProgressDialog in mode 1. In mode 2 it starts null and
-	 * run replaces it with the queried Cursor. The report export never uses it.
+	 * run replaces it with the queried Cursor. In the report export, ProgressTask step 0 puts its
+	 * progress dialog here.
 	 */
 	public Object resource;
 	/**
@@ -87,16 +87,16 @@ public final class SleepDataTask extends Thread
 			GraphsFragment graphsFragment = (GraphsFragment) host;
 
 			((ChartView) resource).loadData(graphsFragment.period, graphsFragment.updater);
-			((Handler) graphsFragment.updater.handler).post(new DeferredAction(this, 28));
+			((Handler) graphsFragment.updater.handler).post(new ProgressTask(this, 28));
 			break;
 		case 1:
 			final ImportExportFragment importExportFragment = (ImportExportFragment) host;
 
 			// A null selection and null arguments delete every history row.
-			importExportFragment.b0().getContentResolver().delete(SleepContract.getHistoryUri(importExportFragment.c0()), null, null);
+			importExportFragment.requireActivity().getContentResolver().delete(SleepContract.getHistoryUri(importExportFragment.requireContext()), null, null);
 			// The follow-up is posted to the fragment's handler so it runs on that handler's
 			// thread, not on this worker.
-			importExportFragment.handler.post(new RecordsDeletedRunnable(this, 15));
+			importExportFragment.handler.post(new ProgressTask(this, 15));
 			break;
 		case 2:
 			final StatisticsFragment statsFragment = (StatisticsFragment) host;
@@ -111,14 +111,14 @@ public final class SleepDataTask extends Thread
 				}
 
 				String query = null;
-				int period = statsFragment.periodSelection.mode;
+				int period = statsFragment.periodSelection.type;
 
 				// A non-numeric StatisticsPeriod value makes parseInt throw, which ends this
 				// thread.
 				if (period == 1) {
 					// if _relatively_ speaking, get statistics for that period of time
 					query = SleepContract.getWakeAfterClause(
-						Integer.parseInt(statsFragment.settings.preferences.getString("StatisticsPeriod", "0"))
+						Integer.parseInt(statsFragment.settings.prefs.getString("StatisticsPeriod", "0"))
 					);
 				} else if (period == 2 || period == 3) {
 					// if this range is predefined or custom, set query parameters accordingly
@@ -127,14 +127,14 @@ public final class SleepDataTask extends Thread
 						// 1700000000000 ms becomes wake >= 1700000000. With no selected range the
 						// query stays null and every record is returned.
 						query =
-							"wake >= " + (statsFragment.selectedRange.a / 1000L) +
-							" AND sleep <= " + (statsFragment.selectedRange.b / 1000L);
+							"wake >= " + (statsFragment.selectedRange.start / 1000L) +
+							" AND sleep <= " + (statsFragment.selectedRange.end / 1000L);
 					}
 				}
 
 				// retrieve data
-				resource = statsFragment.A().getContentResolver().query(
-					SleepContract.getHistoryUri(statsFragment.A().getApplicationContext()),
+				resource = statsFragment.getActivity().getContentResolver().query(
+					SleepContract.getHistoryUri(statsFragment.getActivity().getApplicationContext()),
 					SleepContract.historyColumns,
 					query,
 					null,
@@ -186,30 +186,30 @@ public final class SleepDataTask extends Thread
 				record.wakeTime = Calendar.getInstance();
 				record.lastUpdate = Calendar.getInstance();
 				record.sleepType = new RuleList(1);
-				record.primaryAid = new SelectionSet(statsFragment.A(), 0);
-				record.primaryAidInfo = new BedtimeLabelFormatter(statsFragment.A(), 14);
-				record.secondaryAid = new SelectionSet(statsFragment.A(), 1);
+				record.primaryAid = new SelectionSet(statsFragment.getActivity(), 0);
+				record.primaryAidInfo = new BedtimeLabelFormatter(statsFragment.getActivity(), 14);
+				record.secondaryAid = new SelectionSet(statsFragment.getActivity(), 1);
 				record.sleepTypeInfo = new RuleList(0);
 
 				// When the period is not 1, 2 or 3, or no range is selected, start and end are not
 				// set here.
-				statsFragment.queryBounds = new QueryBounds(20, false);
+				statsFragment.queryBounds = new QueryBounds();
 
 				// set up the time bounds of the statistics
-				int period = statsFragment.periodSelection.mode;
+				int period = statsFragment.periodSelection.type;
 				if (period == 2 || period == 3) {
 					// if this range is predefined or custom, set query parameters accordingly
 					if (statsFragment.selectedRange != null) {
 						statsFragment.queryBounds.start = Calendar.getInstance();
-						((Calendar) statsFragment.queryBounds.start).setTimeInMillis(statsFragment.selectedRange.a);
+						((Calendar) statsFragment.queryBounds.start).setTimeInMillis(statsFragment.selectedRange.start);
 						statsFragment.queryBounds.end = (Calendar) ((Calendar) statsFragment.queryBounds.start).clone();
-						((Calendar) statsFragment.queryBounds.end).setTimeInMillis(statsFragment.selectedRange.b);
+						((Calendar) statsFragment.queryBounds.end).setTimeInMillis(statsFragment.selectedRange.end);
 
 						// With both ends fixed, the statistics cover exactly the selected range.
 						statsFragment.queryBounds.startMode = statsFragment.queryBounds.endMode = TimerMode.FIXED;
 					}
 				} else if (period == 1) {
-					int periodStart = Integer.parseInt(statsFragment.settings.preferences.getString("StatisticsPeriod", "0"));
+					int periodStart = Integer.parseInt(statsFragment.settings.prefs.getString("StatisticsPeriod", "0"));
 					// With 0 the start comes from the first row's sleep column. Rows are sorted by
 					// sleep in ascending order, so this is the earliest record.
 					if (periodStart == 0) {
@@ -225,7 +225,7 @@ public final class SleepDataTask extends Thread
 						statsFragment.queryBounds.startMode = TimerMode.INFINITE;
 					} else {
 						statsFragment.queryBounds.start = SleepContract.getDayStartCalendar(
-							Integer.parseInt(statsFragment.settings.preferences.getString("StatisticsPeriod", "0"))
+							Integer.parseInt(statsFragment.settings.prefs.getString("StatisticsPeriod", "0"))
 						);
 						statsFragment.queryBounds.startMode = TimerMode.FIXED;
 					}
@@ -278,7 +278,7 @@ public final class SleepDataTask extends Thread
 					
 					// The type column is an ordinal into the enum values. An out-of-range value
 					// throws ArrayIndexOutOfBoundsException and ends the pass.
-					record.duration = TextUtils2.enumValues(2)[((Cursor) resource).getInt(COL_DURATION)];
+					record.duration = StringBuilders.values(2)[((Cursor) resource).getInt(COL_DURATION)];
 					record.latency = ((Cursor) resource).getInt(COL_LATENCY);
 					
 					record.sleepTypeInfo.parse(((Cursor) resource).getString(COL_DREAMS));
@@ -294,22 +294,23 @@ public final class SleepDataTask extends Thread
 					);
 					
 					// quality is wake minus sleep in whole minutes, less each hole's length. For
-					// example, 23:00 to 07:00 with one hole where b − a = 30 gives 480 − 30 = 450.
+					// example, 23:00 to 07:00 with one hole where second − first = 30 gives
+					// 480 − 30 = 450.
 					// The result is cast to short.
 					for (int i = 0; i < record.sleepType.items.size(); i++) {
 						IntPair item = record.sleepType.getItem(i);
 						// less each hole
-						record.quality -= (short) (item.b - item.a);
+						record.quality -= (short) (item.second - item.first);
 					}
 
 					// derived ranges
-					record.hindrances = ScheduleUtils.splitIntoDays(
+					record.hindrances = IconResolver.splitIntoDays(
 						record.wakeTime,
 						record.lastUpdate,
 						record.sleepType
 					);
 					
-					record.tags = ScheduleUtils.buildCalendarRanges(
+					record.tags = IconResolver.buildCalendarRanges(
 						record.wakeTime,
 						record.lastUpdate,
 						record.sleepType
@@ -346,10 +347,14 @@ public final class SleepDataTask extends Thread
 
 			// if this is still the current thread, finish up
 			if (self == statsFragment.computeThread) {
+				// Every statistic completes its figures before the rows are redrawn.
+				for (Statistic stat : statsFragment.statisticsList) {
+					stat.finish();
+				}
 				// Only the thread still registered as computeThread clears it and posts the
 				// finish, so a superseded pass never reports completion.
 				statsFragment.computeThread = null;
-				statsFragment.refreshHandler.post(new RecordsDeletedRunnable(this, 16));
+				statsFragment.refreshHandler.post(new ProgressTask(this, 16));
 			}
 			break;
 		default:
@@ -357,64 +362,64 @@ public final class SleepDataTask extends Thread
 
 			// Status codes posted in this branch: 0 at start, 1 per list entry, 2 after closing
 			// the file, 3 when writing failed, 4 when the directory cannot be created.
-			reportFragment.refreshHandler.post(new ExportStatusRunnable(this, 0));
+			reportFragment.refreshHandler.post(new ProgressTask(this, 0));
 
-			File directory = ExportPaths.directory;
+			File directory = BackupStorage.historyDir;
 			// mkdirs is attempted only when the directory is missing. If it fails, nothing is
 			// written.
 			if (!directory.exists() && !directory.mkdirs()) {
-				reportFragment.refreshHandler.post(new ExportStatusRunnable(this, 4));
+				reportFragment.refreshHandler.post(new ProgressTask(this, 4));
 			} else {
 				// The kk and mm fields give hour and minute only, so two exports in the same
 				// minute get the same file name.
-				String fileName = reportFragment.F().getString(2131886874)
+				String fileName = reportFragment.getResources().getString(2131886874)
 					+ DateFormat.format("yyyy-MM-dd_kk-mm", System.currentTimeMillis()) + ".html";
 				File file = new File(directory, fileName);
-				InputStream template = reportFragment.F().openRawResource(2131820544);
-				HtmlReportWriter report = new HtmlReportWriter(file, template, reportFragment.b0());
+				InputStream template = reportFragment.getResources().openRawResource(2131820544);
+				HtmlReportWriter report = new HtmlReportWriter(file, template, (AppCompatActivity) reportFragment.requireActivity());
 
 				// If the writer failed to open, the table body is skipped, but endTable and the
 				// closing tags are still attempted below.
 				if (!report.failed) {
 					// report header
-					report.beginTable(reportFragment.F().getString(2131886863));
+					report.beginTable(reportFragment.getResources().getString(2131886863));
 					report.addRow(
-						reportFragment.F().getString(2131886865),
-						(String) reportFragment.categorySpinner.getSelectedItem()
+						reportFragment.getResources().getString(2131886865),
+						(String) reportFragment.periodSpinner.getSelectedItem()
 					);
-					if (reportFragment.periodSelection.mode == 1) {
+					if (reportFragment.periodSelection.type == 1) {
 						report.addRow(
-							reportFragment.F().getString(2131886870),
-							(String) reportFragment.periodSpinner.getSelectedItem()
+							reportFragment.getResources().getString(2131886870),
+							(String) reportFragment.relativePeriodSpinner.getSelectedItem()
 						);
 					} else {
-						View view = reportFragment.K;
+						View view = reportFragment.getView();
 						if (view != null) {
 							report.addRow(
 								((TextView) view.findViewById(2131296957)).getText().toString(),
-								(String) reportFragment.rangeSpinner.getSelectedItem()
+								(String) reportFragment.predefinedPeriodSpinner.getSelectedItem()
 							);
 						}
 					}
-					// Summary minutes are shown as h:mm, so 450 becomes 7:30. Locale.US keeps
+					// The target minutes are shown as h:mm, so 450 becomes 7:30. Locale.US keeps
 					// ASCII digits.
 					report.addRow(
-						reportFragment.F().getString(2131886700) + ":",
-						String.format(Locale.US, "%d:%02d", reportFragment.summary.minutes / 60, reportFragment.summary.minutes % 60)
+						reportFragment.getResources().getString(2131886700) + ":",
+						String.format(Locale.US, "%d:%02d", reportFragment.statisticsUpdater.targetMinutes / 60, reportFragment.statisticsUpdater.targetMinutes % 60)
 					);
 
 					// let every list entry write its part
-					for (ListEntry entry : reportFragment.entries) {
+					for (ListEntry entry : reportFragment.rowItems) {
 						// Each entry writes its own part. A collapsed header writes nothing.
 						entry.registerObserver(report);
-						reportFragment.refreshHandler.post(new ExportStatusRunnable(this, 1));
+						reportFragment.refreshHandler.post(new ProgressTask(this, 1));
 					}
 				}
 
 				report.endTable();
 
 				// close the document
-				BufferedWriter output = report.output;
+				BufferedWriter output = report.writer;
 				// A write failure marks the report failed, which blocks sharing below.
 				try {
 					output.write("</body>");
@@ -426,7 +431,7 @@ public final class SleepDataTask extends Thread
 					report.failed = true;
 				}
 
-				reportFragment.refreshHandler.post(new ExportStatusRunnable(this, 2));
+				reportFragment.refreshHandler.post(new ProgressTask(this, 2));
 
 				if (!report.failed) {
 					// share the report
@@ -436,11 +441,11 @@ public final class SleepDataTask extends Thread
 					// declared for this app.
 					intent.putExtra(
 						Intent.EXTRA_STREAM,
-						FileProvider.getUriForFile(reportFragment.b0(), reportFragment.b0().getPackageName() + ".fileprovider", file)
+						FileProvider.getUriForFile(reportFragment.requireActivity(), reportFragment.requireActivity().getPackageName() + ".fileprovider", file)
 					);
-					reportFragment.b0().startActivity(Intent.createChooser(intent, reportFragment.F().getString(2131886875)));
+					reportFragment.requireActivity().startActivity(Intent.createChooser(intent, reportFragment.getResources().getString(2131886875)));
 				} else {
-					reportFragment.refreshHandler.post(new ExportStatusRunnable(this, 3));
+					reportFragment.refreshHandler.post(new ProgressTask(this, 3));
 				}
 			}
 

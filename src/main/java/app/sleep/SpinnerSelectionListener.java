@@ -36,15 +36,15 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 try {
                     // Position i indexes period_types. The catch below turns an out-of-range
                     // position or an IllegalArgumentException into a no-op.
-                    i2 = SleepUtils.parsePeriodType(fragment1.F().getStringArray(R.array.period_types)[i]);
+                    i2 = SleepUtils.parsePeriodType(fragment1.getResources().getStringArray(R.array.period_types)[i]);
                     // Reselecting the current mode does nothing, so the selection callback Android
                     // fires on layout does not trigger a recompute.
-                    if (i2 != fragment1.periodSelection.mode) {
-                        fragment1.periodSelection.mode = i2;
-                        // Modes 2 and 3 reset the range index to -1 before the spinners are
+                    if (i2 != fragment1.periodSelection.type) {
+                        fragment1.periodSelection.type = i2;
+                        // Types 2 and 3 reset the range index to -1 before the spinners are
                         // rebuilt.
                         if (i2 == 2 || i2 == 3) {
-                            fragment1.periodSelection.index = -1;
+                            fragment1.periodSelection.predefinedIndex = -1;
                         }
                         fragment1.updatePeriodSpinners();
                         // Both flags are set before startComputation so the computation sees the
@@ -79,7 +79,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 // reselecting the same TimeRange object does not recompute.
                 if (i < fragment.periodRanges.size()
                         && fragment.selectedRange != fragment.periodRanges.get(i)) {
-                    fragment.periodSelection.index = i;
+                    fragment.periodSelection.predefinedIndex = i;
                     fragment.selectedRange = (TimeRange) fragment.periodRanges.get(i);
                     fragment.recomputeRequested = true;
                     fragment.needsRecompute = true;

@@ -19,15 +19,22 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.data.DataSet;
+import app.observer.ContentChangeObserver;
+import app.query.QueryBounds;
+import app.receivers.TimeChangeReceiver;
 import app.stats.summary.AmountStatistic;
-import app.stats.summary.BoundaryType;
 import app.stats.summary.DailyPercentageStatistic;
 import app.stats.summary.DailyCountBalance;
 import app.stats.summary.DailySumBalance;
 import app.stats.summary.DaysStatistic;
 import app.stats.summary.BalanceStatistic;
 import app.stats.summary.DeviationStatistic;
-import app.stats.summary.DreamsStatistic;
 import app.stats.summary.DurationTotalStat;
 import app.stats.summary.EventCountStat;
 import app.stats.summary.FrequencyStatistic;
@@ -46,28 +53,24 @@ import app.stats.summary.SleepStatisticsGroup;
 import app.stats.summary.Statistic;
 import app.stats.summary.StatisticsBundle;
 import app.stats.summary.StatisticsGroup;
+import app.stats.summary.StatisticsManager;
 import app.stats.summary.StatisticsHolder;
 import app.stats.summary.StatComponents;
 import app.stats.summary.SumStatistic;
 import app.stats.summary.SummaryStatistic;
 import app.stats.summary.TargetDurationStat;
 import app.stats.summary.TimedCreditBalance;
-import app.stats.summary.TypedStatisticGroup;
+import app.stats.summary.TimerMode;
+import app.stats.summary.GroupedStatistic;
 import app.stats.summary.WakeTimeDeviationStat;
 import format.StatFormatter;
 import dates.DayKey;
-import data.DataSet;
+import dialogs.HelpDialog;
 import update.StatisticsUpdater;
 import period.PeriodSelection;
-import host.HostActivity;
 import host.RefreshHandler;
-import snackbar.SnackbarCompat;
-import support.QueryBounds;
-import support.TimeChangeReceiver;
-import observer.HistoryObserver;
 import tasks.MinuteRefreshTask;
 import util.StringBuilders;
-import dialog.HelpDialogFragment;
 
 import com.rennotec.android.applications.sleepmeter.free.Sleepmeter;
 
@@ -84,15 +87,15 @@ import java.util.List;
  * lets the user pick the period. Selection types used here are 1 relative, 2 month, 3 year and 4
  * custom.
  */
-public class StatisticsFragment extends androidx.fragment.app.q_2 implements Refreshable {
+public class StatisticsFragment extends Fragment implements Refreshable {
 	public final ArrayList<Statistic> statisticsList = new ArrayList<Statistic>();
 	public final ArrayList<Statistic> predefinedPeriodList = new ArrayList<Statistic>();
-	public final ArrayList<Object> rowItems = new ArrayList<Object>();
+	public final ArrayList<ListEntry> rowItems = new ArrayList<ListEntry>();
 	public SharedPreferences preferences;
 	public SettingsStore settings;
 	/**
-	 * Starts true so the first visible start computes. X sets it false when statistics come back
-	 * from saved state.
+	 * Starts true so the first visible start computes. onViewCreated sets it false when statistics
+	 * come back from saved state.
 	 */
 	public boolean needsRecompute = true;
 	public boolean recomputeRequested = false;
@@ -109,7 +112,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	public List periodNames;
 	public final ArrayList<TimeRange> periodRanges = new ArrayList<TimeRange>();
 	/**
-	 * Non-null while a computation runs. startComputation, U, the export item and
+	 * Non-null while a computation runs. startComputation, onSaveInstanceState, the export item and
 	 * updateMenuItemEnabled all check it.
 	 */
 	public volatile SleepDataTask computeThread;
@@ -121,8 +124,8 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	public TimeChangeReceiver timeChangeReceiver;
 	
 	@Override
-	public final void I(HostActivity activity) {
-		super.I(activity);
+	public final void onAttach(Context activity) {
+		super.onAttach(activity);
 		
 		if (this.settings == null) {
 			SettingsStore settings = new SettingsStore(activity.getApplicationContext());
@@ -133,7 +136,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			// updatePeriodSpinners skips out-of-range indexes, so the relative spinner then keeps
 			// its current position.
 			selection.relativeIndex = Arrays.asList(settings.context.getResources().getStringArray(2130903078))
-					.indexOf(settings.preferences.getString("StatisticsPeriod", "0"));
+					.indexOf(settings.prefs.getString("StatisticsPeriod", "0"));
 			selection.predefinedIndex = -1;
 			this.periodSelection = selection;
 			this.statisticsUpdater = new StatisticsUpdater(this);
@@ -141,7 +144,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 		
 		if (this.refreshHandler == null) {
 			this.refreshHandler = new RefreshHandler(this);
-			activity.getContentResolver().registerContentObserver(SleepContract.getHistoryUri(activity), true, new HistoryObserver(this, this.refreshHandler, 3));
+			activity.getContentResolver().registerContentObserver(SleepContract.getHistoryUri(activity), true, new ContentChangeObserver(this, this.refreshHandler, 3));
 			
 			// Fire half a second after the next full minute.
 			final long nextMinute = 1000 * 60 - Calendar.getInstance().getTimeInMillis() % (1000 * 60);
@@ -154,25 +157,25 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	}
 	
 	@Override
-	public final void K(Bundle savedInstanceState) {
-		super.K(savedInstanceState);
-		this.h0();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public final void L(Menu menu, MenuInflater inflater) {
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(2131623943, menu);
 		// updateMenuItemEnabled falls back to this item when it is passed null.
 		this.statisticsMenuItem = menu.findItem(2131296955);
 	}
 	
 	@Override
-	public final View M(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Rows and statistics are built on the first view creation only. Later calls reuse
 		// rowItems and statisticsList and only wrap them in a new adapter. rowItems order is
-		// display order. statisticsList order is the order U saves and X restores.
+		// display order. statisticsList order is the order onSaveInstanceState saves and onViewCreated restores.
 		if (this.preferences == null) {
-			this.preferences = b0().getSharedPreferences("sleepmeter.statistics.collapse", 0);
+			this.preferences = requireActivity().getSharedPreferences("sleepmeter.statistics.collapse", 0);
 			
 			DataSet dataSet = new DataSet(this);
 			this.statisticsList.clear();
@@ -184,18 +187,18 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			// Sleep diary days.
 			DaysStatistic daysStatistic = new DaysStatistic("DAYS_ANALYZED");
 			daysStatistic.settings = this.settings;
-			daysStatistic.dayKey = new DayKey();
+			daysStatistic.lastDay = new DayKey();
 			this.addStatistic(this.rowItems, 2131886862, daysStatistic);
 
 			// Sleep balance.
-			this.rowItems.add(new StatisticsHeaderItem(2131886877, preferences, this.A(), dataSet, 2131886877, 2131886318));
+			this.rowItems.add(new StatisticsHeaderItem(2131886877, preferences, (AppCompatActivity) this.getActivity(), dataSet, 2131886877, 2131886318));
 			this.addStatistic(this.rowItems, 2131886878, new BalanceStatistic("BALANCE_LAST_THREE_DAYS", settings, 1));
 			this.addStatistic(this.rowItems, 2131886880, new BalanceStatistic("BALANCE_WEEK_TO_DATE", settings, 2));
 			this.addStatistic(this.rowItems, 2131886879, new BalanceStatistic("BALANCE_MONTH_TO_DATE", settings, 3));
 			this.addStatistic(this.rowItems, 2131886881, new BalanceStatistic("BALANCE_YEAR_TO_DATE", settings, 4));
 			this.addStatistic(this.rowItems, 2131886876, new BalanceStatistic("BALANCE_ENTIRE_PERIOD", settings, 5));
 
-			this.rowItems.add(new StatisticsHeaderItem(2131886882, preferences, this.A(), dataSet, 2131886882, 2131886319));
+			this.rowItems.add(new StatisticsHeaderItem(2131886882, preferences, (AppCompatActivity) this.getActivity(), dataSet, 2131886882, 2131886319));
 			// Rows added through addPredefinedStatistic also go into predefinedPeriodList. Rows
 			// added through addStatistic do not.
 			this.addPredefinedStatistic(this.rowItems, 2131886887, new RecordBalance("CREDIT_DEBIT_SINCE_LAST_NIGHT", settings, 1));
@@ -208,57 +211,56 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			this.addPredefinedStatistic(this.rowItems, 2131886881, new TimedCreditBalance("CREDIT_DEBIT_YEAR_TO_DATE", settings, 3));
 			this.addPredefinedStatistic(this.rowItems, 2131886876, new TimedCreditBalance("CREDIT_DEBIT_ENTIRE_PERIOD", settings, 4));
 			
-			this.rowItems.add(new StatisticsHeaderItem(2131886794, preferences, this.A(), dataSet, 2131886794, 2131886315));
+			this.rowItems.add(new StatisticsHeaderItem(2131886794, preferences, (AppCompatActivity) this.getActivity(), dataSet, 2131886794, 2131886315));
 			DailyCountBalance dailyMean = new DailyCountBalance("DAILY_SLEEP_PATTERN_MEAN", settings);
-			dailyMean.dayKey = new DayKey();
 			this.addStatistic(this.rowItems, 2131886795, dailyMean);
 			this.addStatistic(this.rowItems, 2131886800, new DailySumBalance("DAILY_SLEEP_PATTERN_STANDARD_DEVIATION", settings));
 			EventCountStat napFrequency = new EventCountStat("DAILY_SLEEP_PATTERN_NAP_FREQUENCY", 2131886801);
 			// GregorianCalendar months are zero-based, so this is January 1 of year 1.
-			napFrequency.baseDate = new GregorianCalendar(1, 0, 1);
+			napFrequency.target = new GregorianCalendar(1, 0, 1);
 			this.addStatistic(this.rowItems, 2131886796, napFrequency);
 			this.addStatistic(this.rowItems, 2131886797, new ModeAverageBalance("DAILY_SLEEP_PATTERN_NAP_DURATION_MEAN", settings, 0));
 			this.addStatistic(this.rowItems, 2131886799, new ShortSumBalance("DAILY_SLEEP_PATTERN_NAP_DURATION_STANDARD_DEVIATION", 0));
 			this.addStatistic(this.rowItems, 2131886798, new SummaryStatistic("DAILY_SLEEP_PATTERN_NAP_SLEEP_PERCENT", 0));
 			
-			this.rowItems.add(new StatisticsHeaderItem(2131886840, preferences, this.A(), dataSet, 2131886840, 2131886316));
+			this.rowItems.add(new StatisticsHeaderItem(2131886840, preferences, (AppCompatActivity) this.getActivity(), dataSet, 2131886840, 2131886316));
 			StatisticsGroup nightly = new StatisticsGroup("NIGHTLY_SLEEP_PATTERN");
 			Resources resources = this.settings.context.getResources();
-			nightly.entries = new Statistic[StringBuilders.values(15).length];
-			nightly.setEntry(1, SleepUtils.concatTwo(resources.getString(2131886809), ":"), new AmountStatistic("NIGHTLY_SLEEP_PATTERN_DURATION_MEAN", settings));
-			nightly.setEntry(2, resources.getString(2131886839), new ShortSumBalance("NIGHTLY_SLEEP_PATTERN_DURATION_SD", 1));
-			nightly.setEntry(3, resources.getString(2131886843), new MeanTimeStatistic("NIGHTLY_SLEEP_PATTERN_BEDTIME_MEAN", 3));
-			nightly.setEntry(4, resources.getString(2131886837), new DeviationStatistic("NIGHTLY_SLEEP_PATTERN_BEDTIME_SD", 3));
-			nightly.setEntry(5, resources.getString(2131886842), new MeanTimeStatistic("NIGHTLY_SLEEP_PATTERN_ASLEEP_TIME_MEAN", 2));
-			nightly.setEntry(6, resources.getString(2131886836), new DeviationStatistic("NIGHTLY_SLEEP_PATTERN_ASLEEP_TIME_SD", 2));
-			nightly.setEntry(7, resources.getString(2131886890), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_TIME_TO_FALL_ASLEEP_MEAN", 1));
-			nightly.setEntry(8, resources.getString(2131886891), new ShortSumBalance("NIGHTLY_SLEEP_PATTERN_TIME_TO_FALL_ASLEEP_SD", 2));
-			nightly.setEntry(9, resources.getString(2131886892), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_WAKETIME_MEAN", 4));
-			nightly.setEntry(10, resources.getString(2131886893), new WakeTimeDeviationStat("NIGHTLY_SLEEP_PATTERN_WAKETIME_SD"));
-			nightly.setEntry(11, resources.getString(2131886827), new PeriodStatistic("NIGHTLY_SLEEP_PATTERN_LONGEST_UNINTERRUPTED_PERIOD", 0));
-			nightly.setEntry(12, resources.getString(2131886828), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_LONGEST_UNINTERRUPTED_PERIOD_MEAN", 2));
+			nightly.children = new Statistic[StringBuilders.values(15).length];
+			nightly.addStatistic(1, SleepUtils.concatTwo(resources.getString(2131886809), ":"), new AmountStatistic("NIGHTLY_SLEEP_PATTERN_DURATION_MEAN", settings));
+			nightly.addStatistic(2, resources.getString(2131886839), new ShortSumBalance("NIGHTLY_SLEEP_PATTERN_DURATION_SD", 1));
+			nightly.addStatistic(3, resources.getString(2131886843), new MeanTimeStatistic("NIGHTLY_SLEEP_PATTERN_BEDTIME_MEAN", 3));
+			nightly.addStatistic(4, resources.getString(2131886837), new DeviationStatistic("NIGHTLY_SLEEP_PATTERN_BEDTIME_SD", 3));
+			nightly.addStatistic(5, resources.getString(2131886842), new MeanTimeStatistic("NIGHTLY_SLEEP_PATTERN_ASLEEP_TIME_MEAN", 2));
+			nightly.addStatistic(6, resources.getString(2131886836), new DeviationStatistic("NIGHTLY_SLEEP_PATTERN_ASLEEP_TIME_SD", 2));
+			nightly.addStatistic(7, resources.getString(2131886890), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_TIME_TO_FALL_ASLEEP_MEAN", 1));
+			nightly.addStatistic(8, resources.getString(2131886891), new ShortSumBalance("NIGHTLY_SLEEP_PATTERN_TIME_TO_FALL_ASLEEP_SD", 2));
+			nightly.addStatistic(9, resources.getString(2131886892), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_WAKETIME_MEAN", 4));
+			nightly.addStatistic(10, resources.getString(2131886893), new WakeTimeDeviationStat("NIGHTLY_SLEEP_PATTERN_WAKETIME_SD"));
+			nightly.addStatistic(11, resources.getString(2131886827), new PeriodStatistic("NIGHTLY_SLEEP_PATTERN_LONGEST_UNINTERRUPTED_PERIOD", 0));
+			nightly.addStatistic(12, resources.getString(2131886828), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_LONGEST_UNINTERRUPTED_PERIOD_MEAN", 2));
 			String targetLabel = resources.getString(2131886845);
 			TargetDurationStat targetFrequency = new TargetDurationStat("NIGHTLY_SLEEP_PATTERN_TARGET_FREQUENCY", 2131886846);
 			targetFrequency.settings = this.settings;
-			nightly.setEntry(13, targetLabel, targetFrequency);
-			nightly.setEntry(14, SleepUtils.concatTwo(resources.getString(2131886869), ":"), new SumStatistic("NIGHTLY_SLEEP_PATTERN_QUALITY_MEAN", 1));
-			nightly.setEntry(15, resources.getString(2131886841), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_HOLE_FREQUENCY", 3));
+			nightly.addStatistic(13, targetLabel, targetFrequency);
+			nightly.addStatistic(14, SleepUtils.concatTwo(resources.getString(2131886869), ":"), new SumStatistic("NIGHTLY_SLEEP_PATTERN_QUALITY_MEAN", 1));
+			nightly.addStatistic(15, resources.getString(2131886841), new SummaryStatistic("NIGHTLY_SLEEP_PATTERN_HOLE_FREQUENCY", 3));
 			this.addStatisticGroup(this.rowItems, nightly);
 			
-			this.rowItems.add(new StatisticsHeaderItem(2131886895, preferences, this.A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886895, preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			this.addStatisticGroup(this.rowItems, new SleepStatistics("WEEKDAY", settings, 1));
 			this.addStatisticGroup(this.rowItems, new SleepStatistics("WEEKEND_DAY", settings, 2));
 
-			this.rowItems.add(new StatisticsHeaderItem(2131886831, preferences, this.A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886831, preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			this.addStatisticGroup(this.rowItems, new SleepStatisticsGroup("NIGHT_SLEEP_WITHOUT_NAP", settings, false));
 			this.addStatisticGroup(this.rowItems, new SleepStatisticsGroup("NIGHT_SLEEP_AFTER_NAP", settings, true));
 
-			this.rowItems.add(new StatisticsHeaderItem(2131886855, preferences, this.A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886855, preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			this.addStatistic(this.rowItems, 2131886851, new SummaryStatistic("NIGHTS_WITHOUT_HOLES_PERCENTAGE", 8));
 			this.addStatistic(this.rowItems, 2131886852, new ModeAverageBalance("NIGHTS_WITHOUT_HOLES_SLEEP_DURATION_MEAN", settings, 2));
 			this.addStatistic(this.rowItems, 2131886844, new SumStatistic("NIGHTS_WITHOUT_HOLES_QUALITY_MEAN", 3));
 
-			this.rowItems.add(new StatisticsHeaderItem(2131886847, preferences, this.A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886847, preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			this.addStatistic(this.rowItems, 2131886851, new SummaryStatistic("NIGHTS_WITH_HOLES_PERCENTAGE", 6));
 			this.addStatistic(this.rowItems, 2131886852, new ModeAverageBalance("NIGHTS_WITH_HOLES_SLEEP_DURATION_MEAN", settings, 1));
 			this.addStatistic(this.rowItems, 2131886844, new SumStatistic("NIGHTS_WITH_HOLES_QUALITY_MEAN", 2));
@@ -268,10 +270,10 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			this.addStatistic(this.rowItems, 2131886854, new DurationTotalStat("NIGHTS_WITH_HOLES_TOTAL_SLEEP_LOST", 2));
 
 			// Dreams.
-			this.rowItems.add(new StatisticsHeaderItem(2131886808, preferences, A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886808, preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			this.addStatistic(this.rowItems, 2131886807, new SleepCounterStat("DREAM_ANY_FREQUENCY", 2131886810));
 
-			DreamsStatistic dreamsStatistic = new DreamsStatistic("DREAMS");
+			StatisticsManager dreamsStatistic = new StatisticsManager("DREAMS");
 			dreamsStatistic.settings = this.settings;
 			dreamsStatistic.moods = new ArrayList();
 			dreamsStatistic.keyedStats = new ArrayList();
@@ -280,14 +282,14 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			for (final String qualityName : this.settings.context.getResources().getStringArray(2130903044)) {
 				DreamQuality quality = DreamQuality.valueOf(qualityName);
 				MoodStatistics mood = new MoodStatistics();
-				mood.quality = quality;
+				mood.mood = quality;
 				// Each name is a fixed prefix plus the constant name, such as DREAMS_FREQUENCY_
 				// followed by the quality.
 				mood.frequency = new FrequencyStatistic(SleepUtils.joinStrings("DREAMS_FREQUENCY_", qualityName), 2131886846);
-				mood.durationMean = new AmountStatistic(SleepUtils.joinStrings("DREAMS_DURATION_MEAN_", qualityName), settings);
-				mood.durationDeviation = new ShortSumBalance(SleepUtils.joinStrings("DREAMS_DURATION_STANDARD_DEVIATION_", qualityName), 1);
-				mood.qualityMean = new SumStatistic(SleepUtils.joinStrings("DREAMS_QUALITY_MEAN_", qualityName), 1);
-				mood.moodMean = new SumStatistic(SleepUtils.joinStrings("DREAMS_MOOD_MEAN_", qualityName), 0);
+				mood.amount = new AmountStatistic(SleepUtils.joinStrings("DREAMS_DURATION_MEAN_", qualityName), settings);
+				mood.timeOfDay = new ShortSumBalance(SleepUtils.joinStrings("DREAMS_DURATION_STANDARD_DEVIATION_", qualityName), 1);
+				mood.minutes = new SumStatistic(SleepUtils.joinStrings("DREAMS_QUALITY_MEAN_", qualityName), 1);
+				mood.minutesNight = new SumStatistic(SleepUtils.joinStrings("DREAMS_MOOD_MEAN_", qualityName), 0);
 				dreamsStatistic.moods.add(mood);
 			}
 			for (final String dreamName : this.settings.context.getResources().getStringArray(2130903041)) {
@@ -301,7 +303,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			this.addStatisticGroup(this.rowItems, dreamsStatistic);
 
 			// Aids.
-			this.rowItems.add(new StatisticsHeaderItem(2131886784, preferences, this.A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886784, preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			this.addStatistic(this.rowItems, 2131886780, new SleepCounterStat("AIDS_ANY_FREQUENCY"));
 			// Only ordinals 0 to 8 have a label. A constant past them gets -1 and produces no row.
 			for (final AidCategory type : AidCategory.values()) {
@@ -346,11 +348,11 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			// The group starts with an entry for SleepAid.NONE whose names end in NONE. It then
 			// has one entry per loaded sound, and that sound's key is appended to every statistic
 			// name in its entry.
-			TypedStatisticGroup aidStatistic = new TypedStatisticGroup("AID_STAT", 0);
-			aidStatistic.settings = this.settings;
-			aidStatistic.entries = new ArrayList();
+			GroupedStatistic aidStatistic = new GroupedStatistic("AID_STAT", 0);
+			aidStatistic._settings = this.settings;
+			aidStatistic._entries = new ArrayList();
 			final Sound[] sounds = Sound.loadAll(this.settings.context);
-			aidStatistic.entries.add(new StatisticsBundle(new Sound(SleepAid.NONE),
+			aidStatistic._entries.add(new StatisticsBundle(new Sound(SleepAid.NONE),
 					new AmountStatistic("AID_STAT_DURATION_MEAN_NONE", settings),
 					new ShortSumBalance("AID_STAT_DURATION_STANDARD_DEVIATION_NONE", 1),
 					new SummaryStatistic("AID_STAT_TIME_TO_FALL_ASLEEP_MEAN_NONE", 1),
@@ -360,7 +362,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 					new SumStatistic("AID_STAT_QUALITY_MEAN_NONE", 1),
 					new StatFormatter("AID_STAT_NONE")));
 			for (Sound sound : sounds) {
-				aidStatistic.entries.add(new StatisticsBundle(sound,
+				aidStatistic._entries.add(new StatisticsBundle(sound,
 						new AmountStatistic("AID_STAT_DURATION_MEAN_" + sound.getKey(), settings),
 						new ShortSumBalance("AID_STAT_DURATION_STANDARD_DEVIATION_" + sound.getKey(), 1),
 						new SummaryStatistic("AID_STAT_TIME_TO_FALL_ASLEEP_MEAN_" + sound.getKey(), 1),
@@ -373,8 +375,8 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			this.addStatisticGroup(this.rowItems, aidStatistic);
 
 			// Hinderances.
-			this.rowItems.add(new StatisticsHeaderItem(2131886814, preferences, this.A(), dataSet));
-			this.addStatistic(this.rowItems, 2131886812, new SleepCounterStat("HINDRANCES_ANY_FREQUENCY"));
+			this.rowItems.add(new StatisticsHeaderItem(2131886814, preferences, (AppCompatActivity) this.getActivity(), dataSet));
+			this.addStatistic(this.rowItems, 2131886812, new SleepCounterStat("HINDRANCES_ANY_FREQUENCY", 2131886846, 2));
 			// Only ordinals 0 to 5 have a label. A constant past them gets -1 and produces no row.
 			for (final Category type : Category.values()) {
 				int labelResourceId;
@@ -407,11 +409,11 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 
 			// Same layout as the aid group: a leading entry with a null item and NONE names, then
 			// one entry per loaded preset keyed by getKey.
-			TypedStatisticGroup hinderanceStatistic = new TypedStatisticGroup("HINDRANCE_STAT", 1);
-			hinderanceStatistic.settings = this.settings;
-			hinderanceStatistic.entries = new ArrayList();
+			GroupedStatistic hinderanceStatistic = new GroupedStatistic("HINDRANCE_STAT", 1);
+			hinderanceStatistic._settings = this.settings;
+			hinderanceStatistic._entries = new ArrayList();
 			final PresetItem[] presets = PresetItem.loadAll(this.settings.context);
-			hinderanceStatistic.entries.add(new StatComponents(null,
+			hinderanceStatistic._entries.add(new StatComponents(null,
 					new AmountStatistic("HINDRANCE_STAT_DURATION_MEAN_NONE", settings),
 					new ShortSumBalance("HINDRANCE_STAT_DURATION_STANDARD_DEVIATION_NONE", 1),
 					new SummaryStatistic("HINDRANCE_STAT_TIME_TO_FALL_ASLEEP_MEAN_NONE", 1),
@@ -421,7 +423,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 					new SumStatistic("HINDRANCE_STAT_QUALITY_MEAN_NONE", 1),
 					new StatFormatter("HINDRANCE_STAT_NONE")));
 			for (final PresetItem preset : presets) {
-				hinderanceStatistic.entries.add(new StatComponents(preset,
+				hinderanceStatistic._entries.add(new StatComponents(preset,
 						new AmountStatistic("HINDRANCE_STAT_DURATION_MEAN_" + preset.getKey(), settings),
 						new ShortSumBalance("HINDRANCE_STAT_DURATION_STANDARD_DEVIATION_" + preset.getKey(), 1),
 						new SummaryStatistic("HINDRANCE_STAT_TIME_TO_FALL_ASLEEP_MEAN_" + preset.getKey(), 1),
@@ -434,13 +436,13 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			this.addStatisticGroup(this.rowItems, hinderanceStatistic);
 			
 			// Tags.
-			this.rowItems.add(new StatisticsHeaderItem(2131886889, preferences, this.A(), dataSet));
-			// Same layout again, with a null leading item. Per-tag names use getDisplayKey.
-			TypedStatisticGroup tagStatistic = new TypedStatisticGroup("TAG_STAT", 2);
-			tagStatistic.settings = this.settings;
-			tagStatistic.entries = new ArrayList();
+			this.rowItems.add(new StatisticsHeaderItem(2131886889, preferences, (AppCompatActivity) this.getActivity(), dataSet));
+			// Same layout again, with a null leading item. Per-tag names use toDisplayKey.
+			GroupedStatistic tagStatistic = new GroupedStatistic("TAG_STAT", 2);
+			tagStatistic._settings = this.settings;
+			tagStatistic._entries = new ArrayList();
 			final Aid[] tags = Aid.loadAll(this.settings.context);
-			tagStatistic.entries.add(new StatisticsHolder(null,
+			tagStatistic._entries.add(new StatisticsHolder(null,
 					new AmountStatistic("TAG_STAT_DURATION_MEAN_NONE", settings),
 					new ShortSumBalance("TAG_STAT_DURATION_STANDARD_DEVIATION_NONE", 1),
 					new SummaryStatistic("TAG_STAT_TIME_TO_FALL_ASLEEP_MEAN_NONE", 1),
@@ -450,28 +452,28 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 					new SumStatistic("TAG_STAT_QUALITY_MEAN_NONE", 1),
 					new StatFormatter("TAG_STAT_NONE")));
 			for (final Aid tag : tags) {
-				tagStatistic.entries.add(new StatisticsHolder(tag,
-						new AmountStatistic("TAG_STAT_DURATION_MEAN_" + tag.getDisplayKey(), settings),
-						new ShortSumBalance("TAG_STAT_DURATION_STANDARD_DEVIATION_" + tag.getDisplayKey(), 1),
-						new SummaryStatistic("TAG_STAT_TIME_TO_FALL_ASLEEP_MEAN_" + tag.getDisplayKey(), 1),
-						new ShortSumBalance("TAG_STAT_TIME_TO_FALL_ASLEEP_STANDARD_DEVIATION_" + tag.getDisplayKey(), 2),
-						new PeriodStatistic("TAG_STAT_LONGEST_UNINTERRUPTED_PERIOD_" + tag.getDisplayKey(), 0),
-						new SummaryStatistic("TAG_STAT_LONGEST_UNINTERRUPTED_PERIOD_MEAN" + tag.getDisplayKey(), 2),
-						new SumStatistic("TAG_STAT_QUALITY_MEAN_" + tag.getDisplayKey(), 1),
-						new StatFormatter("TAG_STAT_" + tag.getDisplayKey())));
+				tagStatistic._entries.add(new StatisticsHolder(tag,
+						new AmountStatistic("TAG_STAT_DURATION_MEAN_" + tag.toDisplayKey(), settings),
+						new ShortSumBalance("TAG_STAT_DURATION_STANDARD_DEVIATION_" + tag.toDisplayKey(), 1),
+						new SummaryStatistic("TAG_STAT_TIME_TO_FALL_ASLEEP_MEAN_" + tag.toDisplayKey(), 1),
+						new ShortSumBalance("TAG_STAT_TIME_TO_FALL_ASLEEP_STANDARD_DEVIATION_" + tag.toDisplayKey(), 2),
+						new PeriodStatistic("TAG_STAT_LONGEST_UNINTERRUPTED_PERIOD_" + tag.toDisplayKey(), 0),
+						new SummaryStatistic("TAG_STAT_LONGEST_UNINTERRUPTED_PERIOD_MEAN" + tag.toDisplayKey(), 2),
+						new SumStatistic("TAG_STAT_QUALITY_MEAN_" + tag.toDisplayKey(), 1),
+						new StatFormatter("TAG_STAT_" + tag.toDisplayKey())));
 			}
 			this.addStatisticGroup(this.rowItems, tagStatistic);
 			
 			// Life spent sleeping.
-			this.rowItems.add(new StatisticsHeaderItem(2131886821, this.preferences, this.A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886821, this.preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			DailyPercentageStatistic sleepingPercentage = new DailyPercentageStatistic("LIFE_SPENT_SLEEPING_PERCENTAGE");
-			sleepingPercentage.dayKey = new DayKey();
-			sleepingPercentage.settings = this.settings;
+			sleepingPercentage.lastState = new DayKey();
+			sleepingPercentage.preferences = this.settings;
 			this.addStatistic(this.rowItems, 2131886822, sleepingPercentage);
 			this.addStatistic(this.rowItems, 2131886823, new DurationTotalStat("LIFE_SPENT_SLEEPING_AMOUNT", 0));
 			
 			// Life spent trying to sleep.
-			this.rowItems.add(new StatisticsHeaderItem(2131886824, this.preferences, this.A(), dataSet));
+			this.rowItems.add(new StatisticsHeaderItem(2131886824, this.preferences, (AppCompatActivity) this.getActivity(), dataSet));
 			this.addStatistic(this.rowItems, 2131886822, new InBedPercentageStatistic("LIFE_SPENT_TRYING_TO_SLEEP_PERCENTAGE"));
 			this.addStatistic(this.rowItems, 2131886823, new DurationTotalStat("LIFE_SPENT_TRYING_TO_SLEEP_AMOUNT", 1));
 		}
@@ -479,7 +481,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 		// Everything from here runs on every view creation. The list, headers and spinners are
 		// rebuilt and bound to the existing rows.
 		final View view = inflater.inflate(2131493068, container, false);
-		this.periodNames = Arrays.asList(this.F().getStringArray(2130903078));
+		this.periodNames = Arrays.asList(this.getResources().getStringArray(2130903078));
 		
 		this.listView = (ListView) view.findViewById(2131296950);
 		this.listView.setHeaderDividersEnabled(false);
@@ -491,20 +493,20 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 		View spinnerView = inflater.inflate(2131493067, this.listView, false);
 		this.listView.addHeaderView(spinnerView, null, false);
 		this.periodSpinner = (Spinner) spinnerView.findViewById(2131296956);
-		ArrayAdapter<CharSequence> periodAdapter = ArrayAdapter.createFromResource(this.b0(), 2130903075, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> periodAdapter = ArrayAdapter.createFromResource(this.requireActivity(), 2130903075, android.R.layout.simple_spinner_item);
 		periodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.periodSpinner.setAdapter(periodAdapter);
 		// The second argument tells the shared listener class which spinner fired: 0 type, 1
 		// relative, 2 predefined.
 		this.periodSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 0));
 		this.relativePeriodSpinner = (Spinner) spinnerView.findViewById(2131296961);
-		ArrayAdapter<CharSequence> relativePeriodAdapter = ArrayAdapter.createFromResource(this.b0(), 2130903077, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> relativePeriodAdapter = ArrayAdapter.createFromResource(this.requireActivity(), 2130903077, android.R.layout.simple_spinner_item);
 		relativePeriodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.relativePeriodSpinner.setAdapter(relativePeriodAdapter);
 		this.relativePeriodSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
 		this.predefinedPeriodSpinner = (Spinner) spinnerView.findViewById(2131296959);
 		// Starts empty. updatePeriodSpinners fills it with month or year titles.
-		this.predefinedPeriodSpinner.setAdapter(new ArrayAdapter(this.b0(), android.R.layout.simple_spinner_item));
+		this.predefinedPeriodSpinner.setAdapter(new ArrayAdapter(this.requireActivity(), android.R.layout.simple_spinner_item));
 		this.predefinedPeriodSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 2));
 		this.progressContainer = view.findViewById(2131296946);
 		this.progressBar = (ProgressBar) view.findViewById(2131296945);
@@ -518,7 +520,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	
 	public final void startComputation() {
 		// Does nothing while a task is already running. The spinners stay disabled so the period
-		// cannot change mid-run. R re-enables them when it stops a running task.
+		// cannot change mid-run. onPause re-enables them when it stops a running task.
 		if (computeThread == null) {
 			progressContainer.setVisibility(View.VISIBLE);
 			progressBar.setIndeterminate(true);
@@ -534,8 +536,8 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	}
 	
 	@Override
-	public final void R() {
-		this.I = true;
+	public final void onPause() {
+		super.onPause();
 		if (this.computeThread != null) {
 			Thread thread = this.computeThread;
 			this.computeThread = null;
@@ -558,14 +560,14 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	}
 	
 	@Override
-	public final void T() {
-		this.I = true;
+	public final void onResume() {
+		super.onResume();
 		// Recompute when the settings that affect balances have changed.
 		StatisticsUpdater updater = this.statisticsUpdater;
 		StatisticsFragment fragment = (StatisticsFragment) updater.fragment;
-		int targetMinutes = fragment.settings.preferences.getInt("TargetMinutes", 480);
-		boolean includeToday = fragment.settings.preferences.getBoolean("StatisticsIncludeTodayInBalance", false);
-		String weekend = fragment.settings.preferences.getString("Weekend", "7,1");
+		int targetMinutes = fragment.settings.prefs.getInt("TargetMinutes", 480);
+		boolean includeToday = fragment.settings.prefs.getBoolean("StatisticsIncludeTodayInBalance", false);
+		String weekend = fragment.settings.prefs.getString("Weekend", "7,1");
 		boolean changed = updater.targetMinutes != targetMinutes || updater.includeToday != includeToday || !((String) updater.weekend).equals(weekend);
 		if (changed) {
 			updater.targetMinutes = targetMinutes;
@@ -573,41 +575,41 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			updater.weekend = weekend;
 			this.needsRecompute = true;
 		}
-		if (this.needsRecompute && this.x != null && this.p) {
+		if (this.needsRecompute && this.isAdded()) {
 			this.startComputation();
 		}
 		this.updateMenuItemEnabled(null);
 	}
 	
 	@Override
-	public final void U(Bundle state) {
+	public final void onSaveInstanceState(Bundle state) {
 		// Values are saved only when they are current and no task is running. The
-		// CONTAINS_COMPUTED_STATISTICS flag tells X whether to restore or recompute.
+		// CONTAINS_COMPUTED_STATISTICS flag tells onViewCreated whether to restore or recompute.
 		if (!this.needsRecompute && this.computeThread == null) {
 			state.putBoolean("CONTAINS_COMPUTED_STATISTICS", true);
 			for (Statistic statistic : this.statisticsList) {
 				statistic.save(state);
 			}
 		}
-		// Saved as an index. X maps it back through StringBuilders.values(4).
+		// Saved as an index. onViewCreated maps it back through StringBuilders.values(4).
 		state.putInt("stats_period_type", StringBuilders.ordinal(this.periodSelection.type));
 		state.putInt("stats_relative_period_index", this.periodSelection.relativeIndex);
 		state.putInt("stats_predefined_period_index", this.periodSelection.predefinedIndex);
 		QueryBounds bounds = this.queryBounds;
-		// X keeps the bounds only if all four values come back non-null.
+		// onViewCreated keeps the bounds only if all four values come back non-null.
 		if (bounds != null) {
 			state.putSerializable("stats_query_bounds_START", (Calendar) bounds.start);
 			state.putSerializable("stats_query_bounds_END", (Calendar) bounds.end);
-			state.putSerializable("stats_query_bounds_START_TYPE", (BoundaryType) bounds.startType);
-			state.putSerializable("stats_query_bounds_END_TYPE", (BoundaryType) bounds.endType);
+			state.putSerializable("stats_query_bounds_START_TYPE", (TimerMode) bounds.startMode);
+			state.putSerializable("stats_query_bounds_END_TYPE", (TimerMode) bounds.endMode);
 		}
 	}
 	
 	@Override
-	public final void S(Menu menu) {
+	public final void onPrepareOptionsMenu(Menu menu) {
 		// Export and help stay hidden until the navigation check passes. The export item's enabled
 		// state is refreshed each time the menu is prepared.
-		boolean ready = Sleepmeter.isNavigationReady(this.A());
+		boolean ready = Sleepmeter.isNavigationReady((AppCompatActivity) this.getActivity());
 		MenuItem exportItem = menu.findItem(2131296955);
 		MenuItem helpItem = menu.findItem(2131296954);
 		if (exportItem != null) {
@@ -620,7 +622,7 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	}
 	
 	@Override
-	public final boolean Q(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		// Export starts only when no computation is running. Otherwise a message is shown. Handled
 		// items return true and any other item returns false.
 		if (item.getItemId() == 2131296955) {
@@ -628,19 +630,19 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 				this.exportThread = new SleepDataTask(this, 3);
 				this.exportThread.start();
 			} else {
-				SnackbarCompat.make(this.b0().findViewById(2131296392), 2131886872, 0).show();
+				Snackbar.make(this.requireActivity().findViewById(2131296392), 2131886872, 0).show();
 			}
 			return true;
 		} else if (item.getItemId() == 2131296954) {
-			new HelpDialogFragment(2, 2131886317, 2131492937).n0(this.E(), null);
+			new HelpDialog(2, 2131886317, 2131492937).show(this.getParentFragmentManager(), null);
 			return true;
 		}
 		return false;
 	}
 	
 	@Override
-	public final void X(View rootView, Bundle savedInstanceState) {
-		// With saved statistics, X restores them and skips recomputing. With saved state but no
+	public final void onViewCreated(View rootView, Bundle savedInstanceState) {
+		// With saved statistics, this restores them and skips recomputing. With saved state but no
 		// statistics, it recomputes. Without saved state, it computes only when a run is pending
 		// and none is in progress.
 		if (savedInstanceState != null) {
@@ -648,14 +650,14 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			this.periodSelection.relativeIndex = savedInstanceState.getInt("stats_relative_period_index", 0);
 			this.periodSelection.predefinedIndex = savedInstanceState.getInt("stats_predefined_period_index", 0);
 			if (savedInstanceState.getBoolean("CONTAINS_COMPUTED_STATISTICS", false)) {
-				this.queryBounds = new QueryBounds(20, false);
+				this.queryBounds = new QueryBounds();
 				this.queryBounds.start = (Calendar) savedInstanceState.getSerializable("stats_query_bounds_START");
 				this.queryBounds.end = (Calendar) savedInstanceState.getSerializable("stats_query_bounds_END");
-				this.queryBounds.startType = (BoundaryType) savedInstanceState.getSerializable("stats_query_bounds_START_TYPE");
-				this.queryBounds.endType = (BoundaryType) savedInstanceState.getSerializable("stats_query_bounds_END_TYPE");
+				this.queryBounds.startMode = (TimerMode) savedInstanceState.getSerializable("stats_query_bounds_START_TYPE");
+				this.queryBounds.endMode = (TimerMode) savedInstanceState.getSerializable("stats_query_bounds_END_TYPE");
 				// All four bound values are required. If any is missing, queryBounds is dropped
 				// and no statistic is restored.
-				if (this.queryBounds.start != null && this.queryBounds.end != null && this.queryBounds.startType != null && this.queryBounds.endType != null) {
+				if (this.queryBounds.start != null && this.queryBounds.end != null && this.queryBounds.startMode != null && this.queryBounds.endMode != null) {
 					for (Statistic statistic : this.statisticsList) {
 						// Each statistic is attached to the bounds before its values are read from
 						// the bundle.
@@ -666,31 +668,31 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 					this.queryBounds = null;
 				}
 				
-				if (this.K != null) {
+				if (this.getView() != null) {
 					this.rowAdapter.rebuildRows();
 				}
 				
 				this.needsRecompute = false;
-			} else if (this.K != null) {
+			} else if (this.getView() != null) {
 				this.startComputation();
 			}
-		} else if (this.K != null && this.needsRecompute && this.computeThread == null) {
+		} else if (this.getView() != null && this.needsRecompute && this.computeThread == null) {
 			this.startComputation();
 		}
 		this.updatePeriodSpinners();
 	}
 	
 	/**
-	 * Returns early when K is null. Selects the type entry that matches the selection and shows
+	 * Returns early without a view. Selects the type entry that matches the selection and shows
 	 * the controls for that type. For month or year it rebuilds the period list from the earliest
 	 * and latest record.
 	 */
 	public final void updatePeriodSpinners() {
-		if (this.K == null) {
+		if (this.getView() == null) {
 			return;
 		}
 		
-		String[] typeOptions = b0().getResources().getStringArray(2130903076);
+		String[] typeOptions = requireActivity().getResources().getStringArray(2130903076);
 		String period;
 		switch (this.periodSelection.type) {
 			case 2:
@@ -715,8 +717,8 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 			}
 		}
 
-		this.K.findViewById(2131296960).setVisibility(this.periodSelection.type == 1 ? View.VISIBLE : View.GONE);
-		this.K.findViewById(2131296958).setVisibility(this.periodSelection.type == 2 || this.periodSelection.type == 3 ? View.VISIBLE : View.GONE);
+		this.getView().findViewById(2131296960).setVisibility(this.periodSelection.type == 1 ? View.VISIBLE : View.GONE);
+		this.getView().findViewById(2131296958).setVisibility(this.periodSelection.type == 2 || this.periodSelection.type == 3 ? View.VISIBLE : View.GONE);
 		
 		if (this.periodSelection.type == 1) {
 			// Out-of-range indexes, such as -1 from a stored period not found in the array, leave
@@ -725,14 +727,14 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 				this.relativePeriodSpinner.setSelection(this.periodSelection.relativeIndex);
 			}
 		} else if (this.periodSelection.type == 2 || this.periodSelection.type == 3) {
-			View subView = this.K;
+			View subView = this.getView();
 			TextView subPeriodTitle = subView != null ? (TextView) subView.findViewById(2131296957) : null;
 			
 			ArrayList<TimeRange> ranges = this.periodRanges;
 			// Cleared before the query, so an empty history leaves no ranges from an earlier type.
 			ranges.clear();
 			
-			SQLiteDatabase database = SleepDatabaseHelper.getInstance(this.A().getApplicationContext()).getReadableDatabase();
+			SQLiteDatabase database = DatabaseHelper.getInstance(this.requireContext().getApplicationContext()).getReadableDatabase();
 			// Aggregates without GROUP BY return one row. On an empty table both columns are NULL,
 			// which the check below rejects.
 			Cursor boundsCursor = database.rawQuery("SELECT min(sleep), max(wake) FROM sleep_history", null);
@@ -863,8 +865,9 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	}
 	
 	/**
-	 * With null, this falls back to the item stored in L, and does nothing if that is null too.
-	 * The item is enabled only while no computation runs and external storage reports "mounted".
+	 * With null, this falls back to the item stored in onCreateOptionsMenu, and does nothing if that
+	 * is null too. The item is enabled only while no computation runs and external storage reports
+	 * "mounted".
 	 */
 	public final void updateMenuItemEnabled(MenuItem item) {
 		if (item == null) {
@@ -876,7 +879,8 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	}
 	
 	public final void addStatistic(List items, int resourceId, Statistic statistic) {
-		// Every statistic goes into statisticsList, which U and X iterate to save and restore.
+		// Every statistic goes into statisticsList, which onSaveInstanceState and onViewCreated
+		// iterate to save and restore.
 		this.statisticsList.add(statistic);
 		items.add(new ResultRow(resourceId, statistic));
 	}
@@ -900,18 +904,18 @@ public class StatisticsFragment extends androidx.fragment.app.q_2 implements Ref
 	public static void updateProgressText(StatisticsFragment fragment) {
 		// While indeterminate, progress reads as 0 of "?".
 		if (fragment.progressBar.isIndeterminate()) {
-			fragment.progressText.setText(fragment.F().getString(2131886790, "0", "?"));
+			fragment.progressText.setText(fragment.getResources().getString(2131886790, "0", "?"));
 		} else {
-			fragment.progressText.setText(fragment.F().getString(2131886790, Integer.toString(fragment.progressBar.getProgress()), Integer.toString(fragment.progressBar.getMax())));
+			fragment.progressText.setText(fragment.getResources().getString(2131886790, Integer.toString(fragment.progressBar.getProgress()), Integer.toString(fragment.progressBar.getMax())));
 		}
 	}
 	
 	@Override
-	public final void O() {
+	public final void onDetach() {
 		TimeChangeReceiver receiver = this.timeChangeReceiver;
-		Context context = this.b0();
+		Context context = this.requireActivity();
 		context.unregisterReceiver(receiver);
 		this.timeChangeReceiver = null;
-		this.I = true;
+		super.onDetach();
 	}
 }

@@ -18,12 +18,28 @@ public final class SleepCounterStat extends TotalAverageStat {
         mode = 1;
     }
 
+    /**
+     * Mode 2 is mode 0 for the hindrances of the night.
+     */
+    public SleepCounterStat(String key, int countKey, int mode) {
+        super(key, countKey);
+        this.mode = mode;
+    }
+
     public final void accumulate(SleepRecord sleepRecord) {
         switch (mode) {
         case 0:
             if (sleepRecord.duration == 1) {
                 total += 1L;
                 if (!sleepRecord.primaryAid.items.isEmpty()) {
+                    count += 1L;
+                }
+            }
+            break;
+        case 2:
+            if (sleepRecord.duration == 1) {
+                total += 1L;
+                if (!sleepRecord.primaryAidInfo.items.isEmpty()) {
                     count += 1L;
                 }
             }
