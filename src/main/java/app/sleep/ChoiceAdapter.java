@@ -45,11 +45,11 @@ public final class ChoiceAdapter extends ArrayAdapter {
                 } else {
                     cb = (CheckedTextView) LayoutInflater.from(this.getContext()).inflate(android.R.layout.select_dialog_multichoice, parent, false);
                 }
-                ChoiceItem item = (ChoiceItem)this.getItem(i);
+                CategoryItem item = (CategoryItem)this.getItem(i);
                 cb.setText(item.label);
                 // Check state is taken from the dialog's set on every bind, so rows stay right
                 // after recycling and after select all or clear.
-                cb.setChecked(((TagSelectionDialog) this.dialog).tags.contains(item.value));
+                cb.setChecked(((TagSelectionDialog) this.dialog).tags.contains(item.category));
                 return cb;
             }
             default: {

@@ -26,8 +26,8 @@ import app.receivers.TimeChangeReceiver;
 import app.sleep.chart.ChartView;
 import app.touch.GraphTouchListener;
 import com.rennotec.android.applications.sleepmeter.free.Sleepmeter;
-import dialogs.HelpDialog;
 import com.rennotec.android.libraries.atk.ProgressCircle;
+import dialogs.HelpDialog;
 
 import java.util.ArrayList;
 

@@ -43,12 +43,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 0: {
                 TagSelectionDialog dialog1 = (TagSelectionDialog) this.owner;
                 CheckedTextView cb1 = v.findViewById(android.R.id.text1);
-                ChoiceItem item1 = (ChoiceItem) parent.getItemAtPosition(pos);
-                if (dialog1.tags.contains(item1.value))
-                    dialog1.tags.remove(item1.value);
+                CategoryItem item1 = (CategoryItem) parent.getItemAtPosition(pos);
+                if (dialog1.tags.contains(item1.category))
+                    dialog1.tags.remove(item1.category);
                 else
-                    dialog1.tags.add(item1.value);
-                cb1.setChecked(dialog1.tags.contains(item1.value));
+                    dialog1.tags.add(item1.category);
+                cb1.setChecked(dialog1.tags.contains(item1.category));
             } break;
             case 2: {
                 OptionDialogListener listener2 = (OptionDialogListener) this.owner;

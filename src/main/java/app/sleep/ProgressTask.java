@@ -72,7 +72,9 @@ public final class ProgressTask implements Runnable {
                 host.updateMenuItemEnabled(null);
             } break;
             case 28: {
-                // The graph has its data: the progress circle goes and the graph is shown.
+                // The graph has its data: it may draw, the progress circle goes and the graph is
+                // shown.
+                ((chart.ChartView) this.owner.resource).hasData = true;
                 GraphsFragment host = (GraphsFragment) this.owner.host;
                 if (host.updater.payload != null) {
                     ((View) host.updater.payload).setVisibility(View.GONE);

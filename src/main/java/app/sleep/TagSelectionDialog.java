@@ -26,14 +26,12 @@ public final class TagSelectionDialog extends Dialog {
         // IllegalArgumentException.
         String[] titles = context.getResources().getStringArray(R.array.graph_titles);
         String[] keys = context.getResources().getStringArray(R.array.graph_names);
-        ArrayList<ChoiceItem> entries = new ArrayList<>(titles.length);
+        ArrayList<CategoryItem> entries = new ArrayList<>(titles.length);
 
         // Build the list of graph labels
         for (int i = 0; i < titles.length; ++i) {
             ChartType type = ChartType.valueOf(keys[i]);
-            ChoiceItem element = new ChoiceItem();
-            element.value = type;
-            element.label = titles[i];
+            CategoryItem element = new CategoryItem(type, titles[i]);
             entries.add(element);
         }
         // Initialize list view
