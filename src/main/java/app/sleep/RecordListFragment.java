@@ -58,7 +58,7 @@ public class RecordListFragment extends androidx.fragment.app.Fragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_record, container, false);
+        View view = inflater.inflate(R.layout.fragment_custom_hindrances, container, false);
 
         Uri uri = SleepContract.getCustomHindrancesUri(requireContext());
         Cursor cursor = requireContext().getContentResolver().query(uri,

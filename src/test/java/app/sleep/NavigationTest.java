@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,5 +107,28 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(unlock.isShowing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("snake_hearts"));
+    }
+
+    @Test
+    public void mainIntentWithAPeriodFillsTheRecordScreen() {
+        long asleep = TestData.at(1, 23, 0) * 1000L;
+        Intent intent = new Intent(context.getPackageName() + ".action.MAIN")
+                .putExtra("sleepmeter.bedtime", asleep - 15 * 60000L)
+                .putExtra("sleepmeter.asleep_time", asleep)
+                .putExtra("sleepmeter.waketime", asleep + 8 * 3600000L)
+                .putExtra("sleepmeter.holes", "60-90|120-0");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("DefaultTab", "HISTORY_TAB").commit();
+        Sleepmeter activity = Robolectric.buildActivity(Sleepmeter.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecordFragment record = (RecordFragment) shown(activity);
+        assertEquals(asleep - 15 * 60000L, record.bedtime.getTimeInMillis());
+        assertEquals(asleep, record.asleepTime.getTimeInMillis());
+        assertEquals(asleep + 8 * 3600000L, record.awakeTime.getTimeInMillis());
+        // The hole 60-90 minutes after falling asleep is 00:00-00:30; the one left open is dropped.
+        assertEquals(1, record.holes.size());
+        assertEquals(0, ((HoleEntry) record.holes.get(0)).startMinutes);
+        assertEquals(30, ((HoleEntry) record.holes.get(0)).endMinutes);
+        assertEquals(1, record.periodType);
     }
 }
