@@ -131,4 +131,15 @@ public class NavigationTest {
         assertEquals(30, ((HoleEntry) record.holes.get(0)).endMinutes);
         assertEquals(1, record.periodType);
     }
+
+    @Test
+    public void startRecordsTheInstalledVersion() {
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        start("TABS", "RECORD_TAB");
+        // The manifest's versionName 1.0 and versionCode 1.
+        assertEquals(1, prefs.getInt("ATK_VC_ApplicationMajorVersion", -1));
+        assertEquals(0, prefs.getInt("ATK_VC_ApplicationMinorVersion", -1));
+        assertEquals(0, prefs.getInt("ATK_VC_ApplicationMicroVersion", -1));
+        assertEquals(1L, prefs.getLong("ATK_VC_ApplicationVersionCode", -1L));
+    }
 }
