@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.rennotec.android.applications.sleepmeter.ImportCSVActivity;
+import com.rennotec.android.applications.sleepmeter.free.Sleepmeter;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -33,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The CSV export, the CSV import by intent and the SleepBot import, run as their screens start them. */
+/** The CSV export, the CSV import by intent, the SleepBot import and the database backup, run as their screens start them. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
 
@@ -226,5 +230,32 @@ public class ImportExportTest {
         sleepBotImport(sleepBotFile(""), new ProgressDialog(screen()));
         assertEquals(context.getString(R.string.link_parse_failed_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("0;"), rows("SELECT COUNT(*) FROM sleep_history"));
+    }
+
+    @Test
+    public void backupFromTheScreenWritesACopyOfTheDatabaseThatOpens() throws Exception {
+        TestData.insertRecord(context, 1000, 1600, 30000, 0, null, null, null, null, null, 7);
+        Sleepmeter activity = Robolectric.buildActivity(Sleepmeter.class).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_import_export));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.section8_export_backup_database).performClick();
+
+        // The backup goes where the user picks in the system's document picker.
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        File copy = new File(context.getCacheDir(), "backup.sqlite");
+        copy.createNewFile();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
+
+        SQLiteDatabase backup = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = backup.rawQuery("SELECT sleep, wake, quality FROM sleep_history", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1600, c.getLong(0));
+            assertEquals(30000, c.getLong(1));
+            assertEquals(7, c.getInt(2));
+        }
+        backup.close();
     }
 }
