@@ -12,8 +12,9 @@ import java.util.Comparator;
 
 /**
  * The orderings of the app's sorted lists and sets; the kind picks one.
- * 1: file names, last first, 2: chart types by ordinal, 3: hindrances by label, 4: integer pairs by first then second, 5: tags by name,
- * 6: aids (Sound) by label then id, 8: pie wedges, largest share first.
+ * 1: file names, last first, 2: chart types by ordinal, 3: hindrances by label, 4: integer pairs
+ * by first then second, 5: tags by name, 6: aids (Sound) as Sound.comparator orders them, 8: pie
+ * wedges, largest share first.
  */
 public final class ItemComparator implements Comparator<Object> {
 
@@ -41,8 +42,7 @@ public final class ItemComparator implements Comparator<Object> {
                 return byLabel(((Aid) a).getName(), ((Aid) a).toStorageKey(),
                         ((Aid) b).getName(), ((Aid) b).toStorageKey());
             case 6:
-                return byLabel(((Sound) a).getLabel(), ((Sound) a).getId(),
-                        ((Sound) b).getLabel(), ((Sound) b).getId());
+                return Sound.comparator.compare((Sound) a, (Sound) b);
             default:
                 return Float.compare(((PieWedge) b).fraction, ((PieWedge) a).fraction);
         }
