@@ -85,6 +85,20 @@ public class NavigationTest {
     }
 
     @Test
+    public void settingsOpenOnTheFirstTapAfterAFreshInstallAndBackReturns() {
+        Sleepmeter activity = Robolectric.buildActivity(Sleepmeter.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.activity_content_frame) instanceof PreferencesFragment);
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(shown(activity) instanceof RecordFragment);
+    }
+
+    @Test
     public void aboutButtonsOpenTheirDialogsAndSnakeRefusesACode() {
         Sleepmeter activity = start("TABS", "RECORD_TAB");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_about));

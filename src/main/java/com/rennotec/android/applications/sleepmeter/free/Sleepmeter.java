@@ -244,6 +244,7 @@ public class Sleepmeter extends AppCompatActivity implements PreferenceFragmentC
     @Override // android.app.Activity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PreferenceManager.setDefaultValues(this, R.xml.preferences_main, false);
         SleepmeterHelper helper = this.helper;
         String[] stringArray = helper.host.getResources().getStringArray(R.array.hindrances_values);
         String[] stringArray2 = helper.host.getResources().getStringArray(R.array.hindrances_labels);
