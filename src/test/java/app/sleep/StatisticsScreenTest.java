@@ -158,6 +158,44 @@ public class StatisticsScreenTest {
     }
 
     @Test
+    public void groupRowsAreLabelledWithTheirFigures() throws Exception {
+        // Nights of 600 and 480 minutes, 10 and 30 minutes to fall asleep, with an aid, a
+        // hindrance and a tag; a night without any of them.
+        TestData.insertRecord(context, ago(4, 20, 50), ago(4, 21, 0), ago(3, 7, 0), 0, null,
+                "MELATONIN", "DOG_BARKING", "HOTEL", null, 3);
+        TestData.insertRecord(context, ago(3, 22, 30), ago(3, 23, 0), ago(2, 7, 0), 0, null,
+                "MELATONIN", "DOG_BARKING", "HOTEL", null, 4);
+        TestData.insertRecord(context, ago(2, 22, 0), ago(2, 22, 20), ago(1, 7, 0), 0, null,
+                null, null, null, null, 4);
+        TestData.setupResolution(context);
+        StatisticsFragment fragment = new StatisticsFragment();
+        host(fragment);
+        finish(fragment.computeThread);
+
+        // Every row and group header as "title=value", in the order shown.
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < fragment.rowAdapter.getCount(); i++) {
+            View v = fragment.rowAdapter.getView(i, null, fragment.listView);
+            TextView title = v.findViewById(fragment.rowAdapter.getItemViewType(i) == 0 ? R.id.text1 : R.id.statistics_header_title);
+            TextView value = v.findViewById(R.id.text2);
+            rows.add(title.getText().toString().trim() + "=" + (value == null ? "" : value.getText()));
+        }
+        String sd = string(R.string.duration_sd) + "=1:00";
+        String latency = string(R.string.time_to_fall_asleep_report) + "=0:20";
+        for (String group : new String[] {"Melatonin", "Dog barking", "Hotel"}) {
+            int heading = rows.indexOf(group + "=2 " + string(R.string.report_entries));
+            assertEquals(group, sd, rows.get(heading + 2));
+            assertEquals(group, latency, rows.get(heading + 3));
+        }
+        String none = "=1 " + string(R.string.report_entries);
+        int hindrances = rows.indexOf(string(R.string.stats_hindrances_header) + "=");
+        int tags = rows.indexOf(string(R.string.stats_tags_header) + "=");
+        int noHindrance = rows.indexOf(string(R.string.no_hindrances_label) + none);
+        assertTrue(hindrances < noHindrance && noHindrance < tags);
+        assertTrue(tags < rows.indexOf(string(R.string.no_items_label) + none));
+    }
+
+    @Test
     public void deletingTheHistoryEmptiesItAndClosesTheDialog() throws Exception {
         TestData.insertRecord(context, 1_700_000_000L, 1_700_000_600L, 1_700_028_000L, 0, null, null, null, null, null, 3);
         ImportExportFragment fragment = new ImportExportFragment();

@@ -466,37 +466,37 @@ public void buildEntryRows()
 
             display.add(row);
 
-            // Report the result of the bedtime mean averages.
+            // Report the duration sd.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.bedtime_average, new StringBuilder().append('\t')),
+                    SleepUtils.appendResourceString(res, R.string.duration_sd, new StringBuilder().append('\t')),
                     node.bedtimeMean);
 
             display.add(row);
 
-            // Report the result of the duration sd averages.
+            // Report the mean time to fall asleep.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.duration_sd, new StringBuilder().append('\t')),
+                    SleepUtils.appendResourceString(res, R.string.time_to_fall_asleep_report, new StringBuilder().append('\t')),
                     node.durationSd);
 
             display.add(row);
 
-            // Report the result of the bedtime sd averages.
+            // Report the time to fall asleep sd.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.bedtime_sd, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_time_to_fall_asleep_sd) + ':',
                     node.bedtimeSd);
 
             display.add(row);
 
-            // Report the result of the nap time sums.
+            // Report the longest uninterrupted period.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.overall_nap_duration, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_longest_uninterrupted) + ':',
                     node.napStat);
 
             display.add(row);
 
-            // Report the result of the mean time to fall asleep averages.
+            // Report the mean longest uninterrupted period.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.time_to_fall_asleep_report, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_longest_uninterrupted_mean) + ':',
                     node.asleepMean);
 
             display.add(row);
@@ -543,10 +543,10 @@ public void buildSecondEntryRows()
             // Report the grouping label.
             String groupName;
 
-            // A null root is the grouping of records with no primary aid entries, and it takes the
-            // no_items_label.
+            // A null root is the grouping of records with no hindrance, and it takes the
+            // no_hindrances_label.
             if (node.root == null)
-                groupName = res.getString(R.string.no_items_label);
+                groupName = res.getString(R.string.no_hindrances_label);
             else
                 groupName = node.root.getLabel();
 
@@ -564,37 +564,37 @@ public void buildSecondEntryRows()
 
             display.add(row);
 
-            // Report the bedtime average.
+            // Report the duration sd.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.bedtime_average, new StringBuilder().append('\t')),
+                    SleepUtils.appendResourceString(res, R.string.duration_sd, new StringBuilder().append('\t')),
                     node.timeStat);
 
             display.add(row);
 
-            // Report the duration sd.
+            // Report the mean time to fall asleep.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.duration_sd, new StringBuilder().append('\t')),
+                    SleepUtils.appendResourceString(res, R.string.time_to_fall_asleep_report, new StringBuilder().append('\t')),
                     node.durationStat);
 
             display.add(row);
 
-            // Report the bedtime sd.
+            // Report the time to fall asleep sd.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.bedtime_sd, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_time_to_fall_asleep_sd) + ':',
                     node.countStat);
 
             display.add(row);
 
-            // Report the nap duration.
+            // Report the longest uninterrupted period.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.overall_nap_duration, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_longest_uninterrupted) + ':',
                     node.presenter);
 
             display.add(row);
 
-            // Report the time to fall asleep.
+            // Report the mean longest uninterrupted period.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.time_to_fall_asleep_report, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_longest_uninterrupted_mean) + ':',
                     node.populationStat);
 
             display.add(row);
@@ -637,9 +637,9 @@ public void buildThirdEntryRows()
             // Report the grouping label.
             String groupName;
 
-            // A null store is the grouping of records with no secondary aids.
+            // A null store is the grouping of records with no tag.
             if (node.store == null)
-                groupName = res.getString(R.string.no_hindrances_label);
+                groupName = res.getString(R.string.no_items_label);
             else
                 groupName = node.store.getName();
 
@@ -657,37 +657,37 @@ public void buildThirdEntryRows()
 
             display.add(row);
 
-            // Report the bedtime average.
+            // Report the duration sd.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.bedtime_average, new StringBuilder().append('\t')),
+                    SleepUtils.appendResourceString(res, R.string.duration_sd, new StringBuilder().append('\t')),
                     node.durationSd);
 
             display.add(row);
 
-            // Report the duration sd.
+            // Report the mean time to fall asleep.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.duration_sd, new StringBuilder().append('\t')),
+                    SleepUtils.appendResourceString(res, R.string.time_to_fall_asleep_report, new StringBuilder().append('\t')),
                     node.bedtimeMean);
 
             display.add(row);
 
-            // Report the result of the bedtime sd statistic.
+            // Report the time to fall asleep sd.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.bedtime_sd, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_time_to_fall_asleep_sd) + ':',
                     node.bedtimeSd);
 
             display.add(row);
 
-            // Report the result of the nap time sums.
+            // Report the longest uninterrupted period.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.overall_nap_duration, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_longest_uninterrupted) + ':',
                     node.napStat);
 
             display.add(row);
 
-            // Report the result of the mean time to fall asleep averages.
+            // Report the mean longest uninterrupted period.
             row = new ResultRow(
-                    SleepUtils.appendResourceString(res, R.string.time_to_fall_asleep_report, new StringBuilder().append('\t')),
+                    '\t' + res.getString(R.string.stats_longest_uninterrupted_mean) + ':',
                     node.asleepMean);
 
             display.add(row);

@@ -236,10 +236,10 @@ public final class StatisticsManager
             rows.add(new ResultRow(label, mood.amount));
             label = SleepUtils.appendResourceString(
                 res,
-                R.string.statistics_report_time_of_day,
+                R.string.duration_sd,
                 new StringBuilder().append("\t"));
             rows.add(new ResultRow(label, mood.timeOfDay));
-            label = "\t" + res.getString(R.string.summary_uiStatistics_nighttime_mean_duration) + ":";
+            label = "\t" + res.getString(R.string.overall_quality) + ":";
             rows.add(new ResultRow(label, mood.minutes));
             
             // Omitted for NONE, whose minutesNight is never updated.
