@@ -99,7 +99,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void aboutButtonsOpenTheirDialogsAndSnakeRefusesACode() {
+    public void aboutButtonsOpenTheirDialogsAndSnakeRefusesACode() throws Exception {
         Sleepmeter activity = start("TABS", "RECORD_TAB");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_about));
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +111,8 @@ public class NavigationTest {
         assertEquals(context.getString(R.string.about_credits), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         about.getView().findViewById(R.id.about_versions_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialogs.VersionsDialog);
+        assertEquals(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         about.getView().findViewById(R.id.textView2).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
