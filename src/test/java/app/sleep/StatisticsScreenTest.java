@@ -58,17 +58,25 @@ public class StatisticsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The value shown in the row with this title ("" when the row is not in the list). */
-    private static String row(StatisticsFragment fragment, String title) {
+    /** Every row and group header as "title=value", in the order shown (headers have no value). */
+    private static java.util.List<String> rows(StatisticsFragment fragment) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < fragment.rowAdapter.getCount(); i++) {
+            View v = fragment.rowAdapter.getView(i, null, fragment.listView);
             if (fragment.rowAdapter.getItemViewType(i) == 0) {
-                View v = fragment.rowAdapter.getView(i, null, fragment.listView);
-                if (((TextView) v.findViewById(R.id.text1)).getText().toString().trim().equals(title)) {
-                    return ((TextView) v.findViewById(R.id.text2)).getText().toString();
-                }
+                rows.add(((TextView) v.findViewById(R.id.text1)).getText().toString().trim() + "="
+                        + ((TextView) v.findViewById(R.id.text2)).getText());
+            } else {
+                rows.add(((TextView) v.findViewById(R.id.statistics_header_title)).getText() + "=");
             }
         }
-        return "";
+        return rows;
+    }
+
+    /** The value shown in the row with this title ("" when the row is not in the list). */
+    private static String row(StatisticsFragment fragment, String title) {
+        return rows(fragment).stream().filter(r -> r.startsWith(title + "=")).findFirst()
+                .map(r -> r.substring(title.length() + 1)).orElse("");
     }
 
     /** Seconds since the epoch of the hour and minute, days before today. */
@@ -172,14 +180,7 @@ public class StatisticsScreenTest {
         host(fragment);
         finish(fragment.computeThread);
 
-        // Every row and group header as "title=value", in the order shown.
-        java.util.List<String> rows = new java.util.ArrayList<>();
-        for (int i = 0; i < fragment.rowAdapter.getCount(); i++) {
-            View v = fragment.rowAdapter.getView(i, null, fragment.listView);
-            TextView title = v.findViewById(fragment.rowAdapter.getItemViewType(i) == 0 ? R.id.text1 : R.id.statistics_header_title);
-            TextView value = v.findViewById(R.id.text2);
-            rows.add(title.getText().toString().trim() + "=" + (value == null ? "" : value.getText()));
-        }
+        java.util.List<String> rows = rows(fragment);
         String sd = string(R.string.duration_sd) + "=1:00";
         String latency = string(R.string.time_to_fall_asleep_report) + "=0:20";
         for (String group : new String[] {"Melatonin", "Dog barking", "Hotel"}) {
