@@ -63,8 +63,23 @@ public final class TestData {
                 res.getStringArray(R.array.sleep_quality_values), res.getStringArray(R.array.sleep_quality_labels));
     }
 
-    /** The helper is a process-wide singleton: close it so that the next test starts empty. */
+    /**
+     * The helper is a process-wide singleton: close it so that the next test starts empty. A
+     * history loader's query still running on androidx.loader's pool would open the provider and
+     * the helper again after this, on this test's files, for the next test; it is awaited first.
+     */
     public static void closeDatabase() {
+        try {
+            java.lang.reflect.Field field = Class.forName("androidx.loader.content.ModernAsyncTask")
+                    .getField("THREAD_POOL_EXECUTOR");
+            field.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor loaders = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+            while (loaders.getActiveCount() > 0 || !loaders.getQueue().isEmpty()) {
+                Thread.sleep(5);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         if (DatabaseHelper.instance != null) {
             DatabaseHelper.instance.close();
             DatabaseHelper.instance = null;
