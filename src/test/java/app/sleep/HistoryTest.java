@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,15 +57,12 @@ public class HistoryTest {
         return ContentUris.parseId(context.getContentResolver().insert(history, values));
     }
 
-    private ListView showHistory(SleepListFragment fragment) {
+    private ListView showHistory(SleepListFragment fragment) throws InterruptedException {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView list = fragment.getView().findViewById(android.R.id.list);
         // The loader queries on a worker thread and delivers on the main looper.
-        for (int i = 0; i < 200 && list.getAdapter().getCount() < 2; i++) {
-            SystemClock.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ImportExportTest.await(() -> list.getAdapter().getCount() >= 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list;
@@ -88,7 +84,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void listShowsTheRowsNewestFirstAndTheDetailDeletesAfterConfirmation() {
+    public void listShowsTheRowsNewestFirstAndTheDetailDeletesAfterConfirmation() throws InterruptedException {
         long night = insert(1_700_000_000L, 1_700_000_000L + 8 * 3600, 0, 7, "60-90");
         long nap = insert(1_700_100_000L, 1_700_100_000L + 3600, 1, 4, null);
         SleepListFragment fragment = new SleepListFragment();
@@ -120,7 +116,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void contextMenuEditsTheRowAndDeletesWithoutAskingOnceTurnedOff() {
+    public void contextMenuEditsTheRowAndDeletesWithoutAskingOnceTurnedOff() throws InterruptedException {
         long night = insert(1_700_000_000L, 1_700_000_000L + 8 * 3600, 0, 7, null);
         insert(1_700_100_000L, 1_700_100_000L + 3600, 1, 4, null);
         SleepListFragment fragment = new SleepListFragment();
