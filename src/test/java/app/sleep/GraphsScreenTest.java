@@ -91,21 +91,10 @@ public class GraphsScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (the loaders are threads of their own). */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
     /** Waits until the graph of the type is loaded and shown in the pane. */
     private View shown(ChartType type) throws InterruptedException {
         ViewGroup pane = activity.findViewById(R.id.graph_pane);
-        await(() -> type.classDefinition.isInstance(graphs.graphView) && pane.getChildAt(0) == graphs.graphView
+        TestData.await(() -> type.classDefinition.isInstance(graphs.graphView) && pane.getChildAt(0) == graphs.graphView
                 && ((chart.ChartView) graphs.graphView).hasData);
         return (View) graphs.graphView;
     }
@@ -181,7 +170,7 @@ public class GraphsScreenTest {
         assertEquals("2 graphs", graphsButton.getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.do_it);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null
+        TestData.await(() -> shadowOf(activity).peekNextStartedActivity() != null
                 && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main) == null);
         Intent chooserIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooserIntent.getAction());

@@ -62,7 +62,7 @@ public class HistoryTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView list = fragment.getView().findViewById(android.R.id.list);
         // The loader queries on a worker thread and delivers on the main looper.
-        ImportExportTest.await(() -> list.getAdapter().getCount() >= 2);
+        TestData.await(() -> list.getAdapter().getCount() >= 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list;

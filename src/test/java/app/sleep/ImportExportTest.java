@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,14 +58,6 @@ public class ImportExportTest {
         return activity;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<String> rows(String sql) {
         List<String> rows = new ArrayList<>();
         try (Cursor c = DatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(sql, null)) {
@@ -94,7 +85,7 @@ public class ImportExportTest {
         assertEquals(ImportCSVActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         ImportCSVActivity activity = Robolectric.buildActivity(ImportCSVActivity.class, view).setup().get();
-        await(() -> activity.progressBar.getProgress() == 100 && !activity.statusText.getText().toString().isEmpty());
+        TestData.await(() -> activity.progressBar.getProgress() == 100 && !activity.statusText.getText().toString().isEmpty());
         return activity;
     }
 
@@ -155,7 +146,7 @@ public class ImportExportTest {
                 false, Uri.fromFile(file));
         export.start();
         export.join();
-        await(() -> !progress.isShowing());
+        TestData.await(() -> !progress.isShowing());
         assertEquals(context.getString(R.string.export_message_success),
                 ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
 
@@ -203,7 +194,7 @@ public class ImportExportTest {
         SleepCsvImporter3 importer = new SleepCsvImporter3(file, screen(), handler, DatabaseHelper.getInstance(context), progress);
         importer.start();
         importer.join();
-        await(() -> !progress.isShowing());
+        TestData.await(() -> !progress.isShowing());
         return importer;
     }
 
@@ -247,7 +238,7 @@ public class ImportExportTest {
         copy.createNewFile();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
+        TestData.await(() -> !progress.isShowing());
 
         SQLiteDatabase backup = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = backup.rawQuery("SELECT sleep, wake, quality FROM sleep_history", null)) {

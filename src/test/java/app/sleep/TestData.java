@@ -1,8 +1,14 @@
 package app.sleep;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 /** Test helpers: rows written through the provider, and a fresh database for each test. */
 public final class TestData {
@@ -61,6 +67,20 @@ public final class TestData {
                 res.getStringArray(R.array.hindrances_values), res.getStringArray(R.array.hindrances_labels));
         SleepUtils.setupResolution(res.getString(R.string.sleep_quality_custom_resource),
                 res.getStringArray(R.array.sleep_quality_values), res.getStringArray(R.array.sleep_quality_labels));
+    }
+
+    /**
+     * Runs the main looper until the condition holds (loaders, imports and exports are threads of
+     * their own); fails after 30 s.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
