@@ -80,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
 			new AlertDialog.Builder(iHost.requireContext())
 			      .setCancelable(true)
-			      .setPositiveButton(R.string.close, 
+			      .setNeutralButton(R.string.close, 
 			            new DismissClickListener(1))
 			      .setTitle(R.string.about_support)
 			      .setView(R.layout.about_support)
