@@ -249,6 +249,7 @@ public final class CreateGraphScreenshotsThread extends Thread {
 				canvas.restore();
 
 				int shareMode = bin_index;
+				int urisBefore = uris.size();
 				// Modes 1 and 3 insert a MediaStore image entry, and mode 2 uses a file in the
 				// screenshots directory through FileProvider. Only modes 2 and 3 send a chooser
 				// afterwards.
@@ -272,19 +273,26 @@ public final class CreateGraphScreenshotsThread extends Thread {
 					try {
 						uris.add(context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
 					} catch (UnsupportedOperationException unsupported) {
-						// A MediaStore refusal ends the whole run here, and no further progress
+						// A MediaStore refusal ends the whole run here, after the final progress
 						// task is posted.
+						handler.post(new ProgressDialogTask(this, 2));
 						return;
 					}
 				}
 
-				try {
-					// Writes to the URI just added for this chart. A write failure is ignored, and
-					// the loop continues.
-					OutputStream stream = context.getContentResolver().openOutputStream((Uri) uris.get(uris.size() - 1));
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-					stream.close();
-				} catch (Exception writeError) {
+				if (uris.size() > urisBefore) {
+					try {
+						// Writes to the URI just added for this chart. On a write failure that URI
+						// is dropped from the list, and the loop continues.
+						OutputStream stream = context.getContentResolver().openOutputStream((Uri) uris.get(uris.size() - 1));
+						boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						stream.close();
+						if (!written) {
+							uris.remove(uris.size() - 1);
+						}
+					} catch (Exception writeError) {
+						uris.remove(uris.size() - 1);
+					}
 				}
 
 				// Per-chart progress is posted only when there is more than one chart.
@@ -294,7 +302,7 @@ public final class CreateGraphScreenshotsThread extends Thread {
 			}
 
 			int shareMode = bin_index;
-			if (shareMode == 2 || shareMode == 3) {
+			if (!uris.isEmpty() && (shareMode == 2 || shareMode == 3)) {
 				// One URI goes out as SEND with a single stream extra. Several go out as
 				// SEND_MULTIPLE with a list.
 				Intent intent = new Intent(uris.size() > 1 ? "android.intent.action.SEND_MULTIPLE"
