@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -467,6 +468,7 @@ public final class CsvExportThread extends Thread {
 			hindranceCursor.close();
 			tagCursor.close();
 			historyCursor.close();
+			db.close();
 
 			return;
 		}
@@ -532,7 +534,8 @@ public final class CsvExportThread extends Thread {
 			} while (true);
 		}
 
-		ParcelFileDescriptor fd;
+		ParcelFileDescriptor fd = null;
+		BufferedOutputStream stream = null;
 
 		try {
 			// Opening through the content resolver handles both the file URI built above and a
@@ -540,7 +543,7 @@ public final class CsvExportThread extends Thread {
 			fd = activity.getContentResolver().openFileDescriptor(
 					outputUri, "w");
 
-			final BufferedOutputStream stream = new BufferedOutputStream(
+			stream = new BufferedOutputStream(
 					new FileOutputStream(fd.getFileDescriptor()));
 
 			// The section order is fixed: aids, hindrances, tags, then history. Empty sections
@@ -569,14 +572,28 @@ public final class CsvExportThread extends Thread {
 
 			handler.post(new DialogTask(this, 6));
 		}
+		finally {
+			closeQuietly(stream);
+			closeQuietly(fd);
 
-		// Cursors and the database are closed on every path that gets here, including after a
-		// caught failure.
-		aidCursor.close();
-		hindranceCursor.close();
-		tagCursor.close();
-		historyCursor.close();
-		db.close();
+			// Cursors and the database are closed on every path, including after a failure.
+			aidCursor.close();
+			hindranceCursor.close();
+			tagCursor.close();
+			historyCursor.close();
+			db.close();
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		}
+		catch (IOException ignored) {
+		}
 	}
 
 	// rethrows checked exceptions from the writes without declaring them
