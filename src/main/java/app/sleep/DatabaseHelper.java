@@ -63,10 +63,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // For the offline upload database, a downgrade drops both tables, as an upgrade does. The
-        // framework's default for the sleep database throws instead.
+        // For the offline upload database, a downgrade drops both tables, as an upgrade does, and
+        // then creates them again. The framework's default for the sleep database throws instead.
         if (variant == 1) {
             onUpgrade(db, oldVersion, newVersion);
+            onCreate(db);
         } else {
             super.onDowngrade(db, oldVersion, newVersion);
         }
@@ -173,8 +174,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // and 3 all reach migrateToV4 below, and any other oldVersion returns here unchanged.
             switch (oldVersion) {
                 case 1:
-                    // Each step has its own transaction. A failed step is rolled back alone, and
-                    // later steps run against whatever schema is left.
+                    // Each step has its own transaction inside the one SQLiteOpenHelper opens for
+                    // onUpgrade. A failed step fails that one too: later steps still run, but the
+                    // whole upgrade, version included, is rolled back and the next open tries again.
                     db.beginTransaction();
                     try {
                         migrateToV2(db);
