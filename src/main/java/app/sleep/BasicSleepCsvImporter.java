@@ -179,6 +179,8 @@ public final class BasicSleepCsvImporter extends SleepCsvImporter {
 			return database.insert("sleep_history", null, values) != -1L;
 		} catch (ParseException parse) {
 			// invalid or duplicate row
+		} catch (IllegalArgumentException invalidValue) {
+			// invalid type or dreams value
 		}
 
 		return false;

@@ -227,6 +227,8 @@ public final class ExtendedSleepCsvImporter extends SleepCsvImporter {
 					}
 				} catch (ParseException parse) {
 					// invalid or duplicate row
+				} catch (IllegalArgumentException invalidValue) {
+					// invalid dreams or quality value
 				}
 
 				return false;
@@ -259,7 +261,14 @@ public final class ExtendedSleepCsvImporter extends SleepCsvImporter {
 				readPlainField(row, 7);
 				readPlainField(row, 8);
 				readPlainField(row, 9);
-				readQuotedField(row, 10);
+				// Notes run to the row's last character, so they may contain commas or quotes.
+				col[10] = null;
+				if (parsing && cursor + 2 < row.length() && row.charAt(cursor + 1) == '\"'
+						&& row.charAt(row.length() - 1) == '\"') {
+					col[10] = row.substring(cursor + 2, row.length() - 1);
+				} else {
+					parsing = false;
+				}
 
 				if (parsing) {
 					try {
@@ -328,6 +337,8 @@ public final class ExtendedSleepCsvImporter extends SleepCsvImporter {
 						return database.insert("sleep_history", null, values) != -1L;
 					} catch (NumberFormatException invalidQuality) {
 						// invalid quality value
+					} catch (IllegalArgumentException | IndexOutOfBoundsException invalidValue) {
+						// invalid type or dreams value
 					} catch (ParseException parse) {
 						// invalid or duplicate row
 					}
