@@ -173,9 +173,9 @@ public final class GraphFlingListener extends GestureDetector.SimpleOnGestureLis
 				}
 			} else if (velocityX > 0) {
 				//  Fling right: Move to the next period
-				if (currentPeriodIndex > 0) {
-					// A right fling from "All" (index 0) does nothing. From the last period it
-					// wraps back to "All".
+				if (currentPeriodIndex >= 0) {
+					// A right fling moves forward one step, "All" (index 0) included. From the last
+					// period it wraps back to "All".
 					if (currentPeriodIndex < chartsNumbers
 					      .size() - 1) {
 						owner.period =
@@ -188,8 +188,8 @@ public final class GraphFlingListener extends GestureDetector.SimpleOnGestureLis
 				}
 			} else if (velocityX < 0) {
 				//  Fling left: Move to the previous period
-				if (currentPeriodIndex > 1) {
-					// A left fling moves back one step from index 2 upward. From "All" (index 0)
+				if (currentPeriodIndex > 0) {
+					// A left fling moves back one step from index 1 upward. From "All" (index 0)
 					// it wraps to the last period.
 					owner.period =
 					      chartsNumbers.get(currentPeriodIndex - 1);
