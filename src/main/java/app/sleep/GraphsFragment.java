@@ -54,6 +54,11 @@ public class GraphsFragment extends Fragment
 	public TimeChangeReceiver shareReceiver;
 	
 	/**
+	 * Observer of the history URI, unregistered in {@link #onDetach()}.
+	 */
+	private ContentChangeObserver historyObserver;
+	
+	/**
 	 * The menu item for sharing graph screenshots.
 	 */
 	public MenuItem settingsItem;
@@ -96,9 +101,11 @@ public class GraphsFragment extends Fragment
 		
 		// The true flag also covers descendant URIs, so any change under the history URI reaches
 		// this fragment.
+		this.historyObserver =
+				new ContentChangeObserver(this, this.handler, 2);
 		activity.getContentResolver().registerContentObserver
 		      (SleepContract.getHistoryUri(activity), true,
-				new ContentChangeObserver(this, this.handler, 2));
+				this.historyObserver);
 		this.shareReceiver = new TimeChangeReceiver(
 				activity, this);
 	}
@@ -158,6 +165,11 @@ public class GraphsFragment extends Fragment
 		final TimeChangeReceiver shareReceiver =
 				this.shareReceiver;
 		final Context context = this.requireActivity();
+		if (this.historyObserver != null) {
+			context.getContentResolver().unregisterContentObserver(
+					this.historyObserver);
+			this.historyObserver = null;
+		}
 		// Throws NullPointerException here, before unregistering, if the receiver was already
 		// cleared.
 		shareReceiver.getClass();
