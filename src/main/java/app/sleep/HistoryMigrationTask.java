@@ -62,6 +62,10 @@ public final class HistoryMigrationTask extends Thread {
                     return;
                 }
                 File[] files = oldHistoryDir.listFiles(new CsvFileFilter());
+                if (files == null) {
+                    Log.w(TAG, "Failed to list " + oldHistoryDir.getAbsolutePath());
+                    return;
+                }
                 for (File f : files) {
                     File newFile = new File(newHistoryDir, f.getName());
                     if (!f.renameTo(newFile)) {
