@@ -65,15 +65,18 @@ public final class HtmlReportWriter {
 
             // Copy the stylesheet into the page
             BufferedReader reader = new BufferedReader(new InputStreamReader(stylesheet));
-            // The stylesheet is copied line by line into the style element.
-            String line = reader.readLine();
-            while (line != null) {
-                writer.write(line);
-                writer.newLine();
-                line = reader.readLine();
+            try {
+                // The stylesheet is copied line by line into the style element.
+                String line = reader.readLine();
+                while (line != null) {
+                    writer.write(line);
+                    writer.newLine();
+                    line = reader.readLine();
+                }
+            } finally {
+                // Closing the reader also closes the stylesheet stream.
+                reader.close();
             }
-            // Closing the reader also closes the stylesheet stream.
-            reader.close();
 
             writer.write("</style>");
             writer.newLine();
@@ -92,6 +95,12 @@ public final class HtmlReportWriter {
             writer.newLine();
         } catch (IOException ex) {
             // After a header failure writer is null and failed is true.
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
             writer = null;
             failed = true;
         }
