@@ -236,6 +236,8 @@ public class ImportExportFragment extends Fragment
             views.closeButton = (Button) view.findViewById(R.id.import_csv_close);
             // Close stays disabled until finish2 runs, so the dialog cannot be closed mid-import.
             views.closeButton.setEnabled(false);
+            // A dialog restored after a configuration change has no import thread reporting to it.
+            setCancelable(savedInstanceState != null);
 
             // close button
             views.closeButton.setOnClickListener(v -> dismiss());
