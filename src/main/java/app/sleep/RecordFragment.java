@@ -568,7 +568,7 @@ public class RecordFragment extends Fragment implements DateChosenCallback, Time
             bedtimeTimeButton.setText(android.text.format.DateFormat.getTimeFormat(getActivity()).format(bedtime.getTime()));
 
             // the bedtime must be at most 10 hours before the asleep time
-            if ((bedtime.before(asleepTime) && ((asleepTime.getTimeInMillis() - bedtime.getTimeInMillis()) / 60000) < 10 * 60) || bedtime.equals(asleepTime)) {
+            if ((bedtime.before(asleepTime) && ((asleepTime.getTimeInMillis() - bedtime.getTimeInMillis()) / 60000) <= 10 * 60) || bedtime.equals(asleepTime)) {
                 bedtimeDateButton.setTextColor(defaultTextColor);
                 bedtimeTimeButton.setTextColor(defaultTextColor);
             } else {
@@ -593,7 +593,7 @@ public class RecordFragment extends Fragment implements DateChosenCallback, Time
         asleepTimeButton.setText(android.text.format.DateFormat.getTimeFormat(getActivity()).format(asleepTime.getTime()));
 
         if (!asleepTime.after(awakeTime)) {
-            if (!bedtime.hasTime() || (bedtime.before(asleepTime) && ((asleepTime.getTimeInMillis() - bedtime.getTimeInMillis()) / 60000 < 10 * 60)) || bedtime.equals(asleepTime)) {
+            if (!bedtime.hasTime() || (bedtime.before(asleepTime) && ((asleepTime.getTimeInMillis() - bedtime.getTimeInMillis()) / 60000 <= 10 * 60)) || bedtime.equals(asleepTime)) {
                 asleepDateButton.setTextColor(defaultTextColor);
                 asleepTimeButton.setTextColor(defaultTextColor);
                 return;
