@@ -87,10 +87,17 @@ public final class SleepCsvImporter3 extends Thread {
             // Assume that the file was created on date of export
             // (unaware of other dates in the file)
             Calendar cal = Calendar.getInstance();
-            // Takes the text between the third underscore and the extension as epoch milliseconds.
-            cal.setTimeInMillis(Long.parseLong(
-                    name.substring(9, name.length() - 4)
-            ));
+            try {
+                // Takes the text between the third underscore and the extension as epoch milliseconds.
+                cal.setTimeInMillis(Long.parseLong(
+                        name.substring(9, name.length() - 4)
+                ));
+            } catch (NumberFormatException ignore) {
+                // No export time in the name: equal fields match no order below
+                first = 0;
+                second = 0;
+                third = 0;
+            }
             // Two-digit year and 1-based month, so they match the file name fields.
             int year = cal.get(Calendar.YEAR) % 100;
             int month = cal.get(Calendar.MONTH) + 1;
@@ -133,8 +140,9 @@ public final class SleepCsvImporter3 extends Thread {
         if (order == 0) {
             // Deduce the order from how the date fields of the lines vary
             int guess = 3;
+            BufferedReader fileReader = null;
             try {
-                BufferedReader fileReader = new BufferedReader(
+                fileReader = new BufferedReader(
                         new FileReader(importFile)
                 );
                 // The header must match exactly; any other first line gives 0.
@@ -209,7 +217,7 @@ public final class SleepCsvImporter3 extends Thread {
                                     guess = 0;
                                 }
                             } else {
-                                ColumnStats last = stats[2];
+                                ColumnStats last = stats[1];
                                 if (last.min < 1 || last.max > 12 ||
                                         stats[1].changeCount < stats[0].changeCount) {
                                     guess = 0;
@@ -229,6 +237,11 @@ public final class SleepCsvImporter3 extends Thread {
                 } catch (IOException ignore) {}
             } catch (IOException ignore) {
                 guess = 0;
+                if (fileReader != null) {
+                    try {
+                        fileReader.close();
+                    } catch (IOException ignored) {}
+                }
             }
             order = guess;
             result = order;
@@ -465,28 +478,34 @@ public final class SleepCsvImporter3 extends Thread {
             }
             int importedCount = 0;
             int entryCount = 0;
-            // Open the database only when the header is valid
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            // Continue after the header
-            do {
-                line = fileReader.readLine();
-                if (line != null) {
-                    byteCount += line.length();
-                    // Every line after the header counts, imported or not.
-                    ++entryCount;
-                    if (importLine(db, line)) {
-                        ++importedCount;
+            SQLiteDatabase db = null;
+            try {
+                // Open the database only when the header is valid
+                db = dbHelper.getWritableDatabase();
+                // Continue after the header
+                do {
+                    line = fileReader.readLine();
+                    if (line != null) {
+                        byteCount += line.length();
+                        // Every line after the header counts, imported or not.
+                        ++entryCount;
+                        if (importLine(db, line)) {
+                            ++importedCount;
+                        }
+                        handler.post(new ProgressRunnable(
+                                this, byteCount, totalBytes,
+                                1
+                        ));
+                        // Gives the handler's thread a chance to run the posted progress updates.
+                        Thread.yield();
                     }
-                    handler.post(new ProgressRunnable(
-                            this, byteCount, totalBytes,
-                            1
-                    ));
-                    // Gives the handler's thread a chance to run the posted progress updates.
-                    Thread.yield();
+                } while (line != null);
+            } finally {
+                if (db != null) {
+                    db.close();
                 }
-            } while (line != null);
-            db.close();
-            fileReader.close();
+                fileReader.close();
+            }
             // Observers are notified only when at least one row changed.
             if (importedCount > 0) {
                 context.getContentResolver().notifyChange(
