@@ -429,6 +429,10 @@ public final class SleepDataTask extends Thread
 					output.close();
 				} catch (IOException e) {
 					report.failed = true;
+					try {
+						output.close();
+					} catch (IOException ignored) {
+					}
 				}
 
 				reportFragment.refreshHandler.post(new ProgressTask(this, 2));
