@@ -122,6 +122,7 @@ public class StatisticsFragment extends Fragment implements Refreshable {
 	public TimeRange selectedRange;
 	public StatisticsUpdater statisticsUpdater;
 	public TimeChangeReceiver timeChangeReceiver;
+	private ContentChangeObserver contentObserver;
 	
 	@Override
 	public final void onAttach(Context activity) {
@@ -144,7 +145,6 @@ public class StatisticsFragment extends Fragment implements Refreshable {
 		
 		if (this.refreshHandler == null) {
 			this.refreshHandler = new RefreshHandler(this);
-			activity.getContentResolver().registerContentObserver(SleepContract.getHistoryUri(activity), true, new ContentChangeObserver(this, this.refreshHandler, 3));
 			
 			// Fire half a second after the next full minute.
 			final long nextMinute = 1000 * 60 - Calendar.getInstance().getTimeInMillis() % (1000 * 60);
@@ -152,6 +152,9 @@ public class StatisticsFragment extends Fragment implements Refreshable {
 			// ms. Adding 500 ms makes the task fire 0.5 s past the next minute.
 			this.refreshHandler.postDelayed(new MinuteRefreshTask(this), nextMinute + 500);
 		}
+		
+		this.contentObserver = new ContentChangeObserver(this, this.refreshHandler, 3);
+		activity.getContentResolver().registerContentObserver(SleepContract.getHistoryUri(activity), true, this.contentObserver);
 		
 		this.timeChangeReceiver = new TimeChangeReceiver(activity, this);
 	}
@@ -547,8 +550,10 @@ public class StatisticsFragment extends Fragment implements Refreshable {
 				// Nothing to do.
 			}
 			// Passing null removes every pending callback and message on this handler, including
-			// the minute refresh. Nothing here posts it again.
+			// the minute refresh, so it is posted again below.
 			this.refreshHandler.removeCallbacksAndMessages(null);
+			final long nextMinute = 1000 * 60 - Calendar.getInstance().getTimeInMillis() % (1000 * 60);
+			this.refreshHandler.postDelayed(new MinuteRefreshTask(this), nextMinute + 500);
 			this.progressContainer.setVisibility(View.GONE);
 			this.periodSpinner.setEnabled(true);
 			this.relativePeriodSpinner.setEnabled(true);
@@ -916,6 +921,10 @@ public class StatisticsFragment extends Fragment implements Refreshable {
 		Context context = this.requireActivity();
 		context.unregisterReceiver(receiver);
 		this.timeChangeReceiver = null;
+		if (this.contentObserver != null) {
+			context.getContentResolver().unregisterContentObserver(this.contentObserver);
+			this.contentObserver = null;
+		}
 		super.onDetach();
 	}
 }
