@@ -259,7 +259,7 @@ public class ChartAxisFormatter extends Axis {
                         this.ticks.add((double)i);
                     }
                 } else {
-                    step = diff3 / cx;
+                    step = diff3 / Math.max(cx, 1);
                     for (i = 0; i <= diff3; i += step) {
                         this.labels.add((double)i);
                         this.ticks.add((double)i);
@@ -349,8 +349,8 @@ public class ChartAxisFormatter extends Axis {
                     }
                 }
 
-                // last one can be out of bounds
-                if (this.labels.size() > 1) {
+                // last one can be at or out of bounds
+                if (this.labels.size() > 1 && (Double) labels.get(labels.size() - 1) >= this.max) {
                     labels.remove(labels.size() - 1);
                 }
 
