@@ -90,6 +90,9 @@ public class SleepHourGraph extends BaseGraphView
         }
         // Truncates the length, so 479 minutes of net sleep lands in bucket 7.
         int hour = (int) (sleepDuration / 60L);
+        while (bars.size() <= hour) {
+          bars.add(new BarData(bars.size(), 0.0, 0.0));
+        }
 
         BarData td = bars.get(hour);
         if (td != null) {
