@@ -64,9 +64,11 @@ public class SleepPieChart extends AbstractRangedChart
     String title = getContext().getResources().getString(2131886216);
     if (c.moveToFirst()) {
       this.lowerBound = c.getLong(c.getColumnIndex("wake")) * 1000L;
-      // Starts the awake gap at the first row's own sleep time, so time before the first record is
-      // not counted as awake.
-      lastWakeEpoch = c.getLong(c.getColumnIndex("sleep"));
+      // Starts the awake gap at the first row's own bedtime, or sleep time when no bedtime is
+      // stored, so time before the first record is not counted as awake.
+      lastWakeEpoch = c.isNull(c.getColumnIndex("bedtime"))
+          ? c.getLong(c.getColumnIndex("sleep"))
+          : c.getLong(c.getColumnIndex("bedtime"));
       this.upperBound = calendar.getTimeInMillis();
       StringBuilder subtitleBuilder = StringBuilders.start(title, " (");
       SleepUtils.appendFormattedDate(fmt, this.lowerBound, subtitleBuilder, " - ");
