@@ -35,14 +35,16 @@ public class AppPieChart extends AbstractRangedChart {
     @Override
     public final void loadData(final int period, ChartDataReader callback) {
     	final ContentResolver cr = getContext().getContentResolver();
-    	// No selection is passed, so the whole history is read whatever the period. The period
-    	// only shapes the title when there are no rows.
+    	// A non-zero period keeps the rows that wake on or after the period start.
     	final Cursor cursor = cr.query(
     			SleepContract.getHistoryUri(getContext().getApplicationContext()),
     			new String[] { "wake", "aid" },
-    			null,
+    			SleepContract.getWakeAfterClause(period),
     			null,
     			"datetime(sleep, 'unixepoch') ASC");
+    	if (cursor == null) {
+    		return;
+    	}
     	callback.begin(cursor);
 
     	final Calendar endDate = Calendar.getInstance();

@@ -56,6 +56,9 @@ public class SleepPieChart extends AbstractRangedChart
         SleepContract.getWakeAfterClause(offset),
         null,
         ((StringBuilder) ((new StringBuilder("datetime(sleep, 'unixepoch')")).append(" ASC"))).toString());
+    if (c == null) {
+      return;
+    }
     chartDataReader.begin(c);
     Calendar calendar = Calendar.getInstance();
 

@@ -17,7 +17,7 @@ import app.sleep.SleepUtils;
 import chart.PieWedge;
 
 /**
- * Pie chart of dream quality over all history, with one wedge per DreamQuality value.
+ * Pie chart of dream quality over the chosen period, with one wedge per DreamQuality value.
  */
 public class StatStore extends AbstractRangedChart {
 
@@ -27,11 +27,14 @@ public class StatStore extends AbstractRangedChart {
 
     @Override
     public final void loadData(int after, ChartDataReader reader) {
-        // No row filter is applied, whatever after is. Rows come oldest first, so the first row's
-        // wake time starts the range.
+        // A non-zero after keeps the rows that wake on or after that day. Rows come oldest first,
+        // so the first row's wake time starts the range.
         Cursor cursor = getContext().getContentResolver().query(SleepContract.getHistoryUri(getContext().getApplicationContext()),
                 new String[] { "wake", "dreams" },
-                null, null, "datetime(sleep, 'unixepoch') ASC");
+                SleepContract.getWakeAfterClause(after), null, "datetime(sleep, 'unixepoch') ASC");
+        if (cursor == null) {
+            return;
+        }
 
         reader.begin(cursor);
 

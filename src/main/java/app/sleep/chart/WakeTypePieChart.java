@@ -26,9 +26,12 @@ public class WakeTypePieChart extends AbstractRangedChart {
       ContentResolver resolver = this.getContext().getContentResolver();
       String[] projection = new String[] { "wake", "type" };
       
-      // There is no type or period filter here, so every history row is counted. Ascending order
-      // makes the first row the oldest sleep.
-      Cursor c = resolver.query(SleepContract.getHistoryUri(context), projection, null, null, "datetime(sleep, 'unixepoch') ASC");
+      // There is no type filter here. A non-zero period keeps the rows that wake on or after the
+      // period start. Ascending order makes the first row the oldest sleep.
+      Cursor c = resolver.query(SleepContract.getHistoryUri(context), projection, SleepContract.getWakeAfterClause(period), null, "datetime(sleep, 'unixepoch') ASC");
+      if(c == null) {
+         return;
+      }
       reader.begin(c);
       Calendar cal = Calendar.getInstance();
       SettingsStore settings = this.settings;
