@@ -122,6 +122,9 @@ public abstract class AbstractLineChart extends ChartView {
       if (!s.enabled) {
         continue;
       }
+      if (s.points == null || s.points.length <= 0) {
+        continue;
+      }
       double xSum = 0;
       double ySum = 0;
       double xySum = 0;
@@ -141,9 +144,6 @@ public abstract class AbstractLineChart extends ChartView {
         if (p.y > maxY) {
           maxY = p.y;
         }
-      }
-      if (s.points == null || s.points.length <= 0) {
-        continue;
       }
       // Population mean and deviation, dividing by n. For example, points (1,2) and (3,4) give
       // meanX 2 and stdDevX 1.
@@ -166,7 +166,7 @@ public abstract class AbstractLineChart extends ChartView {
         if (s.showRegression) {
           s.regressionSlope =
               (xySum - s.points.length * s.meanX * s.meanY)
-                  / ((s.points.length - 1) * s.stdDevX * s.stdDevY)
+                  / (s.points.length * s.stdDevX * s.stdDevY)
                   * s.stdDevY
                   / s.stdDevX;
           // Makes the trendline pass through (meanX, meanY).
@@ -247,19 +247,21 @@ public abstract class AbstractLineChart extends ChartView {
       // An end outside the plot height is moved to where the line meets the y-axis limit. A zero
       // slope gives NaN there.
       if (y1 < 0 || y1 > yAxis.size) {
-        y1 = 0;
+        boolean aboveTop = y1 > yAxis.size;
+        y1 = aboveTop ? yAxis.size : 0;
         x1 =
             xAxis.scale.toPixel(
                 s.regressionSlope != 0
-                    ? (yAxis.scale.min - s.regressionIntercept) / s.regressionSlope
+                    ? ((aboveTop ? yAxis.scale.max : yAxis.scale.min) - s.regressionIntercept) / s.regressionSlope
                     : Double.NaN);
       }
       if (y2 < 0 || y2 > yAxis.size) {
-        y2 = yAxis.size;
+        boolean aboveTop = y2 > yAxis.size;
+        y2 = aboveTop ? yAxis.size : 0;
         x2 =
             xAxis.scale.toPixel(
                 s.regressionSlope != 0
-                    ? (yAxis.scale.max - s.regressionIntercept) / s.regressionSlope
+                    ? ((aboveTop ? yAxis.scale.max : yAxis.scale.min) - s.regressionIntercept) / s.regressionSlope
                     : Double.NaN);
       }
       // Draws only when both ends lie inside the plot. NaN fails every comparison, so such a line
@@ -297,10 +299,10 @@ public abstract class AbstractLineChart extends ChartView {
         prev = p;
       }
     }
-    if (s.showMarkers) {
+    if (s.showMarkers && s.points.length > 0) {
       // Marker size is the pixel width of markerSize x units, clamped to 2..20. For example, an
-      // axis 0..100 over 500 pixels with markerSize 1 gives 5. It reads points[0], so the series
-      // needs at least one point.
+      // axis 0..100 over 500 pixels with markerSize 1 gives 5. It reads points[0], so a series
+      // without points draws no markers.
       float scale =
           Math.max(
               2,
