@@ -48,7 +48,7 @@ public abstract class AbstractScatterChart extends ChartView {
     final boolean hasPoints = points != null && !points.isEmpty();
     float sizeScale = 1; // don't scale the points if we don't have any
     double minValue = Double.MAX_VALUE;
-    double maxValue = Double.MIN_VALUE;
+    double maxValue = -Double.MAX_VALUE;
     if (hasPoints) {
       int maxX = 0;
       int maxY = 0;
