@@ -91,11 +91,11 @@ public abstract class BarChartView extends ChartView {
 
         {//determine max/min
             double xMin = Double.MAX_VALUE,
-                    xMax = Double.MIN_VALUE,
+                    xMax = -Double.MAX_VALUE,
                     from,
                     to,
                     yMin = Double.MAX_VALUE,
-                    yMax = Double.MIN_VALUE;
+                    yMax = -Double.MAX_VALUE;
             if (bars != null) {
                 for (BarData data : bars) {
                     from = Math.min(data.from, data.to);
