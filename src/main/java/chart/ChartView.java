@@ -235,7 +235,7 @@ public abstract class ChartView extends View {
                 String[] pieces = text.split("\n");
                 for (int i = 0; i < xAxis.lineCount && i < pieces.length; ++i) {
                     // Each piece is centred on its tick's pixel.
-                    canvas.drawText(pieces[i], origin.x + xAxis.scale.toPixel(d) - xAxis.labelPaint.measureText(pieces[i]) / 2f, yOffset - (xAxis.lineCount - i - 1) * fontSpacing, xAxis.labelPaint);
+                    canvas.drawText(pieces[i], origin.x + xAxis.scale.toPixel(d) - xAxis.labelPaint.measureText(pieces[i]) / 2f, yOffset - (Math.min(xAxis.lineCount, pieces.length) - i - 1) * fontSpacing, xAxis.labelPaint);
                 }
             } else {
                 heightPadding = 0f;
@@ -294,7 +294,7 @@ public abstract class ChartView extends View {
         if (yAxis.title != null) {
             canvas.save();
             Rect bounds = new Rect();
-            yAxis.titlePaint.getTextBounds(yAxis.title, 0, yAxis.title.length() - 1, bounds);
+            yAxis.titlePaint.getTextBounds(yAxis.title, 0, yAxis.title.length(), bounds);
 
             // Places the rotated title near the left edge, centred along the y axis length plus 5
             // px.
@@ -368,10 +368,14 @@ public abstract class ChartView extends View {
         ArrayList<String> lines = new ArrayList<>();
         int begin = 0, end = text.length();
         while (begin < text.length()) {
-            // Moves end back to the previous space until the slice fits; begin = end + 1 then
+            // Moves end back to the previous space until the slice fits or no space is left; begin = end + 1 then
             // skips that space.
             while (paint.measureText(text, begin, end) > right) {
-                end = text.lastIndexOf(' ', end - 1);
+                int space = text.lastIndexOf(' ', end - 1);
+                if (space < begin) {
+                    break;
+                }
+                end = space;
             }
             lines.add(text.substring(begin, end));
             begin = end + 1;
