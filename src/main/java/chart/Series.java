@@ -67,9 +67,9 @@ public final class Series {
     argbShaded =
         Color.argb(
             Color.alpha(color),
-            Color.red(color) << 1,
-            Color.green(color) << 1,
-            Color.blue(color) << 1);
+            Math.min(255, Color.red(color) << 1),
+            Math.min(255, Color.green(color) << 1),
+            Math.min(255, Color.blue(color) << 1));
     regressionPaint.setColor(argbShaded);
   }
 
