@@ -120,9 +120,19 @@ public abstract class Level03GUI extends TabActivity implements GuiCommandListen
         super.onSaveInstanceState(outBundle);
 
         delegate.onSaveInstanceState(outBundle);
-        // Reset only in onCreate. From here on, handleGuiCommand ignores every command sent to
-        // this instance.
+        // Reset in onCreate and onResume. Until then, handleGuiCommand ignores every command sent
+        // to this instance.
         stateSaved = true;
+
+        return;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        stateSaved = false;
 
         return;
     }
