@@ -178,9 +178,10 @@ public class RecordService extends IntentService {
 		if (didSave) {
 			// Recompute the widgets.
 			Intent recomputeWidgetsIntent = new Intent("com.rennotec.android.widgets.sleepmeter.action.RECOMPUTE");
+			recomputeWidgetsIntent.setPackage("com.rennotec.android.widgets.sleepmeter");
 			recomputeWidgetsIntent.putExtra("com.rennotec.android.widgets.sleepmeter.extra.PKG_NAME", this.getPackageName());
 			recomputeWidgetsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startService(recomputeWidgetsIntent);
+			sendBroadcast(recomputeWidgetsIntent);
 			
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			
