@@ -79,6 +79,8 @@ public class Sleepmeter extends AppCompatActivity implements PreferenceFragmentC
     public Bundle pendingSleepPeriod;
     public final ActivityResultLauncher notificationPermissionLauncher;
     public final SleepmeterHelper helper;
+    public SleepMeterSyncObserver syncObserver;
+    public DebtPrefsObserver debtObserver;
 
     public Sleepmeter() {
         ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
@@ -261,8 +263,8 @@ public class Sleepmeter extends AppCompatActivity implements PreferenceFragmentC
         else if (!settingsStore.prefs.getBoolean("EndlessBackupsCleanedUp", false)) {
             new HistoryMigrationTask(settingsStore, 0).start();
         }
-        new SleepMeterSyncObserver(helper.host);
-        new DebtPrefsObserver(helper.host, settingsStore);
+        this.syncObserver = new SleepMeterSyncObserver(helper.host);
+        this.debtObserver = new DebtPrefsObserver(helper.host, settingsStore);
         NavigationUiState navigationState = (NavigationUiState)helper.navigationState;
         Context context = (AppCompatActivity)navigationState.host;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -356,6 +358,11 @@ public class Sleepmeter extends AppCompatActivity implements PreferenceFragmentC
         if (cancellable != null) {
             cancellable.cancel();
         }
+        settingsStore.prefs.unregisterOnSharedPreferenceChangeListener(this);
+        getContentResolver().unregisterContentObserver(syncObserver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(syncObserver);
+        getContentResolver().unregisterContentObserver(debtObserver);
+        debtObserver.preferences.prefs.unregisterOnSharedPreferenceChangeListener(debtObserver);
         super.onDestroy();
     }
 
