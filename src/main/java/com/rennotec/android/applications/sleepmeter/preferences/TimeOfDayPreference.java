@@ -118,7 +118,7 @@ public class TimeOfDayPreference extends Preference {
                 default -> throw null;
             }
             // A key not in the list keeps defaultMinutes at 0.
-            if (getKey().equals(key)) {
+            if (key.equals(getKey())) {
                 switch (id) {
                     // 480 minutes is 8:00; case 3 gives 1370, shown as 22:50; case 4 gives 420,
                     // 7:00.
