@@ -63,10 +63,16 @@ public class ProgressCircle extends View  {
         // "100%" is the widest label, so sizing to it fits every value.
         textPaint.getTextBounds("100%", 0, 4, textBounds);
         // Shrinks the text by a quarter until the ring between hub and outline is at least 20 px
-        // thick; a hub of width 60 in radius 98.5 leaves 64.5.
+        // thick or the label stops getting narrower; a hub of width 60 in radius 98.5 leaves 64.5.
+        int previousTextWidth;
         while ((progressStrokeRadius = radius - (textBounds.width()/2.0f + 4.0f)) < 20.0f) {
+            previousTextWidth = textBounds.width();
             textPaint.setTextSize(textPaint.getTextSize()*0.75f);
             textPaint.getTextBounds("100%", 0, 4, textBounds);
+            if (textBounds.width() >= previousTextWidth) {
+                progressStrokeRadius = radius - (textBounds.width()/2.0f + 4.0f);
+                break;
+            }
         }
 
         if (progressRatio > 0) {
