@@ -65,8 +65,12 @@ public class ChartsTest {
         TestData.closeDatabase();
     }
 
-    /** Makes, loads and draws a graph as CreateGraphScreenshotsThread does; writes its PNG. */
     private ChartView draw(ChartType type) throws Exception {
+        return draw(type, 0);
+    }
+
+    /** Makes, loads (for a period in days, 0 for all) and draws a graph as CreateGraphScreenshotsThread does; writes its PNG. */
+    private ChartView draw(ChartType type, int period) throws Exception {
         ChartView chart = IconResolver.instantiateWidget(type, context, new SettingsStore(context), null);
         assertNotNull(type.name(), chart);
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -76,7 +80,7 @@ public class ChartsTest {
         chart.setOrientation(Orientation.LANDSCAPE);
         ((chart.ChartView) chart).hasData = false;
         chart.configure();
-        chart.loadData(0, new ChartDataReader(13, false));
+        chart.loadData(period, new ChartDataReader(13, false));
         ((chart.ChartView) chart).hasData = true;
         chart.getView().draw(canvas);
         File dir = new File("target/chart-pngs");
@@ -105,6 +109,14 @@ public class ChartsTest {
 
         // Nightly duration: wake - sleep - holes, newest first.
         assertArrayEquals(new double[] {450, 450, 480}, ys(charts.get(ChartType.NIGHTLY_SLEEP_DURATION), 0), 0);
+        // Its trendline is the least-squares line through those points.
+        chart.Series nightly = ((AbstractLineChart) charts.get(ChartType.NIGHTLY_SLEEP_DURATION)).series[0];
+        double dxdy = 0, dx2 = 0;
+        for (Point p : nightly.points) {
+            dxdy += (p.x - nightly.meanX) * (p.y - nightly.meanY);
+            dx2 += (p.x - nightly.meanX) * (p.x - nightly.meanX);
+        }
+        assertEquals(dxdy / dx2, nightly.regressionSlope, Math.abs(dxdy / dx2) * 1e-9);
         // Minutes per calendar day (nap included, the oldest record's first day dropped), and the
         // rolling three-day balance against the 8-hour target.
         assertArrayEquals(new double[] {360, 60, 435, 450}, ys(charts.get(ChartType.DAILY_SLEEP_DURATION), 0), 0);
@@ -129,6 +141,29 @@ public class ChartsTest {
             shares[i++] = wedge.fraction;
         }
         assertArrayEquals(new float[] {0.75f, 0.25f}, shares, 0f);
+    }
+
+    @Test
+    public void pieAndHistogramTakeThePeriodAndANightOfMoreThanADay() throws Exception {
+        // A nap that ended a minute ago is the only period of the last two days: the largest
+        // wedge first, the naps' whole, then the nights' empty one.
+        long now = System.currentTimeMillis() / 1000L;
+        TestData.insertRecord(context, now - 120, now - 120, now - 60, 1, null, null, null, null, null, 5);
+        float[] shares = new float[2];
+        int i = 0;
+        for (PieWedge wedge : ((AbstractPieChart) draw(ChartType.SLEEP_PERIOD_TYPE_PIE, 2)).wedges) {
+            shares[i++] = wedge.fraction;
+        }
+        assertArrayEquals(new float[] {1f, 0f}, shares, 0f);
+
+        // 26 hours asleep get a bar of their own.
+        TestData.insertRecord(context, TestData.at(9, 20, 0), TestData.at(9, 20, 0), TestData.at(8, 22, 0), 0,
+                null, null, null, null, null, 5);
+        boolean longNight = false;
+        for (BarData bar : ((BarChartView) draw(ChartType.NIGHTLY_DURATION_HISTOGRAM)).bars) {
+            longNight |= bar.value == 26 && bar.to == 1;
+        }
+        assertTrue(longNight);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import chart.BarChartView;
+
+import com.rennotec.android.libraries.atk.ProgressCircle;
 
 import dialogs.HelpDialog;
 
@@ -115,8 +118,15 @@ public class GraphsScreenTest {
         View graph = shown(ChartType.DAILY_PERIOD);
         assertFalse(((BarChartView) graph).bars.isEmpty());
 
-        // Down: the next graph type that is not hidden. Left from "all": the longest period offered.
+        // Down: the next graph type that is not hidden. Right from "all": the shortest period
+        // offered, and left back to "all". Left from "all": the longest period offered.
         fling(graph, 200, 100, 200, 500);
+        graph = shown(ChartType.DAILY_SLEEP_DURATION);
+        fling(graph, 100, 200, 500, 200);
+        assertEquals(7, graphs.period);
+        graph = shown(ChartType.DAILY_SLEEP_DURATION);
+        fling(graph, 500, 200, 100, 200);
+        assertEquals(0, graphs.period);
         graph = shown(ChartType.DAILY_SLEEP_DURATION);
         fling(graph, 500, 200, 100, 200);
         assertEquals(30, graphs.period);
@@ -140,6 +150,16 @@ public class GraphsScreenTest {
         shadowOf(activity).clickMenuItem(R.id.menu_graphs_settings);
         idle();
         assertTrue(graphs.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HelpDialog));
+    }
+
+    @Test
+    public void theLoadingCircleDrawsAtItsLayoutSize() {
+        ProgressCircle circle = activity.findViewById(R.id.circular_progress);
+        int size = circle.getLayoutParams().width;
+        circle.progress = 50;
+        circle.layout(0, 0, size, size);
+        circle.draw(new Canvas(Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+        assertTrue(circle.progressPaint.getStrokeWidth() > 0);
     }
 
     @Test

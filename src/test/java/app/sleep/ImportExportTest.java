@@ -127,7 +127,7 @@ public class ImportExportTest {
         assertEquals(6, aids.items.size() + tags.items.size() + hindrances.items.size());
         long night = 1_700_000_040L;
         insertHistory(night, night + 8 * 3600, night - 1800, 0, aids.toString(), hindrances.toString(),
-                tags.toString(), dreams, 4, "30-45|120-130", "woke twice, slept well");
+                tags.toString(), dreams, 4, "30-45|120-130", "woke twice, \"slept\" well");
         insertHistory(night + 86400, night + 86400 + 7 * 3600, null, 0, "", "", tags.toString(), null, 3, "", null);
         insertHistory(night + 50400, night + 52200, null, 1, aids.toString(), "", "", null, 5, "", "nap");
         String history = "SELECT bedtime, sleep, wake, type, aid, hindrances, tags, dreams, quality, holes, notes"
@@ -180,6 +180,16 @@ public class ImportExportTest {
         assertTrue(rows("SELECT _id FROM sleep_history").isEmpty());
     }
 
+    @Test
+    public void csvRowsWithAnUnknownDreamAreSkippedAndTheImportGoesOn() throws Exception {
+        File file = write(new File(BackupStorage.historyDir, "eight.csv"), "wake,sleep,type,dreams,aid,quality,holes,notes\n"
+                + "\"2024-03-12 07:00+0000\",\"2024-03-11 23:00+0000\",NIGHT_SLEEP,WEIRD,,5,,\"\"\n"
+                + "\"2024-03-13 07:00+0000\",\"2024-03-12 23:00+0000\",NIGHT_SLEEP,GOOD,,5,,\"ok\"\n");
+        ImportCSVActivity activity = importByIntent(file);
+        assertEquals(context.getString(R.string.sleep_import_progress_end_message), activity.statusText.getText().toString());
+        assertEquals(List.of("1710284400;ok;"), rows("SELECT sleep, notes FROM sleep_history"));
+    }
+
     private File sleepBotFile(String text) throws IOException {
         // The name's date fields and export time tell the date order (MM_DD_YY).
         Calendar exported = Calendar.getInstance();
@@ -214,6 +224,18 @@ public class ImportExportTest {
         assertEquals(List.of(sleep + ";" + (sleep + 7 * 3600 + 55 * 60) + ";0;5;late dinner;",
                         nap + ";" + (nap + 40 * 60) + ";1;5;NULL;"),
                 rows("SELECT sleep, wake, type, quality, notes FROM sleep_history ORDER BY sleep"));
+    }
+
+    @Test
+    public void sleepBotFileWithoutAnExportTimeTakesItsDateOrderFromTheLines() throws Exception {
+        // Year, month, day: the day runs past 12.
+        StringBuilder text = new StringBuilder("Date, Sleep Time, Wake Time, Hours,Note\n");
+        for (int day = 13; day <= 24; day++) {
+            text.append("24/03/").append(day).append(",23:00,07:00,8.00,\n");
+        }
+        File file = write(new File(BackupStorage.documentsDir, "SleepBot/Exports/24_03_24_copy.csv"), text.toString());
+        assertEquals(3, sleepBotImport(file, new ProgressDialog(screen())).result);
+        assertEquals(List.of("12;"), rows("SELECT COUNT(*) FROM sleep_history"));
     }
 
     @Test

@@ -85,6 +85,15 @@ public class NavigationTest {
     }
 
     @Test
+    public void aClosedLauncherNoLongerFollowsTheSettings() {
+        Sleepmeter closed = Robolectric.buildActivity(Sleepmeter.class).setup().pause().stop().destroy().get();
+        BaseTabFragment navigation = closed.navigationController;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("UserInterfaceNavigationStyle", "DRAWER").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(navigation, closed.navigationController);
+    }
+
+    @Test
     public void settingsOpenOnTheFirstTapAfterAFreshInstallAndBackReturns() {
         Sleepmeter activity = Robolectric.buildActivity(Sleepmeter.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,6 +122,15 @@ public class NavigationTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof app.dialogs.VersionsDialog);
         assertEquals(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        // Support: write, donate or close.
+        about.getView().findViewById(R.id.widgetButton).performClick();
+        AlertDialog support = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.email), support.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(context.getString(R.string.close), support.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        support.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(support.isShowing());
 
         about.getView().findViewById(R.id.textView2).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
