@@ -494,7 +494,7 @@ public final class IconResolver
      * Keyed by ordinal, so reordering AidCategory constants changes the icons. 0 means no icon,
      * which setIconOrHide hides.
      */
-    public static int getActionIcon(AidCategory category)
+    public static int getAidIcon(AidCategory category)
     {
         switch (category.ordinal()) {
             case 0:
@@ -523,7 +523,7 @@ public final class IconResolver
     /**
      * Ordinal 0 and ordinals above 8 return 0 (no icon).
      */
-    public static int getCategoryIcon(DreamQuality category)
+    public static int getDreamIcon(DreamQuality category)
     {
         switch (category.ordinal()) {
             case 1:
@@ -547,7 +547,7 @@ public final class IconResolver
         }
     }
 
-    public static int getCategoryColor(Category category)
+    public static int getHindranceIcon(Category category)
     {
         // Switches by constant name, so reordering is harmless. A null category throws
         // NullPointerException.

@@ -64,7 +64,7 @@ public final class PickerAdapter extends ResourceCursorAdapter {
                 ImageView icon = holder.icon;
                 // Aid rows show an action icon. Hindrance rows go through the same helper with a
                 // category color instead.
-                IconResolver.setIconOrHide(IconResolver.getActionIcon(category), icon);
+                IconResolver.setIconOrHide(IconResolver.getAidIcon(category), icon);
                 break;
             }
             case 1: {
@@ -84,7 +84,7 @@ public final class PickerAdapter extends ResourceCursorAdapter {
                 Category category = Category.valueOf(cursor.getString(fragment.classColumn));
                 holder.title.setText(cursor.getString(fragment.nameColumn));
                 ImageView icon = holder.icon;
-                IconResolver.setIconOrHide(IconResolver.getCategoryColor(category), icon);
+                IconResolver.setIconOrHide(IconResolver.getHindranceIcon(category), icon);
                 break;
             }
             default: {

@@ -162,7 +162,7 @@ public final class SleepDetailDialog extends Dialog {
 
                     {
                         final DreamQuality dreamQuality = dream.state;
-                        final int dreamQualityIcon = IconResolver.getCategoryIcon(dreamQuality);
+                        final int dreamQualityIcon = IconResolver.getDreamIcon(dreamQuality);
                         IconResolver.setIconOrHide(dreamQualityIcon, (ImageView) dreamRow.findViewById(R.id.dream_icon));
                         // The label is chosen by matching the enum name against dream_type_array.
                         // With no match, the row keeps its layout text.
@@ -227,7 +227,7 @@ public final class SleepDetailDialog extends Dialog {
                     }
                     ImageView aidIconView = (ImageView) aidRow.findViewById(R.id.aid_icon);
                     if (iconGroup != null) {
-                        IconResolver.setIconOrHide(IconResolver.getActionIcon(iconGroup), aidIconView);
+                        IconResolver.setIconOrHide(IconResolver.getAidIcon(iconGroup), aidIconView);
                     } else {
                         aidIconView.setImageBitmap(null);
                         aidIconView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public final class SleepDetailDialog extends Dialog {
                     }
                     ImageView hindranceIconView = (ImageView) hindranceRow.findViewById(R.id.hindrance_icon);
                     if (iconGroup != null) {
-                        IconResolver.setIconOrHide(IconResolver.getCategoryColor(iconGroup), hindranceIconView);
+                        IconResolver.setIconOrHide(IconResolver.getHindranceIcon(iconGroup), hindranceIconView);
                     } else {
                         hindranceIconView.setImageBitmap(null);
                         hindranceIconView.setVisibility(View.GONE);

@@ -36,18 +36,18 @@ public class SleepListFragment extends Fragment implements View.OnCreateContextM
 
     public SleepRecordAdapter adapter;
     public Uri recordsUri;
-    public int startColumn;
-    public int endColumn;
-    public int intervalsColumn;
+    public int sleepColumn;
+    public int wakeColumn;
+    public int holesColumn;
+    public int typeColumn;
     public int qualityColumn;
-    public int countColumn;
-    public int weekdaysColumn;
+    public int aidsColumn;
     public int notesColumn;
-    public int commentColumn;
+    public int tagsColumn;
     public SettingsStore settings;
 
-    public int datesColumn;
-    public int tagsColumn;
+    public int hindrancesColumn;
+    public int dreamsColumn;
 
     @Override
     public final void onAttach(Context activity)
@@ -100,18 +100,16 @@ public class SleepListFragment extends Fragment implements View.OnCreateContextM
     @Override
     public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
-        // The names mislead: tagsColumn holds the dreams, weekdaysColumn the aids and datesColumn
-        // the hindrances; qualityColumn the period type and countColumn the quality rating.
-        startColumn = cursor.getColumnIndex("sleep");
-        endColumn = cursor.getColumnIndex("wake");
-        intervalsColumn = cursor.getColumnIndex("holes");
-        qualityColumn = cursor.getColumnIndex("type");
-        countColumn = cursor.getColumnIndex("quality");
-        tagsColumn = cursor.getColumnIndex("dreams");
-        weekdaysColumn = cursor.getColumnIndex("aid");
-        datesColumn = cursor.getColumnIndex("hindrances");
+        sleepColumn = cursor.getColumnIndex("sleep");
+        wakeColumn = cursor.getColumnIndex("wake");
+        holesColumn = cursor.getColumnIndex("holes");
+        typeColumn = cursor.getColumnIndex("type");
+        qualityColumn = cursor.getColumnIndex("quality");
+        dreamsColumn = cursor.getColumnIndex("dreams");
+        aidsColumn = cursor.getColumnIndex("aid");
+        hindrancesColumn = cursor.getColumnIndex("hindrances");
         notesColumn = cursor.getColumnIndex("notes");
-        commentColumn = cursor.getColumnIndex("tags");
+        tagsColumn = cursor.getColumnIndex("tags");
         adapter.swapCursor(cursor);
     }
 

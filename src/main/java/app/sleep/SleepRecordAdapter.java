@@ -25,18 +25,18 @@ import java.util.TreeSet;
 public final class SleepRecordAdapter extends ResourceCursorAdapter {
 
     public final SleepListFragment fragment;
-    public final AidCategory[] weekdays;
-    public final Category[] months;
-    public final DreamQuality[] tags;
+    public final AidCategory[] aidCategories;
+    public final Category[] hindranceCategories;
+    public final DreamQuality[] dreamQualities;
     public final Date startDate;
     public final Date endDate;
     public final RuleList intervalCache;
     public final DateFormat dateFormat;
     public final DateFormat timeFormat;
 
-    public SelectionSet weekdayRules;
-    public RuleList cachedIntervals;
-    public BedtimeLabelFormatter dateRules;
+    public SelectionSet aidRules;
+    public RuleList dreamRules;
+    public BedtimeLabelFormatter hindranceRules;
 
     /**
      * The same row layout serves both the list and the drop-down.
@@ -46,9 +46,9 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
         super(activity, R.layout.item_sleep_record, null, 0);
         this.fragment = fragment;
 
-        weekdays = AidCategory.values();
-        months = Category.values();
-        tags = DreamQuality.values();
+        aidCategories = AidCategory.values();
+        hindranceCategories = Category.values();
+        dreamQualities = DreamQuality.values();
         startDate = new Date();
         endDate = new Date();
         // Date and time formats follow the user's locale and 12/24-hour setting, read once when
@@ -108,8 +108,8 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
         Date end = endDate;
         SleepListFragment f = fragment;
         // The columns hold epoch seconds. For example, 1000 becomes 1,000,000 ms.
-        start.setTime(cursor.getLong(f.startColumn) * 1000);
-        end.setTime(cursor.getLong(f.endColumn) * 1000);
+        start.setTime(cursor.getLong(f.sleepColumn) * 1000);
+        end.setTime(cursor.getLong(f.wakeColumn) * 1000);
 
         // The end time is on the first line and the start time on the second. "E" is the short
         // weekday name.
@@ -121,24 +121,24 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
                 dateFormat.format(start) + " " +
                 timeFormat.format(start));
 
-        int quality = 0;
-        if (!cursor.isNull(f.qualityColumn)) {
-            // An index outside the lookup array leaves quality at 0, so the duration stays white.
+        int type = 0;
+        if (!cursor.isNull(f.typeColumn)) {
+            // An index outside the lookup array leaves type at 0, so the duration stays white.
             try {
-                quality = StringBuilders.values(2)[cursor.getInt(f.qualityColumn)];
+                type = StringBuilders.values(2)[cursor.getInt(f.typeColumn)];
             } catch (ArrayIndexOutOfBoundsException ignored) {
                 // ignore
             }
         }
 
         StringBuilder text = new StringBuilder(
-                context.getResources().getString(R.string.sleep_record_sleep_count, cursor.getInt(f.countColumn)));
+                context.getResources().getString(R.string.sleep_record_sleep_count, cursor.getInt(f.qualityColumn)));
 
         // Whole minutes between start and end. For example, 23:00 to 07:00 gives 480, before wake
         // time is taken off.
         long duration = (end.getTime() - start.getTime()) / 60000;  // Minutes.
-        if (!cursor.isNull(f.intervalsColumn)) {
-            String in = cursor.getString(f.intervalsColumn);
+        if (!cursor.isNull(f.holesColumn)) {
+            String in = cursor.getString(f.holesColumn);
             int wake = 0;
             RuleList intervals = intervalCache;
             intervals.parse(in);
@@ -169,11 +169,11 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
             durationView.setText(String.format(Locale.US, "%d:%02d", duration / 60, duration % 60));
 
             SettingsStore settingsStore = fragment.settings;
-            // The target defaults to 480 minutes. Only quality 1 gets colored: green when duration
+            // The target defaults to 480 minutes. Only type 1 (a night) gets colored: green when duration
             // ≥ target, yellow within 30 minutes below it (450–479 for 480), and red below that.
             int target = settingsStore.prefs.getInt("TargetMinutes", 480);
             int color = Color.WHITE;
-            if (quality == 1) {
+            if (type == 1) {
                 if (duration >= target) {
                     color = 0xff00ff00;
                 } else if (duration >= target - 30) {
@@ -200,43 +200,43 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
 
         int icon = 0;
 
-        int b = StringBuilders.ordinal(quality);
+        int b = StringBuilders.ordinal(type);
         // This always takes the first slot, even when icon stays 0.
         icon = b == 0 ? R.drawable.ic_music : (b == 1 ? R.drawable.ic_alarm_white_24dp : icon);
         holder.showIcon(icon);
 
-        if (!cursor.isNull(f.tagsColumn)) {
+        if (!cursor.isNull(f.dreamsColumn)) {
             // The list is built on first use and reparsed for each row.
-            if (cachedIntervals == null) {
+            if (dreamRules == null) {
                 context.getApplicationContext();
-                cachedIntervals = new RuleList(0);
+                dreamRules = new RuleList(0);
             }
-            cachedIntervals.parse(cursor.getString(f.tagsColumn));
+            dreamRules.parse(cursor.getString(f.dreamsColumn));
 
-            DreamQuality[] t = tags;
+            DreamQuality[] t = dreamQualities;
             // The outer loop runs over enum values. Icons therefore appear in enum order, with at
             // most one per value, whatever the stored order or duplicates.
             for (DreamQuality state : t) {
-                for (DebtSchedule rule : (ArrayList<DebtSchedule>) cachedIntervals.items) {
+                for (DebtSchedule rule : (ArrayList<DebtSchedule>) dreamRules.items) {
                     if (rule.state == state) {
-                        holder.showIcon(IconResolver.getCategoryIcon(state));
+                        holder.showIcon(IconResolver.getDreamIcon(state));
                         break;
                     }
                 }
             }
         }
 
-        if (!cursor.isNull(f.weekdaysColumn)) {
-            if (weekdayRules == null) {
-                weekdayRules = new SelectionSet(context.getApplicationContext(), 0);
+        if (!cursor.isNull(f.aidsColumn)) {
+            if (aidRules == null) {
+                aidRules = new SelectionSet(context.getApplicationContext(), 0);
             }
-            weekdayRules.load(cursor.getString(f.weekdaysColumn));
+            aidRules.load(cursor.getString(f.aidsColumn));
 
-            AidCategory[] a = weekdays;
+            AidCategory[] a = aidCategories;
             // Entries are matched by the builtin category when present, otherwise by the custom
             // type. Entries with neither never match.
             for (AidCategory category : a) {
-                for (Sound rule : (TreeSet<Sound>) weekdayRules.items) {
+                for (Sound rule : (TreeSet<Sound>) aidRules.items) {
                     AidCategory cat = null;
                     if (rule.builtin != null) {
                         cat = rule.builtin.category;
@@ -244,30 +244,30 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
                         cat = (AidCategory) rule.custom.type;
                     }
                     if (cat == category) {
-                        holder.showIcon(IconResolver.getActionIcon(category));
+                        holder.showIcon(IconResolver.getAidIcon(category));
                         break;
                     }
                 }
             }
         }
 
-        if (!cursor.isNull(f.datesColumn)) {
-            if (dateRules == null) {
-                dateRules = new BedtimeLabelFormatter(context.getApplicationContext(), 14);
+        if (!cursor.isNull(f.hindrancesColumn)) {
+            if (hindranceRules == null) {
+                hindranceRules = new BedtimeLabelFormatter(context.getApplicationContext(), 14);
             }
-            dateRules.parse(cursor.getString(f.datesColumn));
+            hindranceRules.parse(cursor.getString(f.hindrancesColumn));
 
-            Category[] m = months;
-            for (Category month : m) {
-                for (PresetItem spec : (TreeSet<PresetItem>) dateRules.items) {
+            Category[] m = hindranceCategories;
+            for (Category hindranceCategory : m) {
+                for (PresetItem spec : (TreeSet<PresetItem>) hindranceRules.items) {
                     Category cat = null;
                     if (spec.builtin != null) {
                         cat = spec.builtin.category;
                     } else if (spec.custom != null) {
                         cat = (Category) spec.custom.type;
                     }
-                    if (cat == month) {
-                        holder.showIcon(IconResolver.getCategoryColor(month));
+                    if (cat == hindranceCategory) {
+                        holder.showIcon(IconResolver.getHindranceIcon(hindranceCategory));
                         break;
                     }
                 }
@@ -281,8 +281,8 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
             }
         }
 
-        if (!cursor.isNull(f.commentColumn)) {
-            String c = cursor.getString(f.commentColumn);
+        if (!cursor.isNull(f.tagsColumn)) {
+            String c = cursor.getString(f.tagsColumn);
             if (!c.isEmpty()) {
                 holder.showIcon(R.drawable.ic_chat_white_24dp);
             }
@@ -290,8 +290,8 @@ public final class SleepRecordAdapter extends ResourceCursorAdapter {
 
         // The intervals column was already used for duration. Here a non-empty value only adds the
         // time icon.
-        if (!cursor.isNull(f.intervalsColumn)) {
-            String i = cursor.getString(f.intervalsColumn);
+        if (!cursor.isNull(f.holesColumn)) {
+            String i = cursor.getString(f.holesColumn);
             if (!i.isEmpty()) {
                 holder.showIcon(R.drawable.ic_time);
             }
