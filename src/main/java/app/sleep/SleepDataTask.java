@@ -161,16 +161,13 @@ public final class SleepDataTask extends Thread
 
 			// walk the records
 			if (((Cursor) resource).moveToFirst()) {
-				// Each index belongs to the quoted column, whatever the variable is called. For
-				// example, COL_WAKE_TIME reads sleep, COL_LAST_UPDATE reads wake and COL_DURATION
-				// reads type.
 				int
 					COL_ID          = ((Cursor) resource).getColumnIndex("_id"),
 					COL_BEDTIME     = ((Cursor) resource).getColumnIndex("bedtime"),
-					COL_WAKE_TIME   = ((Cursor) resource).getColumnIndex("sleep"),
-					COL_LAST_UPDATE = ((Cursor) resource).getColumnIndex("wake"),
-					COL_DURATION    = ((Cursor) resource).getColumnIndex("type"),
-					COL_LATENCY     = ((Cursor) resource).getColumnIndex("quality"),
+					COL_SLEEP       = ((Cursor) resource).getColumnIndex("sleep"),
+					COL_WAKE        = ((Cursor) resource).getColumnIndex("wake"),
+					COL_TYPE        = ((Cursor) resource).getColumnIndex("type"),
+					COL_QUALITY     = ((Cursor) resource).getColumnIndex("quality"),
 					COL_DREAMS      = ((Cursor) resource).getColumnIndex("dreams"),
 					COL_AID         = ((Cursor) resource).getColumnIndex("aid"),
 					COL_HINDRANCES  = ((Cursor) resource).getColumnIndex("hindrances"),
@@ -183,13 +180,13 @@ public final class SleepDataTask extends Thread
 
 				// and its corresponding argument lists
 				record.bedtime = Calendar.getInstance();
+				record.sleepTime = Calendar.getInstance();
 				record.wakeTime = Calendar.getInstance();
-				record.lastUpdate = Calendar.getInstance();
-				record.sleepType = new RuleList(1);
-				record.primaryAid = new SelectionSet(statsFragment.getActivity(), 0);
-				record.primaryAidInfo = new BedtimeLabelFormatter(statsFragment.getActivity(), 14);
-				record.secondaryAid = new SelectionSet(statsFragment.getActivity(), 1);
-				record.sleepTypeInfo = new RuleList(0);
+				record.holes = new RuleList(1);
+				record.aids = new SelectionSet(statsFragment.getActivity(), 0);
+				record.hindrances = new BedtimeLabelFormatter(statsFragment.getActivity(), 14);
+				record.tags = new SelectionSet(statsFragment.getActivity(), 1);
+				record.dreams = new RuleList(0);
 
 				// When the period is not 1, 2 or 3, or no range is selected, start and end are not
 				// set here.
@@ -217,7 +214,7 @@ public final class SleepDataTask extends Thread
 						statsFragment.queryBounds.start = Calendar.getInstance();
 						SleepUtils.setCalendarFromCursor(
 							(Cursor) resource,
-							COL_WAKE_TIME,
+							COL_SLEEP,
 							1000L,
 							(Calendar) statsFragment.queryBounds.start
 						);
@@ -262,62 +259,62 @@ public final class SleepDataTask extends Thread
 
 					SleepUtils.setCalendarFromCursor(
 						(Cursor) resource,
-						COL_WAKE_TIME,
+						COL_SLEEP,
 						1000L,
-						record.wakeTime
+						record.sleepTime
 					);
 					
 					SleepUtils.setCalendarFromCursor(
 						(Cursor) resource,
-						COL_LAST_UPDATE,
+						COL_WAKE,
 						1000L,
-						record.lastUpdate
+						record.wakeTime
 					);
 					
-					record.sleepType.parse(((Cursor) resource).getString(COL_HOLES));
+					record.holes.parse(((Cursor) resource).getString(COL_HOLES));
 					
 					// The type column is an ordinal into the enum values. An out-of-range value
 					// throws ArrayIndexOutOfBoundsException and ends the pass.
-					record.duration = StringBuilders.values(2)[((Cursor) resource).getInt(COL_DURATION)];
-					record.latency = ((Cursor) resource).getInt(COL_LATENCY);
+					record.type = StringBuilders.values(2)[((Cursor) resource).getInt(COL_TYPE)];
+					record.quality = ((Cursor) resource).getInt(COL_QUALITY);
 					
-					record.sleepTypeInfo.parse(((Cursor) resource).getString(COL_DREAMS));
-					record.primaryAid.load(((Cursor) resource).getString(COL_AID));
-					record.primaryAidInfo.parse(((Cursor) resource).getString(COL_HINDRANCES));
-					record.secondaryAid.load(((Cursor) resource).getString(COL_TAGS));
+					record.dreams.parse(((Cursor) resource).getString(COL_DREAMS));
+					record.aids.load(((Cursor) resource).getString(COL_AID));
+					record.hindrances.parse(((Cursor) resource).getString(COL_HINDRANCES));
+					record.tags.load(((Cursor) resource).getString(COL_TAGS));
 					((Cursor) resource).getString(COL_NOTES);
 					
 					// minutes between sleep and wake
-					record.quality = (short) (
-						(record.lastUpdate.getTimeInMillis() / 1000 / 60)
-						- (record.wakeTime.getTimeInMillis() / 1000 / 60)
+					record.minutesAsleep = (short) (
+						(record.wakeTime.getTimeInMillis() / 1000 / 60)
+						- (record.sleepTime.getTimeInMillis() / 1000 / 60)
 					);
 					
-					// quality is wake minus sleep in whole minutes, less each hole's length. For
+					// minutesAsleep is wake minus sleep in whole minutes, less each hole's length. For
 					// example, 23:00 to 07:00 with one hole where second − first = 30 gives
 					// 480 − 30 = 450.
 					// The result is cast to short.
-					for (int i = 0; i < record.sleepType.items.size(); i++) {
-						IntPair item = record.sleepType.getItem(i);
+					for (int i = 0; i < record.holes.items.size(); i++) {
+						IntPair item = record.holes.getItem(i);
 						// less each hole
-						record.quality -= (short) (item.second - item.first);
+						record.minutesAsleep -= (short) (item.second - item.first);
 					}
 
 					// derived ranges
-					record.hindrances = IconResolver.splitIntoDays(
+					record.days = IconResolver.splitIntoDays(
+						record.sleepTime,
 						record.wakeTime,
-						record.lastUpdate,
-						record.sleepType
+						record.holes
 					);
 					
-					record.tags = IconResolver.buildCalendarRanges(
+					record.asleepRanges = IconResolver.buildCalendarRanges(
+						record.sleepTime,
 						record.wakeTime,
-						record.lastUpdate,
-						record.sleepType
+						record.holes
 					);
 					
-					// dirty is true only for the first row of a pass.
-					record.dirty = ((Cursor) resource).isFirst();
+					// firstRow is true only for the first row of a pass.
+					record.firstRow = ((Cursor) resource).isFirst();
 					
 					((Cursor) resource).isLast();
 

@@ -11,16 +11,16 @@ import java.util.Calendar;
 public final class SleepRecord
 {
     public int sleepId;
-    public Calendar bedtime, wakeTime;
-    public Calendar lastUpdate;
-    public RuleList sleepType, sleepTypeInfo;
-    public SelectionSet primaryAid, secondaryAid;
-    public BedtimeLabelFormatter primaryAidInfo;
+    public Calendar bedtime, sleepTime;
+    public Calendar wakeTime;
+    public RuleList holes, dreams;
+    public SelectionSet aids, tags;
+    public BedtimeLabelFormatter hindrances;
 
-    public short quality;
-    public int duration, latency;
+    public short minutesAsleep;
+    public int type, quality;
 
-    public boolean dirty;
+    public boolean firstRow;
 
-    public ArrayList tags, hindrances;
+    public ArrayList asleepRanges, days;
 }

@@ -17,12 +17,12 @@ public final class AmountStatistic
     }
     
     /**
-     * Every call counts one record and adds its quality, with no filter on duration.
+     * Every call counts one record and adds its minutesAsleep, with no filter on type.
      */
     @Override
     public final void accumulate(SleepRecord record)
     {
-        this.sum += record.quality;
+        this.sum += record.minutesAsleep;
         this.count++;
     }
 }

@@ -67,10 +67,10 @@ public BalanceStatistic(String key, SettingsStore settings, int type)
 public final void accumulate(SleepRecord period)
     {
     // Iterate through the record's days.
-    for (int count = 0; count < period.hindrances.size(); ++count)
+    for (int count = 0; count < period.days.size(); ++count)
         {
         // If the day is in the relevant period...
-        DayRecord hindrance = (DayRecord) period.hindrances.get(count);
+        DayRecord hindrance = (DayRecord) period.days.get(count);
 
         // This is an inclusive range test on (year, day of year) pairs, compared in that order.
         // Each day record is tested on its own, so a record that crosses the edge of the range

@@ -23,11 +23,11 @@ public final class DailyCountBalance extends DurationAverageStat {
     @Override
     public final void accumulate(SleepRecord r) {
         int base = 0;
-        // A dirty record with more than one entry skips its first entry.
-        if (r.dirty && r.hindrances.size()>1)
+        // A firstRow record with more than one entry skips its first entry.
+        if (r.firstRow && r.days.size()>1)
             base = 1;
-        for (int i=base; i<r.hindrances.size(); ++i) {
-            DayRecord dr = (DayRecord) r.hindrances.get(i);
+        for (int i=base; i<r.days.size(); ++i) {
+            DayRecord dr = (DayRecord) r.days.get(i);
             if (!includeToday && dr.year == today.get(Calendar.YEAR) &&
                     dr.dayOfYear == today.get(Calendar.DAY_OF_YEAR))
                 continue; // skip today's events if they should not be included

@@ -33,17 +33,17 @@ public final class DailyPercentageStatistic
     public final void accumulate(SleepRecord sleeprecord)
     {
         int i;
-        // For a dirty record with more than one entry, the first entry is skipped.
-        if (sleeprecord.dirty && sleeprecord.hindrances.size() > 1)
+        // For a firstRow record with more than one entry, the first entry is skipped.
+        if (sleeprecord.firstRow && sleeprecord.days.size() > 1)
         {
             i = 1;
         } else
         {
             i = 0;
         }
-        for (; i < sleeprecord.hindrances.size(); i++)
+        for (; i < sleeprecord.days.size(); i++)
         {
-            DayRecord dayrecord = (DayRecord)sleeprecord.hindrances.get(i);
+            DayRecord dayrecord = (DayRecord)sleeprecord.days.get(i);
             // today only counts when the setting allows it
             if (!includeToday && dayrecord.year == calendar.get(1) && dayrecord.dayOfYear == calendar.get(6))
             {

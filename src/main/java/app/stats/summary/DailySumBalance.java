@@ -33,10 +33,10 @@ public final class DailySumBalance extends PopulationStdDevStat {
     @Override
     public final void accumulate(SleepRecord r) {
         int base = 0;
-        if (r.dirty && r.hindrances.size()>1)
+        if (r.firstRow && r.days.size()>1)
             base = 1;
-        for (int i=base; i<r.hindrances.size(); ++i) {
-            DayRecord dr = (DayRecord) r.hindrances.get(i);
+        for (int i=base; i<r.days.size(); ++i) {
+            DayRecord dr = (DayRecord) r.days.get(i);
             if (!includeToday && dr.year == today.get(Calendar.YEAR) &&
                     dr.dayOfYear == today.get(Calendar.DAY_OF_YEAR))
                 continue; // skip today's events if they should not be included

@@ -47,17 +47,17 @@ public final class DaysStatistic
     public final void accumulate(SleepRecord record)
     {
         boolean started = false;
-        // For a dirty record with more than one entry the first entry is skipped. A single entry
+        // For a firstRow record with more than one entry the first entry is skipped. A single entry
         // is always processed.
-        if (record.dirty && record.hindrances.size() > 1)
+        if (record.firstRow && record.days.size() > 1)
         {
             started = true;
         }
         
-        for (int i = (started ? 1 : 0); i<record.hindrances.size(); i++)
+        for (int i = (started ? 1 : 0); i<record.days.size(); i++)
         {
             // Skip today if not selected in current settings.
-            DayRecord day = (DayRecord) record.hindrances.get(i);
+            DayRecord day = (DayRecord) record.days.get(i);
             // Today is the calendar captured at reset, while the future check uses host.end.
             if (this.includeToday
                 || day.year != this.today.get(Calendar.YEAR)

@@ -34,43 +34,43 @@ public final class DeviationStatistic
     @Override
     public final void accumulate(SleepRecord sleeprecord)
     {
-        // Same time selection as MeanTimeStatistic: even modes 0-4 use wakeTime, every other value
-        // uses bedtime with a wakeTime fallback.
+        // Same time selection as MeanTimeStatistic: even modes 0-4 use sleepTime, every other value
+        // uses bedtime with a sleepTime fallback.
         switch (mode) {
             case 0:
-                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.wakeTime);
+                if(sleeprecord.sleepTime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.sleepTime);
                 break;
 
             case 1:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
                     addSample(sleeprecord.bedtime);
                 else
-                    addSample(sleeprecord.wakeTime);
+                    addSample(sleeprecord.sleepTime);
                 break;
 
             case 2:
-                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.wakeTime);
+                if(sleeprecord.sleepTime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.sleepTime);
                 break;
 
             case 3:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
                     addSample(sleeprecord.bedtime);
                 else
-                    addSample(sleeprecord.wakeTime);
+                    addSample(sleeprecord.sleepTime);
                 break;
 
             case 4:
-                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    addSample(sleeprecord.wakeTime);
+                if(sleeprecord.sleepTime.getTimeInMillis() != 0L)
+                    addSample(sleeprecord.sleepTime);
                 break;
 
             default:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
                     addSample(sleeprecord.bedtime);
                 else
-                    addSample(sleeprecord.wakeTime);
+                    addSample(sleeprecord.sleepTime);
                 break;
         }
     }

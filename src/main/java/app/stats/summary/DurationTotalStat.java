@@ -10,8 +10,8 @@ import app.sleep.SleepRecord;
 
 /**
  * Running total in minutes, shown as days, hours and minutes. The variant decides what each record
- * adds. Variant 0 adds record.quality, and variant 1 adds the span from bedtime to wake time. Any
- * other variant adds the lengths of the sleep type's ranges.
+ * adds. Variant 0 adds record.minutesAsleep, and variant 1 adds the span from bedtime to wake time. Any
+ * other variant adds the lengths of the holes.
  */
 public final class DurationTotalStat extends Statistic {
     public long total;
@@ -25,19 +25,19 @@ public final class DurationTotalStat extends Statistic {
     @Override
     public final void accumulate(final SleepRecord record) {
         switch(variant) {
-            case 0: total += record.quality; break;
+            case 0: total += record.minutesAsleep; break;
             // A bedtime of 0 milliseconds is treated as unset, and such a record adds nothing.
             case 1: if (record.bedtime.getTimeInMillis() != 0) {
                 // Converts milliseconds to whole minutes, truncating. For example, 27,000,000 ms
                 // becomes 450.
-                final long duration = (record.wakeTime.getTimeInMillis() - record.bedtime.getTimeInMillis()) / 60000;
+                final long duration = (record.sleepTime.getTimeInMillis() - record.bedtime.getTimeInMillis()) / 60000;
                 total += duration;
                 } break;
-            // Only records whose duration field equals 1 contribute. Each of their ranges adds
+            // Only records whose type field equals 1 contribute. Each of their ranges adds
             // second minus first.
-            default: if (record.duration == 1 && !record.sleepType.items.isEmpty())
-                for (int index = 0; index < record.sleepType.items.size(); ++index) {
-                    final IntPair value = record.sleepType.getItem(index);
+            default: if (record.type == 1 && !record.holes.items.isEmpty())
+                for (int index = 0; index < record.holes.items.size(); ++index) {
+                    final IntPair value = record.holes.getItem(index);
                     final int duration = value.second - value.first;
                     total += duration;
                 } break;

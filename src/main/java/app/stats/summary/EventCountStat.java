@@ -40,10 +40,10 @@ public final class EventCountStat extends TotalAverageStat {
     public final void accumulate(SleepRecord sleepRecord) {
         switch (mode) {
         case 0:
-            if (sleepRecord.duration == 1) {
+            if (sleepRecord.type == 1) {
                 total += 1L;
                 
-		SelectionSet selections = sleepRecord.primaryAid;
+		SelectionSet selections = sleepRecord.aids;
                 AidCategory category = (AidCategory)target;
 		
                 Iterator selectionIterator = selections.items.iterator();
@@ -73,28 +73,28 @@ public final class EventCountStat extends TotalAverageStat {
     	case 1:
 
 		Calendar calendar1 = (GregorianCalendar) target;
-		// Counts one more when the wake day differs from the lastUpdate day of the previous
+		// Counts one more when the sleep day differs from the wake day of the previous
 		// record.
-		if((calendar1.get(1) != sleepRecord.wakeTime.get(1) || calendar1.get(6) != sleepRecord.wakeTime.get(6))) {
+		if((calendar1.get(1) != sleepRecord.sleepTime.get(1) || calendar1.get(6) != sleepRecord.sleepTime.get(6))) {
 			total += 1L;
 		}
-		if(sleepRecord.wakeTime.get(1) != sleepRecord.lastUpdate.get(1) || sleepRecord.wakeTime.get(6) != sleepRecord.lastUpdate.get(6)) {
-			// A record whose wake and lastUpdate days differ adds quality / 1440 + 1, so a quality
+		if(sleepRecord.sleepTime.get(1) != sleepRecord.wakeTime.get(1) || sleepRecord.sleepTime.get(6) != sleepRecord.wakeTime.get(6)) {
+			// A record whose sleep and wake days differ adds minutesAsleep / 1440 + 1, so a value
 			// of 1500 adds 2.
-			total += (long) ((sleepRecord.quality / 1440)+1);
+			total += (long) ((sleepRecord.minutesAsleep / 1440)+1);
 		}
-		if(sleepRecord.duration == 2) {
+		if(sleepRecord.type == 2) {
 			count += 1L;
 		}
-		calendar1.setTimeInMillis(sleepRecord.lastUpdate.getTimeInMillis());
+		calendar1.setTimeInMillis(sleepRecord.wakeTime.getTimeInMillis());
          	
 		break;
 
         default:
-            if  (sleepRecord.duration ==  1) {
+            if  (sleepRecord.type ==  1) {
                 total += 1L;
                
-		BedtimeLabelFormatter sleepInfo = sleepRecord.primaryAidInfo;
+		BedtimeLabelFormatter sleepInfo = sleepRecord.hindrances;
                 Category category = (Category)target;
 		Iterator selectionIterator = ((TreeSet)sleepInfo.items).iterator();
 		Category itemCategory;

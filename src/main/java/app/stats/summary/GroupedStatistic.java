@@ -71,11 +71,11 @@ public final void accumulate(SleepRecord period)
         // The NONE grouping also collects records whose primary aid list is empty.
         case 0:
         // Iterate through the groupings.
-            if (period.duration == 1)
+            if (period.type == 1)
                 for (StatisticsBundle node: (ArrayList<StatisticsBundle>)_entries)
                     // If this period matches the grouping...
-                    if (period.primaryAid.items.contains(node.store) ||
-                            (node.store.matches(SleepAid.NONE) && period.primaryAid.items.isEmpty()))
+                    if (period.aids.items.contains(node.store) ||
+                            (node.store.matches(SleepAid.NONE) && period.aids.items.isEmpty()))
                         {
                         // Tell all of its statistics nodes to accumulate it.
                         node.durationMean.accumulate(period);
@@ -93,9 +93,9 @@ public final void accumulate(SleepRecord period)
 
                         node.napStat.accumulate(period);
                         node.asleepMean.accumulate(period);
-                        // The clock node receives the record's sleepTypeInfo, not the record
+                        // The clock node receives the record's dreams, not the record
                         // itself.
-                        node.clock.accumulate(period.sleepTypeInfo);
+                        node.clock.accumulate(period.dreams);
                         }
 
             break;
@@ -103,11 +103,11 @@ public final void accumulate(SleepRecord period)
         // A grouping with a null root collects records that have no primary aid entries.
         case 1:
         // Iterate through the groupings.
-            if (period.duration == 1)
+            if (period.type == 1)
                 for (StatComponents node: (ArrayList<StatComponents>)_entries)
                     // If this period matches the grouping...
-                    if ((node.root == null && period.primaryAidInfo.items.isEmpty()) ||
-                            (node.root != null && period.primaryAidInfo.items.contains(node.root)))
+                    if ((node.root == null && period.hindrances.items.isEmpty()) ||
+                            (node.root != null && period.hindrances.items.contains(node.root)))
                         {
                         // Tell all of its statistics nodes to accumulate it.
                         node.store.accumulate(period);
@@ -123,7 +123,7 @@ public final void accumulate(SleepRecord period)
 
                         node.presenter.accumulate(period);
                         node.populationStat.accumulate(period);
-                        node.format.accumulate(period.sleepTypeInfo);
+                        node.format.accumulate(period.dreams);
                         }
 
             break;
@@ -131,11 +131,11 @@ public final void accumulate(SleepRecord period)
         // A grouping with a null store collects records that have no secondary aids.
         default:
         // Iterate through the groupings.
-            if (period.duration == 1)
+            if (period.type == 1)
                 for (StatisticsHolder node: (ArrayList<StatisticsHolder>)_entries)
                     // If this period matches the grouping...
-                    if ((node.store == null && period.secondaryAid.items.isEmpty()) ||
-                            (node.store != null && period.secondaryAid.items.contains(node.store)))
+                    if ((node.store == null && period.tags.items.isEmpty()) ||
+                            (node.store != null && period.tags.items.contains(node.store)))
                         {
                         // Tell all of its statistics nodes to accumulate it.
                         node.durationMean.accumulate(period);
@@ -151,7 +151,7 @@ public final void accumulate(SleepRecord period)
 
                         node.napStat.accumulate(period);
                         node.asleepMean.accumulate(period);
-                        node.clock.accumulate(period.sleepTypeInfo);
+                        node.clock.accumulate(period.dreams);
                         }
 
             break;

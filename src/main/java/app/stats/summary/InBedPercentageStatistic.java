@@ -33,7 +33,7 @@ public final class InBedPercentageStatistic
                 epoch = sleeprecord.bedtime.getTimeInMillis();
             }
             // Truncated to whole minutes per record. Example: 479.5 minutes adds 479.
-            minutes = minutes + (sleeprecord.wakeTime.getTimeInMillis() - sleeprecord.bedtime.getTimeInMillis()) / 60000L;
+            minutes = minutes + (sleeprecord.sleepTime.getTimeInMillis() - sleeprecord.bedtime.getTimeInMillis()) / 60000L;
         }
     }
 

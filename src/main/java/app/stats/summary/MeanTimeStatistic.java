@@ -18,43 +18,43 @@ public final class MeanTimeStatistic extends ClockTimeStat
     @Override
     public final void accumulate(SleepRecord sleeprecord)
     {
-        // Modes 0, 2 and 4 use wakeTime and skip records where it is 0. Modes 1, 3, 5 and any
-        // other value use bedtime. They fall back to wakeTime, even when it is 0.
+        // Modes 0, 2 and 4 use sleepTime and skip records where it is 0. Modes 1, 3, 5 and any
+        // other value use bedtime. They fall back to sleepTime, even when it is 0.
         switch(mode) {
             case 0:
-                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    accumulate(sleeprecord.wakeTime);
+                if(sleeprecord.sleepTime.getTimeInMillis() != 0L)
+                    accumulate(sleeprecord.sleepTime);
                 break;
 
             case 1:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
                     accumulate(sleeprecord.bedtime);
                 else
-                    accumulate(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.sleepTime);
                 break;
 
             case 2:
-                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    accumulate(sleeprecord.wakeTime);
+                if(sleeprecord.sleepTime.getTimeInMillis() != 0L)
+                    accumulate(sleeprecord.sleepTime);
                 break;
 
             case 3:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
                     accumulate(sleeprecord.bedtime);
                 else
-                    accumulate(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.sleepTime);
                 break;
 
             case 4:
-                if(sleeprecord.wakeTime.getTimeInMillis() != 0L)
-                    accumulate(sleeprecord.wakeTime);
+                if(sleeprecord.sleepTime.getTimeInMillis() != 0L)
+                    accumulate(sleeprecord.sleepTime);
                 break;
 
             default:
                 if(sleeprecord.bedtime.getTimeInMillis() != 0L)
                     accumulate(sleeprecord.bedtime);
                 else
-                    accumulate(sleeprecord.wakeTime);
+                    accumulate(sleeprecord.sleepTime);
                 break;
         }
     }

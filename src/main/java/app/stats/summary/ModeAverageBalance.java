@@ -7,8 +7,8 @@ import app.sleep.SleepRecord;
 import display.DisplayResult;
 
 /**
- * Averages quality in one of three modes. Mode 0 uses duration 2. Mode 1 uses duration 1 with
- * ranges. Any other mode uses duration 1 without ranges.
+ * Averages minutesAsleep in one of three modes. Mode 0 uses type 2. Mode 1 uses type 1 with
+ * holes. Any other mode uses type 1 without holes.
  */
 public final class ModeAverageBalance extends DurationAverageStat {
 
@@ -23,21 +23,21 @@ public final class ModeAverageBalance extends DurationAverageStat {
     public final void accumulate(SleepRecord r) {
         switch (mode) {
             case 0:
-                if (r.duration == 2) {
-                    sum += r.quality;
+                if (r.type == 2) {
+                    sum += r.minutesAsleep;
                     count++;
                 }
                 break;
             case 1:
-                if (r.duration == 1 && !r.sleepType.items.isEmpty()) {
+                if (r.type == 1 && !r.holes.items.isEmpty()) {
                     count++;
-                    sum += r.quality;
+                    sum += r.minutesAsleep;
                 }
                 break;
             default:
-                if (r.duration == 1 && r.sleepType.items.isEmpty()) {
+                if (r.type == 1 && r.holes.items.isEmpty()) {
                     count++;
-                    sum += r.quality;
+                    sum += r.minutesAsleep;
                 }
         }
     }

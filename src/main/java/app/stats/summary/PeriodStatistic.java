@@ -36,7 +36,7 @@ public final class PeriodStatistic
             break;
         }
         // This takes a maximum, not a sum, of getEffectiveMinutes over records.
-        int i = IconResolver.getEffectiveMinutes(sleeprecord.wakeTime, sleeprecord.lastUpdate, sleeprecord.sleepType);
+        int i = IconResolver.getEffectiveMinutes(sleeprecord.sleepTime, sleeprecord.wakeTime, sleeprecord.holes);
         // After reset, value starts at 0, so negative results never lower it.
         if (i > value)
         {

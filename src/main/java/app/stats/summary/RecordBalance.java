@@ -13,7 +13,7 @@ import display.DisplayResult;
 import util.KeyBuilder;
 
 /**
- * Keeps the tag spans of at most `type` records with duration 1, then computes their credit
+ * Keeps the tag spans of at most `type` records with type 1, then computes their credit
  * balance in whole minutes at finish.
  */
 public final class RecordBalance extends Statistic {
@@ -38,18 +38,18 @@ public final class RecordBalance extends Statistic {
     @Override
     public final void accumulate(SleepRecord r) {
         // Records ending after upperBound are ignored.
-        if (r.lastUpdate.getTimeInMillis() > upperBound)
+        if (r.wakeTime.getTimeInMillis() > upperBound)
             return;
-        for (TimeRange2 tr: (ArrayList<TimeRange2>) r.tags) {
+        for (TimeRange2 tr: (ArrayList<TimeRange2>) r.asleepRanges) {
             Span span = new Span();
             span.start = tr.startMillis;
             span.end = tr.endMillis;
-            span.status = r.duration;
+            span.status = r.type;
             span.slot = r.sleepId;
             records.add(span);
         }
 
-        if (r.duration == 1) {
+        if (r.type == 1) {
             // Past `type` such records, leading spans are dropped up to the start of the second
             // distinct status-1 slot. This removes the oldest counted record and anything before
             // it.

@@ -14,21 +14,21 @@ public final class ShortSumBalance extends PopulationStdDevStat {
     public final void accumulate(SleepRecord r) {
         switch (mode) {
             case 0:
-                if (r.duration == 2) {
-                    samples.add(r.quality);
-                    sum += r.quality;
+                if (r.type == 2) {
+                    samples.add(r.minutesAsleep);
+                    sum += r.minutesAsleep;
                 }
                 break;
-            // Mode 1 takes every record's quality.
+            // Mode 1 takes every record's minutesAsleep.
             case 1:
-                sum += r.quality;
-                samples.add(r.quality);
+                sum += r.minutesAsleep;
+                samples.add(r.minutesAsleep);
                 break;
             default:
-                // A bedtime of 0 ms is skipped. Duration is wakeTime minus bedtime in whole
+                // A bedtime of 0 ms is skipped. Duration is sleepTime minus bedtime in whole
                 // minutes.
                 if(r.bedtime.getTimeInMillis() != 0) {
-                    short duration = (short) ((r.wakeTime.getTimeInMillis() -
+                    short duration = (short) ((r.sleepTime.getTimeInMillis() -
                             r.bedtime.getTimeInMillis()) / 60000);
                     sum += duration;
                     samples.add(duration);

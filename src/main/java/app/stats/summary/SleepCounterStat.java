@@ -29,26 +29,26 @@ public final class SleepCounterStat extends TotalAverageStat {
     public final void accumulate(SleepRecord sleepRecord) {
         switch (mode) {
         case 0:
-            if (sleepRecord.duration == 1) {
+            if (sleepRecord.type == 1) {
                 total += 1L;
-                if (!sleepRecord.primaryAid.items.isEmpty()) {
+                if (!sleepRecord.aids.items.isEmpty()) {
                     count += 1L;
                 }
             }
             break;
         case 2:
-            if (sleepRecord.duration == 1) {
+            if (sleepRecord.type == 1) {
                 total += 1L;
-                if (!sleepRecord.primaryAidInfo.items.isEmpty()) {
+                if (!sleepRecord.hindrances.items.isEmpty()) {
                     count += 1L;
                 }
             }
             break;
-        // Mode 1 counts every record whatever its duration, and a hit needs sleepTypeInfo entries.
+        // Mode 1 counts every record whatever its type, and a hit needs dreams entries.
         case 1:
         default:
 	    total += 1L;
-            if (!sleepRecord.sleepTypeInfo.items.isEmpty()) {
+            if (!sleepRecord.dreams.items.isEmpty()) {
                 count += 1L;
             }
             break;

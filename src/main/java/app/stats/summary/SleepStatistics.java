@@ -106,20 +106,20 @@ public final class SleepStatistics extends ListStatistic {
 
     public final void accumulate(SleepRecord record) {
         Statistic[] statsArray = stats;
-	// When a dirty record has more than one day piece, isMonday is set and the first piece is
+	// When a firstRow record has more than one day piece, isMonday is set and the first piece is
 	// skipped.
 	boolean isMonday = false;
 
-        if (record.dirty) {
-            if (record.hindrances.size() > 1) {
+        if (record.firstRow) {
+            if (record.days.size() > 1) {
                 isMonday = true;
             }
         }
 
         int dayIndex;
 
-        for (int i = (isMonday ? 1 : 0); i < record.hindrances.size(); i++) {
-            DayRecord dayHindrance = (DayRecord)record.hindrances.get(i);
+        for (int i = (isMonday ? 1 : 0); i < record.days.size(); i++) {
+            DayRecord dayHindrance = (DayRecord)record.days.get(i);
             // Fields 1, 6 and 7 are YEAR, DAY_OF_YEAR and DAY_OF_WEEK. scratch and now come from
             // reset, so reset must run before accumulate.
             scratch.set(1, dayHindrance.year);
@@ -168,7 +168,7 @@ public final class SleepStatistics extends ListStatistic {
                         TotalAverageStat napFrequency = (FrequencyStatistic) statsArray[12];
                         // Days are counted once, but every piece of a duration-2 record adds a
                         // hit.
-                        boolean isEvening = record.duration == 2;
+                        boolean isEvening = record.type == 2;
 			if (isNewDay) {
 			    napFrequency.total += 1L;
 			}
@@ -181,17 +181,17 @@ public final class SleepStatistics extends ListStatistic {
                 }
             }
         }
-	// Slots 10, 11 and 13 filter on the wake time's weekday, duration 1, today and the end date.
-	if (days.contains(record.wakeTime.get(7)) && record.duration == 1
-		&& (includeToday || record.wakeTime.get(1) != now.get(1) || record.wakeTime.get(6) != now.get(6))
-		&& (((Calendar) host.end).get(1) > record.wakeTime.get(1)
-		|| ((Calendar) host.end).get(1) == record.wakeTime.get(1) && ((Calendar) host.end).get(6) >= record.wakeTime.get(6))) {
+	// Slots 10, 11 and 13 filter on the sleep time's weekday, type 1, today and the end date.
+	if (days.contains(record.sleepTime.get(7)) && record.type == 1
+		&& (includeToday || record.sleepTime.get(1) != now.get(1) || record.sleepTime.get(6) != now.get(6))
+		&& (((Calendar) host.end).get(1) > record.sleepTime.get(1)
+		|| ((Calendar) host.end).get(1) == record.sleepTime.get(1) && ((Calendar) host.end).get(6) >= record.sleepTime.get(6))) {
 		statsArray[10].accumulate(record);
 		statsArray[11].accumulate(record);
 		statsArray[13].accumulate(record);
 	}
-        // Slots 2 to 9 filter only on the weekday of lastUpdate and on duration 1.
-        if(days.contains(record.lastUpdate.get(7)) && record.duration == 1) {
+        // Slots 2 to 9 filter only on the weekday of wakeTime and on type 1.
+        if(days.contains(record.wakeTime.get(7)) && record.type == 1) {
 		statsArray[2].accumulate(record);
 		statsArray[3].accumulate(record);
 		statsArray[4].accumulate(record);

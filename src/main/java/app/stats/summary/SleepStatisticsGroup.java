@@ -51,16 +51,16 @@ public final class SleepStatisticsGroup
     @Override
     public final void accumulate(SleepRecord sleeprecord)
     {
-        // Duration 2 is a marker. It records lastUpdate as sessionStart and is never passed to the
+        // Type 2 is a marker. It records wakeTime as sessionStart and is never passed to the
         // children.
-        if (sleeprecord.duration == 2)
+        if (sleeprecord.type == 2)
         {
-            sessionStart = sleeprecord.lastUpdate.getTimeInMillis();
+            sessionStart = sleeprecord.wakeTime.getTimeInMillis();
             inSession = true;
         } else
         {
             // only records within a day of a preceding session marker count when weekend is set
-            if (weekend == inSession && (!weekend || sleeprecord.wakeTime.getTimeInMillis() - sessionStart <= 86400000L))
+            if (weekend == inSession && (!weekend || sleeprecord.sleepTime.getTimeInMillis() - sessionStart <= 86400000L))
             {
                 int j = children.length;
                 for (int i = 0; i < j; i++)

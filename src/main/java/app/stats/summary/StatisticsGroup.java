@@ -7,7 +7,7 @@ import app.sleep.SleepRecord;
 import util.StringBuilders;
 
 /**
- * Plain group of statistics fed only records with duration 1.
+ * Plain group of statistics fed only records with type 1.
  */
 public final class StatisticsGroup extends ListStatistic
 {
@@ -26,7 +26,7 @@ public final class StatisticsGroup extends ListStatistic
     {
         // Records with any other duration, including SleepStatisticsGroup's marker value 2, are
         // ignored.
-        if(sleeprecord.duration == 1)
+        if(sleeprecord.type == 1)
         {
             int i = 0;
             int j = children.length;

@@ -44,11 +44,11 @@ public final class StatisticsManager
     @Override
     public final void accumulate(SleepRecord record)
     {
-        if (record.duration == 1)
+        if (record.type == 1)
         {
-            if (!record.sleepTypeInfo.items.isEmpty())
+            if (!record.dreams.items.isEmpty())
             {
-                for (DebtSchedule item : (ArrayList<DebtSchedule>) record.sleepTypeInfo.items)
+                for (DebtSchedule item : (ArrayList<DebtSchedule>) record.dreams.items)
                 {
                     for (MoodStatistics statistic : this.moods)
                     {

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.sleep.SleepRecord;
 
 /**
- * Adds record latency to sum and one to count for records chosen by kind; the 1 passed to the base
+ * Adds record quality to sum and one to count for records chosen by kind; the 1 passed to the base
  * class is fixed.
  */
 public final class SumStatistic
@@ -48,24 +48,24 @@ public final class SumStatistic
             break;
         case 1:
             this.count++;
-            this.sum += record.latency;
+            this.sum += record.quality;
             break;
         case 2:
             // Kinds 2 and the default split duration-1 records by whether they have holes; other
             // durations never count.
-            if (record.duration == 1
-                && !record.sleepType.items.isEmpty())
+            if (record.type == 1
+                && !record.holes.items.isEmpty())
             {
                 this.count++;
-                this.sum += record.latency;
+                this.sum += record.quality;
             }
             break;
         default:
-            if (record.duration == 1
-                && record.sleepType.items.isEmpty())
+            if (record.type == 1
+                && record.holes.items.isEmpty())
             {
                 this.count++;
-                this.sum += record.latency;
+                this.sum += record.quality;
             }
             break;
         }

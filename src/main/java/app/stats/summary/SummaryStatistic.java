@@ -49,14 +49,14 @@ public final class SummaryStatistic
     {
         switch (this.type)
         {
-        // Total sums quality over every record, and count sums it only where duration is 2.
+        // Total sums minutesAsleep over every record, and count sums it only where type is 2.
         // Describe shows count as a share of total, so a total of 600 with a count of 150 prints
         // "25.0%".
         case 0:
-            this.total += record.quality;
-            if (record.duration == 2)
+            this.total += record.minutesAsleep;
+            if (record.type == 2)
             {
-                this.count += record.quality;
+                this.count += record.minutesAsleep;
             }
             break;
         // Records whose bedtime is at epoch zero are skipped. Each span truncates to whole
@@ -66,58 +66,58 @@ public final class SummaryStatistic
             if (record.bedtime.getTimeInMillis() != 0)
             {
                 // Milliseconds to minutes.
-                this.total += (record.wakeTime.getTimeInMillis() - record.bedtime.getTimeInMillis()) / 60000;
+                this.total += (record.sleepTime.getTimeInMillis() - record.bedtime.getTimeInMillis()) / 60000;
                 this.count++;
             }
             break;
-        // The roles here are swapped: total counts every record, with no duration filter, and
+        // The roles here are swapped: total counts every record, with no type filter, and
         // count sums the effective minutes. Describe divides count by total.
         case 2:
             // Nighttime::latency mean.
             this.total++;
             this.count += IconResolver.getEffectiveMinutes(
+                record.sleepTime,
                 record.wakeTime,
-                record.lastUpdate,
-                record.sleepType);
+                record.holes);
             break;
         // Counts only duration-1 records. Nights without holes still add to total, so the ratio is
         // holes per night over all nights.
         case 3:
-            if (record.duration == 1)
+            if (record.type == 1)
             {
                 this.total++;
-                this.count += record.sleepType.items.size();
+                this.count += record.holes.items.size();
             }
             break;
-        // Adds the minutes since midnight of lastUpdate, from 0 to 1439, so 07:45 adds 465.
+        // Adds the minutes since midnight of wakeTime, from 0 to 1439, so 07:45 adds 465.
         case 4:
             // Sleep record::off times mean.
-            if (record.duration == 1)
+            if (record.type == 1)
             {
                 this.count++;
-                this.total += record.lastUpdate.get(Calendar.HOUR_OF_DAY) * 60;
-                this.total += record.lastUpdate.get(Calendar.MINUTE);
+                this.total += record.wakeTime.get(Calendar.HOUR_OF_DAY) * 60;
+                this.total += record.wakeTime.get(Calendar.MINUTE);
             }
             break;
         // Unlike type 3, nights without holes are left out, so the ratio is holes per interrupted
         // night.
         case 5:
             // Nighttime::mean holes (awake periods).
-            if (record.duration == 1
-                && !record.sleepType.items.isEmpty())
+            if (record.type == 1
+                && !record.holes.items.isEmpty())
             {
                 this.total++;
-                this.count += record.sleepType.items.size();
+                this.count += record.holes.items.size();
             }
             break;
         // Total is every duration-1 night and count the ones with at least one hole, giving a
         // percentage.
         case 6:
             // Nighttime::Nights with awake periods.
-            if (record.duration == 1)
+            if (record.type == 1)
             {
                 this.total++;
-                if (!record.sleepType.items.isEmpty())
+                if (!record.holes.items.isEmpty())
                 {
                     this.count++;
                 }
@@ -126,13 +126,13 @@ public final class SummaryStatistic
         // Count is interrupted nights and total the summed hole lengths. Holes (100,130) and
         // (200,215) add 45, which describe prints as minutes per night.
         case 7:
-            if (record.duration == 1
-                && !record.sleepType.items.isEmpty())
+            if (record.type == 1
+                && !record.holes.items.isEmpty())
             {
                 this.count++;
-                for (int i = 0; i<record.sleepType.items.size(); i++)
+                for (int i = 0; i<record.holes.items.size(); i++)
                 {
-                    IntPair hole = record.sleepType.getItem(i);
+                    IntPair hole = record.holes.getItem(i);
                     this.total += hole.second - hole.first;
                 }
             }
@@ -140,10 +140,10 @@ public final class SummaryStatistic
         // The complement of type 6: count is the nights with no holes.
         case 8:
             // Nighttime::Nights without awake periods.
-            if (record.duration == 1)
+            if (record.type == 1)
             {
                 this.total++;
-                if (record.sleepType.items.isEmpty())
+                if (record.holes.items.isEmpty())
                 {
                     this.count++;
                 }
@@ -152,12 +152,12 @@ public final class SummaryStatistic
         // Count is the number of holes, so the mean is per hole rather than per night. Nights with
         // no holes add nothing.
         default:
-            if (record.duration == 1)
+            if (record.type == 1)
             {
-                this.count += record.sleepType.items.size();
-                for (int i = 0; i<record.sleepType.items.size(); i++)
+                this.count += record.holes.items.size();
+                for (int i = 0; i<record.holes.items.size(); i++)
                 {
-                    IntPair hole = record.sleepType.getItem(i);
+                    IntPair hole = record.holes.getItem(i);
                     this.total += hole.second - hole.first;
                 }
             }

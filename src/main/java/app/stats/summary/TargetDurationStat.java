@@ -15,12 +15,12 @@ public final class TargetDurationStat extends TotalAverageStat {
     }
 
     /**
-     * Only records with duration 1 are counted, and a hit needs quality at or above targetMinutes.
+     * Only records with type 1 are counted, and a hit needs minutesAsleep at or above targetMinutes.
      */
     public final void accumulate(SleepRecord sleepRecord) {
-        if (sleepRecord.duration == 1) {
+        if (sleepRecord.type == 1) {
             total += 1L;
-            if (sleepRecord.quality >= targetMinutes) {
+            if (sleepRecord.minutesAsleep >= targetMinutes) {
                 count += 1L;
             }
         }

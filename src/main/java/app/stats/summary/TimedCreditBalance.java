@@ -39,19 +39,19 @@ public final class TimedCreditBalance extends Statistic {
 
     @Override
     public final void accumulate(SleepRecord r) {
-        long from = r.wakeTime.getTimeInMillis(), to = r.lastUpdate.getTimeInMillis();
+        long from = r.sleepTime.getTimeInMillis(), to = r.wakeTime.getTimeInMillis();
         // A record counts if it ends at or after the window start, or if it begins inside the
         // window.
         if ((to >= stateStart && to >= dayStart) || (from >= stateStart && from <= maxTime)) {
-            if (r.sleepType.items.isEmpty()) {
+            if (r.holes.items.isEmpty()) {
                 accumulate(from, to);
             } else {
                 long p = from;
-                // Range bounds are minute offsets from wakeTime. Only the pieces between ranges
+                // Range bounds are minute offsets from sleepTime. Only the pieces between ranges
                 // earn credit. Each range's interior becomes a gap that the next accumulate call
                 // charges.
-                for (int i = 0; i < r.sleepType.items.size(); i++) {
-                    IntPair x = r.sleepType.getItem(i);
+                for (int i = 0; i < r.holes.items.size(); i++) {
+                    IntPair x = r.holes.getItem(i);
                     accumulate(p, from + 60000 * x.first);
                     p = from + 60000 * x.second;
                 }

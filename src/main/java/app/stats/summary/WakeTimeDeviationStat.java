@@ -22,10 +22,10 @@ public final class WakeTimeDeviationStat extends Statistic {
     }
 
     public final void accumulate(SleepRecord sleepRecord) {
-        if (sleepRecord.duration == 1) {
-            // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, so a lastUpdate of 07:30 gives
+        if (sleepRecord.type == 1) {
+            // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, so a wakeTime of 07:30 gives
             // 450.
-            int minutes = sleepRecord.lastUpdate.get(11) * 60 + sleepRecord.lastUpdate.get(12);
+            int minutes = sleepRecord.wakeTime.get(11) * 60 + sleepRecord.wakeTime.get(12);
             totalMinutes += minutes;
             minuteSamples.add(Integer.valueOf(minutes));
         }

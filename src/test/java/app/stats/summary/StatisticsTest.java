@@ -117,13 +117,13 @@ public class StatisticsTest {
                 SleepContract.historyColumns, null, null, "datetime(sleep, 'unixepoch') ASC")) {
             SleepRecord record = new SleepRecord();
             record.bedtime = Calendar.getInstance();
+            record.sleepTime = Calendar.getInstance();
             record.wakeTime = Calendar.getInstance();
-            record.lastUpdate = Calendar.getInstance();
-            record.sleepType = new RuleList(1);
-            record.primaryAid = new SelectionSet(context, 0);
-            record.primaryAidInfo = new BedtimeLabelFormatter(context, 14);
-            record.secondaryAid = new SelectionSet(context, 1);
-            record.sleepTypeInfo = new RuleList(0);
+            record.holes = new RuleList(1);
+            record.aids = new SelectionSet(context, 0);
+            record.hindrances = new BedtimeLabelFormatter(context, 14);
+            record.tags = new SelectionSet(context, 1);
+            record.dreams = new RuleList(0);
             for (Statistic stat : stats) {
                 stat.attach(bounds);
             }
@@ -134,23 +134,23 @@ public class StatisticsTest {
                 } else {
                     SleepUtils.setCalendarFromCursor(c, c.getColumnIndex("bedtime"), 1000L, record.bedtime);
                 }
-                SleepUtils.setCalendarFromCursor(c, c.getColumnIndex("sleep"), 1000L, record.wakeTime);
-                SleepUtils.setCalendarFromCursor(c, c.getColumnIndex("wake"), 1000L, record.lastUpdate);
-                record.sleepType.parse(c.getString(c.getColumnIndex("holes")));
-                record.duration = StringBuilders.values(2)[c.getInt(c.getColumnIndex("type"))];
-                record.latency = c.getInt(c.getColumnIndex("quality"));
-                record.sleepTypeInfo.parse(c.getString(c.getColumnIndex("dreams")));
-                record.primaryAid.load(c.getString(c.getColumnIndex("aid")));
-                record.primaryAidInfo.parse(c.getString(c.getColumnIndex("hindrances")));
-                record.secondaryAid.load(c.getString(c.getColumnIndex("tags")));
-                record.quality = (short) (record.lastUpdate.getTimeInMillis() / 60000 - record.wakeTime.getTimeInMillis() / 60000);
-                for (int i = 0; i < record.sleepType.items.size(); i++) {
-                    IntPair hole = record.sleepType.getItem(i);
-                    record.quality -= (short) (hole.second - hole.first);
+                SleepUtils.setCalendarFromCursor(c, c.getColumnIndex("sleep"), 1000L, record.sleepTime);
+                SleepUtils.setCalendarFromCursor(c, c.getColumnIndex("wake"), 1000L, record.wakeTime);
+                record.holes.parse(c.getString(c.getColumnIndex("holes")));
+                record.type = StringBuilders.values(2)[c.getInt(c.getColumnIndex("type"))];
+                record.quality = c.getInt(c.getColumnIndex("quality"));
+                record.dreams.parse(c.getString(c.getColumnIndex("dreams")));
+                record.aids.load(c.getString(c.getColumnIndex("aid")));
+                record.hindrances.parse(c.getString(c.getColumnIndex("hindrances")));
+                record.tags.load(c.getString(c.getColumnIndex("tags")));
+                record.minutesAsleep = (short) (record.wakeTime.getTimeInMillis() / 60000 - record.sleepTime.getTimeInMillis() / 60000);
+                for (int i = 0; i < record.holes.items.size(); i++) {
+                    IntPair hole = record.holes.getItem(i);
+                    record.minutesAsleep -= (short) (hole.second - hole.first);
                 }
-                record.hindrances = IconResolver.splitIntoDays(record.wakeTime, record.lastUpdate, record.sleepType);
-                record.tags = IconResolver.buildCalendarRanges(record.wakeTime, record.lastUpdate, record.sleepType);
-                record.dirty = c.isFirst();
+                record.days = IconResolver.splitIntoDays(record.sleepTime, record.wakeTime, record.holes);
+                record.asleepRanges = IconResolver.buildCalendarRanges(record.sleepTime, record.wakeTime, record.holes);
+                record.firstRow = c.isFirst();
                 for (Statistic stat : stats) {
                     stat.accumulate(record);
                 }

@@ -102,26 +102,26 @@ public class ResetDebtNotificationHandler extends BroadcastReceiver {
                 bounds.end.set(Calendar.SECOND, 0);
                 balance.attach(bounds);
                 SleepRecord record = new SleepRecord();
+                record.sleepTime = Calendar.getInstance();
                 record.wakeTime = Calendar.getInstance();
-                record.lastUpdate = Calendar.getInstance();
-                record.sleepType = new RuleList(1);
+                record.holes = new RuleList(1);
                 do {
                     record.sleepId = cursor.getInt(colIndexRowID);
-                    SleepUtils.setCalendarFromCursor(cursor, colIndexSleepTime, 1000L, record.wakeTime);
-                    SleepUtils.setCalendarFromCursor(cursor, colIndexWakeTime, 1000L, record.lastUpdate);
-                    record.sleepType.parse(cursor.getString(colIndexHoles));
-                    record.duration = StringBuilders.values(2)[cursor.getInt(colIndexType)];
-                    record.quality = (short)(
-                            (record.lastUpdate.getTimeInMillis() / (long)60000) -
-                            (record.wakeTime.getTimeInMillis() / (long)60000));
-                    for (int i = 0; i < record.sleepType.items.size(); i++) {
-                        IntPair item = record.sleepType.getItem(i);
-                        record.quality -= (short)(item.second - item.first);
+                    SleepUtils.setCalendarFromCursor(cursor, colIndexSleepTime, 1000L, record.sleepTime);
+                    SleepUtils.setCalendarFromCursor(cursor, colIndexWakeTime, 1000L, record.wakeTime);
+                    record.holes.parse(cursor.getString(colIndexHoles));
+                    record.type = StringBuilders.values(2)[cursor.getInt(colIndexType)];
+                    record.minutesAsleep = (short)(
+                            (record.wakeTime.getTimeInMillis() / (long)60000) -
+                            (record.sleepTime.getTimeInMillis() / (long)60000));
+                    for (int i = 0; i < record.holes.items.size(); i++) {
+                        IntPair item = record.holes.getItem(i);
+                        record.minutesAsleep -= (short)(item.second - item.first);
                     }
 
-                    record.hindrances = IconResolver.splitIntoDays(record.wakeTime, record.lastUpdate, record.sleepType);
-                    record.tags = IconResolver.buildCalendarRanges(record.wakeTime, record.lastUpdate, record.sleepType);
-                    record.dirty = cursor.isFirst();
+                    record.days = IconResolver.splitIntoDays(record.sleepTime, record.wakeTime, record.holes);
+                    record.asleepRanges = IconResolver.buildCalendarRanges(record.sleepTime, record.wakeTime, record.holes);
+                    record.firstRow = cursor.isFirst();
                     cursor.isLast();
                     balance.accumulate(record);
                 } while (cursor.moveToNext());
