@@ -106,45 +106,44 @@ public final class SleepStatistics extends ListStatistic {
 
     public final void accumulate(SleepRecord record) {
         Statistic[] statsArray = stats;
-	// When a firstRow record has more than one day piece, isMonday is set and the first piece is
-	// skipped.
-	boolean isMonday = false;
+	// When a firstRow record has more than one day piece, the first piece is skipped.
+	boolean skipFirstPiece = false;
 
         if (record.firstRow) {
             if (record.days.size() > 1) {
-                isMonday = true;
+                skipFirstPiece = true;
             }
         }
 
-        int dayIndex;
+        int pieceMinutes;
 
-        for (int i = (isMonday ? 1 : 0); i < record.days.size(); i++) {
-            DayRecord dayHindrance = (DayRecord)record.days.get(i);
+        for (int i = (skipFirstPiece ? 1 : 0); i < record.days.size(); i++) {
+            DayRecord dayPiece = (DayRecord)record.days.get(i);
             // Fields 1, 6 and 7 are YEAR, DAY_OF_YEAR and DAY_OF_WEEK. scratch and now come from
             // reset, so reset must run before accumulate.
-            scratch.set(1, dayHindrance.year);
-            scratch.set(6, dayHindrance.dayOfYear);
+            scratch.set(1, dayPiece.year);
+            scratch.set(6, dayPiece.dayOfYear);
 
             if (days.contains(scratch.get(7))) {
                 // Today's piece counts only when includeToday is set. Pieces dated after the
                 // host's end date are skipped.
-                if (includeToday || dayHindrance.year != now.get(1) || dayHindrance.dayOfYear != now.get(6)) {
-                    if (((Calendar) host.end).get(1) > dayHindrance.year || ((Calendar) host.end).get(1) == dayHindrance.year && ((Calendar) host.end).get(6) >= dayHindrance.dayOfYear) {
+                if (includeToday || dayPiece.year != now.get(1) || dayPiece.dayOfYear != now.get(6)) {
+                    if (((Calendar) host.end).get(1) > dayPiece.year || ((Calendar) host.end).get(1) == dayPiece.year && ((Calendar) host.end).get(6) >= dayPiece.dayOfYear) {
                         boolean isNewDay;
 
                         // Only consecutive pieces of the same day merge. A day that recurs after
                         // another day is counted again.
-                        if (lastSession.year == dayHindrance.year && lastSession.dayOfYear == dayHindrance.dayOfYear) {
+                        if (lastSession.year == dayPiece.year && lastSession.dayOfYear == dayPiece.dayOfYear) {
                             isNewDay = false;
                         } else {
                             isNewDay = true;
                         }
 
                         DurationAverageStat durationStat = (AmountStatistic) statsArray[0];
-                        dayIndex = dayHindrance.minutes;
+                        pieceMinutes = dayPiece.minutes;
                         // Every piece adds its minutes, but only a new day adds to count. Pieces
                         // of 300 and 120 minutes on one day give a total of 420 and a count of 1.
-                        durationStat.sum += (long) dayIndex;
+                        durationStat.sum += (long) pieceMinutes;
                         if (isNewDay) {
                             durationStat.count += 1L;
                         }
@@ -163,7 +162,7 @@ public final class SleepStatistics extends ListStatistic {
 			}
 			// dayTotal is a short and += narrows silently, so one day's sum must stay below
 			// 32768.
-			durationSd.dayTotal += dayIndex;
+			durationSd.dayTotal += pieceMinutes;
 
                         TotalAverageStat napFrequency = (FrequencyStatistic) statsArray[12];
                         // Days are counted once, but every piece of a duration-2 record adds a
@@ -175,8 +174,8 @@ public final class SleepStatistics extends ListStatistic {
 			if (isEvening) {
 			    napFrequency.count += 1L;
 			}
-                        lastSession.year = dayHindrance.year;
-                        lastSession.dayOfYear = dayHindrance.dayOfYear;
+                        lastSession.year = dayPiece.year;
+                        lastSession.dayOfYear = dayPiece.dayOfYear;
                     }
                 }
             }
