@@ -2,7 +2,7 @@ package model;
 
 /**
  * How one two-digit date field varies down the lines of a SleepBot CSV: its last value, its range
- * and how often it changed. SleepCsvImporter3 takes the field that changes most as the day.
+ * and how often it changed. SleepBotImportThread takes the field that changes most as the day.
  */
 public final class ColumnStats {
     public int lastValue;

@@ -2,7 +2,7 @@ package app.sleep;
 
 import android.content.res.Resources;
 
-import app.sleep.chart.SleepTimelineGraph2;
+import app.sleep.chart.DailyPeriodGraph;
 import app.sleep.chart.DebtBalanceChart;
 import app.sleep.chart.SleepBalanceGraph;
 import app.sleep.chart.SleepDurationChart;
@@ -40,7 +40,7 @@ public enum ChartType
      * Each constant pairs a chart with the class that draws it. A constant's name must also appear
      * in chart_keys, or getLocalizedName cannot find it.
      */
-    DAILY_PERIOD(SleepTimelineGraph2.class), BALANCE(
+    DAILY_PERIOD(DailyPeriodGraph.class), BALANCE(
         DebtBalanceChart.class), DAILY_SLEEP_DURATION(
         SleepBalanceGraph.class), NIGHTLY_SLEEP_DURATION(
         SleepDurationChart.class), NIGHTLY_TIME_TO_FALL_ASLEEP(

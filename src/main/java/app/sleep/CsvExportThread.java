@@ -103,7 +103,7 @@ public final class CsvExportThread extends Thread {
 			stream.write((aidKey + "," + aidClass + ",\"" + aidName + "\"" + FormatConstants.LINE_SEPARATOR).getBytes());
 
 			// update progress and yield to UI thread
-			handler.post(new ProgressTask2(this, rowIndex++, 1));
+			handler.post(new ExportProgressTask(this, rowIndex++, 1));
 			Thread.yield();
 
 		} while (cursor.moveToNext());
@@ -480,7 +480,7 @@ public final class CsvExportThread extends Thread {
 				+ aidCursor.getCount();
 
 		// start counter
-		handler.post(new ProgressTask2(this, totalCount, 0));
+		handler.post(new ExportProgressTask(this, totalCount, 0));
 
 		// Only the default output needs the storage checks and a generated name; a supplied URI
 		// goes straight to the content resolver.

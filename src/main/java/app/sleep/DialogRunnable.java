@@ -12,12 +12,12 @@ public final class DialogRunnable implements Runnable {
   public final int mode;
 
   /** Where to report results */
-  public final SleepCsvImporter3 owner;
+  public final SleepBotImportThread owner;
 
   /**
    * Constructs an instance that may show various alerts to the owner
    */
-  public DialogRunnable(SleepCsvImporter3 importer2, int m) {
+  public DialogRunnable(SleepBotImportThread importer2, int m) {
     mode = m;
     owner = importer2;
   }

@@ -19,12 +19,12 @@ public final class HindranceInfoRunnable implements Runnable {
   public final int extra;
 
   /** Where to report results */
-  public final SleepCsvImporter3 importer;
+  public final SleepBotImportThread importer;
 
   /**
    * Creates an instance that will display several statistics from a CSV import
    */
-  public HindranceInfoRunnable(SleepCsvImporter3 i, int nImports, int nxHindrances) {
+  public HindranceInfoRunnable(SleepBotImportThread i, int nImports, int nxHindrances) {
     importer = i;
     count = nImports;
     extra = nxHindrances;

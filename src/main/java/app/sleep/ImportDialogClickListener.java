@@ -46,7 +46,7 @@ public final class ImportDialogClickListener implements DialogInterface.OnClickL
                 // names[which] throws for a position outside names.
                 File file = new File(folder, names[which]);
                 Handler handler = fragment.handler;
-                new SleepCsvImporter3(file, (AppCompatActivity) fragment.requireActivity(), handler,
+                new SleepBotImportThread(file, (AppCompatActivity) fragment.requireActivity(), handler,
                         DatabaseHelper.getInstance(fragment.requireContext()), progressDialog).start();
             } break;
             default: {

@@ -32,12 +32,12 @@ public final class ProgressRunnable implements Runnable {
   public final void run() {
     switch (mode) {
       // Dividing in float avoids integer truncation; 25 of 200 gives 12.5, shown as 12. Modes 0
-      // and 1 require the owner to be a SleepCsvImporter3.
+      // and 1 require the owner to be a SleepBotImportThread.
       case 0:
-        ((SleepCsvImporter3) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
+        ((SleepBotImportThread) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
         break;
       case 1:
-        ((SleepCsvImporter3) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
+        ((SleepBotImportThread) owner).progressDialog.setProgress((int) (((float) current) / total * 100));
         break;
       default:
         // Any other mode requires the owner to be a CsvImportThread.

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
  */
 public final class RadioDialogClickListener implements DialogInterface.OnClickListener {
   /** Importer that receives the choice and the semaphore release */
-  public final SleepCsvImporter3 owner;
+  public final SleepBotImportThread owner;
 
   public final int mode;
 
@@ -19,7 +19,7 @@ public final class RadioDialogClickListener implements DialogInterface.OnClickLi
    * @param importer2 The importer waiting on the dialog
    * @param m 0 to only release the importer, nonzero to store the checked option first
    */
-  public RadioDialogClickListener(SleepCsvImporter3 importer2, int m) {
+  public RadioDialogClickListener(SleepBotImportThread importer2, int m) {
     mode = m;
     owner = importer2;
   }

@@ -198,10 +198,10 @@ public class ImportExportTest {
         return write(new File(BackupStorage.documentsDir, "SleepBot/Exports/03_14_24_" + exported.getTimeInMillis() + ".csv"), text);
     }
 
-    private SleepCsvImporter3 sleepBotImport(File file, ProgressDialog progress) throws InterruptedException {
+    private SleepBotImportThread sleepBotImport(File file, ProgressDialog progress) throws InterruptedException {
         // As the SleepBot button's file list starts it.
         progress.show();
-        SleepCsvImporter3 importer = new SleepCsvImporter3(file, screen(), handler, DatabaseHelper.getInstance(context), progress);
+        SleepBotImportThread importer = new SleepBotImportThread(file, screen(), handler, DatabaseHelper.getInstance(context), progress);
         importer.start();
         importer.join();
         TestData.await(() -> !progress.isShowing());

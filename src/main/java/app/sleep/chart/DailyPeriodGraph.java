@@ -23,8 +23,8 @@ import chart.BarData;
 import chart.BarSpacing;
 import legend.ChartLegendFormatter;
 
-public class SleepTimelineGraph2 extends BaseGraphView {
-    public SleepTimelineGraph2(Context context, SettingsStore settings) {
+public class DailyPeriodGraph extends BaseGraphView {
+    public DailyPeriodGraph(Context context, SettingsStore settings) {
         super(context, settings);
     }
 

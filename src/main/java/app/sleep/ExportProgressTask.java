@@ -3,7 +3,7 @@ package app.sleep;
 /**
  * progress dialog updates posted while exporting the CSV history
  */
-public final class ProgressTask2 implements Runnable {
+public final class ExportProgressTask implements Runnable {
 
     /**
      * 0 sets the maximum to value and restarts at 0. Any other value sets progress to value
@@ -15,7 +15,7 @@ public final class ProgressTask2 implements Runnable {
 
     public final int value;
 
-    public ProgressTask2(CsvExportThread owner, int value, int mode) {
+    public ExportProgressTask(CsvExportThread owner, int value, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.value = value;

@@ -24,8 +24,8 @@ import java.util.concurrent.Semaphore;
  * Background import of a sleep CSV. run() finds the date order, blocks on the semaphore if it has
  * to ask the user, then imports line by line and reports through the handler.
  */
-public final class SleepCsvImporter3 extends Thread {
-    public SleepCsvImporter3(File importFile, AppCompatActivity context,
+public final class SleepBotImportThread extends Thread {
+    public SleepBotImportThread(File importFile, AppCompatActivity context,
                       Handler handler, DatabaseHelper dbHelper,
                       ProgressDialog progressDialog) {
         this.importFile = importFile;
