@@ -39,8 +39,8 @@ public class BedtimeGraph extends BaseSleepChart {
                 }
                 // Fields 11 and 12 are hour of day and minute. For example, 01:30 gives (1 + 24) *
                 // 60 + 30 = 1530, so it sorts after 23:00 (1380).
-                int h = date.get(11);
-                int n = date.get(12);
+                int h = date.get(Calendar.HOUR_OF_DAY);
+                int n = date.get(Calendar.MINUTE);
                 // Hours before noon belong to the previous evening
                 if (h < 12) {
                     h += 24;

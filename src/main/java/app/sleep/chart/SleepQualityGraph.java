@@ -41,8 +41,8 @@ public class SleepQualityGraph extends AbstractCursorRangeChart {
                 } else {
                     SleepUtils.setCalendarFromCursor(c, sleepcolumn, 1000L, date);
                 }
-                int h = date.get(11);
-                int n = date.get(12);
+                int h = date.get(Calendar.HOUR_OF_DAY);
+                int n = date.get(Calendar.MINUTE);
                 // Hours before noon belong to the previous evening
                 if (h < 12) {
                     h += 24;

@@ -64,7 +64,7 @@ public class SleepTimelineGraph extends BaseSleepChart {
                 // The sample grid starts at the first sleep's hour with the minute zeroed.
                 // lastSampleTime starts at the sleep itself, so the lead-in before it is not
                 // counted.
-                firstpoint.set(12, 0);
+                firstpoint.set(Calendar.MINUTE, 0);
                 this.segmentStart = firstpoint.getTimeInMillis();
                 this.lastSampleTime = sleepCalendar.getTimeInMillis();
                 this.accumulatedMinutes = 0L;
@@ -144,14 +144,14 @@ public class SleepTimelineGraph extends BaseSleepChart {
                 setShowMarkers(2, false);
                 setSeriesColor(2, -65536);
                 // The zero line runs from the first point's day to 23:59 on the last point's day.
-                // getMaximum gives 23 and 59 for fields 11 and 12.
+                // getMaximum gives 23 and 59 for HOUR_OF_DAY and MINUTE.
                 Calendar minDate = Calendar.getInstance();
                 Calendar maxDate = Calendar.getInstance();
                 minDate.setTimeInMillis((long) debtdata.get(0).x);
                 maxDate.setTimeInMillis((long) debtdata.get(debtdata.size() - 1).x);
                 SleepUtils.resetCalendarFields(minDate, 11, 11, 12, 12);
-                maxDate.set(11, maxDate.getMaximum(11));
-                maxDate.set(12, maxDate.getMaximum(12));
+                maxDate.set(Calendar.HOUR_OF_DAY, maxDate.getMaximum(Calendar.HOUR_OF_DAY));
+                maxDate.set(Calendar.MINUTE, maxDate.getMaximum(Calendar.MINUTE));
                 Point[] targetdata = {new Point(minDate.getTimeInMillis(), 0.0d), new Point(maxDate.getTimeInMillis(), 0.0d)};
                 setPoints(2, targetdata);
             }

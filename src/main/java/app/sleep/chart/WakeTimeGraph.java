@@ -63,8 +63,8 @@ public class WakeTimeGraph extends AbstractCursorRangeChart {
                 // Only records with a bedtime give a time between going to bed and falling asleep
                 if (!c.isNull(bedcolumn)) {
                     SleepUtils.setCalendarFromCursor(c, bedcolumn, 1000L, date);
-                    int h = date.get(11);
-                    int n = date.get(12);
+                    int h = date.get(Calendar.HOUR_OF_DAY);
+                    int n = date.get(Calendar.MINUTE);
                     if (h < 12) {
                         h += 24;
                     }

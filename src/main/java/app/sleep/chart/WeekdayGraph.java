@@ -143,9 +143,9 @@ public final void loadData(int offset, ChartDataReader chartDataReader)
         // above.
         SleepUtils.setCalendarFromCursor(c, sleepColumnIndex, 1000L, sleepCalendar);
         // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-        int dayOfWeek = sleepCalendar.get(7);
+        int dayOfWeek = sleepCalendar.get(Calendar.DAY_OF_WEEK);
         // Sleep that starts before noon counts towards the previous day.
-        if (sleepCalendar.get(11) < 12) {
+        if (sleepCalendar.get(Calendar.HOUR_OF_DAY) < 12) {
           dayOfWeek--;
           // Moving Sunday (1) back one day wraps to Saturday (7).
           if (dayOfWeek == 0) {

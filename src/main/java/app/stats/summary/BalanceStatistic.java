@@ -344,7 +344,7 @@ public final void describe(Context context, DisplayResult result)
     {
     // If this leaf pulled its parameters from the current date...
     if ((this.type == 5) ||
-            ((this.host != null) && ((TimerMode)this.host.endMode == TimerMode.NOW)))
+            ((this.host != null) && (this.host.endMode == TimerMode.NOW)))
         // Make sure the node has a non-zero count...
         if (this.daysCount > 0)
             {

@@ -45,7 +45,7 @@ public final class DailyPercentageStatistic
         {
             DayRecord dayrecord = (DayRecord)sleeprecord.days.get(i);
             // today only counts when the setting allows it
-            if (!includeToday && dayrecord.year == calendar.get(1) && dayrecord.dayOfYear == calendar.get(6))
+            if (!includeToday && dayrecord.year == calendar.get(Calendar.YEAR) && dayrecord.dayOfYear == calendar.get(Calendar.DAY_OF_YEAR))
             {
                 continue;
             }

@@ -66,9 +66,9 @@ public final class DaysStatistic
                 // We ignore days in the future.
                 int year = day.year;
                 int day_of_year = day.dayOfYear;
-                if (year < ((Calendar) this.host.end).get(Calendar.YEAR)
-                    || (year == ((Calendar) this.host.end).get(Calendar.YEAR)
-                        && day_of_year <= ((Calendar) this.host.end).get(Calendar.DAY_OF_YEAR)))
+                if (year < this.host.end.get(Calendar.YEAR)
+                    || (year == this.host.end.get(Calendar.YEAR)
+                        && day_of_year <= this.host.end.get(Calendar.DAY_OF_YEAR)))
                 {
                     // A day is compared only with the last day counted, so duplicates are dropped
                     // only when adjacent in input order.

@@ -150,14 +150,14 @@ public final class DeviationStatistic
     public final void addSample(Calendar calendar)
     {
         // Calendar field 11 is HOUR_OF_DAY and field 12 is MINUTE.
-        int i = calendar.get(11);
+        int i = calendar.get(Calendar.HOUR_OF_DAY);
         int k = i;
         // hours before noon belong to the following day
         if(i < 12)
             k = i + 24;
         // Minutes fall in 720..2159, which fits a short. Example: 01:30 gives 25 * 60 + 30 = 1530
         // and 23:00 gives 1380, so times around midnight stay adjacent.
-        short word0 = (short)(calendar.get(12) + k * 60);
+        short word0 = (short)(calendar.get(Calendar.MINUTE) + k * 60);
         sum = sum + (long)word0;
         values.add(Short.valueOf(word0));
     }

@@ -75,10 +75,10 @@ public final class EventCountStat extends TotalAverageStat {
 		Calendar calendar1 = (GregorianCalendar) target;
 		// Counts one more when the sleep day differs from the wake day of the previous
 		// record.
-		if((calendar1.get(1) != sleepRecord.sleepTime.get(1) || calendar1.get(6) != sleepRecord.sleepTime.get(6))) {
+		if((calendar1.get(Calendar.YEAR) != sleepRecord.sleepTime.get(Calendar.YEAR) || calendar1.get(Calendar.DAY_OF_YEAR) != sleepRecord.sleepTime.get(Calendar.DAY_OF_YEAR))) {
 			total += 1L;
 		}
-		if(sleepRecord.sleepTime.get(1) != sleepRecord.wakeTime.get(1) || sleepRecord.sleepTime.get(6) != sleepRecord.wakeTime.get(6)) {
+		if(sleepRecord.sleepTime.get(Calendar.YEAR) != sleepRecord.wakeTime.get(Calendar.YEAR) || sleepRecord.sleepTime.get(Calendar.DAY_OF_YEAR) != sleepRecord.wakeTime.get(Calendar.DAY_OF_YEAR)) {
 			// A record whose sleep and wake days differ adds minutesAsleep / 1440 + 1, so a value
 			// of 1500 adds 2.
 			total += (long) ((sleepRecord.minutesAsleep / 1440)+1);

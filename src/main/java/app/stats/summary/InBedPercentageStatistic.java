@@ -44,8 +44,8 @@ public final class InBedPercentageStatistic
         epoch = 0L;
         Calendar calendar = Calendar.getInstance();
         // SECOND and MILLISECOND are cleared, so end falls on the start of the current minute.
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         end = calendar.getTimeInMillis();
     }
 

@@ -119,16 +119,15 @@ public final class SleepStatistics extends ListStatistic {
 
         for (int i = (skipFirstPiece ? 1 : 0); i < record.days.size(); i++) {
             DayRecord dayPiece = (DayRecord)record.days.get(i);
-            // Fields 1, 6 and 7 are YEAR, DAY_OF_YEAR and DAY_OF_WEEK. scratch and now come from
-            // reset, so reset must run before accumulate.
-            scratch.set(1, dayPiece.year);
-            scratch.set(6, dayPiece.dayOfYear);
+            // scratch and now come from reset, so reset must run before accumulate.
+            scratch.set(Calendar.YEAR, dayPiece.year);
+            scratch.set(Calendar.DAY_OF_YEAR, dayPiece.dayOfYear);
 
-            if (days.contains(scratch.get(7))) {
+            if (days.contains(scratch.get(Calendar.DAY_OF_WEEK))) {
                 // Today's piece counts only when includeToday is set. Pieces dated after the
                 // host's end date are skipped.
-                if (includeToday || dayPiece.year != now.get(1) || dayPiece.dayOfYear != now.get(6)) {
-                    if (((Calendar) host.end).get(1) > dayPiece.year || ((Calendar) host.end).get(1) == dayPiece.year && ((Calendar) host.end).get(6) >= dayPiece.dayOfYear) {
+                if (includeToday || dayPiece.year != now.get(Calendar.YEAR) || dayPiece.dayOfYear != now.get(Calendar.DAY_OF_YEAR)) {
+                    if (host.end.get(Calendar.YEAR) > dayPiece.year || host.end.get(Calendar.YEAR) == dayPiece.year && host.end.get(Calendar.DAY_OF_YEAR) >= dayPiece.dayOfYear) {
                         boolean isNewDay;
 
                         // Only consecutive pieces of the same day merge. A day that recurs after
@@ -181,16 +180,16 @@ public final class SleepStatistics extends ListStatistic {
             }
         }
 	// Slots 10, 11 and 13 filter on the sleep time's weekday, type 1, today and the end date.
-	if (days.contains(record.sleepTime.get(7)) && record.type == 1
-		&& (includeToday || record.sleepTime.get(1) != now.get(1) || record.sleepTime.get(6) != now.get(6))
-		&& (((Calendar) host.end).get(1) > record.sleepTime.get(1)
-		|| ((Calendar) host.end).get(1) == record.sleepTime.get(1) && ((Calendar) host.end).get(6) >= record.sleepTime.get(6))) {
+	if (days.contains(record.sleepTime.get(Calendar.DAY_OF_WEEK)) && record.type == 1
+		&& (includeToday || record.sleepTime.get(Calendar.YEAR) != now.get(Calendar.YEAR) || record.sleepTime.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR))
+		&& (host.end.get(Calendar.YEAR) > record.sleepTime.get(Calendar.YEAR)
+		|| host.end.get(Calendar.YEAR) == record.sleepTime.get(Calendar.YEAR) && host.end.get(Calendar.DAY_OF_YEAR) >= record.sleepTime.get(Calendar.DAY_OF_YEAR))) {
 		statsArray[10].accumulate(record);
 		statsArray[11].accumulate(record);
 		statsArray[13].accumulate(record);
 	}
         // Slots 2 to 9 filter only on the weekday of wakeTime and on type 1.
-        if(days.contains(record.wakeTime.get(7)) && record.type == 1) {
+        if(days.contains(record.wakeTime.get(Calendar.DAY_OF_WEEK)) && record.type == 1) {
 		statsArray[2].accumulate(record);
 		statsArray[3].accumulate(record);
 		statsArray[4].accumulate(record);
@@ -224,7 +223,7 @@ public final class SleepStatistics extends ListStatistic {
         int day;
 	// An empty weekend set leaves mode 1 with all seven days and any other mode with none.
 	if (mode == 1) {
-           for (day = now.getMinimum(7); day <= now.getMaximum(7); day++) {
+           for (day = now.getMinimum(7); day <= now.getMaximum(Calendar.DAY_OF_WEEK); day++) {
                days.add(Integer.valueOf(day));
            }
            days.removeAll(weekendDays);

@@ -41,7 +41,7 @@ public abstract class Statistic {
     public abstract void reset();
     public abstract void describe(Context context, DisplayResult displayResult);
     /**
-     * SleepStatistics reads host.endDate while accumulating, so attach must come before accumulate
+     * SleepStatistics reads host.end while accumulating, so attach must come before accumulate
      * there.
      */
     public void attach(QueryBounds host) {

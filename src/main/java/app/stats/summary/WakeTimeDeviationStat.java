@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 
 import display.DisplayResult;
@@ -23,9 +24,8 @@ public final class WakeTimeDeviationStat extends Statistic {
 
     public final void accumulate(SleepRecord sleepRecord) {
         if (sleepRecord.type == 1) {
-            // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, so a wakeTime of 07:30 gives
-            // 450.
-            int minutes = sleepRecord.wakeTime.get(11) * 60 + sleepRecord.wakeTime.get(12);
+            // A wakeTime of 07:30 gives 450.
+            int minutes = sleepRecord.wakeTime.get(Calendar.HOUR_OF_DAY) * 60 + sleepRecord.wakeTime.get(Calendar.MINUTE);
             totalMinutes += minutes;
             minuteSamples.add(Integer.valueOf(minutes));
         }
