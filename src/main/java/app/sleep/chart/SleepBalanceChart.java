@@ -86,9 +86,8 @@ public class SleepBalanceChart extends BaseSleepChart {
     		long maxTimestamp = Long.MIN_VALUE;
     		long minTimestamp = Long.MAX_VALUE;
 
-        	final HashSet<Integer> weekdays = new HashSet<Integer>();
-        	// Days in this set go to the weekend series, whatever the variable name says.
-        	IconResolver.loadWeekendDays(settings, weekdays);
+        	final HashSet<Integer> weekendDays = new HashSet<Integer>();
+        	IconResolver.loadWeekendDays(settings, weekendDays);
 
         	do {
         		callback.readRow(cursor);
@@ -123,7 +122,7 @@ public class SleepBalanceChart extends BaseSleepChart {
         				// simply overwritten.
         				mostRecentDay.set(Calendar.YEAR, minutesSleptYear);
         				mostRecentDay.set(Calendar.DAY_OF_YEAR, minutesSleptDay);
-        				if(weekdays.contains(mostRecentDay.get(Calendar.DAY_OF_WEEK))) {
+        				if(weekendDays.contains(mostRecentDay.get(Calendar.DAY_OF_WEEK))) {
         					weekendPoints.add(new Point(mostRecentDay.getTimeInMillis(), minutesSlept));
         				} else {
         					weekdayPoints.add(new Point(mostRecentDay.getTimeInMillis(), minutesSlept));
@@ -153,7 +152,7 @@ public class SleepBalanceChart extends BaseSleepChart {
     			// same weekend test as in the loop.
     			mostRecentDay.set(Calendar.YEAR, minutesSleptYear);
     			mostRecentDay.set(Calendar.DAY_OF_YEAR, minutesSleptDay);
-				if(weekdays.contains(mostRecentDay.get(Calendar.DAY_OF_WEEK))) {
+				if(weekendDays.contains(mostRecentDay.get(Calendar.DAY_OF_WEEK))) {
 					weekendPoints.add(new Point(mostRecentDay.getTimeInMillis(), minutesSlept));
 				} else {
 					weekdayPoints.add(new Point(mostRecentDay.getTimeInMillis(), minutesSlept));
