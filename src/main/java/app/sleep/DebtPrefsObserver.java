@@ -36,6 +36,12 @@ public final class DebtPrefsObserver extends ContentObserver implements SharedPr
         activity.getContentResolver().registerContentObserver(SleepContract.getHistoryUri(activity), true, this);
     }
 
+    /** Undoes the registrations made by the constructor. */
+    public void unregister() {
+        this.preferences.prefs.unregisterOnSharedPreferenceChangeListener(this);
+        activity.getContentResolver().unregisterContentObserver(this);
+    }
+
     /**
      * Called when the observed content changes; resets the debt notification if it is enabled
      * @param selfChange whether or not the change came from this observer

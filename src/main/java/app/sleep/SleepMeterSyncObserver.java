@@ -37,6 +37,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener
             SleepContract.getHistoryUri(context), true, this);
    }
 
+   /** Undoes the registrations made by the constructor. */
+   public final void unregister()
+   {
+      PreferenceManager.getDefaultSharedPreferences(this.context).unregisterOnSharedPreferenceChangeListener(this);
+      this.context.getContentResolver().unregisterContentObserver(this);
+   }
+
    public final void sendRecomputeBroadcast()
    {
       final Context context = this.context;

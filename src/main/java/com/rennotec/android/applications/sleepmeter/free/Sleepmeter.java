@@ -359,10 +359,8 @@ public class Sleepmeter extends AppCompatActivity implements PreferenceFragmentC
             cancellable.cancel();
         }
         settingsStore.prefs.unregisterOnSharedPreferenceChangeListener(this);
-        getContentResolver().unregisterContentObserver(syncObserver);
-        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(syncObserver);
-        getContentResolver().unregisterContentObserver(debtObserver);
-        debtObserver.preferences.prefs.unregisterOnSharedPreferenceChangeListener(debtObserver);
+        syncObserver.unregister();
+        debtObserver.unregister();
         super.onDestroy();
     }
 
