@@ -217,9 +217,9 @@ public final class SleepBotImportThread extends Thread {
                                     guess = 0;
                                 }
                             } else {
-                                ColumnStats last = stats[1];
-                                if (last.min < 1 || last.max > 12 ||
-                                        stats[1].changeCount < stats[0].changeCount) {
+                                ColumnStats month = stats[1];
+                                if (month.min < 1 || month.max > 12 ||
+                                        month.changeCount < stats[0].changeCount) {
                                     guess = 0;
                                 }
                             }

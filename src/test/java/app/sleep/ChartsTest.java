@@ -91,6 +91,26 @@ public class ChartsTest {
         return chart;
     }
 
+    /** The pie's wedge fractions, in its order. */
+    private static float[] shares(ChartView chart) {
+        java.util.List<PieWedge> wedges = ((AbstractPieChart) chart).wedges;
+        float[] shares = new float[wedges.size()];
+        for (int i = 0; i < shares.length; i++) {
+            shares[i] = wedges.get(i).fraction;
+        }
+        return shares;
+    }
+
+    /** Whether the bar chart has a bar at the value reaching to. */
+    private static boolean hasBar(ChartView chart, double value, double to) {
+        for (BarData bar : ((BarChartView) chart).bars) {
+            if (bar.value == value && bar.to == to) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static double[] ys(ChartView chart, int series) {
         Point[] points = ((AbstractLineChart) chart).series[series].points;
         double[] ys = new double[points.length];
@@ -128,19 +148,10 @@ public class ChartsTest {
         assertArrayEquals(new double[] {435, 450}, ys(charts.get(ChartType.WEEKDAY_WEEKEND_DURATION), 1), 0);
 
         // Monday's bar (the first workday's slot) holds its night and its nap.
-        boolean monday = false;
-        for (BarData bar : ((BarChartView) charts.get(ChartType.DURATION_VS_DAY_OF_WEEK)).bars) {
-            monday |= bar.value == 0 && bar.to == 435;
-        }
-        assertTrue(monday);
+        assertTrue(hasBar(charts.get(ChartType.DURATION_VS_DAY_OF_WEEK), 0, 435));
 
         // Period types: three nights and one nap.
-        float[] shares = new float[2];
-        int i = 0;
-        for (PieWedge wedge : ((AbstractPieChart) charts.get(ChartType.SLEEP_PERIOD_TYPE_PIE)).wedges) {
-            shares[i++] = wedge.fraction;
-        }
-        assertArrayEquals(new float[] {0.75f, 0.25f}, shares, 0f);
+        assertArrayEquals(new float[] {0.75f, 0.25f}, shares(charts.get(ChartType.SLEEP_PERIOD_TYPE_PIE)), 0f);
     }
 
     @Test
@@ -149,21 +160,12 @@ public class ChartsTest {
         // wedge first, the naps' whole, then the nights' empty one.
         long now = System.currentTimeMillis() / 1000L;
         TestData.insertRecord(context, now - 120, now - 120, now - 60, 1, null, null, null, null, null, 5);
-        float[] shares = new float[2];
-        int i = 0;
-        for (PieWedge wedge : ((AbstractPieChart) draw(ChartType.SLEEP_PERIOD_TYPE_PIE, 2)).wedges) {
-            shares[i++] = wedge.fraction;
-        }
-        assertArrayEquals(new float[] {1f, 0f}, shares, 0f);
+        assertArrayEquals(new float[] {1f, 0f}, shares(draw(ChartType.SLEEP_PERIOD_TYPE_PIE, 2)), 0f);
 
         // 26 hours asleep get a bar of their own.
         TestData.insertRecord(context, TestData.at(9, 20, 0), TestData.at(9, 20, 0), TestData.at(8, 22, 0), 0,
                 null, null, null, null, null, 5);
-        boolean longNight = false;
-        for (BarData bar : ((BarChartView) draw(ChartType.NIGHTLY_DURATION_HISTOGRAM)).bars) {
-            longNight |= bar.value == 26 && bar.to == 1;
-        }
-        assertTrue(longNight);
+        assertTrue(hasBar(draw(ChartType.NIGHTLY_DURATION_HISTOGRAM), 26, 1));
     }
 
     @Test
