@@ -169,6 +169,17 @@ public class ChartsTest {
     }
 
     @Test
+    public void aNightEndingAtMidnightKeepsTheDayOfWeekBarsInRange() throws Exception {
+        // Its wake day gets a piece of 0 minutes, the only day of that weekday.
+        TestData.insertRecord(context, TestData.at(8, 22, 0), TestData.at(8, 22, 0), TestData.at(7, 0, 0), 0,
+                null, null, null, null, null, 5);
+        chart.Axis minutes = ((chart.ChartView) draw(ChartType.DURATION_VS_DAY_OF_WEEK)).axes[1].scale;
+        // From 0 to the top of the 8-hour target mark (481 minutes) rounded up to the hour.
+        assertEquals(0, minutes.min, 0);
+        assertEquals(540, minutes.max, 0);
+    }
+
+    @Test
     public void weekendDaysComeFromTheSettings() throws Exception {
         // Sunday and Monday as the weekend.
         new SettingsStore(context).setStringSetting("1,2", 23);

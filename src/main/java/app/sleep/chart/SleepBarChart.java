@@ -206,14 +206,14 @@ public class SleepBarChart extends BaseGraphView {
                     // Integer mean in minutes over distinct dates. For example, 1380 minutes over
                     // 3 dates gives 460.
                     int mean = (int) (st.totalMinutes / st.count);
-                    // The max and min bars are added only when they differ from the mean. The max
-                    // bar is wider (0.4) than the min bar (0.2).
-                    if (st.maxMinutes != mean) {
+                    // The max and min bars are added only when a day with minutes set them and
+                    // they differ from the mean. The max bar is wider (0.4) than the min bar (0.2).
+                    if (st.maxMinutes != mean && st.maxMinutes != Integer.MIN_VALUE) {
                         BarSpacing hint = new BarSpacing(0.4, 0.4);
                         dataTab.add(new BarData(st.dayIndex, 0, st.maxMinutes, hint, blueFill, blueStroke));
                     }
                     dataTab.add(new BarData(st.dayIndex, 0, mean));
-                    if (st.minMinutes != mean) {
+                    if (st.minMinutes != mean && st.minMinutes != Integer.MAX_VALUE) {
                         BarSpacing hint = new BarSpacing(0.2, 0.2);
                         dataTab.add(new BarData(st.dayIndex, 0, st.minMinutes, hint, yellowFill, yellowStroke));
                     }
