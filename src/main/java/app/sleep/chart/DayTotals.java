@@ -8,7 +8,7 @@ public final class DayTotals {
     public int dayIndex;
     /**
      * Start at Integer.MAX_VALUE and MIN_VALUE so the first session sets both. They mean nothing
-     * while count is 0.
+     * while count is 0, nor in SleepBarChart while every counted date had 0 minutes.
      */
     public int minMinutes;
     public int maxMinutes;
